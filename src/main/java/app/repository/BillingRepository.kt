@@ -1,0 +1,78 @@
+package app.repository
+
+import android.app.Activity
+import app.billing.BillingItem
+import app.billing.BillingLifecycle
+import app.log.Logger
+import com.android.billingclient.api.BillingFlowParams
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import v8.p2
+import v8.y0_2
+
+class BillingRepository(private val purchasesRepository: PurchasesRepository, private val billingClientLifecycle: BillingLifecycle, private val externalScope: CoroutineScope = CoroutineScope(p2.b() + y0_2.a())) {
+
+
+    fun queryPurchases() {
+        billingClientLifecycle.resetPurchaseState()
+    }
+
+    fun getPurchasesFlow(): Flow<*> {
+        return billingClientLifecycle.getPurchaseState()
+    }
+
+    fun getProductsFlow(): Flow<*> {
+        return billingClientLifecycle.getConnectedState()
+    }
+
+    /**
+     * Launches the billing flow for the given product.
+     *
+     * @return the result code from the billing client lifecycle.
+     */
+    fun launchBillingFlow(
+        activity: Activity,
+        params: BillingFlowParams,
+        sku: String
+    ): Int {
+        Logger.debug("BillingRepository", "launchBillingFlow")
+        return billingClientLifecycle.launchBillingFlow2(activity, params, sku)
+    }
+
+    /**
+     * Hands the billing item's purchase token, if any, to the purchases repository.
+     */
+    fun handlePurchase(billingItem: BillingItem) {
+        // Returns at once; saving happens asynchronously in externalScope.
+        externalScope.launch {
+
+            val pr = billingItem.getPurchaseToken()
+                // Items without a purchase token are skipped, so nothing is saved for them.
+                if (pr != null) {
+                    purchasesRepository.savePurchase(pr)
+                }
+        }
+
+    }
+
+    /**
+     * Each call starts another collector. Collectors run until externalScope is cancelled, and
+     * every emission is passed to updatePurchases.
+     */
+    fun collectPurchases() {
+        // Observe the flow of purchases so we can update the local database if there is
+        // a change in any of the status of any of the items
+        externalScope.launch {
+            billingClientLifecycle.getPurchasesFlow().collect {
+                Logger.info(TAG, "Collected purchases...")
+                purchasesRepository.updatePurchases(it)
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "BillingRepository"
+    }
+
+}

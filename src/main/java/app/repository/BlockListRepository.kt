@@ -1,0 +1,35 @@
+package app.repository
+
+import app.contacts.model.BlockListData
+import app.database.dao.BlockListDao
+import app.log.Logger
+
+class BlockListRepository(private val blockListDao: BlockListDao) {
+
+        companion object {
+            private const val TAG = "BlockListRepository"
+        }
+
+        suspend fun insertBlockList(statusItems: ArrayList<BlockListData>) {
+            blockListDao.deleteByIds(statusItems)
+        }
+
+        suspend fun getBlockList(statusId: Int) : List<BlockListData> {
+            val list = blockListDao.getByStatus(statusId)
+            // Logs only the size, not the entries, for the requested status.
+            Logger.debug(TAG, "getBlockList for statusId $statusId return list size ${list.size}")
+            return list
+        }
+
+        suspend fun insertBlock(item: BlockListData): Int {
+            // The DAO result is narrowed with toInt() before it is returned.
+            return blockListDao.insertBlockList(item).toInt()
+        }
+
+    suspend fun deleteBlock(statusId : Int, phone: String): Boolean {
+        return blockListDao.existsByStatusAndPhone(statusId, phone)
+    }
+    suspend fun updateBlock(statusId : Int, phone: String, countryCode: String): Boolean {
+        return blockListDao.existsByStatusAndRange(statusId, phone, countryCode)
+    }
+}

@@ -1,0 +1,17 @@
+package app.viewmodel2;
+
+import enums.EnumEntries;
+import enums.EnumEntriesKt;
+
+/**
+ * Declaration order fixes ordinal() and the order of values() and entries.
+ */
+public enum BackupRestoreState {
+    BACKUP_FOUND,
+    BACKUP_RESTORED,
+    ERROR,
+    AUTH_IO_ERROR,
+    RESTORE_ERROR;
+
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+}

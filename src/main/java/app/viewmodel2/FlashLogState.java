@@ -1,0 +1,15 @@
+package app.viewmodel2;
+
+import enums.EnumEntries;
+import enums.EnumEntriesKt;
+
+/**
+ * Declaration order fixes ordinal() and the order of entries.
+ */
+public enum FlashLogState {
+    NONE,
+    DONE,
+    ERROR;
+
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+}

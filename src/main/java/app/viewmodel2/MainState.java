@@ -1,0 +1,14 @@
+package app.viewmodel2;
+
+import enums.EnumEntries;
+import enums.EnumEntriesKt;
+
+/**
+ * MainViewModel starts at NONE and later posts INITIALIZED.
+ */
+public enum MainState {
+    NONE,
+    INITIALIZED;
+
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+}

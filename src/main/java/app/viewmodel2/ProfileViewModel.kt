@@ -1,0 +1,58 @@
+package app.viewmodel2
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import app.contacts.model.ProfilesData
+import app.log.Logger
+import app.repository.DeviceProfileLookup
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import kotlinx.coroutines.launch
+
+class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : ViewModel() {
+
+    companion object {
+        val factory: ViewModelProvider.Factory = viewModelFactory {
+            initializer {
+                val application = this[APPLICATION_KEY] as CallsAutoresponderApplication
+                ProfileViewModel(application.getProfilesRepository())
+            }
+        }
+    }
+
+    private val actionResultData = MutableLiveData<ProfileViewItemDataEvent>()
+
+    /**
+     * Not suspending, so the lookup runs on the caller's thread and returns its result directly.
+     */
+    fun getProfileCount() =
+            profilesRepository.getProfileCount()
+
+    fun getProfileById(profileId: Int): ProfilesData? =
+            profilesRepository.getProfileById(profileId)
+
+    fun getActionResult(): LiveData<ProfileViewItemDataEvent> {
+        return actionResultData
+    }
+
+    fun saveProfile(profile: ProfilesData) =
+            viewModelScope.launch {
+                // The event carries the id returned by saveProfile, not one read from the passed
+                // profile.
+                val savedId = profilesRepository.saveProfile(profile)
+                actionResultData.postValue(ProfileViewItemDataEvent(ProfileViewItemState.ITEM_SAVED, savedId))
+            }
+
+    fun setDefaultProfileStatus(profileId: Int) =
+            viewModelScope.launch {
+                Logger.log("ProfileViewModel", "setDefaultProfileStatus to $profileId")
+                // No event is posted here, so getActionResult() observers are not told when this
+                // finishes.
+                profilesRepository.setDefaultProfileStatus(profileId)
+            }
+}

@@ -1,0 +1,46 @@
+package com.zalneren.callsautoresponder;
+
+import android.os.Bundle;
+
+import com.zalneren.callsautoresponder.dialog.UnlockFunctionalityDialog;
+import com.zalneren.callsautoresponder.screen.ProfileFragment;
+
+import appres.Strings;
+
+public class ProfileAdsFragment extends ProfileFragment {
+    /**
+     * Arguments go through the Bundle under "type" and "resId" so they are kept when the fragment
+     * is recreated.
+     */
+    public static ProfileFragment getInstance(int type, int resId) {
+        ProfileAdsFragment profileFragment = new ProfileAdsFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        bundle.putInt("resId", resId);
+        profileFragment.setArguments(bundle);
+        return profileFragment;
+    }
+
+    @Override
+    protected void showBuyDefaultProfileDialog() {
+        // The flag is set first; when neither price is loaded, only the list is refreshed and the
+        // flag stays true.
+        showUnlockFunctionalityDialog = true;
+        if (unlockDefaultProfilePrice == null && unlockAllPrice == null) {
+            mCursorAdapter.notifyDataSetChanged();
+        } else {
+            showUnlockFunctionalityDialog(unlockDefaultProfilePrice, unlockAllPrice);
+        }
+    }
+
+    @Override
+    protected void showUnlockFunctionalityDialog(String defaultProfileSku, String allFunctionalSku) {
+        // Cleared before showing, so one request yields one dialog.
+        showUnlockFunctionalityDialog = false;
+        UnlockFunctionalityDialog dialog = UnlockFunctionalityDialog.factory.newInstance(new UnlockFunctionalityDialog.UnlockData(defaultProfileSku,
+            "smsautoreply.add.one.touch.activated.status", "default.status", Strings.unlock_default_profile_functionality_desc, Strings.btn_unlock),
+            new UnlockFunctionalityDialog.UnlockData(allFunctionalSku, "smsautoreply.all.inone", "unlock.all.responder", Strings.unlock_all_functionality_desc, Strings.btn_unlock_all));
+        dialog.show(requireActivity().getSupportFragmentManager(), "unlock_default_profile_dialog");
+    }
+}

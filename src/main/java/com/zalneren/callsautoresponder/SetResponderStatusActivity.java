@@ -1,0 +1,78 @@
+package com.zalneren.callsautoresponder;
+
+import android.os.Bundle;
+
+import shared.core.ads.AdManager;
+import com.zalneren.callsautoresponder.data.AppSettings;
+import com.zalneren.callsautoresponder.screen.SetResponderStatus;
+
+public class SetResponderStatusActivity extends SetResponderStatus {
+	
+	/**
+	 * Assigned only when ads are enabled at creation, so it stays null otherwise; each use sits
+	 * behind an ads-disabled check or a null check.
+	 */
+	private AdManager fullScreenAd;
+    
+    private boolean adReady = false;
+
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.set_responder_status_with_ad;
+	}
+
+	@Override
+	protected boolean canSave() {
+		boolean canSave = super.canSave();
+		// The ad calls are a side effect only; the save result is returned unchanged. An ad that
+		// is not ready gets another preload.
+		if(canSave && ! AppSettings.isAdsDisabled(appContext)) {
+			if(fullScreenAd.isReady(this)) {
+				adReady = false;
+			} else {
+				fullScreenAd.preload(this);
+			}
+		}
+		return canSave;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		 if(!AppSettings.isAdsDisabled(appContext)) {
+			 fullScreenAd = AdManager.getInstance(this);
+			 fullScreenAd.attach(this);
+		 }
+	}
+	
+    @Override
+    protected void onDestroy() {
+        if(fullScreenAd != null) {
+        	fullScreenAd.release();
+        }
+        super.onDestroy();
+    };
+	
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if( ! AppSettings.isAdsDisabled(appContext)) {
+	        // Resume keeps preloading until a preload has reported success.
+	        if(!adReady) {
+	        	preloadFullScreenAd();
+	        }
+        } 
+    }	
+
+    protected void preloadFullScreenAd() {
+    	// Runs 200 ms later on the handler; the preload result decides whether later resumes
+    	// preload again.
+    	handler.postDelayed(new Runnable() {		
+			@Override
+			public void run() {
+				adReady = fullScreenAd.preload(context);
+			}
+		}, 200);
+    }
+}

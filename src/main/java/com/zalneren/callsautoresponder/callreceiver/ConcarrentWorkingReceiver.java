@@ -1,0 +1,69 @@
+package com.zalneren.callsautoresponder.callreceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import lib.common.logging.AppLog;
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
+
+public class ConcarrentWorkingReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Bundle extras = intent.getExtras();
+		if(extras==null){
+			return;
+		}
+		String concurrentPackage = extras.getString("concurrent_package");
+		String currentPackage = CallsAutoresponderApplication.getCurrentPackage(context);
+		if(AppLog.enabled) {
+			AppLog.log("ConcarrentWorkingReceiver", 
+					"onReceive "+
+					"currentPackage="+currentPackage+" "+
+					"concurrentPackage="+concurrentPackage);
+		}
+		if(!currentPackage.equals(concurrentPackage) && concurrentPackage!=null){
+			int type = extras.getInt("concurrent_type");
+			if(type==10){
+				if(AppLog.enabled) {
+					AppLog.log("ConcarrentWorkingReceiver", "onReceive TYPE_START");
+				}
+				ResendScheduler.start(true, context);
+			}else if(type==20){
+				if(AppLog.enabled) {
+					AppLog.log("ConcarrentWorkingReceiver", "onReceive TYPE_STOP");
+				}
+				ResendScheduler.stop(true, context);
+			}else if(type==30){
+				if(AppLog.enabled) {
+					AppLog.log("ConcarrentWorkingReceiver", "onReceive TYPE_GET_RINGER");
+				}
+				Bundle bundle = getResultExtras(true);
+				if (ResendScheduler.getActiveCount(context) > 0) {
+					VolumeHelper vHelper = VolumeHelper.getInstance(context);
+					int ringerVolume = vHelper.getStreamVolume(context, 2);
+					int notifVolume = vHelper.getStreamVolume(context, 5);
+					int ringerMode = CallsAutoresponderApplication
+							.getRingerState(context).getMode();
+					bundle.putInt("ring_volume", ringerVolume);
+					bundle.putInt("notif_volume", notifVolume);
+					bundle.putInt("ringer_mode", ringerMode);
+					if(AppLog.enabled) {
+						AppLog.log("ConcarrentWorkingReceiver", 
+								"onReceive set return values "+
+										"ringerVolume="+ringerVolume+" "+
+										"notifVolume="+notifVolume+" "+
+										"ringerMode="+ringerMode);
+					}
+					setResultExtras(bundle);
+					abortBroadcast();
+				}
+			}
+		}
+		if(AppLog.enabled) {
+			AppLog.log("ConcarrentWorkingReceiver", "onReceive finish");
+		}
+	}
+}

@@ -1,0 +1,1358 @@
+package com.zalneren.callsautoresponder.screen
+
+import android.Manifest
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.provider.Settings
+import android.provider.Telephony
+import android.text.Selection
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import android.view.MenuItem
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.EditText
+import android.window.OnBackInvokedDispatcher
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.google.android.material.snackbar.Snackbar
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.screen.dialog.UnlockFunctionalityDialog
+import com.zalneren.callsautoresponder.service.NotificationReceiver
+import com.zalneren.smsautoreplytextmessagefree.R
+import billing.BillingDialogs
+import billing.PurchaseEvent
+import billing.PurchaseState
+import app.binding.EditResponderStatusBinding
+import app.dialogs.AlertDialogFragment
+import listeners.DialogActionListener
+import logging.CallStatus
+import app.contacts.model.StatusesBundle
+import permissions.NotificationPermissionsHelper
+import app.core.ContactTags
+import app.core.SettingsHandler
+import ui.ActivityHelper
+import ui.SpannableBuilder
+import ui.TooltipHelper
+import app.viewmodel2.ItemActionState
+import app.viewmodel2.PurchaseViewModel
+import app.viewmodel2.StatusDetailsItemDataEvent
+import app.viewmodel2.StatusDetailsViewModel
+import viewmodel.UnlockState
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
+    DialogActionListener, CoroutineScope, UnlockFunctionalityDialog.PurchaseDialogListener {
+    private lateinit var job: Job
+    private lateinit var binding: EditResponderStatusBinding
+    private val statusViewModel: StatusDetailsViewModel by viewModels()
+    private val billingViewModel: PurchaseViewModel by viewModels {
+        PurchaseViewModel.provideFactory(application as CallsAutoresponderApplication)
+    }
+    private lateinit var billingHelper: SettingsHandler
+    private var statusState: UnlockState? = null
+    private var defaultSmsPackage: String? = null
+    private val notificationType: Int = 1
+    private var isSmsDefault: Boolean = false
+    private var isEmailNotifyAllowed: Boolean = false
+    private lateinit var handler: Handler
+    private var statusAdapter: ArrayAdapter<StatusesBundle>? = null
+    private var selectedPosition: Int = 0
+    private var openAddDialog: Boolean = false
+    private var fromSetTimeScreen: Boolean = false
+    /**
+     * -1 means no id was passed in the intent.
+     */
+    private var profileId: Int = -1
+    private var statusId: Int = -1
+    private var currentStatus: StatusesBundle? = null
+    private lateinit var activityHelper: ActivityHelper
+
+    /**
+     * Coroutines launched directly on the activity use this job and run on the main thread.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = job + Dispatchers.Main
+
+    companion object {
+        private const val PERMISSION_REQUEST_CONTACTS = 8
+        private const val LOG_TAG = "EditResponderStatus"
+    }
+
+    /**
+     * The follow-up saveData asks for. It is carried back in the ITEM_SAVED event and acted on in
+     * selectStatusById.
+     */
+    enum class ScreenAction {
+        CLOSE_SCREEN, OPEN_SET_TIME
+    }
+
+    /**
+     * Registered as a property initializer so registration happens during construction, before the
+     * activity reaches STARTED, as the Activity Result API requires.
+     */
+    private val resultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(StatusResultContract()
+    ) { result: ActivityResult -> onNotificationSettingsResult(result) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        job = Job()
+
+        handler = Handler()
+        billingHelper = SettingsHandler.getInstance(this)
+        activityHelper = ActivityHelper(this)
+        binding = EditResponderStatusBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        initToolbar()
+        intent.also {
+            openAddDialog = it.getBooleanExtra("open_add", false)
+            profileId = it.getIntExtra("profile_id", -1)
+            statusId = it.getIntExtra("status_id", -1)
+            fromSetTimeScreen = it.getBooleanExtra("FromSetTimeScreen", false)
+        }
+        CallStatus.log(LOG_TAG, "onCreate openAddDialog:$openAddDialog profileId:$profileId statusId:$statusId fromSetTimeScreen:$fromSetTimeScreen")
+
+        defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this)
+        // True when the default SMS package is in NotificationReceiver.FACEBOOK_PACKAGES. A null
+        // default package never matches.
+        isSmsDefault = NotificationReceiver.FACEBOOK_PACKAGES.contains(defaultSmsPackage)
+        // True when the default SMS package is in NotificationReceiver.SIGNAL_PACKAGES.
+        isEmailNotifyAllowed = NotificationReceiver.SIGNAL_PACKAGES.contains(defaultSmsPackage)
+
+        billingViewModel.pendingPurchases.observe(this@EditResponderStatus) { purchaseEvent: PurchaseEvent? ->
+            handleBillingResult(purchaseEvent!!)
+        }
+
+        // Re-reads the unlock state every time the activity returns to STARTED, for example after
+        // a purchase or after coming back from settings. Until the first read, statusState is
+        // null, so every gated toggle shows the unlock dialog.
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                ensureStatusState()
+            }
+        }
+
+        // The spinner adapter must exist before statusData and statuses are observed.
+        // updateStatusList and findPositionById use it, the latter with `!!`. Observers only
+        // receive values once the activity is started, after onCreate finishes.
+        initStatusSpinner()
+        initTooltips()
+        initClickListeners()
+        initButtonListeners()
+        if (openAddDialog) {
+            // show the add dialog
+            showAddStatusDialog()
+        }
+
+        statusViewModel.statuses.observe(this@EditResponderStatus) { m: StatusDetailsItemDataEvent? ->
+            selectStatusById(m!!)
+        }
+
+        statusViewModel.statusData.observe(this@EditResponderStatus) { list: List<StatusesBundle?>? ->
+            updateStatusList(list)
+        }
+
+        initBackPressedCallback()
+    }
+
+    override fun onDestroy() {
+        CallStatus.debug(LOG_TAG, "onDestroy")
+        statusAdapter = null
+        super.onDestroy()
+    }
+
+    /**
+     * The outgoing status is saved before statusId switches, so edits on the previous selection
+     * are kept. This happens even if the save fails validation; the selection still moves.
+     */
+    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+        CallStatus.debug(LOG_TAG, "onItemSelected $position $id")
+        selectedPosition = position
+        statusAdapter?.getItem(position)?.also { status ->
+            saveData()
+            statusId = status.messageData.messageId ?: 0
+            initSelectedData()
+        }
+    }
+
+    /**
+     * Up navigation saves and returns false. The activity finishes later, when the ITEM_SAVED
+     * event arrives.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            android.R.id.home -> {
+                saveData(ScreenAction.CLOSE_SCREEN)
+                false
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        CallStatus.debug(LOG_TAG, "onRequestPermissionsResult requestCode=$requestCode")
+        if (requestCode == PERMISSION_REQUEST_CONTACTS) {
+            // Only READ_CONTACTS is requested under this code, so only the first result matters.
+            // An interrupted request delivers empty arrays, which count as not granted. On denial
+            // nothing is shown.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                showChooseTagsDialog()
+            }
+        } else
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+    }
+
+    override fun doNegativeClick(dialogId: Int) {
+        CallStatus.debug(LOG_TAG, "doNegativeClick $dialogId")
+    }
+
+    override fun doNeutraleClick(dialogId: Int, checked: Boolean) {
+        CallStatus.debug(LOG_TAG, "doNeutraleClick $dialogId")
+    }
+
+    override fun doPositiveClick(dialogId: Int, checked: Boolean) {
+        CallStatus.debug(LOG_TAG, "doPositiveClick $dialogId")
+    }
+
+    /**
+     * The billing outcome arrives later through pendingPurchases and is handled in
+     * handleBillingResult.
+     */
+    override fun onUnlockSelected(sku: String) {
+        billingViewModel.launchBillingFlow(this, sku)
+    }
+
+    /** Switch On/Off responder */
+    private fun activateByTypeData(value: Boolean, notificationType: Int) {
+        CallStatus.log(LOG_TAG, "activateByTypeData $notificationType")
+
+        val messageData: StatusesData?
+
+        val descResId = when (notificationType) {
+            1 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToSms = if (value) 1 else 0
+                R.string.activate_sms_desc
+            }
+            3 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToWhatsapp = if (value) 1 else 0
+                R.string.activate_whatsapp_desc
+            }
+            4 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToWhatsappBusiness = if (value) 1 else 0
+                R.string.activate_whatsapp_business_desc
+            }
+            5 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToFacebook = if (value) 1 else 0
+                R.string.activate_facebook_desc
+            }
+            6 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToGoogleVoice = if (value) 1 else 0
+                R.string.activate_google_voice_desc
+            }
+            7 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToHangouts = if (value) 1 else 0
+                R.string.activate_hangouts_desc
+            }
+            8 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToInstagram = if (value) 1 else 0
+                R.string.activate_instagram_desc
+            }
+            9 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToTelegram = if (value) 1 else 0
+                R.string.activate_telegram_desc
+            }
+            10 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToLinkedin = if (value) 1 else 0
+                R.string.activate_linkedin_desc
+            }
+            11 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToViber = if (value) 1 else 0
+                R.string.activate_viber_desc
+            }
+            12 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToSkype = if (value) 1 else 0
+                R.string.activate_skype_desc
+            }
+            13 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToLine = if (value) 1 else 0
+                R.string.activate_line_desc
+            }
+            14 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToKakaoTalk = if (value) 1 else 0
+                R.string.activate_kakao_talk_desc
+            }
+            15 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToSignal = if (value) 1 else 0
+                R.string.activate_signal_desc
+            }
+            16 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToDiscord = if (value) 1 else 0
+                R.string.activate_discord_desc
+            }
+            17 -> {
+                messageData = currentStatus?.messageData
+                messageData?.respondToMsTeams = if (value) 1 else 0
+                R.string.activate_ms_teams_desc
+            }
+            else -> return
+        }
+
+        // The snackbar appears only when a type is switched on. Switching off is silent.
+        if (value) {
+            Snackbar.make( findViewById(android.R.id.content), descResId, Snackbar.LENGTH_LONG).show()
+        }
+        // With no current status the flag writes above are skipped, and nothing is sent to the
+        // view model.
+        currentStatus?.messageData?.also {
+            statusViewModel.updateStatuses(it)
+        }
+
+        // Also saves the reply text from the form, so unsaved edits to the message are stored
+        // along with the toggle.
+        saveMessageText()
+    }
+
+    private fun initButtonListeners() {
+        binding.sms.setOnClickListener { onSmsToggleClick(it) }
+        binding.whatsapp.setOnClickListener { onWhatsAppToggleClick(it) }
+        binding.whatsappBusiness.setOnClickListener { onWhatsAppBusinessToggleClick(it) }
+        binding.facebook.setOnClickListener { onFacebookToggleClick(it) }
+        binding.googleVoice.setOnClickListener { onGoogleVoiceToggleClick(it) }
+        binding.hangouts.setOnClickListener { onHangoutsToggleClick(it) }
+        binding.instagram.setOnClickListener { onInstagramToggleClick(it) }
+        binding.telegram.setOnClickListener { onTelegramToggleClick(it) }
+        binding.linkedin.setOnClickListener { onLinkedInToggleClick(it) }
+        binding.viber.setOnClickListener { onViberToggleClick(it) }
+        binding.skype.setOnClickListener { onSkypeToggleClick(it) }
+        binding.line.setOnClickListener { onLineToggleClick(it) }
+        binding.kakaoTalk.setOnClickListener { onKakaoTalkToggleClick(it) }
+        binding.signal.setOnClickListener { onSignalToggleClick(it) }
+        binding.discord.setOnClickListener { onDiscordToggleClick(it) }
+        binding.msTeams.setOnClickListener { onMsTeamsToggleClick(it) }
+    }
+
+    private fun onSmsToggleClick(view: View) {
+        var value = binding.sms.isChecked
+        if (value) {
+            // `|| return` leaves the handler when the permission check fails. Activation then
+            // waits for onNotificationSettingsResult, which receives the same type code through
+            // StatusResultContract.
+            permissionsAreSet(1, R.string.need_sms_notification_settings_desc, R.string.missing_sms_permission_description) || return
+        }
+        activateByTypeData(value, 1)
+    }
+
+    private fun onFacebookToggleClick(view: View) {
+        if (statusState?.isFacebookUnlocked() == true) {
+            val value = binding.facebook.isChecked
+            if (value) {
+                permissionsAreSet(5, R.string.need_facebook_notification_settings_desc, R.string.missing_facebook_permission_description) || return
+            }
+            activateByTypeData(value, 5)
+        } else {
+            showUnlockDialog("smsautoreply.add.facebook.reply", R.string.unlock_facebook_desc)
+        }
+    }
+
+    private fun onHangoutsToggleClick(view: View) {
+        if (statusState?.isHangoutsUnlocked() == true) {
+            var value = binding.hangouts.isChecked
+            if (value) {
+                permissionsAreSet(7, R.string.need_hangouts_notification_settings_desc, R.string.missing_hangouts_permission_description) || return
+            }
+            activateByTypeData(value, 7)
+        } else {
+            showUnlockDialog("smsautoreply.add.hangouts.reply", R.string.unlock_hangouts_desc)
+        }
+    }
+
+    private fun onTelegramToggleClick(view: View) {
+        if (statusState?.isTelegramUnlocked() == true) {
+            var value = binding.telegram.isChecked
+            if (value) {
+                permissionsAreSet(9, R.string.need_telegram_notification_settings_desc, R.string.missing_telegram_permission_description) || return
+            }
+            activateByTypeData(value, 9)
+        } else {
+            showUnlockDialog("smsautoreply.add.telegram.reply", R.string.unlock_telegram_desc)
+        }
+    }
+
+    private fun onInstagramToggleClick(view: View) {
+        if (statusState?.isInstagramUnlocked() == true) {
+            var value = binding.instagram.isChecked
+            if (value) {
+                permissionsAreSet(8, R.string.need_instagram_notification_settings_desc, R.string.missing_instagram_permission_description) || return
+            }
+            activateByTypeData(value, 8)
+        } else {
+            showUnlockDialog("smsautoreply.add.instagram.reply", R.string.unlock_instagram_desc)
+        }
+    }
+
+    private fun onWhatsAppToggleClick(view: View) {
+        if (statusState?.isWhatsappUnlocked() == true) {
+            val value = binding.whatsapp.isChecked
+            currentStatus?.messageData?.respondToWhatsapp = if (value) 1 else 0
+            if (value) {
+                permissionsAreSet(3, R.string.need_whatsapp_notification_settings_desc, R.string.missing_whatsapp_permission_description) || return
+            }
+            activateByTypeData(value, 3)
+        } else {
+            showUnlockDialog("smsautoreply.add.whatsapp.reply", R.string.unlock_whatsapp_desc)
+        }
+    }
+
+    private fun onWhatsAppBusinessToggleClick(view: View) {
+        if (statusState?.isWhatsappBusinessUnlocked() == true) {
+            var value = binding.whatsappBusiness.isChecked
+            if (value) {
+                permissionsAreSet(4, R.string.need_whatsapp_business_notification_settings_desc, R.string.missing_whatsapp_business_permission_description) || return
+            }
+            activateByTypeData(value, 4)
+        } else {
+            showUnlockDialog("smsautoreply.add.whatsapp.business.reply", R.string.unlock_whatsapp_business_desc)
+        }
+    }
+
+    private fun onViberToggleClick(view: View) {
+        if (statusState?.isViberUnlocked() == true) {
+            var value = binding.viber.isChecked
+            if (value) {
+                permissionsAreSet(11, R.string.need_viber_notification_settings_desc, R.string.missing_viber_permission_description) || return
+            }
+            activateByTypeData(value, 11)
+        } else {
+            showUnlockDialog("smsautoreply.add.viber.reply", R.string.unlock_viber_desc)
+        }
+    }
+
+    private fun onLinkedInToggleClick(view: View) {
+        if (statusState?.isLinkedinUnlocked() == true) {
+            var value = binding.linkedin.isChecked
+            if (value) {
+                permissionsAreSet(10, R.string.need_linkedin_notification_settings_desc, R.string.missing_linkedin_permission_description) || return
+            }
+            activateByTypeData(value, 10)
+        } else {
+            showUnlockDialog("smsautoreply.add.linkedin.reply", R.string.unlock_linkedin_desc)
+        }
+    }
+
+    private fun onSkypeToggleClick(view: View) {
+        if (statusState?.isSkypeUnlocked() == true) {
+            var value = binding.skype.isChecked
+            if (value) {
+                permissionsAreSet(12, R.string.need_skype_notification_settings_desc, R.string.missing_skype_permission_description) || return
+            }
+            activateByTypeData(value, 12)
+        } else {
+            showUnlockDialog("smsautoreply.add.skype.reply", R.string.unlock_skype_desc)
+        }
+    }
+
+    private fun onGoogleVoiceToggleClick(view: View) {
+        if (statusState?.isGoogleVoiceUnlocked() == true) {
+            var value = binding.googleVoice.isChecked
+            if (value) {
+                permissionsAreSet(6, R.string.need_google_voice_notification_settings_desc, R.string.missing_google_voice_permission_description) || return
+            }
+            activateByTypeData(value, 6)
+        } else {
+            showUnlockDialog("smsautoreply.add.googlevoice.reply", R.string.unlock_google_voice_desc)
+        }
+    }
+
+    private fun onLineToggleClick(view: View) {
+        if (statusState?.isLineUnlocked() == true) {
+            var value = binding.line.isChecked
+            if (value) {
+                permissionsAreSet(13, R.string.need_line_notification_settings_desc, R.string.missing_line_permission_description) || return
+            }
+            activateByTypeData(value, 13)
+        } else {
+            showUnlockDialog("smsautoreply.add.line.reply", R.string.unlock_line_desc)
+        }
+    }
+
+    private fun onKakaoTalkToggleClick(view: View) {
+        if (statusState?.isKakaoTalkUnlocked() == true) {
+            var value = binding.kakaoTalk.isChecked
+            if (value) {
+                permissionsAreSet(14, R.string.need_kakao_talk_notification_settings_desc, R.string.missing_kakao_talk_permission_description) || return
+            }
+            activateByTypeData(value, 14)
+        } else {
+            showUnlockDialog("smsautoreply.add.kakaotalk.reply", R.string.unlock_kakao_talk_desc)
+        }
+    }
+
+    private fun onSignalToggleClick(view: View) {
+        if (statusState?.isSignalUnlocked() == true) {
+            var value = binding.signal.isChecked
+            if (value) {
+                permissionsAreSet(15, R.string.need_signal_notification_settings_desc, R.string.missing_signal_permission_description) || return
+            }
+            activateByTypeData(value, 15)
+        } else {
+            showUnlockDialog("smsautoreply.add.signal.reply", R.string.unlock_signal_desc)
+        }
+    }
+
+    private fun onDiscordToggleClick(view: View) {
+        if (statusState?.isDiscordUnlocked() == true) {
+            var value = binding.discord.isChecked
+            if (value) {
+                permissionsAreSet(16, R.string.need_discord_notification_settings_desc, R.string.missing_discord_permission_description) || return
+            }
+            activateByTypeData(value, 16)
+        } else {
+            showUnlockDialog("smsautoreply.add.discord.reply", R.string.unlock_discord_desc)
+        }
+    }
+
+    private fun onMsTeamsToggleClick(view: View) {
+        if (statusState?.isMsTeamsUnlocked() == true) {
+            var value = binding.msTeams.isChecked
+            if (value) {
+                permissionsAreSet(17, R.string.need_ms_teams_notification_settings_desc, R.string.missing_ms_teams_permission_description) || return
+            }
+            activateByTypeData(value, 17)
+        } else {
+            showUnlockDialog("smsautoreply.add.microsoft_teams", R.string.unlock_ms_teams_desc)
+        }
+    }
+
+    private fun initToolbar() {
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setTitle(R.string.edit_status)
+
+        supportActionBar?.also {
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
+            binding.toolbar.navigationIcon?.setTint(
+                resources.getColor(
+                    R.color.white
+                )
+            )
+        }
+
+        binding.imageViewDone.setOnClickListener { onDoneClick(it) }
+    }
+
+    /**
+     * Offers both the single unlock and the all-social bundle. A price is empty when product
+     * details are not loaded yet. The bundle key must match the one passed to
+     * UnlockFunctionalityDialog.UnlockData below.
+     */
+    private fun showUnlockDialog(unlockKey: String, messageResId: Int) {
+        val androidKey = billingViewModel.getProductDetails(unlockKey)
+        val androidKeyAll = billingViewModel.getProductDetails("smsautoreply.all.social")
+        val androidKeyPrice = androidKey?.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
+        val androidKeyAllPrice = androidKeyAll?.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
+        UnlockFunctionalityDialog.newInstance(
+            UnlockFunctionalityDialog.UnlockData(androidKeyPrice,
+                    unlockKey, messageResId, R.string.btn_unlock),
+            UnlockFunctionalityDialog.UnlockData(androidKeyAllPrice,
+                    "smsautoreply.all.social", R.string.unlock_all_social_desc, R.string.btn_unlock_all)
+        ).show(supportFragmentManager, "unlock_default_profile_dialog")
+    }
+
+    private fun initStatusSpinner() {
+        CallStatus.debug(LOG_TAG, "initStatuses statusId $statusId type=$notificationType")
+
+        statusAdapter = ArrayAdapter<StatusesBundle>(
+            this, android.R.layout.simple_spinner_item, ArrayList()
+        )
+        statusAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        binding.statusSpinner.adapter = statusAdapter
+        binding.statusSpinner.onItemSelectedListener = this
+    }
+
+    /** Adds the status unless one with this name already exists */
+    private suspend fun checkStatusAndReset(statusName: String) {
+        val isDuplicated = checkStatusAvailable(statusName)
+        if (!isDuplicated) {
+            statusViewModel.addStatus(statusName, 1)
+            openAddDialog = false
+        }
+    }
+
+    /**
+     * Returns true when a status with this name exists, after showing the duplicate warning. The
+     * lookup runs on IO and the dialog is built on Main.
+     */
+    private suspend fun checkStatusAvailable(statusName: String): Boolean {
+        val hasStatus = withContext(Dispatchers.IO) {
+            statusViewModel.hasStatus(statusName)
+        }
+        if (hasStatus) {
+            withContext(Dispatchers.Main) {
+                AlertDialog.Builder(this@EditResponderStatus).also { builder ->
+                    builder.setTitle(R.string.warning)
+                    builder.setMessage(R.string.add_status_duplicate_name)
+                    builder.setPositiveButton(R.string.btn_ok)
+                    { dialogInterface: DialogInterface, i1: Int ->
+                        dialogInterface.dismiss() }
+                    builder.create().show()
+                }
+            }
+        }
+        return hasStatus
+    }
+
+    /**
+     * The adapter is cleared first, so a refreshed list replaces the old entries instead of
+     * appending to them. Null entries are dropped. An empty or null list clears the form and sets
+     * statusId to -1.
+     */
+    private fun updateStatusList(list: List<StatusesBundle?>?) {
+        CallStatus.log(LOG_TAG, "updateStatusList selectedPosition:$selectedPosition in $list")
+        statusAdapter?.also {
+            it.clear()
+            if (!list.isNullOrEmpty()) {
+                it.addAll(list.filterNotNull())
+                selectedPosition = findPositionById(statusId)
+                if (selectedPosition >= list.size || selectedPosition < 0) selectedPosition = 0
+                initSelectedData()
+            } else {
+                resetForm()
+            }
+            it.notifyDataSetChanged()
+        }
+
+    }
+
+    /**
+     * Returns 0, never -1, when no item matches. Callers therefore fall back to the first status.
+     * Requires the adapter, so it must not run before initStatusSpinner.
+     */
+    private fun findPositionById(statusId: Int): Int {
+        val count = statusAdapter!!.count
+        for (i in 0 until count) {
+            val status: StatusesBundle = statusAdapter!!.getItem(i) ?: continue
+            val messageData = status.messageData
+            val id: Int = messageData?.messageId ?: continue
+            if (id == statusId) {
+                return i
+            }
+        }
+        return 0
+    }
+
+    /**
+     * A toggle is shown as on only when its flag equals 1. statusId becomes -1 when nothing is
+     * selected.
+     */
+    private fun initSelectedData() {
+        CallStatus.debug(LOG_TAG, "initSelectedData")
+        currentStatus = getSelectedStatus()
+        statusId = currentStatus?.messageData?.messageId ?: -1
+        currentStatus?.also { status ->
+            binding.nameText.setText(status.messageData.name)
+            binding.sms.isChecked = status.messageData.respondToSms == 1
+            binding.whatsapp.isChecked = status.messageData.respondToWhatsapp == 1
+            binding.whatsappBusiness.isChecked = status.messageData.respondToWhatsappBusiness == 1
+            binding.facebook.isChecked = status.messageData.respondToFacebook == 1
+            binding.googleVoice.isChecked = status.messageData.respondToGoogleVoice == 1
+            binding.hangouts.isChecked = status.messageData.respondToHangouts == 1
+            binding.instagram.isChecked = status.messageData.respondToInstagram == 1
+            binding.telegram.isChecked = status.messageData.respondToTelegram == 1
+            binding.linkedin.isChecked = status.messageData.respondToLinkedin == 1
+            binding.viber.isChecked = status.messageData.respondToViber == 1
+            binding.skype.isChecked = status.messageData.respondToSkype == 1
+            binding.line.isChecked = status.messageData.respondToLine == 1
+            binding.kakaoTalk.isChecked = status.messageData.respondToKakaoTalk == 1
+            binding.signal.isChecked = status.messageData.respondToSignal == 1
+            binding.discord.isChecked = status.messageData.respondToDiscord == 1
+            binding.msTeams.isChecked = status.messageData.respondToMsTeams == 1
+            binding.statusText.setText(status.message.text)
+            binding.callsCountText.setText(status.personalizedList.size.toString())
+            binding.smsCountText.setText(status.blockList.size.toString())
+        }
+    }
+
+    /**
+     * Has side effects: it may rewrite statusId and move the spinner. Changing the spinner
+     * selection can call back into onItemSelected, which saves the current form and reloads it.
+     */
+    private fun getSelectedStatus(): StatusesBundle? {
+        val position: Int
+        // With no id and exactly one status, that status is taken. With no id and several
+        // statuses, null is returned and currentStatus is cleared.
+        if (statusId < 0 && statusAdapter!!.count == 1) {
+            // select the first status if it is the only one
+            statusId = statusAdapter?.getItem(0)?.messageData?.messageId ?: -1
+        }
+        if (statusId >= 0) {
+            position = findPositionById(statusId)
+            if (position >= 0) {
+                binding.statusSpinner.setSelection(position)
+                return statusAdapter!!.getItem(position)
+            }
+        }
+        return null
+    }
+
+    private fun openBlockList() {
+        Intent(this, BlockList::class.java).also {
+            it.putExtra("status_id", statusId)
+            startActivity(it)
+        }
+    }
+
+    private fun openPersonalizedContacts() {
+        Intent(this, PersonalizedContactList::class.java).also {
+            it.putExtra("status_id", statusId)
+            it.putExtra("list_type", 2)
+            startActivity(it)
+        }
+    }
+
+    /**
+     * When opened from SetStatus, the profile and status ids are returned as this activity's
+     * result instead of starting a new SetStatus.
+     */
+    private fun openSetTimeScreen() {
+        CallStatus.debug(LOG_TAG, "openSetTimeScreen status_id:$statusId")
+        try {
+            if (fromSetTimeScreen) {
+                val resultIntent = Intent()
+                resultIntent.putExtra("profile_id", profileId)
+                resultIntent.putExtra("status_id", statusId)
+                setResult(Activity.RESULT_OK, resultIntent)
+            } else {
+                Intent(this, SetStatus::class.java).also {
+                    it.putExtra("profile_id", profileId)
+                    it.putExtra("status_id", statusId)
+                    startActivity(it)
+                }
+            }
+            finish()
+        } catch (ex: ActivityNotFoundException) {
+            CallStatus.debug(LOG_TAG, "openSetTimeScreen ActivityNotFoundException ${ex.message}")
+        }
+    }
+
+    /**
+     * The form's name and message are copied into the current status before validation, so the
+     * in-memory status holds the edited text even when validation fails. Closing or opening the
+     * set-time screen happens only when the view model reports ITEM_SAVED with the action passed
+     * here (see selectStatusById). saveData itself never finishes the activity. With no current
+     * status it returns true without saving, so no ITEM_SAVED event follows.
+     */
+    private fun saveData(action: Any? = null): Boolean {
+        CallStatus.debug(LOG_TAG, "saveData")
+        currentStatus?.also { status ->
+            status.messageData.name = binding.nameText.text.toString()
+            status.message.text = binding.statusText.text.toString()
+            // Only the first failing check shows its alert. The order is response type, then name,
+            // then message.
+            val isStatusValid = validateInput(status.messageData.name,
+                status.message.text, isStatusValid(status))
+            if (!isStatusValid)
+                return false
+            statusViewModel.saveStatusItem(status, action)
+        }
+        return true
+    }
+
+    /**
+     * Show Add status dialog
+     */
+    private fun showAddStatusDialog() {
+        val inflater = layoutInflater
+        val dialogLayout = inflater.inflate(R.layout.add_status, null)
+        val statusNameText = dialogLayout.findViewById<View>(R.id.new_status_name) as EditText
+        statusNameText.setHint(R.string.status_name)
+        val alertDialogBuilder = AlertDialog.Builder(this)
+        alertDialogBuilder.setTitle(R.string.add_status_title)
+        alertDialogBuilder.setView(dialogLayout)
+        alertDialogBuilder.setPositiveButton(R.string.btn_save)
+        { dialog: DialogInterface, which: Int -> onAddStatusConfirm(statusNameText, dialog, which) }
+        alertDialogBuilder.setNegativeButton(R.string.btn_cancel)
+        { dialog: DialogInterface, which: Int -> onAddStatusCancelClick(dialog, which) }
+        // Covers back press and outside touches on the add dialog. The negative button goes to the
+        // same place.
+        alertDialogBuilder.setOnCancelListener {
+            CallStatus.debug(LOG_TAG, "onCancel dialog")
+            closeEmptyEditStatusScreen()
+        }
+        alertDialogBuilder.create().show()
+    }
+
+    /**
+     * Finishes when the screen was opened just to add a status and none has been added yet, or
+     * when no status exists at all. Otherwise the edit form stays.
+     */
+    private fun closeEmptyEditStatusScreen() {
+        CallStatus.debug(LOG_TAG, "closeEmptyEditStatusScreen openAddDialog=$openAddDialog statusId=$statusId")
+        if (openAddDialog || (statusId < 0 && statusAdapter!!.isEmpty)) {
+            finish()
+        }
+    }
+
+    /**
+     * TextUtils.isEmpty treats both null and "" as empty.
+     */
+    private fun validateInput(statusName: String?, statusMessage: String?, statusValid: Boolean): Boolean {
+        if (!statusValid) {
+            showAlertDialog(
+                92, R.string.edit_status_no_response_type, R.string.btn_ok
+            )
+            return false
+        }
+        if (TextUtils.isEmpty(statusName)) {
+            // name is empty
+            showAlertDialog(
+                4, R.string.edit_status_no_empty_name, R.string.btn_ok
+            )
+            return false
+        }
+
+        if (TextUtils.isEmpty(statusMessage)) {
+            // status is empty
+            AlertDialogFragment.newInstance(
+                64,
+                R.string.warning,
+                R.string.set_status_empty_message,
+                R.string.btn_close
+            )
+                .setListener(this)
+                .show(supportFragmentManager, "alertdialog")
+            return false
+        }
+        return true
+    }
+
+    private fun showAlertDialog(dialogId: Int, messageResId: Int, buttonResId: Int?) {
+        AlertDialogFragment.newInstance(dialogId, 0, messageResId, buttonResId)
+            .setListener(this)
+            .show(supportFragmentManager, "alertdialog")
+    }
+
+    private fun saveMessageText() {
+        currentStatus?.also { status ->
+            status.message.text = binding.statusText.text.toString()
+            statusViewModel.updateMessage(status.message)
+        }
+    }
+
+    /**
+     * Clearing currentStatus and setting statusId to -1 makes saveData, message saving and the
+     * delete button do nothing until a status is selected.
+     */
+    private fun resetForm() {
+        currentStatus = null
+        statusId = -1
+        binding.nameText.setText("")
+        binding.sms.isChecked = false
+        binding.whatsapp.isChecked = false
+        binding.whatsappBusiness.isChecked = false
+        binding.facebook.isChecked = false
+        binding.googleVoice.isChecked = false
+        binding.hangouts.isChecked = false
+        binding.instagram.isChecked = false
+        binding.telegram.isChecked = false
+        binding.linkedin.isChecked = false
+        binding.viber.isChecked = false
+        binding.skype.isChecked = false
+        binding.line.isChecked = false
+        binding.kakaoTalk.isChecked = false
+        binding.signal.isChecked = false
+        binding.discord.isChecked = false
+        binding.msTeams.isChecked = false
+        binding.statusText.setText("")
+        binding.callsCountText.setText("0")
+        binding.smsCountText.setText("0")
+    }
+
+    /**
+     * Sets the selected state of each toggle from the unlock state; visibility is not changed. The
+     * facebook and signal toggles are skipped while isSmsDefault or isEmailNotifyAllowed is true.
+     * The sms toggle is never gated.
+     */
+    private fun setVisibility(status: UnlockState) {
+        CallStatus.debug(LOG_TAG, "setVisibility")
+        if (!isSmsDefault) {
+            binding.facebook.isSelected= status.isFacebookUnlocked()
+        }
+        if (!isEmailNotifyAllowed) {
+            binding.signal.isSelected = status.isSignalUnlocked()
+        }
+        binding.whatsapp.isSelected = status.isWhatsappUnlocked()
+        binding.whatsappBusiness.isSelected = status.isWhatsappBusinessUnlocked()
+        binding.googleVoice.isSelected = status.isGoogleVoiceUnlocked()
+        binding.hangouts.isSelected = status.isHangoutsUnlocked()
+        binding.instagram.isSelected = status.isInstagramUnlocked()
+        binding.telegram.isSelected = status.isTelegramUnlocked()
+        binding.linkedin.isSelected = status.isLinkedinUnlocked()
+        binding.viber.isSelected = status.isViberUnlocked()
+        binding.skype.isSelected = status.isSkypeUnlocked()
+        binding.line.isSelected = status.isLineUnlocked()
+        binding.kakaoTalk.isSelected = status.isKakaoTalkUnlocked()
+        binding.discord.isSelected = status.isDiscordUnlocked()
+        binding.msTeams.isSelected = status.isMsTeamsUnlocked()
+        CallStatus.debug(LOG_TAG, "setVisibility done")
+    }
+
+    private fun showDeleteActiveDialog() {
+        AlertDialog.Builder(this).also { builder ->
+            builder.setMessage(R.string.delete_active_status)
+            builder.setPositiveButton(R.string.btn_ok)
+            { dialog: DialogInterface, which: Int -> onDeleteActiveConfirm(dialog, which) }
+            builder.create().show()
+        }
+    }
+
+    private fun showDeleteDefaultDialog() {
+        AlertDialog.Builder(this).also { builder ->
+            builder.setMessage(R.string.delete_default_status)
+            builder.setPositiveButton(R.string.btn_ok)
+            { dialog: DialogInterface, which: Int -> onDeleteDefaultConfirm(dialog, which) }
+            builder.create().show()
+        }
+    }
+
+    private fun showDeleteStatusDialog() {
+        AlertDialog.Builder(this).also { builder ->
+            builder.setTitle(R.string.delete_title)
+            // Plain text replacement of "%s", not String.format. Without a current status the name
+            // is empty.
+            builder.setMessage(getString(R.string.delete_status_message).replace("%s", currentStatus?.messageData?.name ?: ""))
+            builder.setPositiveButton(R.string.btn_ok)
+            { dialog: DialogInterface, which: Int -> onDeleteStatusConfirm(dialog, which) }
+            builder.setNegativeButton(R.string.btn_cancel)
+            { dialog: DialogInterface, which: Int -> onDeleteStatusCancel(dialog, which) }
+            builder.create().show()
+        }
+    }
+
+    private fun onDeleteActiveConfirm(dialog: DialogInterface, which: Int) {
+
+    }
+
+    private fun onDeleteDefaultConfirm(dialog: DialogInterface, which: Int) {
+
+    }
+
+    /**
+     * The view model answers through the statuses event. HAS_ACTIVE and HAS_DEFAULT show a message
+     * only. NOT_HAS_ACTIVE asks for confirmation before deleting.
+     */
+    private fun onDeleteButtonClick(v: View) {
+        val messageData = currentStatus?.messageData
+        CallStatus.debug(LOG_TAG, "_delete_button.onClick currentStatus:$messageData")
+        if (messageData != null) {
+            val id = messageData.messageId
+            if (id == null || id != -1) {
+                statusViewModel.checkDeleteStatus(messageData.messageId!!)
+            }
+        }
+    }
+
+    private fun onDeleteStatusCancel(dialog: DialogInterface, which: Int) {
+
+    }
+
+    /**
+     * Deletes by statusId rather than by currentStatus. currentStatus is cleared so that a later
+     * saveData cannot write the deleted status back.
+     */
+    private fun onDeleteStatusConfirm(dialog: DialogInterface, whichButton: Int) {
+        CallStatus.log(LOG_TAG, "deleteProfilesAndStatusByStatusId $statusId")
+        statusViewModel.deleteStatus(statusId)
+        currentStatus = null
+        dialog.dismiss()
+    }
+
+    private fun onDoneClick(view: View) {
+        CallStatus.log(LOG_TAG, "Click on done.")
+        saveData(ScreenAction.CLOSE_SCREEN)
+    }
+
+    private fun onPersonalizedButtonClick(v: View) {
+        openPersonalizedContacts()
+    }
+
+    private fun onBlockListButtonClick(v: View) {
+        openBlockList()
+    }
+
+    private fun onAddStatusButtonClick(view: View) {
+        showAddStatusDialog()
+    }
+
+    private fun onSetTimeButtonClick(v: View) {
+        saveData(ScreenAction.OPEN_SET_TIME)
+    }
+
+    private fun selectStatusById(m: StatusDetailsItemDataEvent) {
+        CallStatus.log(LOG_TAG, "selectStatusById $m")
+        when (m.itemState) {
+            ItemActionState.ADD_ITEM -> {
+                // Selects the newly added status, or the first one when the event has no id.
+                binding.statusSpinner.setSelection(m.statusId?.let { id -> findPositionById(id) }?:0)
+            }
+            ItemActionState.HAS_ACTIVE -> {
+                showDeleteActiveDialog()
+            }
+            ItemActionState.HAS_DEFAULT -> {
+                showDeleteDefaultDialog()
+            }
+            ItemActionState.NOT_HAS_ACTIVE -> {
+                showDeleteStatusDialog()
+            }
+            // A null screenAction, as sent by the save in onItemSelected, keeps the screen open.
+            ItemActionState.ITEM_SAVED -> {
+                if (m.screenAction == ScreenAction.OPEN_SET_TIME) {
+                    openSetTimeScreen()
+                    finish()
+                }
+                else if (m.screenAction == ScreenAction.CLOSE_SCREEN) {
+                    finish()
+                }
+            }
+            else -> {}
+        }
+    }
+
+    private fun initClickListeners() {
+        binding.contactTagsImg.setOnClickListener { v: View -> onContactsButtonClick(v) }
+        binding.addStatusImage.setOnClickListener { v: View -> onAddStatusButtonClick(v) }
+        binding.deleteImage.setOnClickListener { v: View -> onDeleteButtonClick(v) }
+        binding.personalizedButton.setOnClickListener { v: View -> onPersonalizedButtonClick(v) }
+        binding.blocklistButton.setOnClickListener { v: View -> onBlockListButtonClick(v) }
+        binding.setTimeButton.setOnClickListener { v: View -> onSetTimeButtonClick(v) }
+    }
+
+    private fun onBackInvoked() {
+        CallStatus.log(LOG_TAG, "onBackInvokedDispatcher OnBackInvokedCallback")
+        saveData(ScreenAction.CLOSE_SCREEN)
+    }
+
+    /**
+     * Every final state clears the billing flow. ALREADY_OWNED also records ownership. Other
+     * states are ignored.
+     */
+    private fun handleBillingResult(e: PurchaseEvent) {
+        CallStatus.debug(LOG_TAG, "notifyBillingResult $e")
+        when (e.state) {
+            PurchaseState.DONE -> {
+                BillingDialogs.showPurchaseResult(this, supportFragmentManager, e.message, true)
+                billingViewModel.clearBillingFlow()
+            }
+
+            PurchaseState.ALREADY_OWNED -> {
+                BillingDialogs.showAlreadyOwned(supportFragmentManager, this)
+                billingViewModel.setPurchaseOwned(e)
+                billingViewModel.clearBillingFlow()
+            }
+
+            PurchaseState.ERROR -> {
+                BillingDialogs.showPurchaseResult(this, supportFragmentManager, e.message, false)
+                billingViewModel.clearBillingFlow()
+            }
+
+            else -> {}
+        }
+    }
+
+    /**
+     * From API 33 back is delivered through OnBackInvokedDispatcher; below that, through an
+     * OnBackPressedCallback. Both paths only save with CLOSE_SCREEN. An invalid form therefore
+     * shows an alert and keeps the screen open.
+     */
+    private fun initBackPressedCallback() {
+        CallStatus.log(LOG_TAG, "initBackPressedCallback")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            CallStatus.log(
+                LOG_TAG,"registerOnBackInvokedCallback"
+            )
+            onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT) {
+                onBackInvoked()
+            }
+        } else {
+            CallStatus.log(
+                LOG_TAG, "addCallback")
+            onBackPressedDispatcher.addCallback(
+                this,
+                object : OnBackPressedCallback(true) {
+                    override fun handleOnBackPressed() {
+                        CallStatus.log(LOG_TAG, "onBackInvokedDispatcher handleOnBackPressed")
+                        saveData(ScreenAction.CLOSE_SCREEN)
+                    }
+                },
+            )
+        }
+    }
+
+    private suspend fun ensureStatusState() {
+        val state = billingViewModel.getState()
+        statusState = state
+        setVisibility(state)
+    }
+
+    /**
+     * Returns false when NotificationPermissionsHelper.check fails. The dialog built here is
+     * handed to the check for that case, so the caller must not activate anything itself.
+     */
+    private fun permissionsAreSet(requestCode: Int, needDescResId: Int, missingDescResId: Int): Boolean {
+        if (!NotificationPermissionsHelper.check(this, packageName, createPermissionDialog(requestCode, needDescResId, missingDescResId))) {
+            return false
+        }
+        return true
+    }
+
+    private fun createPermissionDialog(requestCode: Int, needDescResId: Int, missingDescResId: Int): AlertDialog {
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle(R.string.permission_required)
+        builder.setMessage(needDescResId)
+        // requestCode here is the type code (1, 3..17), not a permission request code. It travels
+        // to the settings intent as ACTIVITY_DATA.
+        builder.setPositiveButton(R.string.btn_accept) { dialog: DialogInterface, which: Int ->
+            startNotificationSettings(requestCode)
+            dialog.dismiss()
+        }
+        // Cancelling reverts only the toggle on screen. The handlers return before
+        // activateByTypeData when the check fails, so their respondTo flag has not been written.
+        builder.setNegativeButton(R.string.btn_cancel) { dialog: DialogInterface, which: Int ->
+            NotificationPermissionsHelper.show(this, missingDescResId)
+            unsetToggleByType(requestCode)
+            dialog.dismiss()
+        }
+        return builder.create()
+    }
+
+    /** Process the result from My notification settings page  */
+    private fun onNotificationSettingsResult(result: ActivityResult) {
+        val data = result.data
+        val notificationType = data?.getIntExtra("ACTIVITY_DATA", 0)
+        // Access is judged by whether this package is in the enabled notification listener list,
+        // not by the result code, because the settings screen's result code does not report the
+        // user's choice. With a missing type, getIntExtra yields 0, which activateByTypeData
+        // ignores.
+        if (NotificationManagerCompat.getEnabledListenerPackages(this)
+                .contains(applicationContext.packageName)) {
+            if (notificationType != null) {
+                activateByTypeData(true, notificationType)
+            }
+        } else {
+            CallStatus.log(LOG_TAG, "NotificationPermissions not granted. Don't run profile")
+            if (notificationType != null) {
+                NotificationPermissionsHelper.show(this, getMissingDescResId(notificationType))
+            }
+        }
+    }
+
+    /** Get corresponding string resource id according to switch type  */
+    private fun getMissingDescResId(switchType: Int): Int {
+        CallStatus.log(LOG_TAG, "getMissingDescResIdByType $switchType")
+        return when (switchType) {
+            1 -> R.string.missing_sms_permission_description
+            3 -> R.string.missing_whatsapp_permission_description
+            4 -> R.string.missing_whatsapp_business_permission_description
+            5 -> R.string.missing_facebook_permission_description
+            6 -> R.string.missing_google_voice_permission_description
+            7 -> R.string.missing_hangouts_permission_description
+            8 -> R.string.missing_instagram_permission_description
+            9 -> R.string.missing_telegram_permission_description
+            10 -> R.string.missing_linkedin_permission_description
+            11 -> R.string.missing_viber_permission_description
+            12 -> R.string.missing_skype_permission_description
+            13 -> R.string.missing_line_permission_description
+            14 -> R.string.missing_kakao_talk_permission_description
+            15 -> R.string.missing_signal_permission_description
+            16 -> R.string.missing_discord_permission_description
+            17 -> R.string.missing_ms_teams_permission_description
+            else -> -1
+        }
+    }
+
+    /** Uncheck according switch type  */
+    private fun unsetToggleByType(switchType: Int) {
+        when (switchType) {
+            1 -> binding.sms.isChecked= false
+            3 -> binding.whatsapp.isChecked= false
+            4 -> binding.whatsappBusiness.isChecked= false
+            5 -> binding.facebook.isChecked= false
+            6 -> binding.googleVoice.isChecked= false
+            7 -> binding.hangouts.isChecked= false
+            8 -> binding.instagram.isChecked= false
+            9 -> binding.telegram.isChecked= false
+            10 -> binding.linkedin.isChecked= false
+            11 -> binding.viber.isChecked= false
+            12 -> binding.skype.isChecked= false
+            13 -> binding.line.isChecked= false
+            14 -> binding.kakaoTalk.isChecked= false
+            15 -> binding.signal.isChecked= false
+            16 -> binding.discord.isChecked= false
+            17 -> binding.msTeams.isChecked= false
+        }
+    }
+
+    /** Open the notification listener settings screen  */
+    protected fun startNotificationSettings(type: Int) {
+        val intent = Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
+        intent.putExtra("ACTIVITY_DATA", type)
+        resultLauncher.launch(intent)
+    }
+
+    private fun onAddStatusConfirm(statusNameText: EditText, dialog: DialogInterface, which: Int) {
+        val name: String = statusNameText.text.toString()
+        CallStatus.debug(LOG_TAG, "Enter new status: $name")
+        // An empty name shows a warning, and pressing OK reopens the add dialog.
+        if (TextUtils.isEmpty(name)) {
+            AlertDialog.Builder(this).also { builder ->
+                builder.setTitle(R.string.warning)
+                builder.setMessage(R.string.edit_status_no_empty_name)
+                builder.setPositiveButton(R.string.btn_ok)
+                { dialog: DialogInterface, which: Int -> onEmptyNameRetryClick(dialog, which) }
+                builder.create().show()
+            }
+        } else {
+            // Runs in this activity's scope: job plus Dispatchers.Main.
+            launch {
+                checkStatusAndReset(name)
+            }
+        }
+    }
+
+    private fun onEmptyNameRetryClick(dialog: DialogInterface, which: Int) {
+        showAddStatusDialog()
+    }
+
+    private fun onAddStatusCancelClick(dialog: DialogInterface, which: Int) {
+        closeEmptyEditStatusScreen()
+    }
+
+    private fun onContactsButtonClick(view: View) {
+        // If the permission is missing, the tag dialog opens from onRequestPermissionsResult once
+        // it is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            showChooseTagsDialog()
+        } else {
+            ActivityCompat.requestPermissions(
+                this,
+                arrayOf(Manifest.permission.READ_CONTACTS),
+                PERMISSION_REQUEST_CONTACTS
+            )
+        }
+    }
+
+    private fun showChooseTagsDialog() {
+        CallStatus.debug(LOG_TAG, "showChooseTagsDialog")
+        AlertDialog.Builder(this).also { builder ->
+            builder.setTitle(R.string.choose_tag_title)
+            builder.setItems(ContactTags.getTagNames(this)) { dialog, which ->
+                insertTagAtCursor(which)
+            }
+            builder.setNegativeButton(R.string.btn_close) { dialog, which -> dialog.dismiss() }
+            builder.create().show()
+        }
+    }
+
+    /**
+     * Inserts the chosen tag at the cursor, or at the end when there is no selection (selection
+     * end is -1). setText resets the cursor, so it is placed after the tag afterwards. For
+     * example, with text of length 3 and no cursor, a 6-character tag goes in at 3 and the cursor
+     * ends at 9.
+     */
+    private fun insertTagAtCursor(which: Int) {
+        val editable = binding.statusText.text
+        val spannable: SpannableStringBuilder = SpannableBuilder(editable)
+        var index = Selection.getSelectionEnd(editable)
+        if (index < 0) index = editable!!.length
+        val tag = ContactTags.getTag(which)
+        spannable.insert(index, tag)
+        binding.statusText.setText(spannable)
+        binding.statusText.invalidate()
+        Selection.setSelection(binding.statusText.editableText, index + tag.length)
+    }
+
+    private fun initTooltips() {
+        binding.personalizedTooltip.setOnClickListener { view ->
+            showPersonalizedTooltip(view)
+        }
+        binding.blockTooltip.setOnClickListener { view ->
+            showBlockTooltip(view)
+        }
+    }
+
+    private fun showBlockTooltip(view: View) {
+        TooltipHelper.showTooltip(layoutInflater, binding.blockTooltip, R.string.blocklist_desc, findViewById(R.id.rlc))
+    }
+
+    private fun showPersonalizedTooltip(view: View) {
+        TooltipHelper.showTooltip(layoutInflater, binding.personalizedTooltip, R.string.personalized_desc, findViewById(R.id.rlc))
+    }
+
+    /** Keeps the notification type of the request so it comes back with the result */
+    class StatusResultContract : ActivityResultContract<Intent, ActivityResult>() {
+        private var type: Int? = null
+
+        companion object
+
+        override fun createIntent(context: Context, input: Intent): Intent {
+            type = input.getIntExtra("ACTIVITY_DATA", 0)
+            return input
+        }
+
+        override fun parseResult(resultCode: Int, intent: Intent?): ActivityResult {
+            // The settings screen may return no intent, so a fresh one is built. The result
+            // therefore always has data and always carries ACTIVITY_DATA.
+            return if (intent == null) {
+                val intentLocal = Intent()
+                intentLocal.putExtra("ACTIVITY_DATA", type)
+                ActivityResult(resultCode, intentLocal)
+            } else {
+                intent.putExtra("ACTIVITY_DATA", type)
+                ActivityResult(resultCode, intent)
+            }
+        }
+    }
+}

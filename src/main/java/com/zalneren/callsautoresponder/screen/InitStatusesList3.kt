@@ -1,0 +1,6 @@
+package com.zalneren.callsautoresponder.screen
+
+ internal fun SetStatusAds.initStatusesList3()
+{
+    callSetupStatusesSpinner()
+}

@@ -1,0 +1,11 @@
+package com.zalneren.callsautoresponder.screen
+
+private fun SetStatus.initScreenData() {
+    loadProfiles()
+    loadStatuses()
+    resolvedStatusId = resolveStatusId()
+    // Skipped entirely when no current profile is set.
+    currentProfile?.let {
+        applyProfile(it)
+    }
+}

@@ -1,0 +1,13 @@
+package com.zalneren.callsautoresponder.screen
+
+import androidx.fragment.app.FragmentViewModelLazyKt
+import androidx.lifecycle.ViewModelStore
+
+class ViewModelStoreGetter2(private val lazy: Lazy<*>) : () -> ViewModelStore {
+    /**
+     * The store is fetched anew on every call, never cached here.
+     */
+    override fun invoke(): ViewModelStore {
+        return FragmentViewModelLazyKt.a(lazy).viewModelStore
+    }
+}

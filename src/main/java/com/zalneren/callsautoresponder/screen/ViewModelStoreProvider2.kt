@@ -1,0 +1,13 @@
+package com.zalneren.callsautoresponder.screen
+
+import androidx.fragment.app.FragmentViewModelLazyKt
+import androidx.lifecycle.ViewModelStore
+
+class ViewModelStoreProvider2(private val lazy: Lazy<*>) : () -> ViewModelStore {
+    /**
+     * Reads viewModelStore afresh each time it is invoked; no caching.
+     */
+    override fun invoke(): ViewModelStore {
+        return FragmentViewModelLazyKt.a(lazy).viewModelStore
+    }
+}

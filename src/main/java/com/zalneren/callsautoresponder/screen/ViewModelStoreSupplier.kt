@@ -1,0 +1,13 @@
+package com.zalneren.callsautoresponder.screen
+
+import androidx.fragment.app.FragmentViewModelLazyKt
+import androidx.lifecycle.ViewModelStore
+
+class ViewModelStoreSupplier(private val lazy: Lazy<*>) : () -> ViewModelStore {
+    /**
+     * Store is read on each invocation; callers get no cached copy.
+     */
+    override fun invoke(): ViewModelStore {
+        return FragmentViewModelLazyKt.a(lazy).viewModelStore
+    }
+}

@@ -1,0 +1,36 @@
+package com.zalneren.callsautoresponder.service;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.JobIntentService;
+
+import a7.AppContainer;
+
+public class FlushLogToFileService extends JobIntentService {
+    protected AppContainer dataStore;
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+        // The key "fileUri" must match the one enqueueFlush puts, even though that holds the value
+        // passed as fileName.
+        String logFilePath = intent.getStringExtra("fileUri");
+
+        dataStore.getLogFileWriter()
+                .flushToFile(logFilePath);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        dataStore = AppContainer.getInstance(getApplicationContext());
+    }
+
+    public static void enqueueFlush(Context context, String fileName) {
+        Intent work = new Intent();
+        work.putExtra("fileUri", fileName);
+        // Job id 1008 must stay the same for every flush queued to this class.
+        JobIntentService.enqueueWork(context, FlushLogToFileService.class, 1008, work);
+    }
+}
