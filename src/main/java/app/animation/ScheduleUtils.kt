@@ -7,7 +7,7 @@ import android.text.format.DateUtils
 import android.text.format.Time
 import app.contacts.model.ProfilesData
 import app.core.UiUtils
-import app.logging.Logger
+import logging.Logger
 import com.zalneren.smsautoreplytextmessagefree.R
 import java.text.SimpleDateFormat
 import java.util.Calendar

@@ -3,7 +3,7 @@ package app.animation
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import app.logging.Logger
+import logging.Logger
 
 /**
  * Looks only at the active network. Online here means an active network exists, not that it

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.Guideline;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the add-single-number layout. It has no inflate method, so it is only built
@@ -63,37 +63,37 @@ public final class AddSingleNumberBinding {
     int id;
     missingId: {
       id = R.id.add_block_number;
-      Button addBlockNumber = a_2.a(rootView, id);
+      Button addBlockNumber = ViewBindings.findChildViewById(rootView, id);
       if (addBlockNumber == null) {
         break missingId;
       }
 
       id = R.id.block_number;
-      EditText blockNumber = a_2.a(rootView, id);
+      EditText blockNumber = ViewBindings.findChildViewById(rootView, id);
       if (blockNumber == null) {
         break missingId;
       }
 
       id = R.id.block_number_input;
-      TextInputLayout blockNumberInput = a_2.a(rootView, id);
+      TextInputLayout blockNumberInput = ViewBindings.findChildViewById(rootView, id);
       if (blockNumberInput == null) {
         break missingId;
       }
 
       id = R.id.cancel_add_btn;
-      Button cancelAddButton = a_2.a(rootView, id);
+      Button cancelAddButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelAddButton == null) {
         break missingId;
       }
 
       id = R.id.center_vertical_guideline;
-      Guideline centerVerticalGuideline = a_2.a(rootView, id);
+      Guideline centerVerticalGuideline = ViewBindings.findChildViewById(rootView, id);
       if (centerVerticalGuideline == null) {
         break missingId;
       }
 
       id = R.id.top_delim;
-      View topDelim = a_2.a(rootView, id);
+      View topDelim = ViewBindings.findChildViewById(rootView, id);
       if (topDelim == null) {
         break missingId;
       }

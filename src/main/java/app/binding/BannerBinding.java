@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.zalneren.smsautoreplytextmessagefree.R;
 
@@ -73,19 +73,19 @@ public final class BannerBinding
         // positive_button.
         missingId: {
             id = R.id.banner_text;
-            TextView bannerText = a_2.a(rootView, id);
+            TextView bannerText = ViewBindings.findChildViewById(rootView, id);
             if (bannerText == null) {
                 break missingId;
             }
 
             id = R.id.negative_button;
-            Button negativeButton = a_2.a(rootView, id);
+            Button negativeButton = ViewBindings.findChildViewById(rootView, id);
             if (negativeButton == null) {
                 break missingId;
             }
 
             id = R.id.positive_button;
-            Button positiveButton = a_2.a(rootView, id);
+            Button positiveButton = ViewBindings.findChildViewById(rootView, id);
             if (positiveButton == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the block list screen. The range, single-number and toolbar entries are nested bindings
@@ -70,13 +70,13 @@ public final class BlockListBinding {
     int id;
     missingId: {
       id = R.id.add_btn;
-      ExtendedFloatingActionButton addBtn = a_2.a(rootView, id);
+      ExtendedFloatingActionButton addBtn = ViewBindings.findChildViewById(rootView, id);
       if (addBtn == null) {
         break missingId;
       }
 
       id = R.id.add_range_of_numbers;
-      View addRangeOfNumbers = a_2.a(rootView, id);
+      View addRangeOfNumbers = ViewBindings.findChildViewById(rootView, id);
       if (addRangeOfNumbers == null) {
         break missingId;
       }
@@ -86,7 +86,7 @@ public final class BlockListBinding {
       BlockRangeBinding binding_addRangeOfNumbers = BlockRangeBinding.bind(addRangeOfNumbers);
 
       id = R.id.add_single_number;
-      View addSingleNumber = a_2.a(rootView, id);
+      View addSingleNumber = ViewBindings.findChildViewById(rootView, id);
       if (addSingleNumber == null) {
         break missingId;
       }
@@ -95,13 +95,13 @@ public final class BlockListBinding {
       // This id comes from the com.firebase.ui.auth R class rather than the app's own, so the
       // barrier in the layout must carry that id.
       id = com.firebase.ui.auth.R.id.barrier;
-      Barrier barrier = a_2.a(rootView, id);
+      Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.block_list;
-      RecyclerView blockList = a_2.a(rootView, id);
+      RecyclerView blockList = ViewBindings.findChildViewById(rootView, id);
       if (blockList == null) {
         break missingId;
       }
@@ -111,7 +111,7 @@ public final class BlockListBinding {
       MotionLayout motionLayout = (MotionLayout) rootView;
 
       id = R.id.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

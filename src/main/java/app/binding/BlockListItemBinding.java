@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zalneren.smsautoreplytextmessagefree.R;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds one row of the block list. constraintLayout and the root are the same view.
@@ -74,37 +74,37 @@ public final class BlockListItemBinding {
       ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
       id = R.id.delim;
-      View delim = a_2.a(rootView, id);
+      View delim = ViewBindings.findChildViewById(rootView, id);
       if (delim == null) {
         break missingId;
       }
 
       id = R.id.phone_number;
-      TextView phoneNumber = a_2.a(rootView, id);
+      TextView phoneNumber = ViewBindings.findChildViewById(rootView, id);
       if (phoneNumber == null) {
         break missingId;
       }
 
       id = R.id.range_of_numbers;
-      TextView rangeOfNumbers = a_2.a(rootView, id);
+      TextView rangeOfNumbers = ViewBindings.findChildViewById(rootView, id);
       if (rangeOfNumbers == null) {
         break missingId;
       }
 
       id = R.id.user_marked;
-      ImageView userMarked = a_2.a(rootView, id);
+      ImageView userMarked = ViewBindings.findChildViewById(rootView, id);
       if (userMarked == null) {
         break missingId;
       }
 
       id = R.id.user_name;
-      TextView userName = a_2.a(rootView, id);
+      TextView userName = ViewBindings.findChildViewById(rootView, id);
       if (userName == null) {
         break missingId;
       }
 
       id = R.id.userpic;
-      ImageView userpic = a_2.a(rootView, id);
+      ImageView userpic = ViewBindings.findChildViewById(rootView, id);
       if (userpic == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.zalneren.smsautoreplytextmessagefree.R;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the installed-messengers check screen. linearLayout is the root itself, and the toolbar
@@ -99,55 +99,55 @@ public final class CheckInstalledMessengersBinding {
       LinearLayout linearLayout = (LinearLayout) rootView;
 
       id = R.id.email_us_description;
-      TextView emailUsDescription = a_2.a(rootView, id);
+      TextView emailUsDescription = ViewBindings.findChildViewById(rootView, id);
       if (emailUsDescription == null) {
         break missingId;
       }
 
       id = R.id.first_supported_messenger;
-      TextView firstSupportedMessenger = a_2.a(rootView, id);
+      TextView firstSupportedMessenger = ViewBindings.findChildViewById(rootView, id);
       if (firstSupportedMessenger == null) {
         break missingId;
       }
 
       id = R.id.full_featured_description;
-      TextView fullFeaturedDescription = a_2.a(rootView, id);
+      TextView fullFeaturedDescription = ViewBindings.findChildViewById(rootView, id);
       if (fullFeaturedDescription == null) {
         break missingId;
       }
 
       id = R.id.missing_implemented_messenger;
-      TextView missingImplementedMessenger = a_2.a(rootView, id);
+      TextView missingImplementedMessenger = ViewBindings.findChildViewById(rootView, id);
       if (missingImplementedMessenger == null) {
         break missingId;
       }
 
       id = R.id.please_use_one;
-      TextView pleaseUseOne = a_2.a(rootView, id);
+      TextView pleaseUseOne = ViewBindings.findChildViewById(rootView, id);
       if (pleaseUseOne == null) {
         break missingId;
       }
 
       id = R.id.second_supported_messenger;
-      TextView secondSupportedMessenger = a_2.a(rootView, id);
+      TextView secondSupportedMessenger = ViewBindings.findChildViewById(rootView, id);
       if (secondSupportedMessenger == null) {
         break missingId;
       }
 
       id = R.id.skip_btn;
-      Button skipButton = a_2.a(rootView, id);
+      Button skipButton = ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;
       }
 
       id = R.id.supported_messengers_description;
-      TextView supportedMessengersDescription = a_2.a(rootView, id);
+      TextView supportedMessengersDescription = ViewBindings.findChildViewById(rootView, id);
       if (supportedMessengersDescription == null) {
         break missingId;
       }
 
       id = R.id.third_supported_messenger;
-      TextView thirdSupportedMessenger = a_2.a(rootView, id);
+      TextView thirdSupportedMessenger = ViewBindings.findChildViewById(rootView, id);
       if (thirdSupportedMessenger == null) {
         break missingId;
       }
@@ -155,7 +155,7 @@ public final class CheckInstalledMessengersBinding {
       // Only the presence of the toolbar view is checked here. Its two buttons are checked by
       // ToolbarActionsBinding.bind, which throws its own NullPointerException naming the inner id.
       id = R.id.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -164,7 +164,7 @@ public final class CheckInstalledMessengersBinding {
       // This view is looked up after the nested toolbar bind, so an error inside the toolbar is
       // reported even if this view is also missing.
       id = R.id.your_messenger_not_in_the_list;
-      TextView yourMessengerNotInTheList = a_2.a(rootView, id);
+      TextView yourMessengerNotInTheList = ViewBindings.findChildViewById(rootView, id);
       if (yourMessengerNotInTheList == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.zalneren.callsautoresponder.ui.CustomEditText;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the contact list screen. The root is a DrawerLayout and drawerLayout is that same view;
@@ -111,25 +111,25 @@ public final class ContactListBinding {
     int id;
     missingId: {
       id = R.id.add_group;
-      Button addGroupButton = a_2.a(rootView, id);
+      Button addGroupButton = ViewBindings.findChildViewById(rootView, id);
       if (addGroupButton == null) {
         break missingId;
       }
 
       id = R.id.adds_btn;
-      Button addsButton = a_2.a(rootView, id);
+      Button addsButton = ViewBindings.findChildViewById(rootView, id);
       if (addsButton == null) {
         break missingId;
       }
 
       id = R.id.assign_title;
-      TextView assignTitle = a_2.a(rootView, id);
+      TextView assignTitle = ViewBindings.findChildViewById(rootView, id);
       if (assignTitle == null) {
         break missingId;
       }
 
       id = R.id.bottom_buttons;
-      LinearLayout bottomButtons = a_2.a(rootView, id);
+      LinearLayout bottomButtons = ViewBindings.findChildViewById(rootView, id);
       if (bottomButtons == null) {
         break missingId;
       }
@@ -137,19 +137,19 @@ public final class ContactListBinding {
       // Ids here mix naming styles (cancel_Button, cancelSearchButton, searchEdit). Field names
       // are case-sensitive, so each must be kept exactly as written.
       id = R.id.cancel_Button;
-      Button cancelButton = a_2.a(rootView, id);
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.cancelSearchButton;
-      ImageButton cancelSearchButton = a_2.a(rootView, id);
+      ImageButton cancelSearchButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelSearchButton == null) {
         break missingId;
       }
 
       id = R.id.contact_list;
-      ListView contactList = a_2.a(rootView, id);
+      ListView contactList = ViewBindings.findChildViewById(rootView, id);
       if (contactList == null) {
         break missingId;
       }
@@ -159,37 +159,37 @@ public final class ContactListBinding {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
       id = R.id.left_drawer;
-      ExpandableListView leftDrawer = a_2.a(rootView, id);
+      ExpandableListView leftDrawer = ViewBindings.findChildViewById(rootView, id);
       if (leftDrawer == null) {
         break missingId;
       }
 
       id = R.id.message_title;
-      CustomEditText messageTitle = a_2.a(rootView, id);
+      CustomEditText messageTitle = ViewBindings.findChildViewById(rootView, id);
       if (messageTitle == null) {
         break missingId;
       }
 
       id = R.id.searchEdit;
-      EditText searchEdit = a_2.a(rootView, id);
+      EditText searchEdit = ViewBindings.findChildViewById(rootView, id);
       if (searchEdit == null) {
         break missingId;
       }
 
       id = R.id.search_layout;
-      LinearLayout searchLayout = a_2.a(rootView, id);
+      LinearLayout searchLayout = ViewBindings.findChildViewById(rootView, id);
       if (searchLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = a_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.top_buttons;
-      LinearLayout topButtons = a_2.a(rootView, id);
+      LinearLayout topButtons = ViewBindings.findChildViewById(rootView, id);
       if (topButtons == null) {
         break missingId;
       }

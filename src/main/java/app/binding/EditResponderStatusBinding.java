@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.zalneren.callsautoresponder.ui.CustomSpinner;
@@ -432,49 +432,49 @@ public final class EditResponderStatusBinding
         // order changes which id is reported when several are missing.
         missingId: {
             id = R.id.add_delete_view;
-            LinearLayout addDeleteView = a_2.a(rootView, id);
+            LinearLayout addDeleteView = ViewBindings.findChildViewById(rootView, id);
             if (addDeleteView == null) {
                 break missingId;
             }
 
             id = R.id.add_status;
-            ImageView addStatus = a_2.a(rootView, id);
+            ImageView addStatus = ViewBindings.findChildViewById(rootView, id);
             if (addStatus == null) {
                 break missingId;
             }
 
             id = R.id.add_tag;
-            ImageView addTag = a_2.a(rootView, id);
+            ImageView addTag = ViewBindings.findChildViewById(rootView, id);
             if (addTag == null) {
                 break missingId;
             }
 
             id = R.id.assign_msg;
-            EditText assignMsg = a_2.a(rootView, id);
+            EditText assignMsg = ViewBindings.findChildViewById(rootView, id);
             if (assignMsg == null) {
                 break missingId;
             }
 
             id = R.id.block;
-            LinearLayout block = a_2.a(rootView, id);
+            LinearLayout block = ViewBindings.findChildViewById(rootView, id);
             if (block == null) {
                 break missingId;
             }
 
             id = R.id.block_count;
-            TextView blockCount = a_2.a(rootView, id);
+            TextView blockCount = ViewBindings.findChildViewById(rootView, id);
             if (blockCount == null) {
                 break missingId;
             }
 
             id = R.id.block_tooltip;
-            ImageView blockTooltip = a_2.a(rootView, id);
+            ImageView blockTooltip = ViewBindings.findChildViewById(rootView, id);
             if (blockTooltip == null) {
                 break missingId;
             }
 
             id = R.id.btn_done;
-            ImageView btnDone = a_2.a(rootView, id);
+            ImageView btnDone = ViewBindings.findChildViewById(rootView, id);
             if (btnDone == null) {
                 break missingId;
             }
@@ -482,7 +482,7 @@ public final class EditResponderStatusBinding
             // btn_set_time is held as a Button while btn_done is an ImageView; each local type has
             // to match the class the layout uses for that id.
             id = R.id.btn_set_time;
-            Button btnSetTime = a_2.a(rootView, id);
+            Button btnSetTime = ViewBindings.findChildViewById(rootView, id);
             if (btnSetTime == null) {
                 break missingId;
             }
@@ -490,109 +490,109 @@ public final class EditResponderStatusBinding
             // The default_sms_* toggles are looked up under their own ids, separate from
             // facebook_resp and signal_resp further down.
             id = R.id.default_sms_facebook_resp;
-            ToggleButton defaultSmsFacebookResp = a_2.a(rootView, id);
+            ToggleButton defaultSmsFacebookResp = ViewBindings.findChildViewById(rootView, id);
             if (defaultSmsFacebookResp == null) {
                 break missingId;
             }
 
             id = R.id.default_sms_signal_resp;
-            ToggleButton defaultSmsSignalResp = a_2.a(rootView, id);
+            ToggleButton defaultSmsSignalResp = ViewBindings.findChildViewById(rootView, id);
             if (defaultSmsSignalResp == null) {
                 break missingId;
             }
 
             id = R.id.delete_status;
-            ImageView deleteStatus = a_2.a(rootView, id);
+            ImageView deleteStatus = ViewBindings.findChildViewById(rootView, id);
             if (deleteStatus == null) {
                 break missingId;
             }
 
             id = R.id.discord_resp;
-            ToggleButton discordResp = a_2.a(rootView, id);
+            ToggleButton discordResp = ViewBindings.findChildViewById(rootView, id);
             if (discordResp == null) {
                 break missingId;
             }
 
             id = R.id.facebook_resp;
-            ToggleButton facebookResp = a_2.a(rootView, id);
+            ToggleButton facebookResp = ViewBindings.findChildViewById(rootView, id);
             if (facebookResp == null) {
                 break missingId;
             }
 
             id = R.id.google_voice_resp;
-            ToggleButton googleVoiceResp = a_2.a(rootView, id);
+            ToggleButton googleVoiceResp = ViewBindings.findChildViewById(rootView, id);
             if (googleVoiceResp == null) {
                 break missingId;
             }
 
             id = R.id.hangouts_resp;
-            ToggleButton hangoutsResp = a_2.a(rootView, id);
+            ToggleButton hangoutsResp = ViewBindings.findChildViewById(rootView, id);
             if (hangoutsResp == null) {
                 break missingId;
             }
 
             id = R.id.including_secondline;
-            FlexboxLayout includingSecondline = a_2.a(rootView, id);
+            FlexboxLayout includingSecondline = ViewBindings.findChildViewById(rootView, id);
             if (includingSecondline == null) {
                 break missingId;
             }
 
             id = R.id.including_secondline_txt;
-            TextView includingSecondlineTxt = a_2.a(rootView, id);
+            TextView includingSecondlineTxt = ViewBindings.findChildViewById(rootView, id);
             if (includingSecondlineTxt == null) {
                 break missingId;
             }
 
             id = R.id.including_social;
-            FlexboxLayout includingSocial = a_2.a(rootView, id);
+            FlexboxLayout includingSocial = ViewBindings.findChildViewById(rootView, id);
             if (includingSocial == null) {
                 break missingId;
             }
 
             id = R.id.including_social_txt;
-            TextView includingSocialTxt = a_2.a(rootView, id);
+            TextView includingSocialTxt = ViewBindings.findChildViewById(rootView, id);
             if (includingSocialTxt == null) {
                 break missingId;
             }
 
             id = R.id.instagram_resp;
-            ToggleButton instagramResp = a_2.a(rootView, id);
+            ToggleButton instagramResp = ViewBindings.findChildViewById(rootView, id);
             if (instagramResp == null) {
                 break missingId;
             }
 
             id = R.id.kakao_talk_resp;
-            ToggleButton kakaoTalkResp = a_2.a(rootView, id);
+            ToggleButton kakaoTalkResp = ViewBindings.findChildViewById(rootView, id);
             if (kakaoTalkResp == null) {
                 break missingId;
             }
 
             id = R.id.line_resp;
-            ToggleButton lineResp = a_2.a(rootView, id);
+            ToggleButton lineResp = ViewBindings.findChildViewById(rootView, id);
             if (lineResp == null) {
                 break missingId;
             }
 
             id = R.id.linkedin_resp;
-            ToggleButton linkedinResp = a_2.a(rootView, id);
+            ToggleButton linkedinResp = ViewBindings.findChildViewById(rootView, id);
             if (linkedinResp == null) {
                 break missingId;
             }
 
             id = R.id.ms_teams_resp;
-            ToggleButton msTeamsResp = a_2.a(rootView, id);
+            ToggleButton msTeamsResp = ViewBindings.findChildViewById(rootView, id);
             if (msTeamsResp == null) {
                 break missingId;
             }
 
             id = R.id.personalized;
-            LinearLayout personalized = a_2.a(rootView, id);
+            LinearLayout personalized = ViewBindings.findChildViewById(rootView, id);
             if (personalized == null) {
                 break missingId;
             }
 
             id = R.id.personalized_tooltip;
-            ImageView personalizedTooltip = a_2.a(rootView, id);
+            ImageView personalizedTooltip = ViewBindings.findChildViewById(rootView, id);
             if (personalizedTooltip == null) {
                 break missingId;
             }
@@ -600,7 +600,7 @@ public final class EditResponderStatusBinding
             // This id is written as personalizedView, unlike its snake_case neighbours; the R.id
             // name must match the layout exactly.
             id = R.id.personalizedView;
-            LinearLayout personalizedView = a_2.a(rootView, id);
+            LinearLayout personalizedView = ViewBindings.findChildViewById(rootView, id);
             if (personalizedView == null) {
                 break missingId;
             }
@@ -608,13 +608,13 @@ public final class EditResponderStatusBinding
             // The spelling personilized is shared by the id and the field; renaming one means
             // renaming the other.
             id = R.id.personilized_count;
-            TextView personilizedCount = a_2.a(rootView, id);
+            TextView personilizedCount = ViewBindings.findChildViewById(rootView, id);
             if (personilizedCount == null) {
                 break missingId;
             }
 
             id = R.id.responder_list_data;
-            LinearLayout responderListData = a_2.a(rootView, id);
+            LinearLayout responderListData = ViewBindings.findChildViewById(rootView, id);
             if (responderListData == null) {
                 break missingId;
             }
@@ -622,31 +622,31 @@ public final class EditResponderStatusBinding
             // The resource id is scrl while the field is scrollView; renaming either side means
             // updating this line.
             id = R.id.scrl;
-            ScrollView scrollView = a_2.a(rootView, id);
+            ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = R.id.set_name;
-            EditText setName = a_2.a(rootView, id);
+            EditText setName = ViewBindings.findChildViewById(rootView, id);
             if (setName == null) {
                 break missingId;
             }
 
             id = R.id.signal_resp;
-            ToggleButton signalResp = a_2.a(rootView, id);
+            ToggleButton signalResp = ViewBindings.findChildViewById(rootView, id);
             if (signalResp == null) {
                 break missingId;
             }
 
             id = R.id.skype_resp;
-            ToggleButton skypeResp = a_2.a(rootView, id);
+            ToggleButton skypeResp = ViewBindings.findChildViewById(rootView, id);
             if (skypeResp == null) {
                 break missingId;
             }
 
             id = R.id.sms_resp;
-            ToggleButton smsResp = a_2.a(rootView, id);
+            ToggleButton smsResp = ViewBindings.findChildViewById(rootView, id);
             if (smsResp == null) {
                 break missingId;
             }
@@ -654,37 +654,37 @@ public final class EditResponderStatusBinding
             // statuses is held as CustomSpinner, so the layout element for this id must be that
             // class or a subclass of it.
             id = R.id.statuses;
-            CustomSpinner statuses = a_2.a(rootView, id);
+            CustomSpinner statuses = ViewBindings.findChildViewById(rootView, id);
             if (statuses == null) {
                 break missingId;
             }
 
             id = R.id.telegram_resp;
-            ToggleButton telegramResp = a_2.a(rootView, id);
+            ToggleButton telegramResp = ViewBindings.findChildViewById(rootView, id);
             if (telegramResp == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = a_2.a(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.viber_resp;
-            ToggleButton viberResp = a_2.a(rootView, id);
+            ToggleButton viberResp = ViewBindings.findChildViewById(rootView, id);
             if (viberResp == null) {
                 break missingId;
             }
 
             id = R.id.whatsapp_business_resp;
-            ToggleButton whatsappBusinessResp = a_2.a(rootView, id);
+            ToggleButton whatsappBusinessResp = ViewBindings.findChildViewById(rootView, id);
             if (whatsappBusinessResp == null) {
                 break missingId;
             }
 
             id = R.id.whatsapp_resp;
-            ToggleButton whatsappResp = a_2.a(rootView, id);
+            ToggleButton whatsappResp = ViewBindings.findChildViewById(rootView, id);
             if (whatsappResp == null) {
                 break missingId;
             }

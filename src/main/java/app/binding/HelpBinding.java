@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.zalneren.smsautoreplytextmessagefree.R;
 
@@ -115,25 +115,25 @@ public final class HelpBinding
         // id is set before each lookup, so after a break it names the first missing view.
         missingId: {
             id = R.id.help_pager;
-            ViewPager2 helpPager = a_2.a(rootView, id);
+            ViewPager2 helpPager = ViewBindings.findChildViewById(rootView, id);
             if (helpPager == null) {
                 break missingId;
             }
 
             id = R.id.next_text_btn;
-            TextView nextTextBtn = a_2.a(rootView, id);
+            TextView nextTextBtn = ViewBindings.findChildViewById(rootView, id);
             if (nextTextBtn == null) {
                 break missingId;
             }
 
             id = R.id.prev_text_btn;
-            TextView prevTextBtn = a_2.a(rootView, id);
+            TextView prevTextBtn = ViewBindings.findChildViewById(rootView, id);
             if (prevTextBtn == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = a_2.a(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

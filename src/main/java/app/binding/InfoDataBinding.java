@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.zalneren.smsautoreplytextmessagefree.R;
 
@@ -60,19 +60,19 @@ public final class InfoDataBinding
             // The id is driving_desc_id while the field is drivingDesc; both names must be kept in
             // step by hand.
             id = R.id.driving_desc_id;
-            TextView drivingDesc = a_2.a(rootView, id);
+            TextView drivingDesc = ViewBindings.findChildViewById(rootView, id);
             if (drivingDesc == null) {
                 break missingId;
             }
 
             id = R.id.supported_messengers;
-            TextView supportedMessengers = a_2.a(rootView, id);
+            TextView supportedMessengers = ViewBindings.findChildViewById(rootView, id);
             if (supportedMessengers == null) {
                 break missingId;
             }
 
             id = R.id.supported_messengers_desc;
-            TextView supportedMessengersDesc = a_2.a(rootView, id);
+            TextView supportedMessengersDesc = ViewBindings.findChildViewById(rootView, id);
             if (supportedMessengersDesc == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.zalneren.smsautoreplytextmessagefree.R;
 
@@ -89,7 +89,7 @@ public final class InfoScreenBinding
         // id is set before each lookup, so after a break it names the first missing view.
         missingId: {
             id = R.id.info_data;
-            View infoData = a_2.a(rootView, id);
+            View infoData = ViewBindings.findChildViewById(rootView, id);
             if (infoData == null) {
                 break missingId;
             }
@@ -99,7 +99,7 @@ public final class InfoScreenBinding
             InfoDataBinding binding_infoData = InfoDataBinding.bind(infoData);
 
             id = R.id.toolbar;
-            Toolbar toolbar = a_2.a(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

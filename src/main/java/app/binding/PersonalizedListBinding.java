@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.zalneren.smsautoreplytextmessagefree.R;
@@ -121,13 +121,13 @@ public final class PersonalizedListBinding
         // id is set before each lookup, so after a break it names the first missing view.
         missingId: {
             id = R.id.add_btn;
-            ExtendedFloatingActionButton addBtn = a_2.a(rootView, id);
+            ExtendedFloatingActionButton addBtn = ViewBindings.findChildViewById(rootView, id);
             if (addBtn == null) {
                 break missingId;
             }
 
             id = R.id.add_personalized_message;
-            View addPersonalizedMessage = a_2.a(rootView, id);
+            View addPersonalizedMessage = ViewBindings.findChildViewById(rootView, id);
             if (addPersonalizedMessage == null) {
                 break missingId;
             }
@@ -140,13 +140,13 @@ public final class PersonalizedListBinding
             MotionLayout motionLayout = (MotionLayout) rootView;
 
             id = R.id.personalized_list;
-            RecyclerView personalizedList = a_2.a(rootView, id);
+            RecyclerView personalizedList = ViewBindings.findChildViewById(rootView, id);
             if (personalizedList == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            View toolbar = a_2.a(rootView, id);
+            View toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.zalneren.smsautoreplytextmessagefree.R;
@@ -112,13 +112,13 @@ public final class PersonalizedMessageBinding
         // views are not checked.
         missingId: {
             id = R.id.assign_message_number;
-            Button assignMessageNumber = a_2.a(rootView, id);
+            Button assignMessageNumber = ViewBindings.findChildViewById(rootView, id);
             if (assignMessageNumber == null) {
                 break missingId;
             }
 
             id = R.id.cancel_add_btn;
-            Button cancelAddBtn = a_2.a(rootView, id);
+            Button cancelAddBtn = ViewBindings.findChildViewById(rootView, id);
             if (cancelAddBtn == null) {
                 break missingId;
             }
@@ -126,19 +126,19 @@ public final class PersonalizedMessageBinding
             // A Guideline gets an id like any other view, so it must be present under this id or
             // bind fails.
             id = R.id.center_vertical_guideline;
-            Guideline centerVerticalGuideline = a_2.a(rootView, id);
+            Guideline centerVerticalGuideline = ViewBindings.findChildViewById(rootView, id);
             if (centerVerticalGuideline == null) {
                 break missingId;
             }
 
             id = R.id.error_message;
-            TextView errorMessage = a_2.a(rootView, id);
+            TextView errorMessage = ViewBindings.findChildViewById(rootView, id);
             if (errorMessage == null) {
                 break missingId;
             }
 
             id = R.id.personalized_message;
-            EditText personalizedMessage = a_2.a(rootView, id);
+            EditText personalizedMessage = ViewBindings.findChildViewById(rootView, id);
             if (personalizedMessage == null) {
                 break missingId;
             }
@@ -146,20 +146,20 @@ public final class PersonalizedMessageBinding
             // personalized_message and personalized_message_input are separate ids, an EditText
             // and a TextInputLayout, and both are required.
             id = R.id.personalized_message_input;
-            TextInputLayout personalizedMessageInput = a_2.a(rootView, id);
+            TextInputLayout personalizedMessageInput = ViewBindings.findChildViewById(rootView, id);
             if (personalizedMessageInput == null) {
                 break missingId;
             }
 
             id = R.id.personalized_message_title;
-            TextView personalizedMessageTitle = a_2.a(rootView, id);
+            TextView personalizedMessageTitle = ViewBindings.findChildViewById(rootView, id);
             if (personalizedMessageTitle == null) {
                 break missingId;
             }
 
             // topDelim is held as a plain View, so any view class in the layout satisfies this id.
             id = R.id.top_delim;
-            View topDelim = a_2.a(rootView, id);
+            View topDelim = ViewBindings.findChildViewById(rootView, id);
             if (topDelim == null) {
                 break missingId;
             }

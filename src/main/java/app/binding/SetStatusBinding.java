@@ -17,7 +17,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import com.zalneren.callsautoresponder.ui.CustomSpinner;
 import com.zalneren.smsautoreplytextmessagefree.R;

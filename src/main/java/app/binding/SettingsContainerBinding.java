@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zalneren.smsautoreplytextmessagefree.R;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the settings_container layout, whose root must be a LinearLayout.
@@ -49,13 +49,13 @@ public final class SettingsContainerBinding {
     int id;
     missingId: {
       id = R.id.banner;
-      LinearLayout banner = a_2.a(rootView, id);
+      LinearLayout banner = ViewBindings.findChildViewById(rootView, id);
       if (banner == null) {
         break missingId;
       }
 
       id = R.id.settings_container;
-      FrameLayout settingsContainer = a_2.a(rootView, id);
+      FrameLayout settingsContainer = ViewBindings.findChildViewById(rootView, id);
       if (settingsContainer == null) {
         break missingId;
       }
@@ -63,7 +63,7 @@ public final class SettingsContainerBinding {
       id = R.id.toolbar;
       // Here the toolbar id is bound as a plain Toolbar, while the block list and messenger
       // layouts wrap a view with the same id in ToolbarActionsBinding.
-      Toolbar toolbar = a_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zalneren.smsautoreplytextmessagefree.R;
 
-import b2.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds a toolbar with delete and mark-all buttons. The toolbar field and the root are the same
@@ -41,13 +41,13 @@ public final class ToolbarActionsBinding {
     int id;
     missingId: {
       id = R.id.btn_delete;
-      ImageView btnDelete = a_2.a(rootView, id);
+      ImageView btnDelete = ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.btn_mark_all;
-      ImageView btnMarkAll = a_2.a(rootView, id);
+      ImageView btnMarkAll = ViewBindings.findChildViewById(rootView, id);
       if (btnMarkAll == null) {
         break missingId;
       }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Process-wide access to the "CallAR" private preferences file, obtained through the application

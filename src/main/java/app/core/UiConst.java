@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Flags and settings read from the "app.properties" asset, many of them overridable by stored

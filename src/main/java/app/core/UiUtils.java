@@ -20,7 +20,7 @@ import android.net.Uri;
 import androidx.annotation.StringRes;
 
 import app.contacts.model.ProfilesData;
-import app.log.Logger;
+import logging.Logger;
 
 import com.zalneren.smsautoreplytextmessagefree.R;
 

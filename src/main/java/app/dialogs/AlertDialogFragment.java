@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.facebook.R;
 
 import app.dialogs.actions.DialogActionListener;
-import app.logging.Logger;
+import logging.Logger;
 import app.core.SettingsHandler;
 
 /**

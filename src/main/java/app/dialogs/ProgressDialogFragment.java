@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.zalneren.callsautoresponder.screen.BaseActivity;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public class ProgressDialogFragment extends DialogFragment {
     private static String TAG = "ProgressDialogFragment";

@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import com.zalneren.callsautoresponder.screen.BackupStore;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Dialog with close, skip and backup actions. Only the backup action does more than dismiss.

@@ -3,7 +3,7 @@ package app.repository
 import android.app.Activity
 import app.billing.BillingItem
 import app.billing.BillingLifecycle
-import app.log.Logger
+import logging.Logger
 import com.android.billingclient.api.BillingFlowParams
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow

@@ -2,7 +2,7 @@ package app.repository
 
 import app.contacts.model.BlockListData
 import app.database.dao.BlockListDao
-import app.log.Logger
+import logging.Logger
 
 class BlockListRepository(private val blockListDao: BlockListDao) {
 

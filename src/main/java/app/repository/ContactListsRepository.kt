@@ -3,7 +3,7 @@ package app.repository
 import app.contacts.model.ContactListsData
 import app.database.dao.ScheduleDao
 import app.db.convert.ContactNames
-import app.log.Logger
+import logging.Logger
 
 class ContactListsRepository(private val contactListsDao: ScheduleDao, private val contactsHandler : ContactNames) {
 

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
-import app.core.Logger;
+import logging.Logger;
 import app.core.SettingsHandler;
 
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package app.viewmodel2;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of a backup store. itemState must be non-null, and the constructor throws otherwise.

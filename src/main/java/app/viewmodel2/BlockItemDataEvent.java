@@ -1,7 +1,7 @@
 package app.viewmodel2;
 
 import app.contacts.model.BlockListData;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs an optional block-list item with a numeric id and a required state. Construction throws if

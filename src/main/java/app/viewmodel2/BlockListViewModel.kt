@@ -15,7 +15,7 @@ import app.animation.normalizePhoneNumber
 import app.contacts.model.BlockListData
 import app.db.convert.ContactNames
 import app.repository.BlockListRepository
-import app.util.Logger
+import logging.Logger
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.delay

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import app.utils.Logger
+import logging.Logger
 import java.io.FileOutputStream
 import java.io.OutputStream
 import java.util.ArrayList

@@ -1,7 +1,7 @@
 package app.viewmodel2;
 
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Export progress event. itemState is required, while progress and message may be null.

@@ -13,7 +13,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import app.contacts.model.SendingMessagesCounts
 import app.contacts.model.SendingMessagesData
-import app.core.Logger
+import logging.Logger
 import app.core.UiConst
 import app.core.UiUtils
 import app.db.convert.ContactNames

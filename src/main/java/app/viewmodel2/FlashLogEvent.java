@@ -1,6 +1,6 @@
 package app.viewmodel2;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a single required FlashLogState, and construction throws on null.

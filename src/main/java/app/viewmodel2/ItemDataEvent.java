@@ -1,7 +1,7 @@
 package app.viewmodel2;
 
 import app.contacts.model.SendingMessagesCounts;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries SendingMessagesCounts with an id and a state. The counts may be null, but the state may

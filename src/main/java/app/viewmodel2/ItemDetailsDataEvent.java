@@ -1,7 +1,7 @@
 package app.viewmodel2;
 
 import app.contacts.model.SendingMessagesData;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries optional SendingMessagesData with an id and a required state. The constructor throws

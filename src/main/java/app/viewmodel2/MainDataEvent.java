@@ -1,6 +1,6 @@
 package app.viewmodel2;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one required MainState. Equal events hold the same constant, and the hash is that

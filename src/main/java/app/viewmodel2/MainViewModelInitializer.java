@@ -2,7 +2,7 @@ package app.viewmodel2;
 
 import functions.UnaryFunction;
 import app.viewmodel.CreationExtras;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import jvm.LambdaBase;
 
 /**

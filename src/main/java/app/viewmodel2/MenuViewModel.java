@@ -13,11 +13,11 @@ import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import collections.CollectionUtils;
 import app.core.MenuData;
 import app.db.convert.MenuItemFactory;
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import logging.Logger;
 
 public final class MenuViewModel
@@ -35,11 +35,11 @@ extends AndroidViewModel {
      * factory's items are then posted and arrive later on the main thread.
      */
     public MenuViewModel(Application application) {
-        Intrinsics.checkNotNullParameter(application, "application");
         super(application);
+        Intrinsics.checkNotNullParameter(application, "application");
         MenuItemFactory menuItemFactory = new MenuItemFactory(application);
         this.repository = menuItemFactory;
-        MutableLiveData liveData = new MutableLiveData(CollectionUtils.emptyList());
+        MutableLiveData liveData = new MutableLiveData(CollectionsKt.emptyList());
         this.menuData = liveData;
         String message = "initialization MenuData list";
         Logger.log("MenuViewModel", message);

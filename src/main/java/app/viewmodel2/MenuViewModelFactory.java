@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds MenuViewModel from the stored application. key and handle are checked for null but not

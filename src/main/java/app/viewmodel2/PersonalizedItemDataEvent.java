@@ -1,7 +1,7 @@
 package app.viewmodel2;
 
 import app.contacts.model.ContactListsDetails;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Optional contact-list details with an id and a required state. dataId has no getter, but it

@@ -12,7 +12,7 @@ import app.contacts.model.ContactListsData
 import app.contacts.model.ContactListsDetails
 import app.contacts.model.MessageData
 import app.db.convert.ContactNames
-import app.log.Logger
+import logging.Logger
 import app.repository.ContactListsRepository
 import app.repository.MessageRepository
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.contacts.model.ProfilesData
-import app.log.Logger
+import logging.Logger
 import app.repository.DeviceProfileLookup
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.async

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import app.log.Logger
+import logging.Logger
 import app.repository.LogsRepository
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.withContext

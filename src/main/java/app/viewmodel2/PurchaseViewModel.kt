@@ -13,7 +13,7 @@ import app.billing.BillingItem
 import app.contacts.model.PurchaseData
 import app.repository.BillingRepository
 import app.repository.PurchasesRepository
-import app.util.Logger
+import logging.Logger
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication

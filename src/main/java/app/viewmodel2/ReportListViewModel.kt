@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.contacts.model.SendingMessagesCounts
-import app.logger.Logger
+import logging.Logger
 import app.repository.SendingMessagesRepository
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.delay

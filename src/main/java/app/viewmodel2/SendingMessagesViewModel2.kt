@@ -8,7 +8,7 @@ import app.repository.SendingMessagesRepository
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.utils.Logger
+import logging.Logger
 
 /**
  * The companion's initializer gets the repository from the application, so the default ViewModel

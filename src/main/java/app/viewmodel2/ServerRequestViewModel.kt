@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.NetworkClient
 import app.repository.LogsRepository
-import app.util.Logger
+import logging.Logger
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

@@ -1,7 +1,7 @@
 package app.viewmodel2;
 
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries a required action state plus an optional status id and an arbitrary payload. Equality

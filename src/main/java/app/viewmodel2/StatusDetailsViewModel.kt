@@ -14,7 +14,7 @@ import app.contacts.model.StatusesData
 import app.repository.DeviceProfileLookup
 import app.repository.MessageRepository
 import app.repository.StatusesRepository
-import app.util.Logger
+import logging.Logger
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

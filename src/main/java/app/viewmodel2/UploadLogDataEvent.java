@@ -1,7 +1,7 @@
 package app.viewmodel2;
 
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Upload progress event. itemState is required, and progress may be null.

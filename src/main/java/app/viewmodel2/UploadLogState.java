@@ -1,7 +1,7 @@
 package app.viewmodel2;
 
-import enums.EnumEntries;
-import enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Same constant names as ExportLogState, but a separate type that cannot be interchanged.

@@ -1,7 +1,7 @@
 package app.contacts.model;
 
 import java.util.Date;
-import l8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActiveProfilesNextTimeData {
 
@@ -22,8 +22,8 @@ public final class ActiveProfilesNextTimeData {
     }
 
     public ActiveProfilesNextTimeData(Integer id, Date time_on, Date time_off, int currentProfileId, int repeated) {
-        Intrinsics.f(time_on, "time_on");
-        Intrinsics.f(time_off, "time_off");
+        Intrinsics.checkNotNullParameter(time_on, "time_on");
+        Intrinsics.checkNotNullParameter(time_off, "time_off");
         this.id = id;
         this.timeOn = time_on;
         this.timeOff = time_off;
@@ -81,11 +81,11 @@ public final class ActiveProfilesNextTimeData {
             return false;
         } else {
             ActiveProfilesNextTimeData that = (ActiveProfilesNextTimeData)o;
-            if (!Intrinsics.b(this.id, that.id)) {
+            if (!Intrinsics.areEqual(this.id, that.id)) {
                 return false;
-            } else if (!Intrinsics.b(this.timeOn, that.timeOn)) {
+            } else if (!Intrinsics.areEqual(this.timeOn, that.timeOn)) {
                 return false;
-            } else if (!Intrinsics.b(this.timeOff, that.timeOff)) {
+            } else if (!Intrinsics.areEqual(this.timeOff, that.timeOff)) {
                 return false;
             } else if (this.currentProfileId != that.currentProfileId) {
                 return false;

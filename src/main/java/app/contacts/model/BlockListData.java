@@ -1,6 +1,6 @@
 package app.contacts.model;
 
-import l8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BlockListData {
    private Integer id;
@@ -100,7 +100,7 @@ public final class BlockListData {
    }
 
    public final boolean isMarkedAsDeleted() {
-      return Intrinsics.b(this.markedAsDeleted, true);
+      return Intrinsics.areEqual(this.markedAsDeleted, true);
    }
 
    public final void setContactName(String contactName) {
@@ -193,20 +193,20 @@ public final class BlockListData {
          return false;
       } else {
          BlockListData that = (BlockListData)other;
-         if (!Intrinsics.b(this.id, that.id)) {
+         if (!Intrinsics.areEqual(this.id, that.id)) {
             return false;
          } else if (this.statusId != that.statusId) {
             return false;
-         } else if (!Intrinsics.b(this.phone, that.phone)) {
+         } else if (!Intrinsics.areEqual(this.phone, that.phone)) {
             return false;
-         } else if (!Intrinsics.b(this.startRange, that.startRange)) {
+         } else if (!Intrinsics.areEqual(this.startRange, that.startRange)) {
             return false;
-         } else if (!Intrinsics.b(this.endRange, that.endRange)) {
+         } else if (!Intrinsics.areEqual(this.endRange, that.endRange)) {
             return false;
-         } else if (!Intrinsics.b(this.contactName, that.contactName)) {
+         } else if (!Intrinsics.areEqual(this.contactName, that.contactName)) {
             return false;
          } else {
-            return Intrinsics.b(this.markedAsDeleted, that.markedAsDeleted);
+            return Intrinsics.areEqual(this.markedAsDeleted, that.markedAsDeleted);
          }
       }
    }

@@ -1,7 +1,7 @@
 package app.contacts.model;
 
-import l8.DefaultConstructorMarker;
-import l8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContactListsData {
    private Integer id;
@@ -92,17 +92,17 @@ public final class ContactListsData {
          return false;
       } else {
          ContactListsData that = (ContactListsData)other;
-         if (!Intrinsics.b(this.id, that.id)) {
+         if (!Intrinsics.areEqual(this.id, that.id)) {
             return false;
          } else if (this.statusId != that.statusId) {
             return false;
          } else if (this.type != that.type) {
             return false;
-         } else if (!Intrinsics.b(this.lookup, that.lookup)) {
+         } else if (!Intrinsics.areEqual(this.lookup, that.lookup)) {
             return false;
          } else if (this.contactId != that.contactId) {
             return false;
-         } else if (!Intrinsics.b(this.displayName, that.displayName)) {
+         } else if (!Intrinsics.areEqual(this.displayName, that.displayName)) {
             return false;
          } else {
             return this.messageId == that.messageId;
@@ -114,8 +114,8 @@ public final class ContactListsData {
     * id may be null. The int fields accept any value.
     */
    public ContactListsData(Integer id, int statusId, int type, String lookup, int contactId, String display_name, int messageId) {
-      Intrinsics.f(lookup, "lookup");
-      Intrinsics.f(display_name, "display_name");
+      Intrinsics.checkNotNullParameter(lookup, "lookup");
+      Intrinsics.checkNotNullParameter(display_name, "display_name");
       this.id = id;
       this.statusId = statusId;
       this.type = type;

@@ -1,6 +1,6 @@
 package app.contacts.model;
 
-import l8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContactListsDetails {
    private final ContactListsData contactListData;
@@ -31,7 +31,7 @@ public final class ContactListsDetails {
     * own setters changes them too.
     */
    public final void setMessageData(MessageData messageData) {
-      Intrinsics.f(messageData, "<set-?>");
+      Intrinsics.checkNotNullParameter(messageData, "<set-?>");
       this.messageData = messageData;
    }
 
@@ -58,9 +58,9 @@ public final class ContactListsDetails {
          return false;
       } else {
          ContactListsDetails that = (ContactListsDetails)other;
-         if (!Intrinsics.b(this.contactListData, that.contactListData)) {
+         if (!Intrinsics.areEqual(this.contactListData, that.contactListData)) {
             return false;
-         } else if (!Intrinsics.b(this.messageData, that.messageData)) {
+         } else if (!Intrinsics.areEqual(this.messageData, that.messageData)) {
             return false;
          } else {
             return this.markedAsDeleted == that.markedAsDeleted;
@@ -74,8 +74,8 @@ public final class ContactListsDetails {
    }
 
    public ContactListsDetails(ContactListsData contactListData, MessageData messageData, boolean markedAsDeleted) {
-      Intrinsics.f(contactListData, "contactListData");
-      Intrinsics.f(messageData, "messageData");
+      Intrinsics.checkNotNullParameter(contactListData, "contactListData");
+      Intrinsics.checkNotNullParameter(messageData, "messageData");
       this.contactListData = contactListData;
       this.messageData = messageData;
       this.markedAsDeleted = markedAsDeleted;

@@ -1,6 +1,6 @@
 package app.contacts.model;
 
-import l8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CurrentWorkingProfileData {
    private Integer id;
@@ -46,7 +46,7 @@ public final class CurrentWorkingProfileData {
          CurrentWorkingProfileData that = (CurrentWorkingProfileData)other;
          // Both fields decide equality. Two unsaved rows with null ids and the same profile are
          // therefore equal.
-         if (!Intrinsics.b(this.id, that.id)) {
+         if (!Intrinsics.areEqual(this.id, that.id)) {
             return false;
          } else {
             return this.currentProfileId == that.currentProfileId;

@@ -1,7 +1,7 @@
 package app.contacts.model;
 
 import java.util.Date;
-import l8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyToTimeData {
    private Integer id;
@@ -17,8 +17,8 @@ public final class KeyToTimeData {
    }
 
    public KeyToTimeData(Integer id, int profileId, String saved_key, Date saved_time) {
-      Intrinsics.f(saved_key, "saved_key");
-      Intrinsics.f(saved_time, "saved_time");
+      Intrinsics.checkNotNullParameter(saved_key, "saved_key");
+      Intrinsics.checkNotNullParameter(saved_time, "saved_time");
       this.id = id;
       this.profileId = profileId;
       this.savedKey = saved_key;
@@ -66,14 +66,14 @@ public final class KeyToTimeData {
          return false;
       } else {
          KeyToTimeData that = (KeyToTimeData)other;
-         if (!Intrinsics.b(this.id, that.id)) {
+         if (!Intrinsics.areEqual(this.id, that.id)) {
             return false;
          } else if (this.profileId != that.profileId) {
             return false;
-         } else if (!Intrinsics.b(this.savedKey, that.savedKey)) {
+         } else if (!Intrinsics.areEqual(this.savedKey, that.savedKey)) {
             return false;
          } else {
-            return Intrinsics.b(this.savedTime, that.savedTime);
+            return Intrinsics.areEqual(this.savedTime, that.savedTime);
          }
       }
    }

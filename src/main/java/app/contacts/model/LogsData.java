@@ -1,8 +1,8 @@
 package app.contacts.model;
 
 import java.util.Date;
-import l8.DefaultConstructorMarker;
-import l8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LogsData {
    private Integer id;
@@ -22,8 +22,8 @@ public final class LogsData {
    }
 
    public LogsData(Integer id, Date date, String logs) {
-      Intrinsics.f(date, "date");
-      Intrinsics.f(logs, "logs");
+      Intrinsics.checkNotNullParameter(date, "date");
+      Intrinsics.checkNotNullParameter(logs, "logs");
       this.id = id;
       this.date = date;
       this.logs = logs;
@@ -64,12 +64,12 @@ public final class LogsData {
          return false;
       } else {
          LogsData that = (LogsData)other;
-         if (!Intrinsics.b(this.id, that.id)) {
+         if (!Intrinsics.areEqual(this.id, that.id)) {
             return false;
-         } else if (!Intrinsics.b(this.date, that.date)) {
+         } else if (!Intrinsics.areEqual(this.date, that.date)) {
             return false;
          } else {
-            return Intrinsics.b(this.logs, that.logs);
+            return Intrinsics.areEqual(this.logs, that.logs);
          }
       }
    }

@@ -1,7 +1,7 @@
 package app.contacts.model;
 
-import l8.DefaultConstructorMarker;
-import l8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageData {
    private Integer id;
@@ -30,7 +30,7 @@ public final class MessageData {
    }
 
    public final void setMessage(String message) {
-      Intrinsics.f(message, "<set-?>");
+      Intrinsics.checkNotNullParameter(message, "<set-?>");
       this.message = message;
    }
 
@@ -62,11 +62,11 @@ public final class MessageData {
          return false;
       } else {
          MessageData that = (MessageData)other;
-         if (!Intrinsics.b(this.id, that.id)) {
+         if (!Intrinsics.areEqual(this.id, that.id)) {
             return false;
          } else if (this.type != that.type) {
             return false;
-         } else if (!Intrinsics.b(this.message, that.message)) {
+         } else if (!Intrinsics.areEqual(this.message, that.message)) {
             return false;
          } else {
             return this.statusId == that.statusId;
@@ -75,7 +75,7 @@ public final class MessageData {
    }
 
    public MessageData(Integer id, int type, String message, int statusId) {
-      Intrinsics.f(message, "_message");
+      Intrinsics.checkNotNullParameter(message, "_message");
       this.id = id;
       this.type = type;
       this.message = message;

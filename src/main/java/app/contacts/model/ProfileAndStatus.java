@@ -1,6 +1,6 @@
 package app.contacts.model;
 
-import l8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProfileAndStatus {
    private final ProfilesData profilesData;
@@ -50,9 +50,9 @@ public final class ProfileAndStatus {
          return false;
       } else {
          ProfileAndStatus that = (ProfileAndStatus)other;
-         if (!Intrinsics.b(this.profilesData, that.profilesData)) {
+         if (!Intrinsics.areEqual(this.profilesData, that.profilesData)) {
             return false;
-         } else if (!Intrinsics.b(this.statusData, that.statusData)) {
+         } else if (!Intrinsics.areEqual(this.statusData, that.statusData)) {
             return false;
          } else {
             return this.markedAsDeleted == that.markedAsDeleted;
@@ -66,7 +66,7 @@ public final class ProfileAndStatus {
    }
 
    public ProfileAndStatus(ProfilesData profilesData, StatusesData statusData, boolean markedAsDeleted) {
-      Intrinsics.f(profilesData, "profilesData");
+      Intrinsics.checkNotNullParameter(profilesData, "profilesData");
       this.profilesData = profilesData;
       this.statusData = statusData;
       this.markedAsDeleted = markedAsDeleted;

@@ -8,7 +8,7 @@ import androidx.core.app.JobIntentService;
 import shared.core.ads.AdManager;
 import shared.core.ads.OnConfigErrorListener;
 import shared.core.ads.OnConfigLoadedListener;
-import shared.core.log.AppLog;
+import logging.Logger;
 import com.zalneren.callsautoresponder.setup.AdsInitializer;
 import com.zalneren.callsautoresponder.data.AppSettings;
 
@@ -29,7 +29,7 @@ public class AdsConfigurationUpdateService extends JobIntentService {
 	
 	public static void startConfigUpdate(final Context context) {
 		
-		AppLog.debug("AdsConfigurationUpdateService", "AdsConfigurationUpdateService.loadAdsConfiguration");
+		Logger.debug("AdsConfigurationUpdateService", "AdsConfigurationUpdateService.loadAdsConfiguration");
 		
 		final Intent intent = new Intent();
 		intent.setAction(ACTION_UPDATE_ADS);
@@ -55,19 +55,19 @@ public class AdsConfigurationUpdateService extends JobIntentService {
 		if(intent == null) return;
 		
 		String action = intent.getAction();
-		AppLog.debug("AdsConfigurationUpdateService", "onHandleIntent dynamic update ads action : "+action);
+		Logger.debug("AdsConfigurationUpdateService", "onHandleIntent dynamic update ads action : "+action);
 		
 		if (ACTION_UPDATE_ADS.equals(action)) {
 			// With ads disabled, no config is loaded and UpdateAdsReceiver is not notified.
 			if(AppSettings.isAdsDisabled(applicationContext)) {
-				AppLog.debug("AdsConfigurationUpdateService", "Ads disabled. Return."); 
+				Logger.debug("AdsConfigurationUpdateService", "Ads disabled. Return."); 
 				return;			
 			}
 			
 			final AdManager adManager = AdManager.getInstance(applicationContext);
 			
 			final String url = applicationContext.getResources().getString(R.string.ads_configuration_url);
-			AppLog.debug("AdsConfigurationUpdateService", "onHandleIntent url="+url); 
+			Logger.debug("AdsConfigurationUpdateService", "onHandleIntent url="+url); 
 			
 			// UpdateAdsReceiver is notified on both paths: with the updated config on success,
 			// with the cached config on error.

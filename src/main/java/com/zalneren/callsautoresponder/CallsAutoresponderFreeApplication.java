@@ -2,9 +2,9 @@ package com.zalneren.callsautoresponder;
 
 import android.content.Context;
 
-import com.zalneren.callsautoresponder.data.SettingsHandler;
+import app.core.SettingsHandler;
 
-import appres.Strings;
+import com.zalneren.smsautoreplytextmessagefree.R;
 
 import java.util.HashMap;
 
@@ -22,10 +22,10 @@ import prefs.AppPrefs;
  */
 public class CallsAutoresponderFreeApplication extends CallsAutoresponderApplication {
     private void loadAdConfig(Context context) {
-        String admobAppId = context.getResources().getString(Strings.admob_app_id);
-        String admobMediationUnitId = context.getResources().getString(Strings.admob_mediation_unit_id);
-        String admobMediationInterstatialAppId = context.getResources().getString(Strings.admob_mediation_interstatial_app_id);
-        String admobRewardFullScreenId = context.getResources().getString(Strings.admob_full_screen_reward_id);
+        String admobAppId = context.getResources().getString(R.string.admob_app_id);
+        String admobMediationUnitId = context.getResources().getString(R.string.admob_mediation_unit_id);
+        String admobMediationInterstatialAppId = context.getResources().getString(R.string.admob_mediation_interstatial_app_id);
+        String admobRewardFullScreenId = context.getResources().getString(R.string.admob_full_screen_reward_id);
         Logger.log("CallsAutoresponderFreeApplication", "Load applay ads configaration admobAppId=" + admobAppId
             + " admobMediationUnitId=" + admobMediationUnitId + " admobMediationInterstatialAppId=" + admobMediationInterstatialAppId
             + " admobRewardFullScreenId=" + admobRewardFullScreenId);

@@ -6,14 +6,13 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalneren.callsautoresponder.screen.MainActivity;
 
-import appres.Layouts;
-import appres.Xmls;
+import com.zalneren.smsautoreplytextmessagefree.R;
 
 import logging.Logger;
 
 import ads.AdsManager;
 
-import remoteconfig.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import prefs.AppPrefs;
 
@@ -31,17 +30,17 @@ public class MainAdsActivity extends MainActivity {
 
     @Override
     protected int getLayoutResId() {
-        return Layouts.main_with_ad;
+        return R.layout.main_with_ad;
     }
 
     private void initFirebaseRemoteConfig() {
         Logger.debug("MainAdsActivity", "initFirebaseRemoteConfig");
         FirebaseApp.initializeApp(this);
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        RemoteConfigSettings setting = new RemoteConfigSettings.Builder().setFetchInterval(36000).build();
-        remoteConfig.t(setting);
-        remoteConfig.u(Xmls.remote_config_defaults);
-        remoteConfig.i();
+        FirebaseRemoteConfigSettings setting = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(36000).build();
+        remoteConfig.setConfigSettingsAsync(setting);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.fetchAndActivate();
 
     }
 

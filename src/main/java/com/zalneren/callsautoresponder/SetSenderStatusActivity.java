@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder;
 import android.os.Bundle;
 
 import shared.core.ads.AdManager;
-import shared.core.log.AppLog;
+import logging.Logger;
 import com.zalneren.callsautoresponder.data.AppSettings;
 import com.zalneren.callsautoresponder.screen.SetSenderStatus;
 
@@ -78,8 +78,8 @@ public class SetSenderStatusActivity extends SetSenderStatus {
 					adReady = fullScreenAd.preload(context);					
 				} catch (Exception e) {
 					// The exception is logged only when debug logging is on.
-					if(AppLog.debugEnabled) {
-						AppLog.error(TAG, "preloadFullScreen exception "+e.getMessage(), e);
+					if(Logger.debugEnabled) {
+						Logger.error(TAG, "preloadFullScreen exception "+e.getMessage(), e);
 					}						
 				}
 			}

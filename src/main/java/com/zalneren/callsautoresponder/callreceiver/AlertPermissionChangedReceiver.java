@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import logging.Logger;
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class AlertPermissionChangedReceiver
         extends BroadcastReceiver

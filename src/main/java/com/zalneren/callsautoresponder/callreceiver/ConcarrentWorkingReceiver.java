@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import lib.common.logging.AppLog;
+import logging.Logger;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 
 public class ConcarrentWorkingReceiver extends BroadcastReceiver {
@@ -18,8 +18,8 @@ public class ConcarrentWorkingReceiver extends BroadcastReceiver {
 		}
 		String concurrentPackage = extras.getString("concurrent_package");
 		String currentPackage = CallsAutoresponderApplication.getCurrentPackage(context);
-		if(AppLog.enabled) {
-			AppLog.log("ConcarrentWorkingReceiver", 
+		if(Logger.enabled) {
+			Logger.log("ConcarrentWorkingReceiver", 
 					"onReceive "+
 					"currentPackage="+currentPackage+" "+
 					"concurrentPackage="+concurrentPackage);
@@ -27,18 +27,18 @@ public class ConcarrentWorkingReceiver extends BroadcastReceiver {
 		if(!currentPackage.equals(concurrentPackage) && concurrentPackage!=null){
 			int type = extras.getInt("concurrent_type");
 			if(type==10){
-				if(AppLog.enabled) {
-					AppLog.log("ConcarrentWorkingReceiver", "onReceive TYPE_START");
+				if(Logger.enabled) {
+					Logger.log("ConcarrentWorkingReceiver", "onReceive TYPE_START");
 				}
 				ResendScheduler.start(true, context);
 			}else if(type==20){
-				if(AppLog.enabled) {
-					AppLog.log("ConcarrentWorkingReceiver", "onReceive TYPE_STOP");
+				if(Logger.enabled) {
+					Logger.log("ConcarrentWorkingReceiver", "onReceive TYPE_STOP");
 				}
 				ResendScheduler.stop(true, context);
 			}else if(type==30){
-				if(AppLog.enabled) {
-					AppLog.log("ConcarrentWorkingReceiver", "onReceive TYPE_GET_RINGER");
+				if(Logger.enabled) {
+					Logger.log("ConcarrentWorkingReceiver", "onReceive TYPE_GET_RINGER");
 				}
 				Bundle bundle = getResultExtras(true);
 				if (ResendScheduler.getActiveCount(context) > 0) {
@@ -50,8 +50,8 @@ public class ConcarrentWorkingReceiver extends BroadcastReceiver {
 					bundle.putInt("ring_volume", ringerVolume);
 					bundle.putInt("notif_volume", notifVolume);
 					bundle.putInt("ringer_mode", ringerMode);
-					if(AppLog.enabled) {
-						AppLog.log("ConcarrentWorkingReceiver", 
+					if(Logger.enabled) {
+						Logger.log("ConcarrentWorkingReceiver", 
 								"onReceive set return values "+
 										"ringerVolume="+ringerVolume+" "+
 										"notifVolume="+notifVolume+" "+
@@ -62,8 +62,8 @@ public class ConcarrentWorkingReceiver extends BroadcastReceiver {
 				}
 			}
 		}
-		if(AppLog.enabled) {
-			AppLog.log("ConcarrentWorkingReceiver", "onReceive finish");
+		if(Logger.enabled) {
+			Logger.log("ConcarrentWorkingReceiver", "onReceive finish");
 		}
 	}
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import logging.Logger;
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationDeleteBroadcastReceiver
         extends BroadcastReceiver

@@ -17,7 +17,7 @@ import promo.PromoManager;
 import java.util.concurrent.TimeUnit;
 
 import logging.Logger;
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class PromoNotificationWorker
         extends Worker

@@ -9,7 +9,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import app.core.SettingsHandler;
-import n7.Logger;
+import logging.Logger;
 import w6.AlarmEvent;
 
 public class RingerVolumeControl {

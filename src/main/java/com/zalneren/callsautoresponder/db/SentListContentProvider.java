@@ -8,7 +8,7 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import lib.common.logging.AppLog;
+import logging.Logger;
 import com.zalneren.callsautoresponder.data.AppSettings;
 
 public class SentListContentProvider extends ContentProvider {
@@ -106,15 +106,15 @@ public class SentListContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if(AppLog.enabled) {
-            AppLog.log("SentListContentProvider", "start query uri=" + uri.toString());
+        if(Logger.enabled) {
+            Logger.log("SentListContentProvider", "start query uri=" + uri.toString());
         }
         Cursor c;
         ensureUriMatcher();
         switch (uriMatcher.match(uri)) {
             case CODE_DETAILS: {
-                if(AppLog.enabled) {
-                    AppLog.log("SentListContentProvider", "start DETAILS_SQL query SQL=" + detailsQuery);
+                if(Logger.enabled) {
+                    Logger.log("SentListContentProvider", "start DETAILS_SQL query SQL=" + detailsQuery);
                 }
                 c = DataManager.getInstance(getContext()).getDatabase().rawQuery(detailsQuery, selectionArgs);
                 break;
@@ -125,8 +125,8 @@ public class SentListContentProvider extends ContentProvider {
                     sb.append("where ").append(selection);
                 }
                 sb.append(groupOrderSuffix);
-                if(AppLog.enabled) {
-                    AppLog.log("SentListContentProvider", "start CODE_GENERAL query SQL=" + sb);
+                if(Logger.enabled) {
+                    Logger.log("SentListContentProvider", "start CODE_GENERAL query SQL=" + sb);
                 }
                 c = DataManager.getInstance(getContext()).getDatabase().rawQuery(sb.toString(), selectionArgs);
                 break;

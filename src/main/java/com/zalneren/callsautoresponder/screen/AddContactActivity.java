@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import app.db.convert.ContactNames;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import com.zalneren.smsautoreplytextmessagefree.R;
 

@@ -21,7 +21,7 @@ import app.animation.ScheduleUtils;
 import com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.alarm.AlarmEvent;
 

@@ -35,7 +35,7 @@ import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.callreceiver.ProfileController;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.callbacks.DialogClickListener;
 

@@ -36,7 +36,7 @@ import java.util.List;
 import res.IdRes;
 import res.LayoutIds;
 import res.StringRes;
-import log.Logger;
+import logging.Logger;
 import prefs.AppPrefs;
 
 /**

@@ -45,7 +45,7 @@ import billing.PurchaseState
 import app.binding.EditResponderStatusBinding
 import app.dialogs.AlertDialogFragment
 import listeners.DialogActionListener
-import logging.CallStatus
+import logging.Logger
 import app.contacts.model.StatusesBundle
 import permissions.NotificationPermissionsHelper
 import app.core.ContactTags
@@ -136,7 +136,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             statusId = it.getIntExtra("status_id", -1)
             fromSetTimeScreen = it.getBooleanExtra("FromSetTimeScreen", false)
         }
-        CallStatus.log(LOG_TAG, "onCreate openAddDialog:$openAddDialog profileId:$profileId statusId:$statusId fromSetTimeScreen:$fromSetTimeScreen")
+        Logger.log(LOG_TAG, "onCreate openAddDialog:$openAddDialog profileId:$profileId statusId:$statusId fromSetTimeScreen:$fromSetTimeScreen")
 
         defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this)
         // True when the default SMS package is in NotificationReceiver.FACEBOOK_PACKAGES. A null
@@ -182,7 +182,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     override fun onDestroy() {
-        CallStatus.debug(LOG_TAG, "onDestroy")
+        Logger.debug(LOG_TAG, "onDestroy")
         statusAdapter = null
         super.onDestroy()
     }
@@ -192,7 +192,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * are kept. This happens even if the save fails validation; the selection still moves.
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-        CallStatus.debug(LOG_TAG, "onItemSelected $position $id")
+        Logger.debug(LOG_TAG, "onItemSelected $position $id")
         selectedPosition = position
         statusAdapter?.getItem(position)?.also { status ->
             saveData()
@@ -216,7 +216,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        CallStatus.debug(LOG_TAG, "onRequestPermissionsResult requestCode=$requestCode")
+        Logger.debug(LOG_TAG, "onRequestPermissionsResult requestCode=$requestCode")
         if (requestCode == PERMISSION_REQUEST_CONTACTS) {
             // Only READ_CONTACTS is requested under this code, so only the first result matters.
             // An interrupted request delivers empty arrays, which count as not granted. On denial
@@ -232,15 +232,15 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     override fun doNegativeClick(dialogId: Int) {
-        CallStatus.debug(LOG_TAG, "doNegativeClick $dialogId")
+        Logger.debug(LOG_TAG, "doNegativeClick $dialogId")
     }
 
     override fun doNeutraleClick(dialogId: Int, checked: Boolean) {
-        CallStatus.debug(LOG_TAG, "doNeutraleClick $dialogId")
+        Logger.debug(LOG_TAG, "doNeutraleClick $dialogId")
     }
 
     override fun doPositiveClick(dialogId: Int, checked: Boolean) {
-        CallStatus.debug(LOG_TAG, "doPositiveClick $dialogId")
+        Logger.debug(LOG_TAG, "doPositiveClick $dialogId")
     }
 
     /**
@@ -253,7 +253,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     /** Switch On/Off responder */
     private fun activateByTypeData(value: Boolean, notificationType: Int) {
-        CallStatus.log(LOG_TAG, "activateByTypeData $notificationType")
+        Logger.log(LOG_TAG, "activateByTypeData $notificationType")
 
         val messageData: StatusesData?
 
@@ -603,7 +603,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun initStatusSpinner() {
-        CallStatus.debug(LOG_TAG, "initStatuses statusId $statusId type=$notificationType")
+        Logger.debug(LOG_TAG, "initStatuses statusId $statusId type=$notificationType")
 
         statusAdapter = ArrayAdapter<StatusesBundle>(
             this, android.R.layout.simple_spinner_item, ArrayList()
@@ -651,7 +651,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * statusId to -1.
      */
     private fun updateStatusList(list: List<StatusesBundle?>?) {
-        CallStatus.log(LOG_TAG, "updateStatusList selectedPosition:$selectedPosition in $list")
+        Logger.log(LOG_TAG, "updateStatusList selectedPosition:$selectedPosition in $list")
         statusAdapter?.also {
             it.clear()
             if (!list.isNullOrEmpty()) {
@@ -689,7 +689,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * selected.
      */
     private fun initSelectedData() {
-        CallStatus.debug(LOG_TAG, "initSelectedData")
+        Logger.debug(LOG_TAG, "initSelectedData")
         currentStatus = getSelectedStatus()
         statusId = currentStatus?.messageData?.messageId ?: -1
         currentStatus?.also { status ->
@@ -758,7 +758,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * result instead of starting a new SetStatus.
      */
     private fun openSetTimeScreen() {
-        CallStatus.debug(LOG_TAG, "openSetTimeScreen status_id:$statusId")
+        Logger.debug(LOG_TAG, "openSetTimeScreen status_id:$statusId")
         try {
             if (fromSetTimeScreen) {
                 val resultIntent = Intent()
@@ -774,7 +774,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             finish()
         } catch (ex: ActivityNotFoundException) {
-            CallStatus.debug(LOG_TAG, "openSetTimeScreen ActivityNotFoundException ${ex.message}")
+            Logger.debug(LOG_TAG, "openSetTimeScreen ActivityNotFoundException ${ex.message}")
         }
     }
 
@@ -786,7 +786,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * status it returns true without saving, so no ITEM_SAVED event follows.
      */
     private fun saveData(action: Any? = null): Boolean {
-        CallStatus.debug(LOG_TAG, "saveData")
+        Logger.debug(LOG_TAG, "saveData")
         currentStatus?.also { status ->
             status.messageData.name = binding.nameText.text.toString()
             status.message.text = binding.statusText.text.toString()
@@ -819,7 +819,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         // Covers back press and outside touches on the add dialog. The negative button goes to the
         // same place.
         alertDialogBuilder.setOnCancelListener {
-            CallStatus.debug(LOG_TAG, "onCancel dialog")
+            Logger.debug(LOG_TAG, "onCancel dialog")
             closeEmptyEditStatusScreen()
         }
         alertDialogBuilder.create().show()
@@ -830,7 +830,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * when no status exists at all. Otherwise the edit form stays.
      */
     private fun closeEmptyEditStatusScreen() {
-        CallStatus.debug(LOG_TAG, "closeEmptyEditStatusScreen openAddDialog=$openAddDialog statusId=$statusId")
+        Logger.debug(LOG_TAG, "closeEmptyEditStatusScreen openAddDialog=$openAddDialog statusId=$statusId")
         if (openAddDialog || (statusId < 0 && statusAdapter!!.isEmpty)) {
             finish()
         }
@@ -917,7 +917,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * The sms toggle is never gated.
      */
     private fun setVisibility(status: UnlockState) {
-        CallStatus.debug(LOG_TAG, "setVisibility")
+        Logger.debug(LOG_TAG, "setVisibility")
         if (!isSmsDefault) {
             binding.facebook.isSelected= status.isFacebookUnlocked()
         }
@@ -937,7 +937,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         binding.kakaoTalk.isSelected = status.isKakaoTalkUnlocked()
         binding.discord.isSelected = status.isDiscordUnlocked()
         binding.msTeams.isSelected = status.isMsTeamsUnlocked()
-        CallStatus.debug(LOG_TAG, "setVisibility done")
+        Logger.debug(LOG_TAG, "setVisibility done")
     }
 
     private fun showDeleteActiveDialog() {
@@ -986,7 +986,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      */
     private fun onDeleteButtonClick(v: View) {
         val messageData = currentStatus?.messageData
-        CallStatus.debug(LOG_TAG, "_delete_button.onClick currentStatus:$messageData")
+        Logger.debug(LOG_TAG, "_delete_button.onClick currentStatus:$messageData")
         if (messageData != null) {
             val id = messageData.messageId
             if (id == null || id != -1) {
@@ -1004,14 +1004,14 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * saveData cannot write the deleted status back.
      */
     private fun onDeleteStatusConfirm(dialog: DialogInterface, whichButton: Int) {
-        CallStatus.log(LOG_TAG, "deleteProfilesAndStatusByStatusId $statusId")
+        Logger.log(LOG_TAG, "deleteProfilesAndStatusByStatusId $statusId")
         statusViewModel.deleteStatus(statusId)
         currentStatus = null
         dialog.dismiss()
     }
 
     private fun onDoneClick(view: View) {
-        CallStatus.log(LOG_TAG, "Click on done.")
+        Logger.log(LOG_TAG, "Click on done.")
         saveData(ScreenAction.CLOSE_SCREEN)
     }
 
@@ -1032,7 +1032,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun selectStatusById(m: StatusDetailsItemDataEvent) {
-        CallStatus.log(LOG_TAG, "selectStatusById $m")
+        Logger.log(LOG_TAG, "selectStatusById $m")
         when (m.itemState) {
             ItemActionState.ADD_ITEM -> {
                 // Selects the newly added status, or the first one when the event has no id.
@@ -1071,7 +1071,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onBackInvoked() {
-        CallStatus.log(LOG_TAG, "onBackInvokedDispatcher OnBackInvokedCallback")
+        Logger.log(LOG_TAG, "onBackInvokedDispatcher OnBackInvokedCallback")
         saveData(ScreenAction.CLOSE_SCREEN)
     }
 
@@ -1080,7 +1080,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * states are ignored.
      */
     private fun handleBillingResult(e: PurchaseEvent) {
-        CallStatus.debug(LOG_TAG, "notifyBillingResult $e")
+        Logger.debug(LOG_TAG, "notifyBillingResult $e")
         when (e.state) {
             PurchaseState.DONE -> {
                 BillingDialogs.showPurchaseResult(this, supportFragmentManager, e.message, true)
@@ -1108,22 +1108,22 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * shows an alert and keeps the screen open.
      */
     private fun initBackPressedCallback() {
-        CallStatus.log(LOG_TAG, "initBackPressedCallback")
+        Logger.log(LOG_TAG, "initBackPressedCallback")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            CallStatus.log(
+            Logger.log(
                 LOG_TAG,"registerOnBackInvokedCallback"
             )
             onBackInvokedDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT) {
                 onBackInvoked()
             }
         } else {
-            CallStatus.log(
+            Logger.log(
                 LOG_TAG, "addCallback")
             onBackPressedDispatcher.addCallback(
                 this,
                 object : OnBackPressedCallback(true) {
                     override fun handleOnBackPressed() {
-                        CallStatus.log(LOG_TAG, "onBackInvokedDispatcher handleOnBackPressed")
+                        Logger.log(LOG_TAG, "onBackInvokedDispatcher handleOnBackPressed")
                         saveData(ScreenAction.CLOSE_SCREEN)
                     }
                 },
@@ -1182,7 +1182,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
                 activateByTypeData(true, notificationType)
             }
         } else {
-            CallStatus.log(LOG_TAG, "NotificationPermissions not granted. Don't run profile")
+            Logger.log(LOG_TAG, "NotificationPermissions not granted. Don't run profile")
             if (notificationType != null) {
                 NotificationPermissionsHelper.show(this, getMissingDescResId(notificationType))
             }
@@ -1191,7 +1191,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     /** Get corresponding string resource id according to switch type  */
     private fun getMissingDescResId(switchType: Int): Int {
-        CallStatus.log(LOG_TAG, "getMissingDescResIdByType $switchType")
+        Logger.log(LOG_TAG, "getMissingDescResIdByType $switchType")
         return when (switchType) {
             1 -> R.string.missing_sms_permission_description
             3 -> R.string.missing_whatsapp_permission_description
@@ -1244,7 +1244,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onAddStatusConfirm(statusNameText: EditText, dialog: DialogInterface, which: Int) {
         val name: String = statusNameText.text.toString()
-        CallStatus.debug(LOG_TAG, "Enter new status: $name")
+        Logger.debug(LOG_TAG, "Enter new status: $name")
         // An empty name shows a warning, and pressing OK reopens the add dialog.
         if (TextUtils.isEmpty(name)) {
             AlertDialog.Builder(this).also { builder ->
@@ -1285,7 +1285,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun showChooseTagsDialog() {
-        CallStatus.debug(LOG_TAG, "showChooseTagsDialog")
+        Logger.debug(LOG_TAG, "showChooseTagsDialog")
         AlertDialog.Builder(this).also { builder ->
             builder.setTitle(R.string.choose_tag_title)
             builder.setItems(ContactTags.getTagNames(this)) { dialog, which ->

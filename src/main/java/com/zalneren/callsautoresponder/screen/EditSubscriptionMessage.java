@@ -18,7 +18,7 @@ import app.common.res.DrawableRes;
 import app.common.res.IdRes;
 import app.common.res.LayoutRes;
 import app.common.res.StringRes;
-import app.common.util.AppLog;
+import logging.Logger;
 
 import com.zalneren.callsautoresponder.data.Subscription;
 import com.zalneren.callsautoresponder.db.DataManager;
@@ -82,16 +82,16 @@ public class EditSubscriptionMessage extends BaseActivity implements
 	}
 
 	private void initButtonListeners() {
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "initButtonListeners");
+		if (Logger.enabled) {
+			Logger.log(TAG, "initButtonListeners");
 		}
 
 		subscribersEdit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (AppLog.enabled) {
-					AppLog.log(TAG, "editSubscribersList.onClick");
+				if (Logger.enabled) {
+					Logger.log(TAG, "editSubscribersList.onClick");
 				}
 				Intent i = new Intent(context, SubscribersListActivity.class);
 				// Passes -1 when no subscription is selected.
@@ -103,8 +103,8 @@ public class EditSubscriptionMessage extends BaseActivity implements
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppLog.enabled) {
-					AppLog.log(TAG, "addButton.onClick");
+				if (Logger.enabled) {
+					Logger.log(TAG, "addButton.onClick");
 				}
 				// dialog for adding a subscription
 				showDialog(18);
@@ -114,8 +114,8 @@ public class EditSubscriptionMessage extends BaseActivity implements
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppLog.enabled) {
-					AppLog.log(TAG, "deleteButton.onClick");
+				if (Logger.enabled) {
+					Logger.log(TAG, "deleteButton.onClick");
 				}
 
 				final Subscription subscription = getSelectedSubscription();
@@ -170,8 +170,8 @@ public class EditSubscriptionMessage extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (AppLog.enabled) {
-					AppLog.log(TAG, "saveBtn.onClick");
+				if (Logger.enabled) {
+					Logger.log(TAG, "saveBtn.onClick");
 				}
 				// A forced save also rebuilds the list, so a renamed entry shows in the spinner
 				// before dialog 3 opens.
@@ -183,8 +183,8 @@ public class EditSubscriptionMessage extends BaseActivity implements
 		exportButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppLog.enabled) {
-					AppLog.log(TAG, "exportBtn.onClick");
+				if (Logger.enabled) {
+					Logger.log(TAG, "exportBtn.onClick");
 				}
 			}
 		});
@@ -192,22 +192,22 @@ public class EditSubscriptionMessage extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (AppLog.enabled) {
-					AppLog.log(TAG, "sendMsgBtn.onClick");
+				if (Logger.enabled) {
+					Logger.log(TAG, "sendMsgBtn.onClick");
 				}
 			}
 		});
 	}
 
 	private void initSelectedData() {
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "initSelectedData");
+		if (Logger.enabled) {
+			Logger.log(TAG, "initSelectedData");
 		}
 
 		currentSubscription = getSelectedSubscription();
 
-		if (AppLog.enabled) {
-			AppLog.log(
+		if (Logger.enabled) {
+			Logger.log(
 					TAG,
 					"--initSelectedData currentSubscription : "
 							+ (currentSubscription == null ? "null"
@@ -237,8 +237,8 @@ public class EditSubscriptionMessage extends BaseActivity implements
 	 */
 	private void initSubscriptions() {
 
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "initSubscriptions _status_id " + subscriptionId);
+		if (Logger.enabled) {
+			Logger.log(TAG, "initSubscriptions _status_id " + subscriptionId);
 		}
 
 		ArrayList<Subscription> list = dataManager.getSubscriptions().getAll();
@@ -299,8 +299,8 @@ public class EditSubscriptionMessage extends BaseActivity implements
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "onItemSelected position=" + position + " id="
+		if (Logger.enabled) {
+			Logger.log(TAG, "onItemSelected position=" + position + " id="
 					+ id);
 		}
 
@@ -338,8 +338,8 @@ public class EditSubscriptionMessage extends BaseActivity implements
 	 * Nothing is written when no subscription is loaded.
 	 */
 	private void saveData(boolean forced) {
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "saveData refresh=" + forced);
+		if (Logger.enabled) {
+			Logger.log(TAG, "saveData refresh=" + forced);
 		}
 
 		if (currentSubscription == null)
@@ -377,8 +377,8 @@ public class EditSubscriptionMessage extends BaseActivity implements
 	@Override
 	protected boolean initialize(Bundle savedInstanceState) {
 
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "initialization");
+		if (Logger.enabled) {
+			Logger.log(TAG, "initialization");
 		}
 
 		dataManager = DataManager.getInstance(context);
@@ -427,8 +427,8 @@ public class EditSubscriptionMessage extends BaseActivity implements
 	 * subscription can still be added.
 	 */
 	private void setEditEnabled(boolean enabled) {
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "-- setEditEnabled enable=" + enabled);
+		if (Logger.enabled) {
+			Logger.log(TAG, "-- setEditEnabled enable=" + enabled);
 		}
 
 		if (!enabled) {

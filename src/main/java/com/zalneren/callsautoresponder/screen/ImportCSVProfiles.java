@@ -28,7 +28,7 @@ import f7.ImportProgressListener;
 import l7.IdRes;
 import l7.LayoutIds;
 import l7.StringRes;
-import n7.Logger;
+import logging.Logger;
 import z6.AppPrefs;
 
 /**

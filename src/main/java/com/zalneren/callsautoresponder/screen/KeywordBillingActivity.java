@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.screen;
 
 import android.os.Bundle;
 
-import app.common.util.AppLog;
+import logging.Logger;
 
 import com.android.billingclient.api.Purchase;
 import com.zalneren.callsautoresponder.data.AppSettings;
@@ -21,7 +21,7 @@ public abstract class KeywordBillingActivity extends BaseActivity {
 	@Override
 	protected boolean initialize(Bundle savedInstanceState) {
 
-		AppLog.log(TAG, "initialization");
+		Logger.log(TAG, "initialization");
 		loadBillingData();
 
 		return false;
@@ -43,13 +43,13 @@ public abstract class KeywordBillingActivity extends BaseActivity {
 		@Override
 		public void setBillingData(Object data) {
 			billingData = (BillingData) data;
-			AppLog.log(TAG, "setBillingData " + billingData.toString());
+			Logger.log(TAG, "setBillingData " + billingData.toString());
 		}
 
 		@Override
 		public void onPurchasesUpdated(List<Purchase> purchases) {
 
-			AppLog.log(TAG, "onPurchasesUpdated _billingData=" + billingData
+			Logger.log(TAG, "onPurchasesUpdated _billingData=" + billingData
 					+ " " + purchases);
 
 			super.onPurchasesUpdated(purchases);
@@ -82,7 +82,7 @@ public abstract class KeywordBillingActivity extends BaseActivity {
 
 		@Override
 		public void onPurchaseCanceled(int responseCode, String message) {
-			AppLog.log(TAG, "onPurchaseCanceled");
+			Logger.log(TAG, "onPurchaseCanceled");
 
 			// billingData may be null here, in which case an empty sku is shown.
 			KeywordBillingActivity.this.showPurchaseError(billingData == null ? "" : billingData.getSku(),
@@ -93,7 +93,7 @@ public abstract class KeywordBillingActivity extends BaseActivity {
 		@Override
 		public void onPurchaseError(String sku, int errorCode,
 									String errorMessage) {
-			AppLog.log(TAG, "onPurchaseError errorCode=" + errorCode
+			Logger.log(TAG, "onPurchaseError errorCode=" + errorCode
 					+ " errorMessage=" + errorMessage);
 
 			KeywordBillingActivity.this.logPurchaseEvent("inapp_billing", sku,
@@ -103,7 +103,7 @@ public abstract class KeywordBillingActivity extends BaseActivity {
 
 		@Override
 		public void onPurchaseOwned(String sku) {
-			AppLog.log(TAG, "onPurchaseOwened");
+			Logger.log(TAG, "onPurchaseOwened");
 			super.onPurchaseOwned(sku);
 
 			runOnUiThread(new Runnable() {
@@ -130,15 +130,15 @@ public abstract class KeywordBillingActivity extends BaseActivity {
 	public void launchPurchase(BillingData billingData, String skuType) {
 
 		if (billingData == null) {
-			if (AppLog.enabled) {
-				AppLog.log(TAG,
+			if (Logger.enabled) {
+				Logger.log(TAG,
 						"runInAppBilling billingData is NULL");
 			}
 			return;
 		}
 
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "Launching purchase: "
+		if (Logger.enabled) {
+			Logger.log(TAG, "Launching purchase: "
 					+ billingData.toString());
 		}
 		billingHelper.setBillingData(billingData);

@@ -35,7 +35,7 @@ import l7.IdRes;
 import l7.LayoutIds;
 import l7.StringRes;
 
-import n7.Logger;
+import logging.Logger;
 
 import x6.BillingManager;
 import x6.BillingUtils;

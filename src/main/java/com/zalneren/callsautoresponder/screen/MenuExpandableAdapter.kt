@@ -16,9 +16,9 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import data.MenuData
+import app.core.MenuData
 
-import log.Logger
+import logging.Logger
 
 import com.zalneren.smsautoreplytextmessagefree.R
 
@@ -79,7 +79,7 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
                 && items.get(groupPosition) != null
                 && items.get(groupPosition).getSubmenu() != null) {
             val childList = items.get(groupPosition).getSubmenu()
-            result = childList!!.get(childPosition).getId()
+            result = childList!!.get(childPosition).getId().toLong()
         }
         return result
     }
@@ -129,7 +129,7 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
     override fun getGroupId(groupPosition: Int): Long {
         var result: Long = -1
         if (groupPosition >= 0 && items.size > groupPosition) {
-            result = items[groupPosition].getId()
+            result = items[groupPosition].getId().toLong()
         }
         return result
 
@@ -174,7 +174,7 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
             categoryName = parent.getResources().getString(categoryNameResId)
         }
 
-        if (hasCategoryNameChanged && current.isCategoryShown) {
+        if (hasCategoryNameChanged && current.categoryIsShown) {
             current.categoryNameResId?.let { tv2.setText(it) }
             tv2.visibility = View.VISIBLE
         } else {

@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder.screen;
 
 import core.AppContainer;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Fix for step 1. Calls checkPermissions with true, where step 1 passes false, and logs the

@@ -12,7 +12,7 @@ import app.viewmodel2.PurchaseViewModel
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.smsautoreplytextmessagefree.R
 import kotlinx.coroutines.launch
-import app.logging.Logger
+import logging.Logger
 
 class ProfileSettings : AppCompatActivity() {
 

@@ -41,7 +41,7 @@ import app.contacts.model.SendingMessagesCounts
 import app.core.UiConst
 import app.core.UiUtils
 import app.dialogs.AlertDialogFragment
-import log.Logger
+import logging.Logger
 import app.viewmodel2.AdsViewModel
 import app.viewmodel2.ExportLogState
 import viewmodel.ExportUiState

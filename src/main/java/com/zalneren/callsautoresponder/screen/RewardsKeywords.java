@@ -8,7 +8,7 @@ import app.common.res.LayoutRes;
 import app.common.res.DrawableRes;
 import app.common.res.IdRes;
 import app.common.res.StringRes;
-import app.common.util.AppLog;
+import logging.Logger;
 
 /**
  * Screen with a single invite button.
@@ -20,8 +20,8 @@ public class RewardsKeywords extends BaseActivity {
 	@Override
 	protected boolean initialize(Bundle savedInstanceState) {
 
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "initialization");
+		if (Logger.enabled) {
+			Logger.log(TAG, "initialization");
 		}
 
 		setContentView(LayoutRes.keyword_rewards);
@@ -53,8 +53,8 @@ public class RewardsKeywords extends BaseActivity {
 	
 	@Override
 	protected void handleSentInvitation(String[] numbers) {
-		if (AppLog.enabled) {
-			AppLog.log(TAG,  "handleSentInvitation");
+		if (Logger.enabled) {
+			Logger.log(TAG,  "handleSentInvitation");
 		}
 		
 		// Closes the screen once the parent has handled the sent invitation.

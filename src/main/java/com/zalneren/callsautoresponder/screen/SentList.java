@@ -45,7 +45,7 @@ import lib.core.res.IdRes;
 import lib.core.res.LayoutRes;
 import lib.core.res.MenuRes;
 import lib.core.res.StringRes;
-import lib.core.log.AppLog;
+import logging.Logger;
 
 import com.zalneren.callsautoresponder.callreceiver.ResendScheduler;
 import com.zalneren.callsautoresponder.data.AppSettings;
@@ -111,26 +111,26 @@ public class SentList extends BaseActivity {
 
 		@Override
 		protected void onDeleteComplete(int token, Object cookie, int result) {
-			if (AppLog.debugEnabled) AppLog.debug(TAG, "on\tDeleteComplete: requery");
+			if (Logger.debugEnabled) Logger.debug(TAG, "on\tDeleteComplete: requery");
 			
 			requery();
 		}
 
 		@Override
 		protected void onInsertComplete(int token, Object cookie, Uri uri) {
-			if (AppLog.debugEnabled) AppLog.debug(TAG, "onInsertComplete: requery");
+			if (Logger.debugEnabled) Logger.debug(TAG, "onInsertComplete: requery");
 			
 			requery();
 		}
 
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor c) {
-			if (AppLog.debugEnabled) AppLog.debug(TAG, "onQueryComplete");
+			if (Logger.debugEnabled) Logger.debug(TAG, "onQueryComplete");
 			
 		    final SentList activity = activityRef.get();
 		    if (activity == null || activity.isFinishing()) {
 		        if (c != null && !c.isClosed()) {
-		            if (AppLog.debugEnabled) AppLog.debug(TAG, "onQueryComplete. Activity finished. Close cursor");
+		            if (Logger.debugEnabled) Logger.debug(TAG, "onQueryComplete. Activity finished. Close cursor");
 		            c.close();
 		        }
 		        return;
@@ -145,7 +145,7 @@ public class SentList extends BaseActivity {
 
 		@Override
 		protected void onUpdateComplete(int token, Object cookie, int result) {
-			if (AppLog.debugEnabled) AppLog.debug(TAG, "onUpdateComplete: requery");
+			if (Logger.debugEnabled) Logger.debug(TAG, "onUpdateComplete: requery");
 			 
 			requery();
 		}
@@ -164,7 +164,7 @@ public class SentList extends BaseActivity {
 
 			SentRecord item = dataStore.readSentRecord(c, detailLog);
 			
-			if (AppLog.debugEnabled) AppLog.debug(TAG, "bindView " + item.toString());
+			if (Logger.debugEnabled) Logger.debug(TAG, "bindView " + item.toString());
 
 			if (item != null) {
 				if (detailLog) {
@@ -245,7 +245,7 @@ public class SentList extends BaseActivity {
 				return dataStore.readSentRecord(cursor, detailLog);
 			}
 			catch (Exception e) {
-				if (AppLog.debugEnabled) AppLog.error(TAG, e.getMessage());
+				if (Logger.debugEnabled) Logger.error(TAG, e.getMessage());
 				
 				return null;
 			}
@@ -349,7 +349,7 @@ public class SentList extends BaseActivity {
 
 		@Override
 		public void onProgress(int progress) {
-			if (AppLog.debugEnabled) AppLog.debug("CustomProgressListener", "onProgress persent=" + progress);
+			if (Logger.debugEnabled) Logger.debug("CustomProgressListener", "onProgress persent=" + progress);
 
 			if (instance != null && !instance.isFinishing()) {
 				ExportProgressDialog dialog = progressDialog;
@@ -362,7 +362,7 @@ public class SentList extends BaseActivity {
 
 		@Override
 		public void onFinish(final int errorCode, final String msg) {
-			if (AppLog.debugEnabled) AppLog.debug("CustomProgressListener", "onFinish errorCode=" + errorCode + " msg=" + msg);
+			if (Logger.debugEnabled) Logger.debug("CustomProgressListener", "onFinish errorCode=" + errorCode + " msg=" + msg);
 
 			if (instance != null) {
 				DialogFragment dialog = progressDialog;
@@ -389,7 +389,7 @@ public class SentList extends BaseActivity {
 				});
 			}
 			else {
-				if (AppLog.debugEnabled) AppLog.debug("CustomProgressListener", "activity NULL.");
+				if (Logger.debugEnabled) Logger.debug("CustomProgressListener", "activity NULL.");
 			}
 		}
 	}
@@ -455,7 +455,7 @@ public class SentList extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (AppLog.debugEnabled) AppLog.debug(TAG, "cancel_Btn.onClick");
+				if (Logger.debugEnabled) Logger.debug(TAG, "cancel_Btn.onClick");
 				
 				finish();
 			}
@@ -492,7 +492,7 @@ public class SentList extends BaseActivity {
 		boolean dontShowActivateDescription = preferences.getBoolean(
 				"dont_show_sent_list_activate_descr", false);
 		
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "needShowActivateDescrDialog dontShowActivateDescription=" + dontShowActivateDescription);
+		if (Logger.debugEnabled) Logger.debug(TAG, "needShowActivateDescrDialog dontShowActivateDescription=" + dontShowActivateDescription);
 		
 		if (!dontShowActivateDescription) {
 			return true;
@@ -502,7 +502,7 @@ public class SentList extends BaseActivity {
 	}
 	
 	private void querySnap() {
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "query: starting an async query isDetailLog=" + detailLog);
+		if (Logger.debugEnabled) Logger.debug(TAG, "query: starting an async query isDetailLog=" + detailLog);
 
 		if (detailLog) {
 			String[] selArgs = new String[] {String.valueOf(profileId), String.valueOf(runId)};
@@ -530,7 +530,7 @@ public class SentList extends BaseActivity {
 	}
 	
 	private void showActivateDescrDialog() {
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "showActivateDescrDialog");
+		if (Logger.debugEnabled) Logger.debug(TAG, "showActivateDescrDialog");
 
 		BaseActivity.DialogFactory.createDontShowAgainDialog(
 				77, 
@@ -557,7 +557,7 @@ public class SentList extends BaseActivity {
 	    ClickableSpan clickableSpan = new ClickableSpan() {
 	        @Override
 	        public void onClick(View view) {
-	        	if (AppLog.debugEnabled) AppLog.debug(TAG, "Click on link=" + href);
+	        	if (Logger.debugEnabled) Logger.debug(TAG, "Click on link=" + href);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(href));
                 appContext.startActivity(intent);
@@ -623,7 +623,7 @@ public class SentList extends BaseActivity {
 	@Override
 	protected void requery() {
 
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "reQuery: starting an async query");
+		if (Logger.debugEnabled) Logger.debug(TAG, "reQuery: starting an async query");
 
 		if (queryHandler == null) {
 			queryHandler = new SentQueryHandler(getContentResolver(), this);
@@ -645,7 +645,7 @@ public class SentList extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (AppLog.debugEnabled) AppLog.debug(TAG, "Run refresh");
+				if (Logger.debugEnabled) Logger.debug(TAG, "Run refresh");
 				requery();
 			}
 		});
@@ -665,7 +665,7 @@ public class SentList extends BaseActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "onContextItemSelected id=" + item.getItemId());
+		if (Logger.debugEnabled) Logger.debug(TAG, "onContextItemSelected id=" + item.getItemId());
 		
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		View view = info.targetView;
@@ -718,7 +718,7 @@ public class SentList extends BaseActivity {
 
 		super.onCreateContextMenu(menu, v, menuInfo);
 		
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "onCreateContextMenu id=" + v.getId());
+		if (Logger.debugEnabled) Logger.debug(TAG, "onCreateContextMenu id=" + v.getId());
 
 		int position = ((AdapterView.AdapterContextMenuInfo)menuInfo).position;
 		SentRecord itemData = (SentRecord)adapter.getItem(position);
@@ -746,7 +746,7 @@ public class SentList extends BaseActivity {
 	protected void onDestroy() {
 
 		if (!detailLog) {
-			if (AppLog.debugEnabled) AppLog.debug(TAG, "clear activity instance");
+			if (Logger.debugEnabled) Logger.debug(TAG, "clear activity instance");
 
 			instance = null;
 		}
@@ -762,7 +762,7 @@ public class SentList extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "onPause");
+		if (Logger.debugEnabled) Logger.debug(TAG, "onPause");
 
 		if (progressDialog != null) {
 			ExportLogsIntentService.removeProgressListener();
@@ -777,7 +777,7 @@ public class SentList extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "onRequestPermissionsResult requestCode=" + requestCode);
+		if (Logger.debugEnabled) Logger.debug(TAG, "onRequestPermissionsResult requestCode=" + requestCode);
 		
 		switch (requestCode) {
 				case 19:
@@ -795,7 +795,7 @@ public class SentList extends BaseActivity {
 	
 	@Override
 	protected void onResume() {
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "onResume");
+		if (Logger.debugEnabled) Logger.debug(TAG, "onResume");
 
 		super.onResume();
 
@@ -816,7 +816,7 @@ public class SentList extends BaseActivity {
 		String selection;
 		String[] selectionArgs;
 
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "getSelectedAllIds isDetailLog=" + detailLog
+		if (Logger.debugEnabled) Logger.debug(TAG, "getSelectedAllIds isDetailLog=" + detailLog
 				+ " profileId=" + profileId 
 				+ " runId=" + runId);
 		
@@ -832,27 +832,27 @@ public class SentList extends BaseActivity {
 	}
 
 	private void resendErrorMessagesForProfile(long profileId, int runId) {
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "resendErrorMessages profileId=" + profileId 
+		if (Logger.debugEnabled) Logger.debug(TAG, "resendErrorMessages profileId=" + profileId 
 				+ " runId=" + runId);
 		
 		ResendScheduler.resendProfileRun(false, appContext, profileId, runId);
 	}
 
 	private void deleteSentById(int id) {
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "deleteSentData id=" + id);
+		if (Logger.debugEnabled) Logger.debug(TAG, "deleteSentData id=" + id);
 	
 		dataStore.getSentDao().deleteById(id);
 	}
 
 	private void resendErrorMessagesForItem(int id, long profileId) {
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "resendErrorMessages id=" + id 
+		if (Logger.debugEnabled) Logger.debug(TAG, "resendErrorMessages id=" + id 
 				+ " profileId=" + profileId);
 		
 		ResendScheduler.resendMessage(false, appContext, id, profileId);
 	}
 
 	private void deleteSentByProfileRun(long profileId, int runId) {
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "deleteSentData profileId=" + profileId 
+		if (Logger.debugEnabled) Logger.debug(TAG, "deleteSentData profileId=" + profileId 
 				+ " runId=" + runId);
 
 		dataStore.getSentDao().deleteByProfileRun(profileId, runId);
@@ -921,7 +921,7 @@ public class SentList extends BaseActivity {
 
 		detailLog = profileId > -1 && runId > -1 ;
 		
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "initialization profileId=" + profileId + " runId=" + runId
+		if (Logger.debugEnabled) Logger.debug(TAG, "initialization profileId=" + profileId + " runId=" + runId
 				+ " isDetailLog=" + detailLog);
 		
 		listView = (ListView)findViewById(IdRes.list);
@@ -940,32 +940,32 @@ public class SentList extends BaseActivity {
 			showActivateDescrDialog();
 		}
 
-		AppLog.debug(TAG, "");
+		Logger.debug(TAG, "");
 
 		DataManager.logTableInfo(DataManager.getInstance(this).getDatabase(), "sending_mms_v2");
 
-		AppLog.debug(TAG, "");
+		Logger.debug(TAG, "");
 
-		AppLog.debug(TAG, "SQL CREATE : create table sending_mms_v2(_id integer primary key autoincrement, "
+		Logger.debug(TAG, "SQL CREATE : create table sending_mms_v2(_id integer primary key autoincrement, "
 				+ "profile_id integer, lookup text default '', phone_number varchar(30), send_type integer, "
 				+ "message integer, retry_index integer, due_time long, error_type integer, status integer, "
 				+ "multipart_sent varchar(30), run_id long default 0, sending_time long,status_name text, "
 				+ "status_type integer, is_test_message boolean NOT NULL default 0, keywords varchar(202), "
 				+ "display_name varchar(80),contact_bitmap BLOB );");
 
-		AppLog.debug(TAG, "");
+		Logger.debug(TAG, "");
 
 		String s = SentListContentProvider.generalQuery
 				+ SentListContentProvider.groupOrderSuffix;
 
-		AppLog.debug(TAG, "SQL SECT : " + s);
+		Logger.debug(TAG, "SQL SECT : " + s);
 
 		return true;
 	}
 
 	@Override
 	protected void onTurnDeleteMode(boolean toOn) {
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "onTurnDeleteMode toOn=" + toOn);
+		if (Logger.debugEnabled) Logger.debug(TAG, "onTurnDeleteMode toOn=" + toOn);
 		
 		if (toOn) {
 			cancelButton.setVisibility(View.GONE);
@@ -992,15 +992,15 @@ public class SentList extends BaseActivity {
 			itemData = (SentRecord)adapter.getItem(position);
 		}
 		catch (Exception e) {
-			if (AppLog.debugEnabled) AppLog.debug(TAG, "checkDeleteItem exception : " + e.getMessage());
+			if (Logger.debugEnabled) Logger.debug(TAG, "checkDeleteItem exception : " + e.getMessage());
 		}
 		if (itemData == null) {
-			if (AppLog.debugEnabled) AppLog.debug(TAG, "checkDeleteItem NULL data");
+			if (Logger.debugEnabled) Logger.debug(TAG, "checkDeleteItem NULL data");
 			
 			return;
 		}
 		
-		if (AppLog.debugEnabled) AppLog.debug(TAG, "deleteCheckBox.onCheckedChanged"
+		if (Logger.debugEnabled) Logger.debug(TAG, "deleteCheckBox.onCheckedChanged"
 				+ " isChecked=" + isChecked
 				+ " profileId=" + itemData.getProfileId()
 				+ " runId=" + itemData.getRunId());

@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import app.common.res.IdRes;
 import app.common.res.LayoutRes;
 import app.common.res.StringRes;
-import app.common.util.AppLog;
+import logging.Logger;
 
 /**
  * Adds a manual run mode: status type 4 on screen, stored as mode 3, with no dates and no
@@ -37,8 +37,8 @@ public class SetKeywordResponderStatus extends SetResponderStatus {
 				@Override
 				public void onClick(View v) {
 
-					if (AppLog.enabled) {
-						AppLog.log(TAG, "onClick turn on manual");
+					if (Logger.enabled) {
+						Logger.log(TAG, "onClick turn on manual");
 					}
 
 					// showStatus(4) calls applyMode(3) again. The repeat only resets the same

@@ -19,7 +19,7 @@ import app.contacts.model.ProfileDetails
 import app.core.SettingsHandler
 import app.core.UiConst
 import app.core.UiUtils
-import app.logging.Logger
+import logging.Logger
 import app.viewmodel2.AdsViewModel
 import app.viewmodel2.PurchaseViewModel
 import com.google.android.material.snackbar.Snackbar

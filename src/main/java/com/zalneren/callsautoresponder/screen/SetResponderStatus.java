@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import app.common.res.IdRes;
 import app.common.res.LayoutRes;
 import app.common.res.StringRes;
-import app.common.util.AppLog;
+import logging.Logger;
 
 import com.zalneren.callsautoresponder.data.AppSettings;
 import com.zalneren.callsautoresponder.data.Profile;
@@ -68,8 +68,8 @@ public class SetResponderStatus extends SetStatus {
 		if (timeIndex < 0)
 			return;
 
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "onTimeSet index=" + timeIndex + " time=" + hour
+		if (Logger.enabled) {
+			Logger.log(TAG, "onTimeSet index=" + timeIndex + " time=" + hour
 					+ ":" + minute);
 		}
 
@@ -144,8 +144,8 @@ public class SetResponderStatus extends SetStatus {
 
 	@Override
 	protected void onTimeClick(int timeIndex) {
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "onTimeClickImpl index=" + timeIndex);
+		if (Logger.enabled) {
+			Logger.log(TAG, "onTimeClickImpl index=" + timeIndex);
 		}
 
 		super.onTimeClick(timeIndex);
@@ -163,8 +163,8 @@ public class SetResponderStatus extends SetStatus {
 	}
 
 	protected void showDate() {
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "showDate");
+		if (Logger.enabled) {
+			Logger.log(TAG, "showDate");
 		}
 
 		timeButtons[2].setText(DateTimeFormat.toDisplayDate(startTime.monthDay,
@@ -175,8 +175,8 @@ public class SetResponderStatus extends SetStatus {
 
 	@Override
 	protected void onDateSet(int dateIndex, int year, int month, int day) {
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "onDateSet index=" + dateIndex + " : " + year
+		if (Logger.enabled) {
+			Logger.log(TAG, "onDateSet index=" + dateIndex + " : " + year
 					+ " " + month + " " + day);
 		}
 
@@ -209,8 +209,8 @@ public class SetResponderStatus extends SetStatus {
 	@Override
 	protected void initDuration(Status status, Bundle savedInstanceState) {
 
-		if (AppLog.enabled) {
-			AppLog.log(TAG, "initDuration startTime hour=" + startTime.hour
+		if (Logger.enabled) {
+			Logger.log(TAG, "initDuration startTime hour=" + startTime.hour
 					+ " minute=" + startTime.minute + " endTime hour="
 					+ endTime.hour + " minute=" + endTime.minute);
 		}

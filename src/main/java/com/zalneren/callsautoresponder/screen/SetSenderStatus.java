@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import app.core.R;
-import app.core.log.AppLog;
+import logging.Logger;
 
 import com.zalneren.callsautoresponder.data.ContactData;
 import com.zalneren.callsautoresponder.data.Profile;
@@ -87,7 +87,7 @@ public class SetSenderStatus extends SetStatus {
 
     @Override
     protected void onTimeClick(int dateMode) {
-        if (AppLog.enabled) AppLog.debug(TAG, "onTimeClickImpl");
+        if (Logger.enabled) Logger.debug(TAG, "onTimeClickImpl");
         super.onTimeClick(dateMode);
         // switch to sending on a fixed date
         if (dateMode == 0 && prefs.getSendMode() != 1) {
@@ -98,7 +98,7 @@ public class SetSenderStatus extends SetStatus {
 
     @Override
     protected void setRepeatType(int type) {
-        if (AppLog.enabled) AppLog.debug(TAG, "setRepeatType type=" +type);
+        if (Logger.enabled) Logger.debug(TAG, "setRepeatType type=" +type);
         super.setRepeatType(type);
         // Type 2 puts the radio group back on "none".
         if (type == 2) repeatGroup.check(R.id.repeat_none);
@@ -119,7 +119,7 @@ public class SetSenderStatus extends SetStatus {
 
     public void onRadioButtonClicked(View view) {
 	    boolean checked = ((RadioButton) view).isChecked();
-        if (AppLog.enabled) AppLog.debug(TAG, "onRadioButtonClicked checked="+checked);
+        if (Logger.enabled) Logger.debug(TAG, "onRadioButtonClicked checked="+checked);
 	    // "None" clears both flags whatever the checked state. Monthly and yearly switch to repeat
 	    // type 1 and keep the two flags exclusive.
 	    if(view.getId() == R.id.repeat_none){
@@ -137,7 +137,7 @@ public class SetSenderStatus extends SetStatus {
 	}
 	
 	protected void showDate() {
-        if (AppLog.enabled) AppLog.debug(TAG, "showDate");
+        if (Logger.enabled) Logger.debug(TAG, "showDate");
 		buttons[0]
 				.setText(DateTimeFormat.formatDate(time.monthDay, time.month, time.year));
 		String dateStr = getTimeString(time.hour, time.minute);
@@ -146,7 +146,7 @@ public class SetSenderStatus extends SetStatus {
 	
 	@Override
 	protected void onDateSet(int id, int year, int monthOfYear, int dayOfMonth){
-        if (AppLog.enabled) AppLog.debug(TAG, "onDateSet : " + year + " " + monthOfYear + " " + dayOfMonth);
+        if (Logger.enabled) Logger.debug(TAG, "onDateSet : " + year + " " + monthOfYear + " " + dayOfMonth);
 		// monthOfYear is passed unchanged to both the stored date and time. The hour and minute
 		// are kept and seconds are reset to 0.
 		prefs.setDate(DateTimeFormat.toDate(dayOfMonth, monthOfYear, year));

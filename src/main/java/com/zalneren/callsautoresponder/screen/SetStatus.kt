@@ -56,7 +56,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.DialogListener
-import log.Logger
+import logging.Logger
 import model.Profile
 import model.Status
 import model.StatusUtils

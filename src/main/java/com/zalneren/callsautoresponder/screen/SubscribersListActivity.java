@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.core.R;
-import app.core.log.AppLog;
+import logging.Logger;
 
 import com.zalneren.callsautoresponder.data.ContactItem;
 import com.zalneren.callsautoresponder.db.SubscribersContentProvider;
@@ -52,13 +52,13 @@ public class SubscribersListActivity extends ListSelectedActivity {
 			super(context, null, false);
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			if(AppLog.enabled) AppLog.debug("SubscribersListActivity", "SubscribersAdapter CTOR");
+			if(Logger.enabled) Logger.debug("SubscribersListActivity", "SubscribersAdapter CTOR");
 		}
 
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			int position = cursor.getPosition();
-			if(AppLog.enabled) AppLog.debug("SubscribersListActivity", "SubscribersAdapter bindView position="+position);
+			if(Logger.enabled) Logger.debug("SubscribersListActivity", "SubscribersAdapter bindView position="+position);
 			SubscriberViewHolder holder = (SubscriberViewHolder) view.getTag();
 
 			// column 3: display name, column 2: phone number
@@ -68,7 +68,7 @@ public class SubscribersListActivity extends ListSelectedActivity {
 			if (displName == null) {
 				displName = "";
 			}
-			if(AppLog.enabled) AppLog.debug("SubscribersListActivity", "SubscribersAdapter bindView displName=" + displName + " phoneNumber="+phoneNumber);
+			if(Logger.enabled) Logger.debug("SubscribersListActivity", "SubscribersAdapter bindView displName=" + displName + " phoneNumber="+phoneNumber);
 			holder.nameView.setText(displName);
 			holder.numberView.setText(phoneNumber);
 
@@ -90,14 +90,14 @@ public class SubscribersListActivity extends ListSelectedActivity {
 				cursor.moveToPosition(position);
 				return cursor.getLong(2);
 			} catch (Exception e) {
-				if(AppLog.enabled) AppLog.error("SubscribersListActivity", e.getMessage());
+				if(Logger.enabled) Logger.error("SubscribersListActivity", e.getMessage());
 			}
 			return -1;
 		}
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			if(AppLog.enabled) AppLog.debug("SubscribersListActivity", "SubscribersAdapter newView");
+			if(Logger.enabled) Logger.debug("SubscribersListActivity", "SubscribersAdapter newView");
 			View item = inflater.inflate(R.layout.two_str_deleted_list_item, parent,
 					false);
 			SubscriberViewHolder holder = new SubscriberViewHolder();
@@ -113,7 +113,7 @@ public class SubscribersListActivity extends ListSelectedActivity {
 	}
 
 	private void queryContacts() {
-		if(AppLog.enabled) AppLog.debug("SubscribersListActivity", "query subsribtionId=" + subscriptionId);
+		if(Logger.enabled) Logger.debug("SubscribersListActivity", "query subsribtionId=" + subscriptionId);
 		// The query still runs when subscriptionId is -1.
 		String[] selectionArgs = {String.valueOf(subscriptionId)};
 		// Token 1. Rows are sorted by upper-cased display name using localized collation, so the
@@ -131,7 +131,7 @@ public class SubscribersListActivity extends ListSelectedActivity {
 		setContentView(R.layout.contact_list);
 		initActionBar(R.string.status_info, R.drawable.ic_home_white, true);
 		subscriptionId = getIntent().getIntExtra("subscription_id", -1);
-		if(AppLog.enabled) AppLog.debug("SubscribersListActivity", "initialization subsribtionId=" + subscriptionId);
+		if(Logger.enabled) Logger.debug("SubscribersListActivity", "initialization subsribtionId=" + subscriptionId);
 		addButton = (Button) findViewById(R.id.add_btn);
 		addGroupButton = (Button) findViewById(R.id.add_group);
 		((TextView)findViewById(R.id.title)).setText(R.string.subscribers_title);

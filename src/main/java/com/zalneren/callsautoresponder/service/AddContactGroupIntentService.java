@@ -19,7 +19,7 @@ import f7.ProcessListener;
 import f7.ProgressListener;
 import l7.DrawableIds;
 import l7.StringRes;
-import n7.Logger;
+import logging.Logger;
 
 public class AddContactGroupIntentService extends JobIntentService {
     private static final int JOB_TYPE_DEFAULT = 1;

@@ -25,7 +25,7 @@ import c7.MenuItemDto;
 import c7.MenuResponse;
 import c7.RemoteLoader;
 import l7.StringRes;
-import n7.Logger;
+import logging.Logger;
 import z6.AppPrefs;
 import z6.MenuItem2;
 

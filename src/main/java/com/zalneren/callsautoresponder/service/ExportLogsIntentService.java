@@ -7,7 +7,7 @@ import androidx.core.app.JobIntentService;
 
 import a7.AppContainer;
 import f7.ProgressListener;
-import n7.Logger;
+import logging.Logger;
 
 public class ExportLogsIntentService extends JobIntentService {
     private Context context;

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import n7.Logger;
+import logging.Logger;
 
 import y6.NotificationHelper;
 

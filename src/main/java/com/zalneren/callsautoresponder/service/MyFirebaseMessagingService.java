@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.service;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import n7.Logger;
+import logging.Logger;
 
 /**
  * Only logs incoming messages; no notification is shown and no data is stored.

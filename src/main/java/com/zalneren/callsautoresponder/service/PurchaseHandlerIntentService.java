@@ -12,7 +12,7 @@ import androidx.core.app.JobIntentService;
 import java.util.ArrayList;
 import java.util.List;
 
-import n7.Logger;
+import logging.Logger;
 
 import z6.AppPrefs;
 import z6.BillingItem;

@@ -11,7 +11,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import n7.Logger;
+import logging.Logger;
 
 import z6.AppPrefs;
 

@@ -18,7 +18,7 @@ import l7.DrawableIds;
 import l7.IdRes;
 import l7.LayoutIds;
 
-import n7.Logger;
+import logging.Logger;
 
 import v0.LocalBroadcaster;
 

@@ -1,0 +1,104 @@
+package com.zalneren.callsautoresponder.screen;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.ExpandableListView;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.ump.UserMessagingPlatform;
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
+import com.zalneren.smsautoreplytextmessagefree.R;
+
+import java.util.List;
+
+import app.core.MenuData;
+import app.viewmodel2.MenuViewModel;
+import logging.Logger;
+
+/**
+ * The drawer host: the menu of MenuViewModel in the drawer, each item opening the screen it names.
+ */
+public class MainActivity extends AppCompatActivity {
+    private static final String TAG = "MainActivity";
+    protected Context context;
+    protected Handler handler;
+    private DrawerLayout drawerLayout;
+    private MenuExpandableAdapter menuAdapter;
+    private MenuViewModel menuViewModel;
+
+    protected int getLayoutResId() {
+        return R.layout.main_with_ad;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        handler = new Handler(Looper.getMainLooper());
+        setContentView(getLayoutResId());
+        initialize(savedInstanceState);
+    }
+
+    protected boolean initialize(Bundle savedInstanceState) {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
+
+        ExpandableListView menuList = findViewById(R.id.menu_list);
+        CallsAutoresponderApplication app = (CallsAutoresponderApplication) getApplication();
+        menuViewModel = new ViewModelProvider(this, MenuViewModel.Companion.createFactory(app)).get(MenuViewModel.class);
+        menuViewModel.getMenuData().observe(this, items -> {
+            menuAdapter = new MenuExpandableAdapter(this, (List<MenuData>) items);
+            menuList.setAdapter(menuAdapter);
+        });
+        // Posted after the first menu list, which updateConsentPrivacyStatus edits.
+        handler.post(() -> menuViewModel.updateConsentPrivacyStatus(UserMessagingPlatform.getConsentInformation(this).getPrivacyOptionsRequirementStatus()));
+        menuList.setOnGroupClickListener((parent, v, groupPosition, id) -> {
+            MenuData item = (MenuData) menuAdapter.getGroup(groupPosition);
+            if (item == null || item.hasSubmenu()) {
+                return false;
+            }
+            openMenuItem(item);
+            return true;
+        });
+        return true;
+    }
+
+    private void openMenuItem(MenuData item) {
+        Logger.debug(TAG, "openMenuItem " + item);
+        drawerLayout.closeDrawer(GravityCompat.START);
+        try {
+            if (!TextUtils.isEmpty(item.getOpenScreen())) {
+                startActivity(new Intent(this, Class.forName(item.getOpenScreen())));
+            } else if (!TextUtils.isEmpty(item.getLink())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLink())));
+            }
+        } catch (ClassNotFoundException | ActivityNotFoundException e) {
+            Logger.error(TAG, "Error open from menu " + item.getOpenScreen(), e);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+}
