@@ -92,9 +92,7 @@ public final class BlockListBinding {
       }
       AddSingleNumberBinding binding_addSingleNumber = AddSingleNumberBinding.bind(addSingleNumber);
 
-      // This id comes from the com.firebase.ui.auth R class rather than the app's own, so the
-      // barrier in the layout must carry that id.
-      id = com.firebase.ui.auth.R.id.barrier;
+      id = R.id.barrier;
       Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;

@@ -10,8 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import resources.IdRes;
-import resources.LayoutIds;
+import com.zalneren.smsautoreplytextmessagefree.R;
 
 import logging.Logger;
 
@@ -92,12 +91,12 @@ public class ProgressCheckButton extends FrameLayout {
 
 
 	public void init(Context context, AttributeSet attrs) {
-		LayoutInflater.from(context).inflate(LayoutIds.progress_check_button, this);
+		LayoutInflater.from(context).inflate(R.layout.progress_check_button, this);
 		this.context = context;
-		okButton = (ImageButton) findViewById(IdRes.ok_button);
-		errorButton = (ImageButton) findViewById(IdRes.error_button);
-        blockButton = (ImageButton) findViewById(IdRes.block_button);
-		spinner = (ProgressBar) findViewById(IdRes.loading_spinner);
+		okButton = (ImageButton) findViewById(R.id.ok_button);
+		errorButton = (ImageButton) findViewById(R.id.error_button);
+        blockButton = (ImageButton) findViewById(R.id.block_button);
+		spinner = (ProgressBar) findViewById(R.id.loading_spinner);
 		// Only the spinner is visible at first, but currentView stays null until the first
 		// setState.
 		showSpinner();
