@@ -32,8 +32,8 @@ public abstract class PhoneNumberUtilsKt {
       CallsAutoresponderApplication.Companion app = CallsAutoresponderApplication.Companion;
       // The app's country ISO is passed along with the number, so the result depends on the region
       // the app currently reports.
-      String number = phoneNumberUtil.format(phoneNumberUtil.L(mPhoneNumber, app.getCountryIso(app.getAppContext())), numberFormat);
-      final String internationalNumber = PhoneNumberUtil.J(number);
+      String number = phoneNumberUtil.format(phoneNumberUtil.parse(mPhoneNumber, app.getCountryIso(app.getAppContext())), numberFormat);
+      final String internationalNumber = PhoneNumberUtil.normalizeDigitsOnly(number);
       String result;
       // The result always starts with "+", even when the chosen format leaves it out.
       if(!internationalNumber.startsWith("+")) {

@@ -28,7 +28,7 @@ public abstract class ContactTags {
      * 0 is the granted permission result.
      */
     private static boolean hasContactsPermission(Context context) {
-        return androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == 0;
     }
 
     /**

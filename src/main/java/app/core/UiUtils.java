@@ -31,7 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.text.StringsKt;
 
 /**
  * Routines for styling week days and link texts
@@ -68,7 +67,7 @@ public final class UiUtils {
 		// everyWeek may be null, in which case it is skipped. Otherwise it is checked only when
 		// the repeat value is 1.
 		if (everyWeek != null) {
-			everyWeek.setChecked(profile.getRepeatValue() == 1);
+			everyWeek.setChecked(profile.getIsRepeat() == 1);
 		}
 		styleWeekDayAt(weekDays, 0, profile.getRepeat0() == 1, showEveryWeek);
 		styleWeekDayAt(weekDays, 1, profile.getRepeat1() == 1, showEveryWeek);
@@ -176,11 +175,11 @@ public final class UiUtils {
 			String linkText = context.getResources().getString(textId);
 			String url = context.getResources().getString(urlId);
 
-			int start = StringsKt.H(text, "%s", 0, false, 6, null);
+			int start = text.indexOf("%s");
 			// The span runs from start for the link text's length, so start 6 with a 4-character
 			// link covers 6 to 10.
 			int end = start + linkText.length();
-			String formatted = StringsKt.t(text, "%s", linkText, false, 4, null);
+			String formatted = text.replace("%s", linkText);
 
 			applyLinkSpan(
 					context,

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.facebook.R;
+import com.zalneren.smsautoreplytextmessagefree.R;
 
 import app.dialogs.actions.DialogActionListener;
 import logging.Logger;
@@ -212,7 +212,7 @@ public final class AlertDialogFragment extends DialogFragment {
         // show().
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, tag);
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     public static final class Factory {

@@ -106,7 +106,7 @@ class BlockListViewModel (
     }
 
     private fun applyContactName(phoneNumber: String, blockListData: BlockListData) {
-        val contactName = app.db.convert.ContactNames.getContactName(getApplication(), phoneNumber)
+        val contactName = app.db.convert.ContactNames.findName(getApplication(), phoneNumber)
         // An existing contactName is kept when no contact matches.
         contactName?.let { blockListData.contactName = it }
     }
@@ -120,7 +120,7 @@ class BlockListViewModel (
     fun importNumbers(status_id: Int, phoneNumberArr: Array<String>?) {
         if (phoneNumberArr.isNullOrEmpty()) return
         viewModelScope.launch {
-            val contactNames = app.db.convert.ContactNames.create(getApplication())
+            val contactNames = app.db.convert.ContactNames.getInstance(getApplication())
             phoneNumberArr.forEach { element ->
                 val phoneNumber = contactNames.normalize(element)
                 insertNumber(phoneNumber, status_id)

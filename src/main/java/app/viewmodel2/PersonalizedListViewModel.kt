@@ -62,7 +62,7 @@ class PersonalizedListViewModel(
         viewModelScope.launch {
             // The first element of each row is used as the receiver and the second as the display
             // name.
-            val list = ContactNames.forContext(context).getContactsOfCroup(groupId, null)
+            val list = ContactNames.getInstance(context).getGroupContacts(groupId, null)
             for (item in list) {
                 insertContactRecord(
                     item[0], statusId,

@@ -3,9 +3,12 @@ package com.zalneren.callsautoresponder
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import android.telephony.TelephonyManager
 import androidx.preference.PreferenceManager
 import app.core.SettingsHandler
+import app.core.UiConst
 import logging.Logger
+import java.util.Locale
 
 /**
  * The application: holds the process-wide objects (database, repositories) and the static
@@ -29,6 +32,7 @@ open class CallsAutoresponderApplication : Application() {
 
     protected open fun onInit(context: Context) {
         Logger.debug(TAG, "onInit")
+        UiConst.loadProperties(context)
     }
 
     /** Called once after an install or update; version is the one stored before. */
@@ -47,6 +51,17 @@ open class CallsAutoresponderApplication : Application() {
 
         @JvmStatic
         fun getAppContext(context: Context): Context = context.applicationContext ?: context
+
+        @JvmStatic
+        fun getAppContext(): Context = instance!!.applicationContext
+
+        /** Upper-case ISO code of the SIM's country, else the network's, else the default locale's. */
+        @JvmStatic
+        fun getCountryIso(context: Context): String {
+            val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+            val iso = telephonyManager?.simCountryIso.takeUnless { it.isNullOrEmpty() } ?: telephonyManager?.networkCountryIso
+            return (if (iso.isNullOrEmpty()) Locale.getDefault().country else iso).uppercase(Locale.ROOT)
+        }
 
         @JvmStatic
         fun getAppPreferences(context: Context): SharedPreferences =

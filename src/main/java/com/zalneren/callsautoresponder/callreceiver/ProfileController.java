@@ -1876,7 +1876,7 @@ public class ProfileController {
 
         if (contactNameCanBeAnumber) {
 
-            resultContactName = ContactNames.getContactNameByNumber(context, contactNameOrPhoneNumber);
+            resultContactName = ContactNames.findName(context, contactNameOrPhoneNumber);
         } else {
 
             resultContactName = contactNameOrPhoneNumber;

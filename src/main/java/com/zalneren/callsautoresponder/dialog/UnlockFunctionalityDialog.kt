@@ -18,9 +18,9 @@ import ads.AdsManager
 import callbacks.RewardAdCallbacks
 import com.zalneren.callsautoresponder.R
 import logging.Logger
-import utils.Analytics
+import app.animation.AppSession as Analytics
 import utils.gone
-import utils.hideViews
+import app.animation.ViewUtilsKt.hideAll as hideViews
 import utils.visible
 
 class UnlockFunctionalityDialog : DialogFragment() {

@@ -36,7 +36,7 @@ import app.core.SettingsHandler
 import app.core.UiConst
 import app.dialogs.AlertDialogFragment
 import helpers.ActivityHelper
-import listeners.DialogActionListener
+import app.dialogs.actions.DialogActionListener
 import logging.Logger
 import app.viewmodel2.FlashLogEvent
 import app.viewmodel2.FlashLogState

@@ -10,8 +10,8 @@ import androidx.activity.viewModels
 import androidx.annotation.StringRes
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import animation.hideAll
-import animation.showAll
+import app.animation.ViewUtilsKt.hideAll
+import app.animation.ViewUtilsKt.showAll
 import app.binding.BackupRestoreBinding
 import app.core.SettingsHandler
 import app.viewmodel2.BackupRestoreDataEvent

@@ -37,12 +37,12 @@ import com.zalneren.smsautoreplytextmessagefree.R;
 
 import logging.Logger;
 
-import app.callbacks.DialogClickListener;
+import app.dialogs.actions.DialogActionListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseActivity extends AppCompatActivity implements DialogClickListener {
+public abstract class BaseActivity extends AppCompatActivity implements DialogActionListener {
     protected static String[] contactsAndStoragePermissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE};
     protected static String[] readContactsPermission = {Manifest.permission.READ_CONTACTS};
     protected static String[] readContactsPermissionAlt = {Manifest.permission.READ_CONTACTS};

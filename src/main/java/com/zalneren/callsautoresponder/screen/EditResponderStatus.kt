@@ -44,7 +44,7 @@ import billing.PurchaseEvent
 import billing.PurchaseState
 import app.binding.EditResponderStatusBinding
 import app.dialogs.AlertDialogFragment
-import listeners.DialogActionListener
+import app.dialogs.actions.DialogActionListener
 import logging.Logger
 import app.contacts.model.StatusesBundle
 import permissions.NotificationPermissionsHelper

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.animation.AnalyticsTracker
+import app.animation.AppSession as AnalyticsTracker
 import app.animation.MarketLauncher
 import app.binding.SetProfileBinding
 import app.contacts.model.ProfileDetails

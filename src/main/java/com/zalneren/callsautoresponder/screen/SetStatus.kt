@@ -44,7 +44,7 @@ import com.zalneren.callsautoresponder.ui.CustomSpinner
 import com.zalneren.smsautoreplytextmessagefree.R
 import databinding.ActivitySetStatusBinding
 import app.dialogs.AlertDialogFragment
-import dialog.ChooseBluetoothDeviceDialog
+import app.dialogs.BluetoothDevicesDialogFragment as ChooseBluetoothDeviceDialog
 import helper.AppFlavor
 import helper.DialogUtils
 import app.core.SettingsHandler
@@ -55,7 +55,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listener.DialogListener
+import app.dialogs.actions.DialogActionListener as DialogListener
 import logging.Logger
 import model.Profile
 import model.Status
@@ -63,7 +63,7 @@ import model.StatusUtils
 import permission.PermissionHelper
 import util.PreferenceUtils
 import util.TimeUtils
-import app.animation.ViewUtils
+import app.animation.ViewUtilsKt as ViewUtils
 import app.viewmodel2.AdsViewModel
 import viewmodel.BillingViewModel
 import app.viewmodel2.MessageViewModel

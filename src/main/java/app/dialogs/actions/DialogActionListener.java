@@ -1,0 +1,13 @@
+package app.dialogs.actions;
+
+/**
+ * Receives the button clicks of an AlertDialogFragment together with the dialog id.
+ */
+public interface DialogActionListener {
+
+    void doPositiveClick(int id, boolean checked);
+
+    void doNegativeClick(int id);
+
+    void doNeutraleClick(int id, boolean checked);
+}
