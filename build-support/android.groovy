@@ -148,7 +148,12 @@ if (compileList.isFile()) {
 
 // stubs/: stand-ins for outside code that can't be had here; compiled with the app.
 File stubsRoot = new File(p.basedir, 'stubs')
-if (stubsRoot.isDirectory()) p.addCompileSourceRoot(stubsRoot.path)
+if (stubsRoot.isDirectory()) {
+    p.addCompileSourceRoot(stubsRoot.path)
+    // their data files (*.properties) go on the class path beside their classes
+    def stubData = new org.apache.maven.model.Resource(directory: stubsRoot.path, includes: ['**/*.properties'])
+    if (!p.resources.any { it.directory == stubsRoot.path }) p.addResource(stubData)
+}
 
 // ---------------------------------------------------------------- 1. AARs
 def aars = []          // [artifact, dir] in resolution order

@@ -42,8 +42,8 @@ class BillingLifecycle private constructor(
     /**
      * Product details keyed by product id, filled in by [onProductDetailsResponse].
      */
-    private val _productDetailsState = MutableStateFlow(mapOf<String,ProductDetails?>())
-    val productDetailsFlow: StateFlow<Map<String,ProductDetails?>> = _productDetailsState.asStateFlow()
+    private val _productDetailsState = MutableStateFlow(mapOf<String,ProductDetails>())
+    val productDetailsMap: StateFlow<Map<String,ProductDetails>> = _productDetailsState.asStateFlow()
 
     /**
      * A list of the purchases made by the user.
@@ -63,7 +63,8 @@ class BillingLifecycle private constructor(
         get() = _connectedState.asStateFlow()
 
     /**
-     * Set once billing setup has finished successfully; stops further connection retries.
+     * Set once billing setup has finished successfully, cleared on a disconnect; while set, no
+     * connection retry is made.
      * */
     private var connected = false
 
@@ -164,6 +165,7 @@ class BillingLifecycle private constructor(
 
     override fun onBillingServiceDisconnected() {
         Logger.d(TAG, "== onBillingServiceDisconnected")
+        connected = false
         retryBillingConnection()
     }
 
@@ -195,7 +197,7 @@ class BillingLifecycle private constructor(
     /**
      * Receives the result from [queryProductDetails].
      *
-     * Store the ProductDetails and post them in the [productDetailsFlow]. This allows other
+     * Store the ProductDetails and post them in the [productDetailsMap]. This allows other
      * parts of the app to use the [ProductDetails] to show product information and make purchases.
      */
     override fun onProductDetailsResponse(
@@ -211,7 +213,7 @@ class BillingLifecycle private constructor(
         when {
             billingResponse.isOk
             -> {
-                var detailsMap = mapOf<String,ProductDetails?>()
+                var detailsMap = mapOf<String,ProductDetails>()
                 if (productDetailsList.isEmpty()) {
                     Logger.e(
                         TAG,
@@ -346,12 +348,14 @@ class BillingLifecycle private constructor(
     }
 
     /**
-     * Post the purchase result, keeping the sku of the current purchase state.
+     * Post the purchase result, keeping the sku of the current purchase state, with the token of
+     * its purchase when one is held.
      */
     private fun emitPurchaseResult(purchaseResult: PurchaseResult, message: String? = null) {
         scope.launch {
             val sku = _purchaseState.value.sku
-            _purchaseState.emit(PurchaseEvent(purchaseResult, sku, message))
+            val token = _purchases.value.firstOrNull { sku in it.products }?.purchaseToken
+            _purchaseState.emit(PurchaseEvent(purchaseResult, sku, message, token))
         }
     }
 
@@ -374,11 +378,11 @@ class BillingLifecycle private constructor(
     }
 
     /**
-     * Schedule connection attempts with growing delays until connected or
-     * [MAX_RETRY_COUNT] is exceeded.
+     * Schedule one connection attempt, with a delay growing with each failed one, unless
+     * connected or [MAX_RETRY_COUNT] is exceeded; a failed setup calls this again.
      */
     private fun retryBillingConnection() {
-        while (retryCount <= MAX_RETRY_COUNT && !connected) {
+        if (retryCount <= MAX_RETRY_COUNT && !connected) {
             val message = "retryBillingServiceConnection tries:$retryCount"
             Logger.d(TAG, message)
             try {

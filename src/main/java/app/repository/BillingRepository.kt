@@ -3,28 +3,27 @@ package app.repository
 import android.app.Activity
 import app.billing.BillingItem
 import app.billing.BillingLifecycle
+import app.billing.PurchaseEvent
 import logging.Logger
 import com.android.billingclient.api.BillingFlowParams
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import v8.p2
-import v8.y0_2
 
-class BillingRepository(private val purchasesRepository: PurchasesRepository, private val billingClientLifecycle: BillingLifecycle, private val externalScope: CoroutineScope = CoroutineScope(p2.b() + y0_2.a())) {
+class BillingRepository(private val purchasesRepository: PurchasesRepository, private val billingClientLifecycle: BillingLifecycle, private val externalScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)) {
 
 
     fun queryPurchases() {
         billingClientLifecycle.resetPurchaseState()
     }
 
-    fun getPurchasesFlow(): Flow<*> {
-        return billingClientLifecycle.getPurchaseState()
-    }
+    val purchasesFlow: Flow<PurchaseEvent>
+        get() = billingClientLifecycle.purchaseState
 
-    fun getProductsFlow(): Flow<*> {
-        return billingClientLifecycle.getConnectedState()
-    }
+    val productsFlow: Flow<Boolean>
+        get() = billingClientLifecycle.connectedState
 
     /**
      * Launches the billing flow for the given product.
@@ -64,7 +63,7 @@ class BillingRepository(private val purchasesRepository: PurchasesRepository, pr
         // Observe the flow of purchases so we can update the local database if there is
         // a change in any of the status of any of the items
         externalScope.launch {
-            billingClientLifecycle.getPurchasesFlow().collect {
+            billingClientLifecycle.purchasesFlow.collect {
                 Logger.info(TAG, "Collected purchases...")
                 purchasesRepository.updatePurchases(it)
             }

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import app.billing.BillingItem
+import app.billing.PurchaseEvent
 import app.contacts.model.PurchaseData
 import app.repository.BillingRepository
 import app.repository.PurchasesRepository
@@ -19,7 +20,7 @@ import com.android.billingclient.api.ProductDetails
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -132,14 +133,20 @@ class PurchaseViewModel(
         billingRepository.queryPurchases()
     }
 
-    fun getPendingPurchases(): LiveData<Map<String, ProductDetails>> = billingRepository.purchasesFlow.asLiveData()
+    fun getPendingPurchases(): LiveData<PurchaseEvent> = billingRepository.purchasesFlow.asLiveData()
     /**
      * Null when the details map has no entry for `productId` yet, for example before product
      * details have loaded.
      */
     fun getProductDetails(productId: String): ProductDetails? = productDetailsMap.value[productId]
 
-    fun getOwnedPurchases(): LiveData<PurchaseState> = billingRepository.productsFlow.asLiveData()
+    fun getOwnedPurchases(): LiveData<Boolean> = billingRepository.productsFlow.asLiveData()
+
+    /**
+     * Waits until the stored purchases were read once, then gives the state.
+     */
+    suspend fun getState(): PurchaseState = state.first { it.isReady }
+
     /**
      * Reads the last collected state, so it can lag behind a purchase until `purchaseStates` emits
      * again.
@@ -273,7 +280,7 @@ class PurchaseViewModel(
     /**
      * `state` changes only through the `purchaseStates` collector, never directly from this call.
      */
-    fun setPurshaseOwned(billingItem: BillingItem) {
+    fun setPurchaseOwned(billingItem: BillingItem) {
         Logger.log(TAG, "setPurshaseOwned")
         billingRepository.handlePurchase(billingItem)
     }

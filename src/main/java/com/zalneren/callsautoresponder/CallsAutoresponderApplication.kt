@@ -4,7 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import app.billing.BillingLifecycle
 import app.core.SettingsHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import logging.Logger
 
 /**
@@ -14,6 +18,11 @@ import logging.Logger
 open class CallsAutoresponderApplication : Application() {
     @JvmField
     protected var freeVersion = false
+
+    /** Play Billing, connected on first use; PurchaseViewModel reads its productDetailsMap. */
+    val billingComponent: BillingLifecycle by lazy {
+        BillingLifecycle.getInstance(this, CoroutineScope(SupervisorJob() + Dispatchers.Default))
+    }
 
     override fun onCreate() {
         super.onCreate()
