@@ -9,6 +9,8 @@ import android.content.Context;
 
 import java.util.Map;
 
+import callbacks.RewardAdCallbacks;
+
 public class AdsManager {
     private static AdsManager instance;
     private Map<String, String> appIds;
@@ -42,6 +44,15 @@ public class AdsManager {
     /** @return whether a full-screen ad was shown; never here. */
     public boolean showFullScreen(Activity activity) {
         return false;
+    }
+
+    /** A reward ad never loads here. */
+    public void loadRewardAd(Context context, RewardAdCallbacks.AdLoadListener listener) {
+        listener.onAdFailedToLoad();
+    }
+
+    public void showRewardAd(Activity activity, RewardAdCallbacks.RewardAdListener listener) {
+        listener.onAdFailedToShow();
     }
 
     public void pause() {

@@ -56,4 +56,21 @@ data class PurchaseState(
     fun hasDiscord() = discord
     fun hasGoogleChat() = hangouts
     fun hasWhatsappBusiness() = whatsappBusiness
+    fun hasOneTouchStatus() = oneTouch
+    fun getReadSms() = tts
+    fun isFacebookUnlocked() = facebook
+    fun isHangoutsUnlocked() = hangouts
+    fun isTelegramUnlocked() = telegram
+    fun isInstagramUnlocked() = instagram
+    fun isWhatsappUnlocked() = whatsapp
+    fun isWhatsappBusinessUnlocked() = whatsappBusiness
+    fun isViberUnlocked() = viber
+    fun isLinkedinUnlocked() = linkedin
+    fun isSkypeUnlocked() = skype
+    fun isGoogleVoiceUnlocked() = googleVoice
+    fun isLineUnlocked() = line
+    fun isKakaoTalkUnlocked() = kakaoTalk
+    fun isSignalUnlocked() = signal
+    fun isDiscordUnlocked() = discord
+    fun isMsTeamsUnlocked() = teams
 }

@@ -40,8 +40,8 @@ import com.zalneren.callsautoresponder.screen.dialog.UnlockFunctionalityDialog
 import com.zalneren.callsautoresponder.service.NotificationReceiver
 import com.zalneren.smsautoreplytextmessagefree.R
 import billing.BillingDialogs
-import billing.PurchaseEvent
-import billing.PurchaseState
+import app.billing.PurchaseEvent
+import app.billing.PurchaseResult
 import app.binding.EditResponderStatusBinding
 import app.dialogs.AlertDialogFragment
 import listeners.DialogActionListener
@@ -57,7 +57,7 @@ import app.viewmodel2.ItemActionState
 import app.viewmodel2.PurchaseViewModel
 import app.viewmodel2.StatusDetailsItemDataEvent
 import app.viewmodel2.StatusDetailsViewModel
-import viewmodel.UnlockState
+import app.viewmodel2.PurchaseState
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -66,7 +66,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
-    DialogActionListener, CoroutineScope, UnlockFunctionalityDialog.PurchaseDialogListener {
+    DialogActionListener, CoroutineScope, UnlockFunctionalityDialog.PurchaseListener {
     private lateinit var job: Job
     private lateinit var binding: EditResponderStatusBinding
     private val statusViewModel: StatusDetailsViewModel by viewModels()
@@ -74,7 +74,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         PurchaseViewModel.provideFactory(application as CallsAutoresponderApplication)
     }
     private lateinit var billingHelper: SettingsHandler
-    private var statusState: UnlockState? = null
+    private var statusState: PurchaseState? = null
     private var defaultSmsPackage: String? = null
     private val notificationType: Int = 1
     private var isSmsDefault: Boolean = false
@@ -247,7 +247,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * The billing outcome arrives later through pendingPurchases and is handled in
      * handleBillingResult.
      */
-    override fun onUnlockSelected(sku: String) {
+    override fun onUnlockRequested(sku: String) {
         billingViewModel.launchBillingFlow(this, sku)
     }
 
@@ -916,7 +916,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * facebook and signal toggles are skipped while isSmsDefault or isEmailNotifyAllowed is true.
      * The sms toggle is never gated.
      */
-    private fun setVisibility(status: UnlockState) {
+    private fun setVisibility(status: PurchaseState) {
         Logger.debug(LOG_TAG, "setVisibility")
         if (!isSmsDefault) {
             binding.facebook.isSelected= status.isFacebookUnlocked()
@@ -1082,18 +1082,18 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     private fun handleBillingResult(e: PurchaseEvent) {
         Logger.debug(LOG_TAG, "notifyBillingResult $e")
         when (e.state) {
-            PurchaseState.DONE -> {
+            PurchaseResult.DONE -> {
                 BillingDialogs.showPurchaseResult(this, supportFragmentManager, e.message, true)
                 billingViewModel.clearBillingFlow()
             }
 
-            PurchaseState.ALREADY_OWNED -> {
+            PurchaseResult.ALREADY_OWNED -> {
                 BillingDialogs.showAlreadyOwned(supportFragmentManager, this)
                 billingViewModel.setPurchaseOwned(e)
                 billingViewModel.clearBillingFlow()
             }
 
-            PurchaseState.ERROR -> {
+            PurchaseResult.ERROR -> {
                 BillingDialogs.showPurchaseResult(this, supportFragmentManager, e.message, false)
                 billingViewModel.clearBillingFlow()
             }

@@ -3,7 +3,7 @@ package com.zalneren.callsautoresponder.screen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import logging.Logger
-import viewmodel.PurchaseState
+import app.viewmodel2.PurchaseState
 
 /**
  * Collects for as long as the calling coroutine stays active; each emitted state is logged before

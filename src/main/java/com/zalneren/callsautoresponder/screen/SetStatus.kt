@@ -34,8 +34,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import billing.PurchaseDialogs
-import billing.PurchaseResult
-import billing.PurchaseStatus
+import app.billing.PurchaseEvent
+import app.billing.PurchaseResult
 import com.android.billingclient.api.ProductDetails
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
@@ -70,7 +70,7 @@ import app.viewmodel2.MessageViewModel
 import viewmodel.ProfileAction
 import viewmodel.ProfileUpdate
 import app.viewmodel2.ProfileViewModel
-import viewmodel.PurchasedFeatures
+import app.viewmodel2.PurchaseState
 import app.viewmodel2.StatusViewModel
 import java.util.Calendar
 import java.util.Date
@@ -82,7 +82,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     DialogListener,
     ChooseBluetoothDeviceDialog.Listener,
     CoroutineScope,
-    UnlockFunctionalityDialog.UnlockListener {
+    UnlockFunctionalityDialog.PurchaseListener {
 
     private var timeByTimeSet: ConstraintSet? = null
     private var byDateSet: ConstraintSet? = null
@@ -102,7 +102,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     /**
      * Latest purchased features from billing. It is null until the first emission.
      */
-    private var defaultSmsPackage: PurchasedFeatures? = null
+    private var defaultSmsPackage: PurchaseState? = null
     private lateinit var job: Job
     private lateinit var binding: ActivitySetStatusBinding
     private var isAdLoaded = false
@@ -402,22 +402,22 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * Each handled result is cleared so that it is not shown again when the observer receives the
      * last value once more.
      */
-    private fun notifyBillingResult(result: PurchaseResult) {
+    private fun notifyBillingResult(result: PurchaseEvent) {
         Logger.info("SetStatus", "notifyBillingResult $result")
-        when (result.getStatus()) {
-            PurchaseStatus.DONE -> {
-                PurchaseDialogs.showPurchaseResult(this, supportFragmentManager, result.getProductId(), true)
+        when (result.state) {
+            PurchaseResult.DONE -> {
+                PurchaseDialogs.showPurchaseResult(this, supportFragmentManager, result.sku, true)
                 billingState.clearPurchaseResult()
             }
 
-            PurchaseStatus.ALREADY_OWNED -> {
+            PurchaseResult.ALREADY_OWNED -> {
                 PurchaseDialogs.showAlreadyOwned(supportFragmentManager, this)
                 billingState.onAlreadyOwned(result)
                 billingState.clearPurchaseResult()
             }
 
-            PurchaseStatus.ERROR -> {
-                PurchaseDialogs.showPurchaseResult(this, supportFragmentManager, result.getProductId(), false)
+            PurchaseResult.ERROR -> {
+                PurchaseDialogs.showPurchaseResult(this, supportFragmentManager, result.sku, false)
                 billingState.clearPurchaseResult()
             }
 
@@ -920,7 +920,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * Runs on every feature emission. Locked options are faded to 0.4 and their overlays open the
      * unlock dialog. The alarm listener is attached only when the alarm is unlocked.
      */
-    private fun initVisibility(features: PurchasedFeatures) {
+    private fun initVisibility(features: PurchaseState) {
         binding.progressBar.visibility = View.GONE
         if (!features.hasRunByBluetooth()) {
             ViewUtils.setViewsAlpha(
@@ -1572,7 +1572,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         Logger.debug("SetStatus", "onDialogNegativeClick")
     }
 
-    override fun onUnlock(sku: String) {
+    override fun onUnlockRequested(sku: String) {
         billingState.launchPurchaseFlow(this, sku)
     }
 

@@ -1,4 +1,4 @@
-package com.zalneren.callsautoresponder.dialog
+package com.zalneren.callsautoresponder.screen.dialog
 
 import android.app.Dialog
 import android.content.Context
@@ -16,24 +16,23 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import ads.AdsManager
 import callbacks.RewardAdCallbacks
-import com.zalneren.callsautoresponder.R
+import com.zalneren.smsautoreplytextmessagefree.R
 import logging.Logger
-import utils.Analytics
-import utils.gone
-import utils.hideViews
-import utils.visible
 
 class UnlockFunctionalityDialog : DialogFragment() {
 
-    interface UnlockDialogListener {
-        fun onAdsClosedWithoutReward(appFeature: String)
-        fun onCancelled()
-        fun onPurchaseRequested(sku: String, appFeature: String)
-        fun onRewardEarned(sku: String, appFeature: String)
+    /**
+     * The host: asked to start the purchase of the chosen offer. The reward-ad outcomes are
+     * ignored unless the host takes them.
+     */
+    interface PurchaseListener {
+        fun onUnlockRequested(sku: String)
+        fun onAdsClosedWithoutReward(appFeature: String) {}
+        fun onCancelled() {}
+        fun onRewardEarned(sku: String, appFeature: String) {}
     }
 
-    private var listener: UnlockDialogListener? = null
-    private var analytics: Analytics? = null
+    private var listener: PurchaseListener? = null
     private var unlockData: UnlockData? = null
     private var unlockParentData: UnlockData? = null
     private var unlockByAdsData: UnlockByAdsData? = null
@@ -46,17 +45,17 @@ class UnlockFunctionalityDialog : DialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        // The host context must implement UnlockDialogListener; if it does not, attaching fails
+        // The host context must implement PurchaseListener; if it does not, attaching fails
         // with ClassCastException.
         try {
-            listener = context as UnlockDialogListener
+            listener = context as PurchaseListener
         } catch (e: ClassCastException) {
             // The context doesn't implement the interface, throw exception.
-            throw ClassCastException("$context must implement NoticeDialogListener")
+            throw ClassCastException("$context must implement PurchaseListener")
         }
     }
 
-    companion object UnlockDialogFactory {
+    companion object factory {
 
         /**
          * Builds the dialog with no ad section; both purchase options are shown.
@@ -91,8 +90,6 @@ class UnlockFunctionalityDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = requireContext()
 
-        analytics = Analytics(context)
-
         unlockData = arguments?.getParcelable("unlockFeature")
         unlockParentData = arguments?.getParcelable("unlockParentFeature")
         unlockByAdsData = arguments?.getParcelable("unlockByAdsFeature")
@@ -101,7 +98,7 @@ class UnlockFunctionalityDialog : DialogFragment() {
         val view = layoutInflater.inflate(R.layout.unlock_functionality_dialog, null)
         progressBar = view.findViewById(R.id.progressBar)
         // Hidden until the user asks for an ad that has not loaded yet.
-        progressBar?.gone()
+        progressBar?.visibility = View.GONE
 
         // Dialog General
         val unlock_description: TextView? = view.findViewById(R.id.unlock_description)
@@ -114,7 +111,7 @@ class UnlockFunctionalityDialog : DialogFragment() {
                 // An empty price hides the price line; otherwise every "%s" in only_price is
                 // replaced by the price.
                 if (unlockData!!.price.isEmpty()) {
-                    unlock_price!!.gone()
+                    unlock_price!!.visibility = View.GONE
                 } else {
                     unlock_price!!.text =  only_price.replace("%s", unlockData!!.price)
                 }
@@ -133,7 +130,7 @@ class UnlockFunctionalityDialog : DialogFragment() {
             run {
                 unlock_parent_description!!.text = resources.getString(unlockParentData!!.descResId)
                 if (unlockParentData!!.price.isEmpty()) {
-                    unlock_parent_price!!.gone()
+                    unlock_parent_price!!.visibility = View.GONE
                 } else {
                     unlock_parent_price!!.text = only_price.replace("%s", unlockParentData!!.price)
                 }
@@ -204,14 +201,14 @@ class UnlockFunctionalityDialog : DialogFragment() {
      */
     private fun onFirstActionClick(view: View) {
         unlockData?.let {
-            listener?.onPurchaseRequested(it.sku, it.appFeature)
+            listener?.onUnlockRequested(it.sku)
         }
         dismiss()
     }
 
     private fun onSecondActionClick(view: View) {
         unlockParentData?.let {
-            listener?.onPurchaseRequested(it.sku, it.appFeature)
+            listener?.onUnlockRequested(it.sku)
         }
         dismiss()
     }
@@ -250,12 +247,12 @@ class UnlockFunctionalityDialog : DialogFragment() {
             dismiss()
         } else {
             rewardRequested = true
-            progressBar?.visible()
+            progressBar?.visibility = View.VISIBLE
         }
     }
 
     private fun showRewardAd() {
-        progressBar?.gone()
+        progressBar?.visibility = View.GONE
         rewardAdManager?.showRewardAd(activity, object : RewardAdCallbacks.RewardAdListener {
             override fun onAdDismissed() {
                 // rewardEarned is set by onUserEarnedReward, which must come before dismissal for
@@ -263,7 +260,6 @@ class UnlockFunctionalityDialog : DialogFragment() {
                 // a reward.
                 if (rewardEarned) {
                     unlockByAdsData?.let {
-                        analytics?.logEvent("reward_ads_action", it.sku, "turn_on")
                         listener?.onRewardEarned(it.sku, it.appFeature)
                     }
                 } else {
@@ -300,6 +296,10 @@ class UnlockFunctionalityDialog : DialogFragment() {
         listener?.onCancelled()
     }
 
+    private fun hideViews(vararg views: View) {
+        views.forEach { it.visibility = View.GONE }
+    }
+
     data class UnlockData(
         val price: String,
         val sku: String,
@@ -307,6 +307,9 @@ class UnlockFunctionalityDialog : DialogFragment() {
         val descResId: Int,
         val buttonResId: Int
     ) : Parcelable {
+        /** An offer that names no app feature. */
+        constructor(price: String, sku: String, descResId: Int, buttonResId: Int) :
+                this(price, sku, "", descResId, buttonResId)
 
         /**
          * The write order must match the read order in createFromParcel: three strings, then
