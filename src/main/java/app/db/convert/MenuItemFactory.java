@@ -132,7 +132,7 @@ public final class MenuItemFactory {
 			result.add(new MenuData(this.appContext.getString(R.string.menu_billing_add_tts), null, R.drawable.shopping_cart, MenuId.ID_ADD_FEATURE, true, R.string.menu_add_feature, false, "smsautoreply.add.tts", "tts"));
 		}
 		if (!purchaseState.hasAlarm()) {
-			result.add(new MenuData(this.appContext.getString(R.string.menu_billing_add_alarm), null, R.drawable.shopping_cart, MenuId.ID_ADD_FEATURE, true, R.string.menu_add_feature, false, "smsautoreply.add.tts", "tts"));
+			result.add(new MenuData(this.appContext.getString(R.string.menu_billing_add_alarm), null, R.drawable.shopping_cart, MenuId.ID_ADD_FEATURE, true, R.string.menu_add_feature, false, "smsautoreply.add.alarm", "tts"));
 		}
 		// A messenger offer is hidden if either the social bundle or that messenger is owned.
 		// These offers go into one nested entry, not the top level.

@@ -2,7 +2,7 @@ package com.zalneren.callsautoresponder;
 
 import android.os.Bundle;
 
-import com.zalneren.callsautoresponder.dialog.UnlockFunctionalityDialog;
+import com.zalneren.callsautoresponder.screen.dialog.UnlockFunctionalityDialog;
 import com.zalneren.callsautoresponder.screen.ProfileFragment;
 
 import appres.Strings;
