@@ -5,8 +5,12 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.telephony.TelephonyManager
 import androidx.preference.PreferenceManager
+import app.billing.BillingLifecycle
 import app.core.SettingsHandler
 import app.core.UiConst
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import logging.Logger
 import java.util.Locale
 
@@ -17,6 +21,11 @@ import java.util.Locale
 open class CallsAutoresponderApplication : Application() {
     @JvmField
     protected var freeVersion = false
+
+    /** Play Billing, connected on first use; PurchaseViewModel reads its productDetailsMap. */
+    val billingComponent: BillingLifecycle by lazy {
+        BillingLifecycle.getInstance(this, CoroutineScope(SupervisorJob() + Dispatchers.Default))
+    }
 
     override fun onCreate() {
         super.onCreate()
