@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.network.NetworkClient
+import network.RemoteLoader
 import app.repository.LogsRepository
 import logging.Logger
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
@@ -38,7 +38,7 @@ class ServerRequestViewModel(application: Application, private val logsRepositor
         }
     }
 
-    private val networkClient: NetworkClient = NetworkClient.getInstance(application)
+    private val networkClient: RemoteLoader = RemoteLoader.getInstance(application)
     /**
      * Starts at NONE, so observers have a state before any upload runs.
      */

@@ -3,6 +3,7 @@ package com.zalneren.callsautoresponder
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Build
 import androidx.preference.PreferenceManager
 import app.core.SettingsHandler
 import logging.Logger
@@ -58,5 +59,18 @@ open class CallsAutoresponderApplication : Application() {
         @JvmStatic
         fun getVersionCode(context: Context): Int =
             context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+
+        @JvmStatic
+        fun getVersionName(context: Context): String =
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+
+        /** The device and app, as the report server gets them with each message. */
+        @JvmStatic
+        fun getDeviceInfo(context: Context): String =
+            "${Build.MANUFACTURER} ${Build.MODEL} Android ${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT}) " +
+                "${context.packageName} ${getVersionName(context)}"
+
+        @JvmStatic
+        fun getLogFileName(): String = "autoresponder_log"
     }
 }

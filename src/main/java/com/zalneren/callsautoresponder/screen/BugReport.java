@@ -8,7 +8,7 @@ import com.zalneren.smsautoreplytextmessagefree.R;
 public class BugReport extends Request {
 
     @Override
-    protected void initReportType() {
+    protected void initContent() {
         reportType = 2;
     }
 
