@@ -19,6 +19,11 @@ public abstract class UiUtils {
    */
   public static final Companion Companion = new Companion();
 
+  /** For Kotlin callers, which reach the nested class rather than the field under "Companion". */
+  public static void setTextWithLinksAndBold(Context context, TextView textView, int textRes) {
+    Companion.setTextWithLinksAndBold(context, textView, textRes);
+  }
+
   public static final class Companion {
 
     private Companion() {}

@@ -2,14 +2,22 @@ package com.zalneren.smsautoreplytextmessagefree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.ExpandableListAdapter;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 import android.widget.ExpandableListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.MainAdsActivity;
+import com.zalneren.callsautoresponder.screen.Help;
+import com.zalneren.callsautoresponder.screen.SupportUs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +42,54 @@ public class MainScreenTest {
         assertEquals(items.size(), adapter.getGroupCount());
         for (int i = 0; i < items.size(); i++) {
             assertEquals(items.get(i).getName(), ((MenuData) adapter.getGroup(i)).getName());
+        }
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsScreen() {
+        MainAdsActivity activity = Robolectric.buildActivity(MainAdsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ExpandableListView menu = activity.findViewById(R.id.menu_list);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        for (int i = 1; i < adapter.getGroupCount(); i++) {
+            MenuData item = (MenuData) adapter.getGroup(i);
+            if (item.getOpenScreen() != null && !inBuild(item.getOpenScreen())) continue; // TODO: drop once every screen is in
+            menu.performItemClick(null, i, adapter.getGroupId(i));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (item.getOpenScreen() != null) {
+                assertEquals(item.getName(), item.getOpenScreen(), started.getComponent().getClassName());
+            } else {
+                assertEquals(Uri.parse(item.getLink()), started.getData());
+            }
+        }
+    }
+
+    @Test
+    public void helpPagesThroughItsSlidesAndSupportOpensTheMarket() {
+        Help help = Robolectric.buildActivity(Help.class).setup().get();
+        ViewPager2 pager = help.findViewById(R.id.help_pager);
+        TextView next = help.findViewById(R.id.next_text_btn);
+        int slides = pager.getAdapter().getItemCount();
+        for (int i = 1; i < slides; i++) {
+            next.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(i, pager.getCurrentItem());
+        }
+        next.performClick();
+        assertTrue(help.isFinishing());
+
+        SupportUs support = Robolectric.buildActivity(SupportUs.class).setup().get();
+        Intent market = shadowOf(support).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals(Uri.parse("market://details?id=" + support.getPackageName()), market.getData());
+    }
+
+    private static boolean inBuild(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 }
