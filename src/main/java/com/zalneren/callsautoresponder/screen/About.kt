@@ -35,7 +35,7 @@ import app.binding.AboutBinding
 import app.core.SettingsHandler
 import app.core.UiConst
 import app.dialogs.AlertDialogFragment
-import helpers.ActivityHelper
+import ui.ActivityHelper
 import app.dialogs.actions.DialogActionListener
 import logging.Logger
 import app.viewmodel2.FlashLogEvent
@@ -57,7 +57,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
         get() = job + Dispatchers.Main
     private val flashViewModel: ServerRequestViewModel by viewModels { ServerRequestViewModel.createFactory(application as CallsAutoresponderApplication) }
 
-    private val logViewModel: PromoCodeViewModel by viewModels { PromoCodeViewModel.createFactory(application as CallsAutoresponderApplication) }
+    private val logViewModel: PromoCodeViewModel by viewModels { PromoCodeViewModel.create(application as CallsAutoresponderApplication) }
 
     private var activityHelper: ActivityHelper? = null
     private var prefs: SettingsHandler? = null
@@ -99,7 +99,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
         handler = Handler()
 
         binding = AboutBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         resetTapCount()
 
@@ -116,11 +116,11 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
         setupClickListeners()
         updateDebugButtons()
 
-        logViewModel.getStateData().observe(this, Observer { item ->
+        logViewModel.getStatus().observe(this, Observer { item ->
             handleFlashLog(item)
         })
 
-        flashViewModel.getStateData().observe(this) { item ->
+        flashViewModel.uploadLogData.observe(this) { item ->
             applyLogState(item)
         }
     }
@@ -211,7 +211,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
         prefs?.saveBoolean("db_server_log", false, true)
         Logger.stopServerLog()
         WriteLogService.stop(this)
-        ProfileController.setDebugMode(false, this)
+        ProfileController.turnOffDebug(false, this)
 
         snackbar = Snackbar.make(
             (findViewById(android.R.id.content)),
@@ -526,7 +526,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
                 bugDescription
             ) == true)
         ) {
-            AlertDialogFragment.Factory.createFromResourceIds(
+            AlertDialogFragment.factory.createWithTwoButtonIds(
                 REQUEST_DEBUG,
                 R.string.error,
                 R.string.missing_debug_data,
@@ -566,7 +566,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
         if (id == REQUEST_STOP_DEBUG) {
             // The debug channel is created before its settings are opened, so the channel exists
             // when opened.
-            NotificationHandler.refreshNotification(this).createDebugNotificationChannel()
+            NotificationHandler.companion.getInstance(this).createDebugNotificationChannel()
             openChannelNotificationSettings("debug_channel")
         }
     }
