@@ -13,10 +13,9 @@ import androidx.core.content.ContextCompat;
 import com.android.billingclient.api.Purchase;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 
-import storage.AppContainer;
 import network.RemoteLoader;
 import logging.Logger;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import notification.NotificationHelper;
 
 import java.util.HashMap;
@@ -76,7 +75,7 @@ public class ServerRequestService extends JobIntentService {
 		intent.putExtra("item_type", item_type);
 		intent.putExtra("order_id", purchaseData.getOrderId());
 		intent.putExtra("package_name", purchaseData.getPackageName());
-		intent.putExtra("sku", purchaseData.getSku());
+		intent.putExtra("sku", purchaseData.getProducts().get(0));
 		intent.putExtra("token", purchaseData.getPurchaseToken());
 		intent.putExtra("signature", purchaseData.getSignature());
 		intent.putExtra("purchase_time", purchaseData.getPurchaseTime());
@@ -123,7 +122,7 @@ public class ServerRequestService extends JobIntentService {
 
             sendFinishBroadcast();
 
-            AppContainer.getInstance(ServerRequestService.this).getLogTable().clear();
+            CallsAutoresponderApplication.getInstance().getLogsRepository().clearLogs();
 
         } else if (ACTION_LOGIN_INFO.equals(action)) {
 
@@ -215,7 +214,7 @@ public class ServerRequestService extends JobIntentService {
         try {
             // Column 1 holds the log text. Each row goes out as a separate log2.php request with
             // the same deviceId.
-            cursor = AppContainer.getInstance(context).getLogTable().query();
+            cursor = CallsAutoresponderApplication.getInstance().getLogsRepository().getLogsCursor();
             if (cursor != null) {
 
                 int count = cursor.getCount();
@@ -246,7 +245,7 @@ public class ServerRequestService extends JobIntentService {
 
     private void sendFinishBroadcast() {
         Intent in = new Intent("com.zalneren.callsautoresponder.SERVER_REQUEST_FINISH");
-        LocalBroadcaster.getInstance(this).sendBroadcast(in);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(in);
     }
 
 

@@ -12,11 +12,11 @@ import com.zalneren.callsautoresponder.callreceiver.NotificationHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 import logging.Logger
-import v8.y0_2
 
 class WriteLogService : Service() {
-    private val scope = CoroutineScope(y0_2.b() + SupervisorJob())
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private var callReceiver: NotificationHandler? = null
     private var logStore: LogsRepository? = null
 
@@ -60,7 +60,7 @@ class WriteLogService : Service() {
     override fun onCreate() {
         super.onCreate()
         logStore = CallsAutoresponderApplication.instance()!!.logsRepository()
-        callReceiver = NotificationHandler.getInstance(applicationContext)
+        callReceiver = NotificationHandler.companion.getInstance(applicationContext)
         val pair = callReceiver?.showDebugNotification()
         if (pair != null) {
             // From UPSIDE_DOWN_CAKE on, startForeground must name a foreground service type. Data

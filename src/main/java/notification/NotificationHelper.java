@@ -1,0 +1,65 @@
+package notification;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.zalneren.smsautoreplytextmessagefree.R;
+
+import logging.Logger;
+
+/**
+ * Notifications of the background services: the progress bar of a running upload.
+ */
+public class NotificationHelper {
+    private static final String PROGRESS_CHANNEL = "progress_channel";
+    private static final int PROGRESS_ID = 30;
+    private static NotificationHelper instance;
+
+    private final Context context;
+
+    private NotificationHelper(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized NotificationHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new NotificationHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private NotificationCompat.Builder progressBuilder() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(PROGRESS_CHANNEL,
+                    context.getString(R.string.progress_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
+        return new NotificationCompat.Builder(context, PROGRESS_CHANNEL)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.sending_logs))
+                .setOngoing(true);
+    }
+
+    public void showProgress(int max) {
+        updateProgress(0, max);
+    }
+
+    public void updateProgress(int progress, int max) {
+        Logger.debug("NotificationHelper", "updateProgress " + progress + "/" + max);
+        try {
+            NotificationManagerCompat.from(context).notify(PROGRESS_ID, progressBuilder().setProgress(max, progress, false).build());
+        } catch (SecurityException e) {
+            // no POST_NOTIFICATIONS permission: the upload runs without the bar
+            Logger.warn("NotificationHelper", "updateProgress " + e.getMessage());
+        }
+    }
+
+    public void hideProgress() {
+        NotificationManagerCompat.from(context).cancel(PROGRESS_ID);
+    }
+}
