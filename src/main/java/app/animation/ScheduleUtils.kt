@@ -52,12 +52,12 @@ object ScheduleUtils {
         if (endTime > 0) {
             val endDate = Time()
             endDate.set(endTime)
-            p.endDateOrEmpty = formatDate(
+            p.updateEndDate(formatDate(
                 endDate.monthDay,
                 endDate.month, endDate.year
-            )
+            ))
         } else {
-            p.endDateOrEmpty = ""
+            p.updateEndDate("")
         }
     }
 
@@ -85,13 +85,13 @@ object ScheduleUtils {
         var durationStr: String? = null
         Logger.d("Utils", "createDurationString diff=$diff")
         if (diff > 0) {
-            var days = diff / (DateUtils.DAY_IN_MILLISECONDS)
+            var days = diff / (DateUtils.DAY_IN_MILLIS)
             var hours =
-                ((diff - days * (DateUtils.DAY_IN_MILLISECONDS)) / (DateUtils.HOUR_IN_MILLISECONDS)).toInt()
+                ((diff - days * (DateUtils.DAY_IN_MILLIS)) / (DateUtils.HOUR_IN_MILLIS)).toInt()
             // Total minutes mod 60, plus one, rounds every remainder up. For example, 59 min 30 s
             // gives 60, which the loop below carries into 1:00, and exactly 90 minutes reads 1:31.
             var minutes =
-                ((diff / DateUtils.MINUTE_IN_MILLISECONDS).toInt() % 60) + 1
+                ((diff / DateUtils.MINUTE_IN_MILLIS).toInt() % 60) + 1
             while (minutes >= 60) {
                 hours++
                 minutes -= 60
@@ -110,7 +110,7 @@ object ScheduleUtils {
             }
             if (hours > 0 || minutes > 0) {
                 durationBuf.append(hours)
-                durationBuf.append(":").append(UiUtils.padTwoDigits(minutes))
+                durationBuf.append(":").append(UiUtils.helpers.padTwoDigits(minutes))
             }
             durationStr = durationBuf.toString()
         } else {
@@ -140,7 +140,7 @@ object ScheduleUtils {
             var ind = startWeekDay + count
             if (ind >= 7) ind -= 7
             if (p.isRepeatDay(ind)) {
-                start += count * (DateUtils.DAY_IN_MILLISECONDS)
+                start += count * (DateUtils.DAY_IN_MILLIS)
                 Logger.d("Utils", "getCorrectEndStatusDay=" + Date(start).toString())
                 return start
             }
@@ -160,9 +160,9 @@ object ScheduleUtils {
 
         Logger.d("Utils", "getCorrectStartAndEndStatusDay " + p.describe())
 
-        val startTime = p.startTimeParts
+        val startTime = p.startTimeValue
         val startTimeDate = getMillisAtTime(startTime, now)
-        val endTime = p.endTimeParts
+        val endTime = p.endTimeValue
         // The end is taken at or after today's start time, so a window that crosses midnight ends
         // on the following day.
         val endTimeDate = getMillisAtOrAfter(startTimeDate, endTime)
@@ -178,7 +178,7 @@ object ScheduleUtils {
         if (p.hasRepeatDay()) {
             endDate = getCorrectEndStatusDay(p, now, start)
         } else {
-            endDate = getMillisAtOrAfter(start, p.endTimeParts)
+            endDate = getMillisAtOrAfter(start, p.endTimeValue)
         }
         Logger.d(
             "Utils",
@@ -187,7 +187,7 @@ object ScheduleUtils {
         // An end that falls before the start moves one day later. For example, start 22:00 with
         // end 06:00 the same day gives 06:00 the next morning. An end of zero or less is left as
         // is.
-        if (endDate > 0 && endDate < start) endDate += (DateUtils.DAY_IN_MILLISECONDS)
+        if (endDate > 0 && endDate < start) endDate += (DateUtils.DAY_IN_MILLIS)
         return longArrayOf(start, endDate)
     }
 
@@ -256,9 +256,9 @@ object ScheduleUtils {
     ): LongArray {
         Logger.d("Utils", "getProfileNextRunTime")
 
-        val startTimeParts = p.startTimeParts
+        val startTimeParts = p.startTimeValue
         val startTimeDate = getMillisAtTime(startTimeParts, now)
-        val endTimeParts = p.endTimeParts
+        val endTimeParts = p.endTimeValue
         val endTimeDate = getMillisAtOrAfter(startTimeDate, endTimeParts)
         val nextStartTime = getClosestDayMillis(
             p, now, startTimeDate,
@@ -314,7 +314,7 @@ object ScheduleUtils {
         // For example, now at 22:00 with time parts 06:30 gives 06:30 the next day. A time equal
         // to now stays on the same day.
         val date = getMillisAtTime(timeParts, now)
-        return if (date < now) date + (DateUtils.DAY_IN_MILLISECONDS) else date
+        return if (date < now) date + (DateUtils.DAY_IN_MILLIS) else date
     }
 
     @JvmStatic
@@ -324,8 +324,8 @@ object ScheduleUtils {
     ): String {
         if (hour < 0 || minute < 0) return ""
         if (show24) {
-            return UiUtils.padTwoDigits(hour) + ":" +
-                    UiUtils.padTwoDigits(minute)
+            return UiUtils.helpers.padTwoDigits(hour) + ":" +
+                    UiUtils.helpers.padTwoDigits(minute)
         } else {
             // The year given to the Date constructor plays no part; the pattern reads only hour,
             // minute and AM/PM.
@@ -472,27 +472,27 @@ object ScheduleUtils {
         if (startTime > 0) {
             val startDate = Time()
             startTime.let { startDate.set(it) }
-            p.startDateOrEmpty = formatDate(
+            p.updateStartDate(formatDate(
                 startDate.monthDay,
                 startDate.month, startDate.year
-            )
+            ))
         } else {
-            p.startDateOrEmpty = ""
+            p.updateStartDate("")
         }
     }
 
     fun correctEndDay(p: ProfilesData): Boolean {
         // Condition type 1 keeps its end date as set.
-        if (p.conditionsType == 1) {
+        if (p.senderType == 1) {
             Logger.d("Utils", "correctEndDay : don't correct for SENDER_TYPE_BY_DATE")
             return false
         }
         // Moves the end exactly one day later when the start is after it. Returns true only in
         // that case.
-        return if (p.startMillis > p.endMillis) {
+        return if (p.startTimeInMillis > p.endTimeInMillis) {
             val endDate = Time()
             endDate.set(
-                p.endMillis + DateUtils.DAY_IN_MILLISECONDS
+                p.endTimeInMillis + DateUtils.DAY_IN_MILLIS
             )
             p.setEndFromTime(endDate)
             true
@@ -538,7 +538,7 @@ object ScheduleUtils {
         // example, an end of 18:00 on the start date, with the next start three days later at
         // 09:00, gives 18:00 on that later day.
         while (result < nextStartTime) {
-            result += (DateUtils.DAY_IN_MILLISECONDS)
+            result += (DateUtils.DAY_IN_MILLIS)
         }
         return result
     }
@@ -610,8 +610,8 @@ object ScheduleUtils {
             // Candidates start one day early, so the first pass tests yesterday's slot. A run that
             // began yesterday and still ends after now (an overnight window) is then returned
             // through the endMillis check.
-            startMillis -= (DateUtils.DAY_IN_MILLISECONDS)
-            endMillis -= (DateUtils.DAY_IN_MILLISECONDS)
+            startMillis -= (DateUtils.DAY_IN_MILLIS)
+            endMillis -= (DateUtils.DAY_IN_MILLIS)
             Logger.d(
                 "Utils",
                 "getNextRunDayMillis before startMillis=" + Date(startMillis)
@@ -671,8 +671,8 @@ object ScheduleUtils {
                         return -1
                     }
                     if (ind < 7) {
-                        startMillis += (DateUtils.DAY_IN_MILLISECONDS)
-                        endMillis += (DateUtils.DAY_IN_MILLISECONDS)
+                        startMillis += (DateUtils.DAY_IN_MILLIS)
+                        endMillis += (DateUtils.DAY_IN_MILLIS)
                         Logger.d(
                             "Utils",
                             "getNextRunDayMillis set startMillis=" + Date(
@@ -756,12 +756,12 @@ object ScheduleUtils {
         )
 
         // if duration is very small
-        if (needCheckNow && isWithinMinute(p.startMillis, now)) {
+        if (needCheckNow && isWithinMinute(p.startTimeInMillis, now)) {
             startInString = 0
-        } else if (p.getStatusTypeCode() == 1 &&
+        } else if (p.statusType == 1 &&
             isNowInRange(
                 p.startTime,
-                p.endTime, p.startMillis, p.endMillis, now
+                p.endTime, p.startTimeInMillis, p.endTimeInMillis, now
             )
         ) {
             startInString = 0

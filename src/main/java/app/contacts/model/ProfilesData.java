@@ -372,24 +372,24 @@ public final class ProfilesData {
      * as well.
      */
     public final int[] getStartTimeValue() {
-        return ScheduleUtils.parseInts(this.startTime, ":");
+        return ScheduleUtils.splitToInts(this.startTime, ":");
     }
 
     public final int[] getStartDateValue() {
-        return ScheduleUtils.parseInts(this.startDate, ":");
+        return ScheduleUtils.splitToInts(this.startDate, ":");
     }
 
     public final int[] getEndTimeValue() {
-        return ScheduleUtils.parseInts(this.endTime, ":");
+        return ScheduleUtils.splitToInts(this.endTime, ":");
     }
 
     public final int[] getEndDateValue() {
-        return ScheduleUtils.parseInts(this.endDate, ":");
+        return ScheduleUtils.splitToInts(this.endDate, ":");
     }
 
     // -1 when the start time and date cannot be parsed
     public final long getStartTimeInMillis() {
-        Time time = ScheduleUtils.parseTime(this.startTime, this.startDate);
+        Time time = ScheduleUtils.parseDateTime(this.startTime, this.startDate);
         if (time == null) {
             return -1L;
         }
@@ -400,7 +400,7 @@ public final class ProfilesData {
 
     // -1 when the end time and date cannot be parsed
     public final long getEndTimeInMillis() {
-        Time time = ScheduleUtils.parseTime(this.endTime, this.endDate);
+        Time time = ScheduleUtils.parseDateTime(this.endTime, this.endDate);
         if (time == null) {
             return -1L;
         }

@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Intrinsics;
  * to be non-null.
  */
 public final class StatusesBundle {
-    private final List<ContactListsData> blockList;
+    private final List<BlockListData> blockList;
     private final List<ContactListsData> contactLists;
     private final MessageData messageData;
     private final StatusesData statusesData;
 
-    public StatusesBundle(StatusesData statusesData, MessageData messageData, List<ContactListsData> contactLists, List<ContactListsData> blockList) {
+    public StatusesBundle(StatusesData statusesData, MessageData messageData, List<ContactListsData> contactLists, List<BlockListData> blockList) {
         Intrinsics.checkNotNullParameter(statusesData, "statusesData");
         Intrinsics.checkNotNullParameter(messageData, "messageData");
         Intrinsics.checkNotNullParameter(contactLists, "contactLists");
@@ -26,7 +26,7 @@ public final class StatusesBundle {
         this.blockList = blockList;
     }
 
-    public final List<ContactListsData> getBlockList() {
+    public final List<BlockListData> getBlockList() {
         return this.blockList;
     }
 

@@ -17,20 +17,17 @@ import kotlinx.coroutines.flow.Flow;
 public interface MainDao {
     Object insertEntry(ProfilesData entity, Continuation<? super Long> $completion);
 
-    /**
-     * saveEntry is overloaded: this version takes only an id, the next one a whole entity.
-     */
-    Object saveEntry(int id, Continuation<? super Unit> $completion);
+    Object loadEntry(int statusId, Continuation<? super Unit> $completion);
 
     Object saveEntry(ProfilesData entity, Continuation<? super Unit> $completion);
 
-    Object removeById(int id, Continuation<? super Unit> $completion);
+    Object removeById(int statusId, Continuation<? super List<ProfilesData>> $completion);
 
     void deleteAll();
 
     void setFlag(int id, boolean isRead);
 
-    Flow<ProfilesData> observeById(int id);
+    Flow<List<ProfileDetails>> observeById(int statusType);
 
     void clearAll();
 
@@ -38,27 +35,29 @@ public interface MainDao {
 
     boolean hasEntries();
 
-    Object updateAll(List<ProfilesData> entity, Continuation<? super Unit> $completion);
+    Object updateAll(List<Integer> ids, Continuation<? super Unit> $completion);
 
     ProfilesData getProfile(int id);
 
-    List<ProfilesData> getByTime(long time);
+    List<ProfilesData> getAllExcept(long excludeId);
+
+    List<ProfilesData> getActiveByStatusType(int statusType);
 
     ProfileAndStatus getStatus(int id);
 
-    Object updateStatus(int status, int type, Continuation<? super Unit> $completion);
+    Object updateStatus(int profileId, int active, Continuation<? super Integer> $completion);
 
-    Object markAsRead(int profileId, Continuation<? super Unit> $completion);
+    Object markAsRead(int statusType, Continuation<? super List<ProfilesData>> $completion);
 
-    Flow<List<ProfileDetails>> observeByProfile(int profileId, boolean withCursor);
+    Flow<List<Long>> observeByProfile(int statusType, boolean isDefault);
 
-    List<ProfileDetails> getListByProfile(int profileId);
+    Object getListByProfile(int statusId, Continuation<? super List<ProfilesData>> $completion);
 
     int countAll();
 
-    int countByStatusAndType(int statusid, int type);
+    int countByStatusAndType(int id, int active);
 
-    int countSince(long since);
+    int countSince(long id);
 
     int size();
 
@@ -66,7 +65,7 @@ public interface MainDao {
 
     Object deleteById(int id, Continuation<? super Unit> $completion);
 
-    Object deleteByProfile(int profileId, Continuation<? super Unit> $completion);
+    Object deleteByProfile(int statusType, Continuation<? super Unit> $completion);
 
     int countById(int id);
 

@@ -1,7 +1,9 @@
 package app.database.dao;
 
+import app.contacts.model.StatusesBundle;
 import app.contacts.model.StatusesData;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import java.util.List;
@@ -13,9 +15,9 @@ import kotlinx.coroutines.flow.Flow;
  * and hasProfile return their result directly.
  */
 public interface ProfileDao {
-    Object findProfile(int id, Continuation continuation);
+    Object findProfile(int id, Continuation<? super Integer> continuation);
 
-    Object insertProfiles(List profiles, Continuation continuation);
+    Object insertProfiles(List<StatusesData> profiles, Continuation<? super Unit> continuation);
 
     StatusesData getProfileData(int id);
 
@@ -23,11 +25,11 @@ public interface ProfileDao {
 
     boolean hasProfile(String name);
 
-    Object updateProfile(StatusesData profile, Continuation continuation);
+    Object updateProfile(StatusesData profile, Continuation<? super Long> continuation);
 
-    Flow getProfileTimes(int id);
+    Flow<List<StatusesData>> getProfileTimes(int id);
 
-    Object upsertProfile(StatusesData profile, Continuation continuation);
+    Object upsertProfile(StatusesData profile, Continuation<? super Unit> continuation);
 
-    Flow getProfileSchedules(int id);
+    Flow<List<StatusesBundle>> getProfileSchedules(int id);
 }

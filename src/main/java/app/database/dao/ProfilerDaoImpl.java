@@ -12,250 +12,261 @@ import app.contacts.model.StatusesData;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
+
 import androidx.collection.LongSparseArray;
 import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.RelationUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import r1.r_2;
-import r1.u_2;
 
-import y7.t_2;
+import kotlin.Unit;
 
 /**
  * Data access for the profilers table. Every read maps all 25 columns by name into ProfilesData.
  * Reads that also need statuses, messages, contact lists or block lists first collect keys, then
  * load the related rows in batches through the load methods below.
  */
-public final class ProfilerDaoImpl implements ProfilesDao {
-    private final r_2 database;
-    private final r1.j_2 insertionAdapter;
-    private final r1.i_2 updateAdapter;
-    private final r1.x_2 deleteByIdStatement;
-    private final r1.x_2 deleteByStatusIdStatement;
-    private final r1.x_2 updateActiveStatement;
-    private final r1.x_2 updateWorkingStatement;
-    private final r1.x_2 deactivateDefaultStatement;
-    private final r1.x_2 deactivateAllStatement;
-    private final r1.x_2 incrementLastRunIdStatement;
-    private final r1.x_2 deleteByStatusTypeStatement;
-    private final r1.x_2 updateStatusIdOfDefaultStatement;
-    private final r1.x_2 updateActiveAndWorkingStatement;
+public final class ProfilerDaoImpl implements MainDao {
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
+    private final SharedSQLiteStatement deleteByIdStatement;
+    private final SharedSQLiteStatement deleteByStatusIdStatement;
+    private final SharedSQLiteStatement updateActiveStatement;
+    private final SharedSQLiteStatement updateWorkingStatement;
+    private final SharedSQLiteStatement deactivateDefaultStatement;
+    private final SharedSQLiteStatement deactivateAllStatement;
+    private final SharedSQLiteStatement incrementLastRunIdStatement;
+    private final SharedSQLiteStatement deleteByStatusTypeStatement;
+    private final SharedSQLiteStatement updateStatusIdOfDefaultStatement;
+    private final SharedSQLiteStatement updateActiveAndWorkingStatement;
 
     /**
      * All write statements and both adapters are built once here and reused. Each SQL text is
      * fixed, so only the bound parameters change between calls.
      */
-    public ProfilerDaoImpl(r_2 database) {
+    public ProfilerDaoImpl(RoomDatabase database) {
         super();
         this.database = database;
 
-        this.insertionAdapter = new r1.j_2(database) {
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // INSERT OR REPLACE removes any existing row that conflicts on a uniqueness
                 // constraint before inserting the new one, rather than failing.
                 return "INSERT OR REPLACE INTO `profilers` (`_id`,`status_id`,`status_type`,`active`,`working`,`start_time`,`end_time`,`start_date`,`end_date`,`has_alarm`,`is_repeat`,`repeat_0`,`repeat_1`,`repeat_2`,`repeat_3`,`repeat_4`,`repeat_5`,`repeat_6`,`is_default`,`repeat_monthly`,`repeat_yearly`,`last_run_id`,`sender_type`,`is_temporary`,`bluetooth_devices`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            protected void i(v1.k_2 statement, Object value) {
+            protected void bind(SupportSQLiteStatement statement, Object value) {
                 m(statement, (ProfilesData) value);
             }
 
-            protected void m(v1.k_2 statement, ProfilesData profile) {
+            protected void m(SupportSQLiteStatement statement, ProfilesData profile) {
                 // Bind positions 1 to 25 follow the column list in the INSERT text one for one.
                 // Adding or moving a column means shifting every index after it, and the
                 // updateAdapter below as well.
                 if (profile.getProfileId() == null) {
-                    statement.J(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.t(1, profile.getProfileId().intValue());
+                    statement.bindLong(1, profile.getProfileId().intValue());
                 }
                 // status_id through is_temporary are bound as plain ints. So only _id, the four
                 // date and time texts and bluetooth_devices can be written as NULL by this
                 // adapter.
-                statement.t(2, profile.getStatusId());
-                statement.t(3, profile.getStatusTypeCode());
-                statement.t(4, profile.getActive());
-                statement.t(5, profile.getWorking());
-                if (profile.getStartTimeValue() == null) {
-                    statement.J(6);
+                statement.bindLong(2, profile.getStatusId());
+                statement.bindLong(3, profile.getStatusType());
+                statement.bindLong(4, profile.getActive());
+                statement.bindLong(5, profile.getWorking());
+                if (profile.getStartTime() == null) {
+                    statement.bindNull(6);
                 } else {
-                    statement.h(6, profile.getStartTimeValue());
+                    statement.bindString(6, profile.getStartTime());
                 }
-                if (profile.getEndTimeValue() == null) {
-                    statement.J(7);
+                if (profile.getEndTime() == null) {
+                    statement.bindNull(7);
                 } else {
-                    statement.h(7, profile.getEndTimeValue());
+                    statement.bindString(7, profile.getEndTime());
                 }
-                if (profile.getStartDateValue() == null) {
-                    statement.J(8);
+                if (profile.getStartDate() == null) {
+                    statement.bindNull(8);
                 } else {
-                    statement.h(8, profile.getStartDateValue());
+                    statement.bindString(8, profile.getStartDate());
                 }
-                if (profile.getEndDateText() == null) {
-                    statement.J(9);
+                if (profile.getEndDate() == null) {
+                    statement.bindNull(9);
                 } else {
-                    statement.h(9, profile.getEndDateText());
+                    statement.bindString(9, profile.getEndDate());
                 }
-                statement.t(10, profile.getHasAlarm());
-                statement.t(11, profile.getRepeatValue());
-                statement.t(12, profile.getRepeat0());
-                statement.t(13, profile.getRepeat1());
-                statement.t(14, profile.getRepeat2());
-                statement.t(15, profile.getRepeat3());
-                statement.t(16, profile.getRepeat4());
-                statement.t(17, profile.getRepeat5());
-                statement.t(18, profile.getRepeat6());
-                statement.t(19, profile.getIsDefault());
-                statement.t(20, profile.getRepeatMonthly());
-                statement.t(21, profile.getRepeatYearly());
-                statement.t(22, profile.getLastRunId());
-                statement.t(23, profile.getSenderTypeId());
-                statement.t(24, profile.getIsTemporary());
+                statement.bindLong(10, profile.getHasAlarm());
+                statement.bindLong(11, profile.getIsRepeat());
+                statement.bindLong(12, profile.getRepeat0());
+                statement.bindLong(13, profile.getRepeat1());
+                statement.bindLong(14, profile.getRepeat2());
+                statement.bindLong(15, profile.getRepeat3());
+                statement.bindLong(16, profile.getRepeat4());
+                statement.bindLong(17, profile.getRepeat5());
+                statement.bindLong(18, profile.getRepeat6());
+                statement.bindLong(19, profile.getIsDefault());
+                statement.bindLong(20, profile.getRepeatMonthly());
+                statement.bindLong(21, profile.getRepeatYearly());
+                statement.bindLong(22, profile.getLastRunId());
+                statement.bindLong(23, profile.getSenderTypeId());
+                statement.bindLong(24, profile.getIsTemporary());
                 // bluetooth_devices is stored as given; countByName later matches it with LIKE.
                 if (profile.getBluetoothDevices() == null) {
-                    statement.J(25);
+                    statement.bindNull(25);
                 } else {
-                    statement.h(25, profile.getBluetoothDevices());
+                    statement.bindString(25, profile.getBluetoothDevices());
                 }
             }
         };
-        this.updateAdapter = new r1.i_2(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // UPDATE OR ABORT stops this statement on a constraint violation and undoes its
                 // changes. The row is chosen by the _id bound at position 26.
                 return "UPDATE OR ABORT `profilers` SET `_id` = ?,`status_id` = ?,`status_type` = ?,`active` = ?,`working` = ?,`start_time` = ?,`end_time` = ?,`start_date` = ?,`end_date` = ?,`has_alarm` = ?,`is_repeat` = ?,`repeat_0` = ?,`repeat_1` = ?,`repeat_2` = ?,`repeat_3` = ?,`repeat_4` = ?,`repeat_5` = ?,`repeat_6` = ?,`is_default` = ?,`repeat_monthly` = ?,`repeat_yearly` = ?,`last_run_id` = ?,`sender_type` = ?,`is_temporary` = ?,`bluetooth_devices` = ? WHERE `_id` = ?";
             }
 
             @Override
-            protected void i(v1.k_2 statement, Object value) {
+            protected void bind(SupportSQLiteStatement statement, Object value) {
                 k(statement, (ProfilesData) value);
             }
 
-            protected void k(v1.k_2 statement, ProfilesData profile) {
+            protected void k(SupportSQLiteStatement statement, ProfilesData profile) {
                 if (profile.getProfileId() == null) {
-                    statement.J(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.t(1, profile.getProfileId().intValue());
+                    statement.bindLong(1, profile.getProfileId().intValue());
                 }
-                statement.t(2, profile.getStatusId());
-                statement.t(3, profile.getStatusTypeCode());
-                statement.t(4, profile.getActive());
-                statement.t(5, profile.getWorking());
-                if (profile.getStartTimeValue() == null) {
-                    statement.J(6);
+                statement.bindLong(2, profile.getStatusId());
+                statement.bindLong(3, profile.getStatusType());
+                statement.bindLong(4, profile.getActive());
+                statement.bindLong(5, profile.getWorking());
+                if (profile.getStartTime() == null) {
+                    statement.bindNull(6);
                 } else {
-                    statement.h(6, profile.getStartTimeValue());
+                    statement.bindString(6, profile.getStartTime());
                 }
-                if (profile.getEndTimeValue() == null) {
-                    statement.J(7);
+                if (profile.getEndTime() == null) {
+                    statement.bindNull(7);
                 } else {
-                    statement.h(7, profile.getEndTimeValue());
+                    statement.bindString(7, profile.getEndTime());
                 }
-                if (profile.getStartDateValue() == null) {
-                    statement.J(8);
+                if (profile.getStartDate() == null) {
+                    statement.bindNull(8);
                 } else {
-                    statement.h(8, profile.getStartDateValue());
+                    statement.bindString(8, profile.getStartDate());
                 }
-                if (profile.getEndDateText() == null) {
-                    statement.J(9);
+                if (profile.getEndDate() == null) {
+                    statement.bindNull(9);
                 } else {
-                    statement.h(9, profile.getEndDateText());
+                    statement.bindString(9, profile.getEndDate());
                 }
-                statement.t(10, profile.getHasAlarm());
-                statement.t(11, profile.getRepeatValue());
-                statement.t(12, profile.getRepeat0());
-                statement.t(13, profile.getRepeat1());
-                statement.t(14, profile.getRepeat2());
-                statement.t(15, profile.getRepeat3());
-                statement.t(16, profile.getRepeat4());
-                statement.t(17, profile.getRepeat5());
-                statement.t(18, profile.getRepeat6());
-                statement.t(19, profile.getIsDefault());
-                statement.t(20, profile.getRepeatMonthly());
-                statement.t(21, profile.getRepeatYearly());
-                statement.t(22, profile.getLastRunId());
-                statement.t(23, profile.getSenderTypeId());
-                statement.t(24, profile.getIsTemporary());
+                statement.bindLong(10, profile.getHasAlarm());
+                statement.bindLong(11, profile.getIsRepeat());
+                statement.bindLong(12, profile.getRepeat0());
+                statement.bindLong(13, profile.getRepeat1());
+                statement.bindLong(14, profile.getRepeat2());
+                statement.bindLong(15, profile.getRepeat3());
+                statement.bindLong(16, profile.getRepeat4());
+                statement.bindLong(17, profile.getRepeat5());
+                statement.bindLong(18, profile.getRepeat6());
+                statement.bindLong(19, profile.getIsDefault());
+                statement.bindLong(20, profile.getRepeatMonthly());
+                statement.bindLong(21, profile.getRepeatYearly());
+                statement.bindLong(22, profile.getLastRunId());
+                statement.bindLong(23, profile.getSenderTypeId());
+                statement.bindLong(24, profile.getIsTemporary());
                 if (profile.getBluetoothDevices() == null) {
-                    statement.J(25);
+                    statement.bindNull(25);
                 } else {
-                    statement.h(25, profile.getBluetoothDevices());
+                    statement.bindString(25, profile.getBluetoothDevices());
                 }
                 // The id is bound a second time for WHERE _id = ?. A null id binds NULL there, and
                 // _id = NULL is never true in SQL, so such a profile updates no row.
                 if (profile.getProfileId() == null) {
-                    statement.J(26);
+                    statement.bindNull(26);
                 } else {
-                    statement.t(26, profile.getProfileId().intValue());
+                    statement.bindLong(26, profile.getProfileId().intValue());
                 }
             }
         };
 
-        this.deleteByIdStatement = new r1.x_2(database) {
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM profilers WHERE _id = ?";
             }
         };
-        this.deleteByStatusIdStatement = new r1.x_2(database) {
+        this.deleteByStatusIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM profilers WHERE status_id = ?";
             }
         };
-        this.updateActiveStatement = new r1.x_2(database) {
+        this.updateActiveStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE profilers SET active = ? WHERE _id = ?";
             }
         };
-        this.updateWorkingStatement = new r1.x_2(database) {
+        this.updateWorkingStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE profilers SET working = ? WHERE _id = ?";
             }
         };
 
-        this.deactivateDefaultStatement = new r1.x_2(database) {
+        this.deactivateDefaultStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE profilers SET active = 0, working = 0 WHERE is_default = 1";
             }
         };
-        this.deactivateAllStatement = new r1.x_2(database) {
+        this.deactivateAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE profilers SET active = 0, working = 0";
             }
         };
-        this.incrementLastRunIdStatement = new r1.x_2(database) {
+        this.incrementLastRunIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE profilers SET last_run_id = last_run_id+1 WHERE _id = ?";
             }
         };
-        this.deleteByStatusTypeStatement = new r1.x_2(database) {
+        this.deleteByStatusTypeStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM profilers WHERE status_type = ?";
             }
         };
-        this.updateStatusIdOfDefaultStatement = new r1.x_2(database) {
+        this.updateStatusIdOfDefaultStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE profilers SET status_id = ? WHERE is_default = 1";
             }
         };
-        this.updateActiveAndWorkingStatement = new r1.x_2(database) {
+        this.updateActiveAndWorkingStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE profilers SET active = ?, working = ? WHERE _id = ?";
             }
         };
@@ -275,30 +286,30 @@ public final class ProfilerDaoImpl implements ProfilesDao {
             // This query binds one parameter per key. 999 is the upper bound SQLite has long used
             // by default for bound parameters. Each chunk goes back through loadBlockLists via its
             // run helper, so it passes this size check again before its own query is built.
-            t1.d_2.a(baseMap, true, chunkMap -> runLoadBlockLists((LongSparseArray) chunkMap));
+            RelationUtil.recursiveFetchLongSparseArray(baseMap, true, chunkMap -> runLoadBlockLists((LongSparseArray) chunkMap));
             return;
         }
-        StringBuilder query = t1.e_2.b();
+        StringBuilder query = StringUtil.newStringBuilder();
         query.append("SELECT `_id`,`status_id`,`phone`,`start_range`,`end_range` FROM `block_lists` WHERE `status_id` IN (");
         int count = baseMap.size();
-        t1.e_2.a(query, count);
+        StringUtil.appendPlaceholders(query, count);
         query.append(")");
         String queryStr = query.toString();
-        u_2 roomQuery = u_2.c(queryStr, count);
+        RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire(queryStr, count);
         int argIndex = 1;
 
         for (int keyIndex = 0; keyIndex < baseMap.size(); ++keyIndex) {
             long keyValue = baseMap.keyAt(keyIndex);
             // Bindings start at 1 and follow keyAt order. Their number must equal the count passed
-            // to u_2.c above.
-            roomQuery.t(argIndex, keyValue);
+            // to RoomSQLiteQuery.c above.
+            roomQuery.bindLong(argIndex, keyValue);
             ++argIndex;
         }
 
-        Cursor cursor = t1.b_2.c(this.database, roomQuery, false, null);
+        Cursor cursor = DBUtil.query(this.database, roomQuery, false, null);
 
         try {
-            int statusIdIndex = t1.a_2.d(cursor, "status_id");
+            int statusIdIndex = CursorUtil.getColumnIndex(cursor, "status_id");
             // If the result has no status_id column, the loader returns and leaves the map
             // untouched. The return is inside try, so the finally block still closes the cursor.
             if (statusIdIndex == -1) {
@@ -342,28 +353,28 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         if (baseMap.size() > 999) {
             // Same 999 bound as for block lists. Each chunk re-enters loadContactLists through
             // runLoadContactLists and fills the same list objects held in the caller's map.
-            t1.d_2.a(baseMap, true, chunkMap -> runLoadContactLists((LongSparseArray) chunkMap));
+            RelationUtil.recursiveFetchLongSparseArray(baseMap, true, chunkMap -> runLoadContactLists((LongSparseArray) chunkMap));
             return;
         }
-        StringBuilder query = t1.e_2.b();
+        StringBuilder query = StringUtil.newStringBuilder();
         query.append("SELECT `_id`,`status_id`,`type`,`lookup`,`contact_id`,`display_name`,`message_id` FROM `contact_lists_2` WHERE `status_id` IN (");
         int count = baseMap.size();
-        t1.e_2.a(query, count);
+        StringUtil.appendPlaceholders(query, count);
         query.append(")");
         String queryStr = query.toString();
-        u_2 roomQuery = u_2.c(queryStr, count);
+        RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire(queryStr, count);
         int argIndex = 1;
 
         for (int keyIndex = 0; keyIndex < baseMap.size(); ++keyIndex) {
             long keyValue = baseMap.keyAt(keyIndex);
-            roomQuery.t(argIndex, keyValue);
+            roomQuery.bindLong(argIndex, keyValue);
             ++argIndex;
         }
 
-        Cursor cursor = t1.b_2.c(this.database, roomQuery, false, null);
+        Cursor cursor = DBUtil.query(this.database, roomQuery, false, null);
 
         try {
-            int statusIdIndex = t1.a_2.d(cursor, "status_id");
+            int statusIdIndex = CursorUtil.getColumnIndex(cursor, "status_id");
             if (statusIdIndex == -1) {
                 return;
             }
@@ -404,28 +415,28 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         if (baseMap.size() > 999) {
             // Chunks re-enter loadMessages through runLoadMessages. Like the other single-value
             // loaders it passes false here, while the two list loaders pass true.
-            t1.d_2.a(baseMap, false, chunkMap -> runLoadMessages((LongSparseArray) chunkMap));
+            RelationUtil.recursiveFetchLongSparseArray(baseMap, false, chunkMap -> runLoadMessages((LongSparseArray) chunkMap));
             return;
         }
-        StringBuilder query = t1.e_2.b();
+        StringBuilder query = StringUtil.newStringBuilder();
         query.append("SELECT `_id`,`_type`,`_message`,`_statusId` FROM `messages` WHERE `_id` IN (");
         int count = baseMap.size();
-        t1.e_2.a(query, count);
+        StringUtil.appendPlaceholders(query, count);
         query.append(")");
         String queryStr = query.toString();
-        u_2 roomQuery = u_2.c(queryStr, count);
+        RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire(queryStr, count);
         int argIndex = 1;
 
         for (int keyIndex = 0; keyIndex < baseMap.size(); ++keyIndex) {
             long keyValue = baseMap.keyAt(keyIndex);
-            roomQuery.t(argIndex, keyValue);
+            roomQuery.bindLong(argIndex, keyValue);
             ++argIndex;
         }
 
-        Cursor cursor = t1.b_2.c(this.database, roomQuery, false, null);
+        Cursor cursor = DBUtil.query(this.database, roomQuery, false, null);
 
         try {
-            int idIndex = t1.a_2.d(cursor, "_id");
+            int idIndex = CursorUtil.getColumnIndex(cursor, "_id");
             if (idIndex == -1) {
                 return;
             }
@@ -461,10 +472,10 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         if (baseMap.size() > 999) {
             // Same 999 bound. A chunk of at most 999 status ids becomes one IN query through
             // runLoadStatuses.
-            t1.d_2.a(baseMap, false, chunkMap -> runLoadStatuses((LongSparseArray) chunkMap));
+            RelationUtil.recursiveFetchLongSparseArray(baseMap, false, chunkMap -> runLoadStatuses((LongSparseArray) chunkMap));
             return;
         }
-        StringBuilder query = t1.e_2.b();
+        StringBuilder query = StringUtil.newStringBuilder();
         // The column list is split across appends only to keep lines short. Its order fixes the
         // ordinals read below: 0 for _id up to 24 for respond_to_ms_teams.
         query.append("SELECT `_id`,`type`,`name`,`message_id`,`is_default`,`keywords`,`is_keyword_part_of_sentence`,`visible`,`respond_to_calls`,`respond_to_sms`,`respond_to_whatsapp`,");
@@ -472,22 +483,22 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         query.append("`respond_to_linkedin`,`respond_to_viber`,`respond_to_skype`,`respond_to_line`,`respond_to_kakao_talk`,`respond_to_signal`,`respond_to_discord`,");
         query.append("`respond_to_ms_teams` FROM `statuses` WHERE `_id` IN (");
         int count = baseMap.size();
-        t1.e_2.a(query, count);
+        StringUtil.appendPlaceholders(query, count);
         query.append(")");
         String queryStr = query.toString();
-        u_2 roomQuery = u_2.c(queryStr, count);
+        RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire(queryStr, count);
         int argIndex = 1;
 
         for (int keyIndex = 0; keyIndex < baseMap.size(); ++keyIndex) {
             long keyValue = baseMap.keyAt(keyIndex);
-            roomQuery.t(argIndex, keyValue);
+            roomQuery.bindLong(argIndex, keyValue);
             ++argIndex;
         }
 
-        Cursor cursor = t1.b_2.c(this.database, roomQuery, false, null);
+        Cursor cursor = DBUtil.query(this.database, roomQuery, false, null);
 
         try {
-            int idIndex = t1.a_2.d(cursor, "_id");
+            int idIndex = CursorUtil.getColumnIndex(cursor, "_id");
             if (idIndex == -1) {
                 return;
             }
@@ -549,10 +560,10 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         if (baseMap.size() > 999) {
             // Same 999 bound. Each chunk runs the full two-pass relation load on its own,
             // including the nested message, contact and block loads.
-            t1.d_2.a(baseMap, false, chunkMap -> runLoadStatusRelations((LongSparseArray) chunkMap));
+            RelationUtil.recursiveFetchLongSparseArray(baseMap, false, chunkMap -> runLoadStatusRelations((LongSparseArray) chunkMap));
             return;
         }
-        StringBuilder query = t1.e_2.b();
+        StringBuilder query = StringUtil.newStringBuilder();
         // The same 25 columns in the same order as loadStatuses. Ordinal 3 is message_id and feeds
         // messageMap, and ordinal 0 is _id and keys the list maps.
         query.append("SELECT `_id`,`type`,`name`,`message_id`,`is_default`,`keywords`,`is_keyword_part_of_sentence`,`visible`,`respond_to_calls`,");
@@ -561,22 +572,22 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         query.append("`respond_to_line`,`respond_to_kakao_talk`,`respond_to_signal`,`respond_to_discord`,`respond_to_ms_teams` ");
         query.append("FROM `statuses` WHERE `_id` IN (");
         int count = baseMap.size();
-        t1.e_2.a(query, count);
+        StringUtil.appendPlaceholders(query, count);
         query.append(")");
         String queryStr = query.toString();
-        u_2 roomQuery = u_2.c(queryStr, count);
+        RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire(queryStr, count);
         int argIndex = 1;
 
         for (int keyIndex = 0; keyIndex < baseMap.size(); ++keyIndex) {
             long keyValue = baseMap.keyAt(keyIndex);
-            roomQuery.t(argIndex, keyValue);
+            roomQuery.bindLong(argIndex, keyValue);
             ++argIndex;
         }
 
-        Cursor cursor = t1.b_2.c(this.database, roomQuery, true, null);
+        Cursor cursor = DBUtil.query(this.database, roomQuery, true, null);
 
         try {
-            int idIndex = t1.a_2.d(cursor, "_id");
+            int idIndex = CursorUtil.getColumnIndex(cursor, "_id");
             if (idIndex == -1) {
                 return;
             }
@@ -687,32 +698,32 @@ public final class ProfilerDaoImpl implements ProfilesDao {
     }
 
     /**
-     * Lets loadBlockLists serve as the per-chunk callback. It runs the load and returns t_2.a as
+     * Lets loadBlockLists serve as the per-chunk callback. It runs the load and returns Unit.INSTANCE as
      * the callback's value.
      */
-    private t_2 runLoadBlockLists(LongSparseArray map) {
+    private Unit runLoadBlockLists(LongSparseArray map) {
         this.loadBlockLists(map);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
-    private t_2 runLoadContactLists(LongSparseArray map) {
+    private Unit runLoadContactLists(LongSparseArray map) {
         this.loadContactLists(map);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
-    private t_2 runLoadMessages(LongSparseArray map) {
+    private Unit runLoadMessages(LongSparseArray map) {
         this.loadMessages(map);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
-    private t_2 runLoadStatuses(LongSparseArray map) {
+    private Unit runLoadStatuses(LongSparseArray map) {
         this.loadStatuses(map);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
-    private t_2 runLoadStatusRelations(LongSparseArray map) {
+    private Unit runLoadStatusRelations(LongSparseArray map) {
         loadStatusRelations(map);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -722,18 +733,18 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         // active row with sender_type 4, not a count.
         String sql = "SELECT _id FROM profilers WHERE active = 1 AND sender_type = 4 AND bluetooth_devices LIKE ?";
 
-        u_2 query = u_2.c(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
 
         // A null device binds NULL. LIKE NULL is never true, so the result is then 0.
         if (bluetoothDevice == null) {
-            query.J(1);
+            query.bindNull(1);
         } else {
-            query.h(1, bluetoothDevice);
+            query.bindString(1, bluetoothDevice);
         }
 
-        database.d();
+        database.assertNotMainThread();
 
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
 
         try {
             // A matching row whose _id is 0 cannot be told apart from no match.
@@ -750,29 +761,52 @@ public final class ProfilerDaoImpl implements ProfilesDao {
     }
 
     @Override
-    public Object deleteById(int profileId, c8.d_2 continuation) {
+    public Object deleteById(int profileId, Continuation continuation) {
         // The second argument, true, asks CoroutinesRoom to run the callable inside a transaction.
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public t_2 call() {
-                v1.k_2 stmt = deleteByIdStatement.b();
-                stmt.t(1, profileId);
+            public Unit call() {
+                SupportSQLiteStatement stmt = deleteByIdStatement.acquire();
+                stmt.bindLong(1, profileId);
                 try {
-                    database.e();
+                    database.beginTransaction();
                     try {
-                        stmt.j();
-                        // database.F() is reached only if stmt.j() did not throw. database.j() in
+                        stmt.executeUpdateDelete();
+                        // database.setTransactionSuccessful() is reached only if stmt.executeUpdateDelete() did not throw. database.endTransaction() in
                         // the finally runs either way.
-                        database.F();
-                        t_2 result = t_2.a;
+                        database.setTransactionSuccessful();
+                        Unit result = Unit.INSTANCE;
                         return result;
                     } finally {
-                        database.j();
+                        database.endTransaction();
                     }
                 } finally {
-                    // The statement taken from b() is passed back to h() in this outer finally,
+                    // The statement taken from acquire() is passed back to release() in this outer finally,
                     // even when the delete throws.
-                    deleteByIdStatement.h(stmt);
+                    deleteByIdStatement.release(stmt);
+                }
+            }
+        }, continuation);
+    }
+
+    @Override
+    public Object deleteByProfile(int statusType, Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable() {
+            @Override
+            public Unit call() {
+                SupportSQLiteStatement stmt = deleteByStatusTypeStatement.acquire();
+                stmt.bindLong(1, statusType);
+                try {
+                    database.beginTransaction();
+                    try {
+                        stmt.executeUpdateDelete();
+                        database.setTransactionSuccessful();
+                        return Unit.INSTANCE;
+                    } finally {
+                        database.endTransaction();
+                    }
+                } finally {
+                    deleteByStatusTypeStatement.release(stmt);
                 }
             }
         }, continuation);
@@ -784,14 +818,14 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         // so the else branch only guards an empty cursor.
         String sql = "SELECT count(*) FROM profilers WHERE status_type = ? AND working = 1";
 
-        u_2 query = u_2.c(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
         int index = 1;
 
-        query.t(index, (long) type);
+        query.bindLong(index, (long) type);
 
-        database.d();
+        database.assertNotMainThread();
 
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             if (cursor.moveToFirst()) {
                 int count = cursor.getInt(0);
@@ -806,49 +840,49 @@ public final class ProfilerDaoImpl implements ProfilesDao {
     }
 
     @Override
-    public Object updateAll(List list, c8.d_2 continuation) {
+    public Object updateAll(List list, Continuation continuation) {
         final List ids = list;
 
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public t_2 call() {
-                StringBuilder builder = t1.e_2.b();
+            public Unit call() {
+                StringBuilder builder = StringUtil.newStringBuilder();
                 // Deletes every profile whose _id is in the list; no rows are updated. One
                 // placeholder is bound per element, in list order.
                 builder.append("DELETE FROM profilers WHERE _id in (");
                 int size = ids.size();
 
-                t1.e_2.a(builder, size);
+                StringUtil.appendPlaceholders(builder, size);
 
                 builder.append(")");
 
                 String sql = builder.toString();
 
-                // The statement is compiled before database.e(). If compiling throws, the finally
-                // holding database.j() is never entered.
-                v1.k_2 stmt = database.g(sql);
+                // The statement is compiled before database.beginTransaction(). If compiling throws, the finally
+                // holding database.endTransaction() is never entered.
+                SupportSQLiteStatement stmt = database.compileStatement(sql);
 
                 int index = 1;
 
                 for (Object id : ids) {
                     if (id == null) {
-                        stmt.J(index);
+                        stmt.bindNull(index);
                     } else {
                         // A cast to int on an Object unboxes through Integer, so every element
                         // must be an Integer; a Long here throws ClassCastException. A null
                         // element binds NULL, which matches no _id.
-                        stmt.t(index, (int) id);
+                        stmt.bindLong(index, (int) id);
                     }
                     ++index;
                 }
 
-                database.e();
+                database.beginTransaction();
                 try {
-                    stmt.j();
-                    database.F();
-                    return t_2.a;
+                    stmt.executeUpdateDelete();
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -859,41 +893,41 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         // Only the first row is used; the method returns null when no profile has this _id.
         String sql = "SELECT * FROM profilers WHERE _id = ?";
 
-        u_2 query = u_2.c(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
 
         int paramIndex = 1;
 
-        query.t(paramIndex, (long) id);
+        query.bindLong(paramIndex, (long) id);
 
-        database.d();
+        database.assertNotMainThread();
 
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int idIndex = t1.a_2.e(cursor, "_id");
-            int statusIdIndex = t1.a_2.e(cursor, "status_id");
-            int statusTypeIndex = t1.a_2.e(cursor, "status_type");
-            int activeIndex = t1.a_2.e(cursor, "active");
-            int workingIndex = t1.a_2.e(cursor, "working");
-            int startTimeIndex = t1.a_2.e(cursor, "start_time");
-            int endTimeIndex = t1.a_2.e(cursor, "end_time");
-            int startDateIndex = t1.a_2.e(cursor, "start_date");
-            int endDateIndex = t1.a_2.e(cursor, "end_date");
-            int hasAlarmIndex = t1.a_2.e(cursor, "has_alarm");
-            int isRepeatIndex = t1.a_2.e(cursor, "is_repeat");
-            int repeat0Index = t1.a_2.e(cursor, "repeat_0");
-            int repeat1Index = t1.a_2.e(cursor, "repeat_1");
-            int repeat2Index = t1.a_2.e(cursor, "repeat_2");
-            int repeat3Index = t1.a_2.e(cursor, "repeat_3");
-            int repeat4Index = t1.a_2.e(cursor, "repeat_4");
-            int repeat5Index = t1.a_2.e(cursor, "repeat_5");
-            int repeat6Index = t1.a_2.e(cursor, "repeat_6");
-            int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-            int repeatMonthlyIndex = t1.a_2.e(cursor, "repeat_monthly");
-            int repeatYearlyIndex = t1.a_2.e(cursor, "repeat_yearly");
-            int lastRunIdIndex = t1.a_2.e(cursor, "last_run_id");
-            int senderTypeIndex = t1.a_2.e(cursor, "sender_type");
-            int isTemporaryIndex = t1.a_2.e(cursor, "is_temporary");
-            int bluetoothDevicesIndex = t1.a_2.e(cursor, "bluetooth_devices");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int statusIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_id");
+            int statusTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_type");
+            int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active");
+            int workingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "working");
+            int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+            int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+            int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_date");
+            int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_date");
+            int hasAlarmIndex = CursorUtil.getColumnIndexOrThrow(cursor, "has_alarm");
+            int isRepeatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_repeat");
+            int repeat0Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_0");
+            int repeat1Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_1");
+            int repeat2Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_2");
+            int repeat3Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_3");
+            int repeat4Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_4");
+            int repeat5Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_5");
+            int repeat6Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_6");
+            int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+            int repeatMonthlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_monthly");
+            int repeatYearlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_yearly");
+            int lastRunIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_run_id");
+            int senderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sender_type");
+            int isTemporaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_temporary");
+            int bluetoothDevicesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bluetooth_devices");
 
             ProfilesData profile = null;
             if (cursor.moveToFirst()) {
@@ -933,52 +967,52 @@ public final class ProfilerDaoImpl implements ProfilesDao {
     }
 
     @Override
-    public Object getListByProfile(int statusId, c8.d_2 continuation) {
+    public Object getListByProfile(int statusId, Continuation continuation) {
         // Returns the default profiles (is_default = 1) that point at this status_id. The list is
         // empty when none match.
         String sql = "SELECT * FROM profilers WHERE status_id = ? AND is_default = 1";
 
-        u_2 query = u_2.c(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
 
         int paramIndex = 1;
 
-        query.t(paramIndex, (long) statusId);
+        query.bindLong(paramIndex, (long) statusId);
 
-        CancellationSignal cancellationSignal = t1.b_2.a();
+        CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
         // The cancellation signal goes to execute along with the continuation. This callable runs
         // once, so the query is released in its own finally.
         return CoroutinesRoom.execute(database, true, cancellationSignal, new Callable() {
             @Override
             public List call() {
-                database.e();
+                database.beginTransaction();
                 try {
-                    Cursor cursor = t1.b_2.c(database, query, false, null);
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     try {
-                        int idIndex = t1.a_2.e(cursor, "_id");
-                        int statusIdIndex = t1.a_2.e(cursor, "status_id");
-                        int statusTypeIndex = t1.a_2.e(cursor, "status_type");
-                        int activeIndex = t1.a_2.e(cursor, "active");
-                        int workingIndex = t1.a_2.e(cursor, "working");
-                        int startTimeIndex = t1.a_2.e(cursor, "start_time");
-                        int endTimeIndex = t1.a_2.e(cursor, "end_time");
-                        int startDateIndex = t1.a_2.e(cursor, "start_date");
-                        int endDateIndex = t1.a_2.e(cursor, "end_date");
-                        int hasAlarmIndex = t1.a_2.e(cursor, "has_alarm");
-                        int isRepeatIndex = t1.a_2.e(cursor, "is_repeat");
-                        int repeat0Index = t1.a_2.e(cursor, "repeat_0");
-                        int repeat1Index = t1.a_2.e(cursor, "repeat_1");
-                        int repeat2Index = t1.a_2.e(cursor, "repeat_2");
-                        int repeat3Index = t1.a_2.e(cursor, "repeat_3");
-                        int repeat4Index = t1.a_2.e(cursor, "repeat_4");
-                        int repeat5Index = t1.a_2.e(cursor, "repeat_5");
-                        int repeat6Index = t1.a_2.e(cursor, "repeat_6");
-                        int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-                        int repeatMonthlyIndex = t1.a_2.e(cursor, "repeat_monthly");
-                        int repeatYearlyIndex = t1.a_2.e(cursor, "repeat_yearly");
-                        int lastRunIdIndex = t1.a_2.e(cursor, "last_run_id");
-                        int senderTypeIndex = t1.a_2.e(cursor, "sender_type");
-                        int isTemporaryIndex = t1.a_2.e(cursor, "is_temporary");
-                        int bluetoothDevicesIndex = t1.a_2.e(cursor, "bluetooth_devices");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                        int statusIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_id");
+                        int statusTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_type");
+                        int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active");
+                        int workingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "working");
+                        int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+                        int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+                        int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_date");
+                        int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_date");
+                        int hasAlarmIndex = CursorUtil.getColumnIndexOrThrow(cursor, "has_alarm");
+                        int isRepeatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_repeat");
+                        int repeat0Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_0");
+                        int repeat1Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_1");
+                        int repeat2Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_2");
+                        int repeat3Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_3");
+                        int repeat4Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_4");
+                        int repeat5Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_5");
+                        int repeat6Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_6");
+                        int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+                        int repeatMonthlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_monthly");
+                        int repeatYearlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_yearly");
+                        int lastRunIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_run_id");
+                        int senderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sender_type");
+                        int isTemporaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_temporary");
+                        int bluetoothDevicesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bluetooth_devices");
 
                         // Sized from getCount so the list does not regrow while rows are copied.
                         List profiles = new ArrayList(cursor.getCount());
@@ -1012,62 +1046,62 @@ public final class ProfilerDaoImpl implements ProfilesDao {
                             ProfilesData profile = new ProfilesData(profileId, statusId, statusType, active, working, startTime, endTime, startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5, repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderTypeId, isTemporary, bluetoothDevices);
                             profiles.add(profile);
                         }
-                        database.F();
+                        database.setTransactionSuccessful();
                         return profiles;
                     } finally {
                         cursor.close();
                         query.release();
                     }
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object markAsRead(int statusType, c8.d_2 continuation) {
+    public Object markAsRead(int statusType, Continuation continuation) {
         // Only reads: returns the non-temporary profiles of one status_type and changes no row. It
         // runs with inTransaction false, unlike the other list reads, which pass true.
         String sql = "SELECT * FROM profilers WHERE status_type = ? AND is_temporary = 0";
 
-        u_2 query = u_2.c(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
 
         int paramIndex = 1;
 
-        query.t(paramIndex, (long) statusType);
+        query.bindLong(paramIndex, (long) statusType);
 
-        CancellationSignal cancellationSignal = t1.b_2.a();
+        CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(database, false, cancellationSignal, new Callable() {
             @Override
             public List call() {
-                Cursor cursor = t1.b_2.c(database, query, false, null);
+                Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
-                    int idIndex = t1.a_2.e(cursor, "_id");
-                    int statusIdIndex = t1.a_2.e(cursor, "status_id");
-                    int statusTypeIndex = t1.a_2.e(cursor, "status_type");
-                    int activeIndex = t1.a_2.e(cursor, "active");
-                    int workingIndex = t1.a_2.e(cursor, "working");
-                    int startTimeIndex = t1.a_2.e(cursor, "start_time");
-                    int endTimeIndex = t1.a_2.e(cursor, "end_time");
-                    int startDateIndex = t1.a_2.e(cursor, "start_date");
-                    int endDateIndex = t1.a_2.e(cursor, "end_date");
-                    int hasAlarmIndex = t1.a_2.e(cursor, "has_alarm");
-                    int isRepeatIndex = t1.a_2.e(cursor, "is_repeat");
-                    int repeat0Index = t1.a_2.e(cursor, "repeat_0");
-                    int repeat1Index = t1.a_2.e(cursor, "repeat_1");
-                    int repeat2Index = t1.a_2.e(cursor, "repeat_2");
-                    int repeat3Index = t1.a_2.e(cursor, "repeat_3");
-                    int repeat4Index = t1.a_2.e(cursor, "repeat_4");
-                    int repeat5Index = t1.a_2.e(cursor, "repeat_5");
-                    int repeat6Index = t1.a_2.e(cursor, "repeat_6");
-                    int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-                    int repeatMonthlyIndex = t1.a_2.e(cursor, "repeat_monthly");
-                    int repeatYearlyIndex = t1.a_2.e(cursor, "repeat_yearly");
-                    int lastRunIdIndex = t1.a_2.e(cursor, "last_run_id");
-                    int senderTypeIndex = t1.a_2.e(cursor, "sender_type");
-                    int isTemporaryIndex = t1.a_2.e(cursor, "is_temporary");
-                    int bluetoothDevicesIndex = t1.a_2.e(cursor, "bluetooth_devices");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    int statusIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_id");
+                    int statusTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_type");
+                    int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active");
+                    int workingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "working");
+                    int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+                    int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+                    int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_date");
+                    int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_date");
+                    int hasAlarmIndex = CursorUtil.getColumnIndexOrThrow(cursor, "has_alarm");
+                    int isRepeatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_repeat");
+                    int repeat0Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_0");
+                    int repeat1Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_1");
+                    int repeat2Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_2");
+                    int repeat3Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_3");
+                    int repeat4Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_4");
+                    int repeat5Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_5");
+                    int repeat6Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_6");
+                    int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+                    int repeatMonthlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_monthly");
+                    int repeatYearlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_yearly");
+                    int lastRunIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_run_id");
+                    int senderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sender_type");
+                    int isTemporaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_temporary");
+                    int bluetoothDevicesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bluetooth_devices");
 
                     List profiles = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -1114,41 +1148,41 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         // Returns every active profile of the status type, whether working or not.
         String sql = "SELECT * FROM profilers WHERE status_type = ? AND active = 1";
 
-        u_2 query = u_2.c(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
 
         int paramIndex = 1;
 
-        query.t(paramIndex, (long) statusType);
+        query.bindLong(paramIndex, (long) statusType);
 
-        database.d();
+        database.assertNotMainThread();
 
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int idIndex = t1.a_2.e(cursor, "_id");
-            int statusIdIndex = t1.a_2.e(cursor, "status_id");
-            int statusTypeIndex = t1.a_2.e(cursor, "status_type");
-            int activeIndex = t1.a_2.e(cursor, "active");
-            int workingIndex = t1.a_2.e(cursor, "working");
-            int startTimeIndex = t1.a_2.e(cursor, "start_time");
-            int endTimeIndex = t1.a_2.e(cursor, "end_time");
-            int startDateIndex = t1.a_2.e(cursor, "start_date");
-            int endDateIndex = t1.a_2.e(cursor, "end_date");
-            int hasAlarmIndex = t1.a_2.e(cursor, "has_alarm");
-            int isRepeatIndex = t1.a_2.e(cursor, "is_repeat");
-            int repeat0Index = t1.a_2.e(cursor, "repeat_0");
-            int repeat1Index = t1.a_2.e(cursor, "repeat_1");
-            int repeat2Index = t1.a_2.e(cursor, "repeat_2");
-            int repeat3Index = t1.a_2.e(cursor, "repeat_3");
-            int repeat4Index = t1.a_2.e(cursor, "repeat_4");
-            int repeat5Index = t1.a_2.e(cursor, "repeat_5");
-            int repeat6Index = t1.a_2.e(cursor, "repeat_6");
-            int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-            int repeatMonthlyIndex = t1.a_2.e(cursor, "repeat_monthly");
-            int repeatYearlyIndex = t1.a_2.e(cursor, "repeat_yearly");
-            int lastRunIdIndex = t1.a_2.e(cursor, "last_run_id");
-            int senderTypeIndex = t1.a_2.e(cursor, "sender_type");
-            int isTemporaryIndex = t1.a_2.e(cursor, "is_temporary");
-            int bluetoothDevicesIndex = t1.a_2.e(cursor, "bluetooth_devices");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int statusIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_id");
+            int statusTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_type");
+            int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active");
+            int workingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "working");
+            int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+            int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+            int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_date");
+            int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_date");
+            int hasAlarmIndex = CursorUtil.getColumnIndexOrThrow(cursor, "has_alarm");
+            int isRepeatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_repeat");
+            int repeat0Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_0");
+            int repeat1Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_1");
+            int repeat2Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_2");
+            int repeat3Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_3");
+            int repeat4Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_4");
+            int repeat5Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_5");
+            int repeat6Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_6");
+            int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+            int repeatMonthlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_monthly");
+            int repeatYearlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_yearly");
+            int lastRunIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_run_id");
+            int senderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sender_type");
+            int isTemporaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_temporary");
+            int bluetoothDevicesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bluetooth_devices");
 
             List profiles = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -1192,42 +1226,42 @@ public final class ProfilerDaoImpl implements ProfilesDao {
     public ProfileAndStatus getStatus(int profileId) {
         String sql = "SELECT * FROM profilers WHERE _id = ?";
 
-        u_2 query = u_2.c(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
 
         int paramIndex = 1;
 
-        query.t(paramIndex, (long) profileId);
+        query.bindLong(paramIndex, (long) profileId);
 
-        database.d();
-        database.e();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            Cursor cursor = t1.b_2.c(database, query, true, null);
+            Cursor cursor = DBUtil.query(database, query, true, null);
             try {
-                int idIndex = t1.a_2.e(cursor, "_id");
-                int statusIdIndex = t1.a_2.e(cursor, "status_id");
-                int statusTypeIndex = t1.a_2.e(cursor, "status_type");
-                int activeIndex = t1.a_2.e(cursor, "active");
-                int workingIndex = t1.a_2.e(cursor, "working");
-                int startTimeIndex = t1.a_2.e(cursor, "start_time");
-                int endTimeIndex = t1.a_2.e(cursor, "end_time");
-                int startDateIndex = t1.a_2.e(cursor, "start_date");
-                int endDateIndex = t1.a_2.e(cursor, "end_date");
-                int hasAlarmIndex = t1.a_2.e(cursor, "has_alarm");
-                int isRepeatIndex = t1.a_2.e(cursor, "is_repeat");
-                int repeat0Index = t1.a_2.e(cursor, "repeat_0");
-                int repeat1Index = t1.a_2.e(cursor, "repeat_1");
-                int repeat2Index = t1.a_2.e(cursor, "repeat_2");
-                int repeat3Index = t1.a_2.e(cursor, "repeat_3");
-                int repeat4Index = t1.a_2.e(cursor, "repeat_4");
-                int repeat5Index = t1.a_2.e(cursor, "repeat_5");
-                int repeat6Index = t1.a_2.e(cursor, "repeat_6");
-                int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-                int repeatMonthlyIndex = t1.a_2.e(cursor, "repeat_monthly");
-                int repeatYearlyIndex = t1.a_2.e(cursor, "repeat_yearly");
-                int lastRunIdIndex = t1.a_2.e(cursor, "last_run_id");
-                int senderTypeIndex = t1.a_2.e(cursor, "sender_type");
-                int isTemporaryIndex = t1.a_2.e(cursor, "is_temporary");
-                int bluetoothDevicesIndex = t1.a_2.e(cursor, "bluetooth_devices");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                int statusIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_id");
+                int statusTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_type");
+                int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active");
+                int workingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "working");
+                int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+                int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+                int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_date");
+                int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_date");
+                int hasAlarmIndex = CursorUtil.getColumnIndexOrThrow(cursor, "has_alarm");
+                int isRepeatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_repeat");
+                int repeat0Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_0");
+                int repeat1Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_1");
+                int repeat2Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_2");
+                int repeat3Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_3");
+                int repeat4Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_4");
+                int repeat5Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_5");
+                int repeat6Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_6");
+                int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+                int repeatMonthlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_monthly");
+                int repeatYearlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_yearly");
+                int lastRunIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_run_id");
+                int senderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sender_type");
+                int isTemporaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_temporary");
+                int bluetoothDevicesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bluetooth_devices");
 
                 // The keys are status_id values with null placeholders, which loadStatuses fills
                 // in.
@@ -1277,14 +1311,14 @@ public final class ProfilerDaoImpl implements ProfilesDao {
                     StatusesData status = (StatusesData) statusMap.get(statusKey);
                     result = new ProfileAndStatus(profile, status);
                 }
-                database.F();
+                database.setTransactionSuccessful();
                 return result;
             } finally {
                 cursor.close();
                 query.release();
             }
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
@@ -1294,41 +1328,41 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         // true.
         String sql = "SELECT * FROM profilers WHERE _id != ?";
 
-        u_2 query = u_2.c(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
 
         int paramIndex = 1;
 
-        query.t(paramIndex, excludeId);
+        query.bindLong(paramIndex, excludeId);
 
-        database.d();
+        database.assertNotMainThread();
 
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int idIndex = t1.a_2.e(cursor, "_id");
-            int statusIdIndex = t1.a_2.e(cursor, "status_id");
-            int statusTypeIndex = t1.a_2.e(cursor, "status_type");
-            int activeIndex = t1.a_2.e(cursor, "active");
-            int workingIndex = t1.a_2.e(cursor, "working");
-            int startTimeIndex = t1.a_2.e(cursor, "start_time");
-            int endTimeIndex = t1.a_2.e(cursor, "end_time");
-            int startDateIndex = t1.a_2.e(cursor, "start_date");
-            int endDateIndex = t1.a_2.e(cursor, "end_date");
-            int hasAlarmIndex = t1.a_2.e(cursor, "has_alarm");
-            int isRepeatIndex = t1.a_2.e(cursor, "is_repeat");
-            int repeat0Index = t1.a_2.e(cursor, "repeat_0");
-            int repeat1Index = t1.a_2.e(cursor, "repeat_1");
-            int repeat2Index = t1.a_2.e(cursor, "repeat_2");
-            int repeat3Index = t1.a_2.e(cursor, "repeat_3");
-            int repeat4Index = t1.a_2.e(cursor, "repeat_4");
-            int repeat5Index = t1.a_2.e(cursor, "repeat_5");
-            int repeat6Index = t1.a_2.e(cursor, "repeat_6");
-            int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-            int repeatMonthlyIndex = t1.a_2.e(cursor, "repeat_monthly");
-            int repeatYearlyIndex = t1.a_2.e(cursor, "repeat_yearly");
-            int lastRunIdIndex = t1.a_2.e(cursor, "last_run_id");
-            int senderTypeIndex = t1.a_2.e(cursor, "sender_type");
-            int isTemporaryIndex = t1.a_2.e(cursor, "is_temporary");
-            int bluetoothDevicesIndex = t1.a_2.e(cursor, "bluetooth_devices");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int statusIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_id");
+            int statusTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_type");
+            int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active");
+            int workingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "working");
+            int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+            int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+            int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_date");
+            int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_date");
+            int hasAlarmIndex = CursorUtil.getColumnIndexOrThrow(cursor, "has_alarm");
+            int isRepeatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_repeat");
+            int repeat0Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_0");
+            int repeat1Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_1");
+            int repeat2Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_2");
+            int repeat3Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_3");
+            int repeat4Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_4");
+            int repeat5Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_5");
+            int repeat6Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_6");
+            int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+            int repeatMonthlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_monthly");
+            int repeatYearlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_yearly");
+            int lastRunIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_run_id");
+            int senderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sender_type");
+            int isTemporaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_temporary");
+            int bluetoothDevicesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bluetooth_devices");
 
             List profiles = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -1374,10 +1408,10 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         // default rows and no ORDER BY, SQLite picks which row comes first.
         String sql = "SELECT _id FROM profilers WHERE is_default = 1";
 
-        u_2 query = u_2.c(sql, 0);
-        database.d();
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotMainThread();
 
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             if (cursor.moveToFirst()) {
                 int id = cursor.getInt(0);
@@ -1392,26 +1426,26 @@ public final class ProfilerDaoImpl implements ProfilesDao {
     }
 
     @Override
-    public Object updateStatus(int profileId, int active, c8.d_2 continuation) {
+    public Object updateStatus(int profileId, int active, Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
             public Integer call() {
                 // Binds in SQL order: active first, then the profile _id.
-                v1.k_2 stmt = updateActiveStatement.b();
-                stmt.t(1, active);
+                SupportSQLiteStatement stmt = updateActiveStatement.acquire();
+                stmt.bindLong(1, active);
                 int idParamIndex = 2;
-                stmt.t(idParamIndex, profileId);
+                stmt.bindLong(idParamIndex, profileId);
                 try {
-                    database.e();
+                    database.beginTransaction();
                     try {
-                        Integer result = stmt.j();
-                        database.F();
+                        Integer result = stmt.executeUpdateDelete();
+                        database.setTransactionSuccessful();
                         return result;
                     } finally {
-                        database.j();
+                        database.endTransaction();
                     }
                 } finally {
-                    updateActiveStatement.h(stmt);
+                    updateActiveStatement.release(stmt);
                 }
             }
         }, continuation);
@@ -1423,10 +1457,10 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         // profile is active but not working.
         String sql = "SELECT count(*)!=0 FROM profilers WHERE active = 1 AND working = 0";
 
-        u_2 query = u_2.c(sql, 0);
-        database.d();
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotMainThread();
 
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             if (cursor.moveToFirst()) {
                 int result = cursor.getInt(0);
@@ -1446,10 +1480,10 @@ public final class ProfilerDaoImpl implements ProfilesDao {
         // looks the same as having no default profile.
         String sql = "SELECT status_id FROM profilers WHERE is_default = 1";
 
-        u_2 query = u_2.c(sql, 0);
-        database.d();
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotMainThread();
 
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             if (cursor.moveToFirst()) {
                 int id = cursor.getInt(0);
@@ -1464,51 +1498,51 @@ public final class ProfilerDaoImpl implements ProfilesDao {
     }
 
     @Override
-    public Object clearByProfile(int statusId, c8.d_2 continuation) {
+    public Object clearByProfile(int statusId, Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public t_2 call() {
-                v1.k_2 stmt = deleteByStatusIdStatement.b();
-                stmt.t(1, statusId);
+            public Unit call() {
+                SupportSQLiteStatement stmt = deleteByStatusIdStatement.acquire();
+                stmt.bindLong(1, statusId);
                 try {
-                    database.e();
+                    database.beginTransaction();
                     try {
-                        stmt.j();
-                        database.F();
-                        t_2 result = t_2.a;
+                        stmt.executeUpdateDelete();
+                        database.setTransactionSuccessful();
+                        Unit result = Unit.INSTANCE;
                         return result;
                     } finally {
-                        database.j();
+                        database.endTransaction();
                     }
                 } finally {
-                    deleteByStatusIdStatement.h(stmt);
+                    deleteByStatusIdStatement.release(stmt);
                 }
             }
         }, continuation);
     }
 
     @Override
-    public y8.e_2 observeByProfile(int statusType, boolean isDefault) {
+    public Flow observeByProfile(int statusType, boolean isDefault) {
         // isDefault is bound as 1 or 0 to compare with the integer is_default column. Temporary
         // profiles are never part of the result.
         String sql = "SELECT _id FROM profilers WHERE status_type = ? AND is_default = ? AND is_temporary = 0";
 
-        u_2 query = u_2.c(sql, 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 2);
 
         int paramIndex1 = 1;
 
-        query.t(paramIndex1, (long) statusType);
+        query.bindLong(paramIndex1, (long) statusType);
 
         int paramIndex2 = 2;
 
-        query.t(paramIndex2, (long) (isDefault ? 1 : 0));
+        query.bindLong(paramIndex2, (long) (isDefault ? 1 : 0));
 
         // Observes only the profilers table. The callable runs again on each change to it and
         // emits a fresh id list.
         return CoroutinesRoom.createFlow(database, false, new String[]{"profilers"}, new Callable() {
             @Override
             public List call() {
-                Cursor cursor = t1.b_2.c(database, query, false, null);
+                Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
                     List ids = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -1535,26 +1569,26 @@ public final class ProfilerDaoImpl implements ProfilesDao {
 
     @Override
     public int countSince(long id) {
-        database.d();
+        database.assertNotMainThread();
 
         // Adds one to last_run_id of the profile with this _id, and nothing is counted. If
         // last_run_id were NULL, NULL+1 would stay NULL.
-        v1.k_2 stmt = incrementLastRunIdStatement.b();
+        SupportSQLiteStatement stmt = incrementLastRunIdStatement.acquire();
 
         int paramIndex = 1;
 
-        stmt.t(paramIndex, id);
+        stmt.bindLong(paramIndex, id);
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                Integer result = stmt.j();
-                database.F();
+                Integer result = stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
                 return result;
             } finally {
-                database.j();
+                database.endTransaction();
             }
         } finally {
-            incrementLastRunIdStatement.h(stmt);
+            incrementLastRunIdStatement.release(stmt);
         }
     }
 
@@ -1562,21 +1596,21 @@ public final class ProfilerDaoImpl implements ProfilesDao {
      * The profile is written with INSERT OR REPLACE through insertionAdapter.
      */
     @Override
-    public Object insertEntry(ProfilesData entry, c8.d_2 continuation) {
+    public Object insertEntry(ProfilesData entry, Continuation continuation) {
         final ProfilesData profile = entry;
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
             public Long call() {
-                database.e();
+                database.beginTransaction();
                 try {
-                    // The returned id is captured before database.F() runs, and it is returned
+                    // The returned id is captured before database.setTransactionSuccessful() runs, and it is returned
                     // only if that call does not throw.
-                    Long id = insertionAdapter.l(profile);
-                    database.F();
+                    Long id = insertionAdapter.insertAndReturnId(profile);
+                    database.setTransactionSuccessful();
                     Long resultId = id;
                     return resultId;
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -1584,31 +1618,31 @@ public final class ProfilerDaoImpl implements ProfilesDao {
 
     @Override
     public int countByStatusAndType(int id, int active) {
-        database.d();
+        database.assertNotMainThread();
 
         // Sets active for one profile, with the same statement as updateStatus but run on the
         // calling thread. The first placeholder is active and the second is _id, in SQL order.
-        v1.k_2 stmt = updateActiveStatement.b();
+        SupportSQLiteStatement stmt = updateActiveStatement.acquire();
 
         int paramIndex1 = 1;
 
-        stmt.t(paramIndex1, (long) active);
+        stmt.bindLong(paramIndex1, (long) active);
 
         int paramIndex2 = 2;
 
-        stmt.t(paramIndex2, (long) id);
+        stmt.bindLong(paramIndex2, (long) id);
 
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                Integer result = stmt.j();
-                database.F();
+                Integer result = stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
                 return result;
             } finally {
-                database.j();
+                database.endTransaction();
             }
         } finally {
-            updateActiveStatement.h(stmt);
+            updateActiveStatement.release(stmt);
         }
     }
 
@@ -1616,42 +1650,42 @@ public final class ProfilerDaoImpl implements ProfilesDao {
     public ProfileDetails getEntry(int profileId) {
         String sql = "SELECT * FROM profilers WHERE _id = ?";
 
-        u_2 query = u_2.c(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
 
         int paramIndex = 1;
 
-        query.t(paramIndex, (long) profileId);
+        query.bindLong(paramIndex, (long) profileId);
 
-        database.d();
-        database.e();
+        database.assertNotMainThread();
+        database.beginTransaction();
         try {
-            Cursor cursor = t1.b_2.c(database, query, true, null);
+            Cursor cursor = DBUtil.query(database, query, true, null);
             try {
-                int idIndex = t1.a_2.e(cursor, "_id");
-                int statusIdIndex = t1.a_2.e(cursor, "status_id");
-                int statusTypeIndex = t1.a_2.e(cursor, "status_type");
-                int activeIndex = t1.a_2.e(cursor, "active");
-                int workingIndex = t1.a_2.e(cursor, "working");
-                int startTimeIndex = t1.a_2.e(cursor, "start_time");
-                int endTimeIndex = t1.a_2.e(cursor, "end_time");
-                int startDateIndex = t1.a_2.e(cursor, "start_date");
-                int endDateIndex = t1.a_2.e(cursor, "end_date");
-                int hasAlarmIndex = t1.a_2.e(cursor, "has_alarm");
-                int isRepeatIndex = t1.a_2.e(cursor, "is_repeat");
-                int repeat0Index = t1.a_2.e(cursor, "repeat_0");
-                int repeat1Index = t1.a_2.e(cursor, "repeat_1");
-                int repeat2Index = t1.a_2.e(cursor, "repeat_2");
-                int repeat3Index = t1.a_2.e(cursor, "repeat_3");
-                int repeat4Index = t1.a_2.e(cursor, "repeat_4");
-                int repeat5Index = t1.a_2.e(cursor, "repeat_5");
-                int repeat6Index = t1.a_2.e(cursor, "repeat_6");
-                int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-                int repeatMonthlyIndex = t1.a_2.e(cursor, "repeat_monthly");
-                int repeatYearlyIndex = t1.a_2.e(cursor, "repeat_yearly");
-                int lastRunIdIndex = t1.a_2.e(cursor, "last_run_id");
-                int senderTypeIndex = t1.a_2.e(cursor, "sender_type");
-                int isTemporaryIndex = t1.a_2.e(cursor, "is_temporary");
-                int bluetoothDevicesIndex = t1.a_2.e(cursor, "bluetooth_devices");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                int statusIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_id");
+                int statusTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_type");
+                int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active");
+                int workingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "working");
+                int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+                int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+                int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_date");
+                int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_date");
+                int hasAlarmIndex = CursorUtil.getColumnIndexOrThrow(cursor, "has_alarm");
+                int isRepeatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_repeat");
+                int repeat0Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_0");
+                int repeat1Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_1");
+                int repeat2Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_2");
+                int repeat3Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_3");
+                int repeat4Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_4");
+                int repeat5Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_5");
+                int repeat6Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_6");
+                int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+                int repeatMonthlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_monthly");
+                int repeatYearlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_yearly");
+                int lastRunIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_run_id");
+                int senderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sender_type");
+                int isTemporaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_temporary");
+                int bluetoothDevicesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bluetooth_devices");
 
                 // The keys are status_id values with null placeholders, which loadStatusRelations
                 // replaces with bundles.
@@ -1699,58 +1733,58 @@ public final class ProfilerDaoImpl implements ProfilesDao {
                     StatusesBundle status = (StatusesBundle) statusMap.get(cursor.getLong(statusIdIndex));
                     result = new ProfileDetails(profile, status);
                 }
-                database.F();
+                database.setTransactionSuccessful();
                 return result;
             } finally {
                 cursor.close();
                 query.release();
             }
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
     @Override
-    public Object loadEntry(int statusId, c8.d_2 continuation) {
+    public Object loadEntry(int statusId, Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public t_2 call() {
+            public Unit call() {
                 // Rewrites status_id on every row with is_default = 1. It touches all default
                 // profiles if there is more than one, and no row if there is none.
-                v1.k_2 stmt = updateStatusIdOfDefaultStatement.b();
-                stmt.t(1, statusId);
+                SupportSQLiteStatement stmt = updateStatusIdOfDefaultStatement.acquire();
+                stmt.bindLong(1, statusId);
                 try {
-                    database.e();
+                    database.beginTransaction();
                     try {
-                        stmt.j();
-                        database.F();
-                        t_2 result = t_2.a;
+                        stmt.executeUpdateDelete();
+                        database.setTransactionSuccessful();
+                        Unit result = Unit.INSTANCE;
                         return result;
                     } finally {
-                        database.j();
+                        database.endTransaction();
                     }
                 } finally {
-                    updateStatusIdOfDefaultStatement.h(stmt);
+                    updateStatusIdOfDefaultStatement.release(stmt);
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object saveEntry(ProfilesData entry, c8.d_2 continuation) {
+    public Object saveEntry(ProfilesData entry, Continuation continuation) {
         final ProfilesData profile = entry;
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
-            public t_2 call() {
-                database.e();
+            public Unit call() {
+                database.beginTransaction();
                 try {
                     // updateAdapter matches rows by _id. A profile whose id is null or not in the
                     // table changes no row, and nothing is inserted in that case.
-                    updateAdapter.j(profile);
-                    database.F();
-                    return t_2.a;
+                    updateAdapter.handle(profile);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -1758,64 +1792,64 @@ public final class ProfilerDaoImpl implements ProfilesDao {
 
     @Override
     public void deleteAll() {
-        database.d();
+        database.assertNotMainThread();
 
         // Rows are kept. Every profile gets active = 0 and working = 0.
-        v1.k_2 stmt = deactivateAllStatement.b();
+        SupportSQLiteStatement stmt = deactivateAllStatement.acquire();
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                stmt.j();
-                database.F();
+                stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
                 return;
             } finally {
-                database.j();
+                database.endTransaction();
             }
         } finally {
-            deactivateAllStatement.h(stmt);
+            deactivateAllStatement.release(stmt);
         }
     }
 
     @Override
     public void setFlag(int id, boolean flag) {
-        database.d();
+        database.assertNotMainThread();
 
         // flag is stored in working as 1 or 0. The first placeholder is working and the second is
         // _id.
-        v1.k_2 stmt = updateWorkingStatement.b();
+        SupportSQLiteStatement stmt = updateWorkingStatement.acquire();
 
         int paramIndex1 = 1;
 
-        stmt.t(paramIndex1, (long) (flag ? 1 : 0));
+        stmt.bindLong(paramIndex1, (long) (flag ? 1 : 0));
 
         int paramIndex2 = 2;
 
-        stmt.t(paramIndex2, (long) id);
+        stmt.bindLong(paramIndex2, (long) id);
 
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                stmt.j();
-                database.F();
+                stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
                 return;
             } finally {
-                database.j();
+                database.endTransaction();
             }
         } finally {
-            updateWorkingStatement.h(stmt);
+            updateWorkingStatement.release(stmt);
         }
     }
 
     @Override
-    public y8.e_2 observeById(int statusType) {
+    public Flow observeById(int statusType) {
         // ORDER BY _id keeps the emitted list in id order. Temporary profiles are left out.
         String sql = "SELECT * FROM profilers WHERE status_type = ? AND is_temporary = 0 ORDER BY _id";
 
-        u_2 query = u_2.c(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
 
         int paramIndex = 1;
 
-        query.t(paramIndex, (long) statusType);
+        query.bindLong(paramIndex, (long) statusType);
 
         // Every table that loadStatusRelations reads is listed here. A change to messages, contact
         // lists, block lists or statuses then re-emits the whole profile list, not only a change
@@ -1825,36 +1859,36 @@ public final class ProfilerDaoImpl implements ProfilesDao {
             @Override
             public List call() {
                 // Reading the profiles and loading their bundles happen inside one
-                // database.e()/database.j() bracket per emission.
-                database.e();
+                // database.beginTransaction()/database.endTransaction() bracket per emission.
+                database.beginTransaction();
                 try {
-                    Cursor cursor = t1.b_2.c(database, query, true, null);
+                    Cursor cursor = DBUtil.query(database, query, true, null);
                     try {
-                        int idIndex = t1.a_2.e(cursor, "_id");
-                        int statusIdIndex = t1.a_2.e(cursor, "status_id");
-                        int statusTypeIndex = t1.a_2.e(cursor, "status_type");
-                        int activeIndex = t1.a_2.e(cursor, "active");
-                        int workingIndex = t1.a_2.e(cursor, "working");
-                        int startTimeIndex = t1.a_2.e(cursor, "start_time");
-                        int endTimeIndex = t1.a_2.e(cursor, "end_time");
-                        int startDateIndex = t1.a_2.e(cursor, "start_date");
-                        int endDateIndex = t1.a_2.e(cursor, "end_date");
-                        int hasAlarmIndex = t1.a_2.e(cursor, "has_alarm");
-                        int isRepeatIndex = t1.a_2.e(cursor, "is_repeat");
-                        int repeat0Index = t1.a_2.e(cursor, "repeat_0");
-                        int repeat1Index = t1.a_2.e(cursor, "repeat_1");
-                        int repeat2Index = t1.a_2.e(cursor, "repeat_2");
-                        int repeat3Index = t1.a_2.e(cursor, "repeat_3");
-                        int repeat4Index = t1.a_2.e(cursor, "repeat_4");
-                        int repeat5Index = t1.a_2.e(cursor, "repeat_5");
-                        int repeat6Index = t1.a_2.e(cursor, "repeat_6");
-                        int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-                        int repeatMonthlyIndex = t1.a_2.e(cursor, "repeat_monthly");
-                        int repeatYearlyIndex = t1.a_2.e(cursor, "repeat_yearly");
-                        int lastRunIdIndex = t1.a_2.e(cursor, "last_run_id");
-                        int senderTypeIndex = t1.a_2.e(cursor, "sender_type");
-                        int isTemporaryIndex = t1.a_2.e(cursor, "is_temporary");
-                        int bluetoothDevicesIndex = t1.a_2.e(cursor, "bluetooth_devices");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                        int statusIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_id");
+                        int statusTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_type");
+                        int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active");
+                        int workingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "working");
+                        int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+                        int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+                        int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_date");
+                        int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_date");
+                        int hasAlarmIndex = CursorUtil.getColumnIndexOrThrow(cursor, "has_alarm");
+                        int isRepeatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_repeat");
+                        int repeat0Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_0");
+                        int repeat1Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_1");
+                        int repeat2Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_2");
+                        int repeat3Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_3");
+                        int repeat4Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_4");
+                        int repeat5Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_5");
+                        int repeat6Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_6");
+                        int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+                        int repeatMonthlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_monthly");
+                        int repeatYearlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_yearly");
+                        int lastRunIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_run_id");
+                        int senderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sender_type");
+                        int isTemporaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_temporary");
+                        int bluetoothDevicesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bluetooth_devices");
 
                         // One key per distinct status_id across all rows. Profiles sharing a
                         // status share one bundle.
@@ -1906,13 +1940,13 @@ public final class ProfilerDaoImpl implements ProfilesDao {
                             ProfileDetails detail = new ProfileDetails(profile, status);
                             result.add(detail);
                         }
-                        database.F();
+                        database.setTransactionSuccessful();
                         return result;
                     } finally {
                         cursor.close();
                     }
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
             }
 
@@ -1928,71 +1962,71 @@ public final class ProfilerDaoImpl implements ProfilesDao {
 
     @Override
     public void clearAll() {
-        database.d();
+        database.assertNotMainThread();
 
         // Resets active and working to 0 only on rows with is_default = 1. Other profiles keep
         // their flags.
-        v1.k_2 stmt = deactivateDefaultStatement.b();
+        SupportSQLiteStatement stmt = deactivateDefaultStatement.acquire();
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                stmt.j();
-                database.F();
+                stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
                 return;
             } finally {
-                database.j();
+                database.endTransaction();
             }
         } finally {
-            deactivateDefaultStatement.h(stmt);
+            deactivateDefaultStatement.release(stmt);
         }
     }
 
     @Override
-    public Object removeById(int statusId, c8.d_2 continuation) {
+    public Object removeById(int statusId, Continuation continuation) {
         // Only reads: returns the active profiles that point at this status_id. Nothing is deleted
         // here.
         String sql = "SELECT * FROM profilers WHERE status_id = ? AND active = 1";
 
-        u_2 query = u_2.c(sql, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
 
         int paramIndex = 1;
 
-        query.t(paramIndex, (long) statusId);
+        query.bindLong(paramIndex, (long) statusId);
 
-        CancellationSignal cancellationSignal = t1.b_2.a();
+        CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
 
         return CoroutinesRoom.execute(database, true, cancellationSignal, new Callable() {
             @Override
             public List call() {
-                database.e();
+                database.beginTransaction();
                 try {
-                    Cursor cursor = t1.b_2.c(database, query, false, null);
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     try {
-                        int idIndex = t1.a_2.e(cursor, "_id");
-                        int statusIdIndex = t1.a_2.e(cursor, "status_id");
-                        int statusTypeIndex = t1.a_2.e(cursor, "status_type");
-                        int activeIndex = t1.a_2.e(cursor, "active");
-                        int workingIndex = t1.a_2.e(cursor, "working");
-                        int startTimeIndex = t1.a_2.e(cursor, "start_time");
-                        int endTimeIndex = t1.a_2.e(cursor, "end_time");
-                        int startDateIndex = t1.a_2.e(cursor, "start_date");
-                        int endDateIndex = t1.a_2.e(cursor, "end_date");
-                        int hasAlarmIndex = t1.a_2.e(cursor, "has_alarm");
-                        int isRepeatIndex = t1.a_2.e(cursor, "is_repeat");
-                        int repeat0Index = t1.a_2.e(cursor, "repeat_0");
-                        int repeat1Index = t1.a_2.e(cursor, "repeat_1");
-                        int repeat2Index = t1.a_2.e(cursor, "repeat_2");
-                        int repeat3Index = t1.a_2.e(cursor, "repeat_3");
-                        int repeat4Index = t1.a_2.e(cursor, "repeat_4");
-                        int repeat5Index = t1.a_2.e(cursor, "repeat_5");
-                        int repeat6Index = t1.a_2.e(cursor, "repeat_6");
-                        int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-                        int repeatMonthlyIndex = t1.a_2.e(cursor, "repeat_monthly");
-                        int repeatYearlyIndex = t1.a_2.e(cursor, "repeat_yearly");
-                        int lastRunIdIndex = t1.a_2.e(cursor, "last_run_id");
-                        int senderTypeIndex = t1.a_2.e(cursor, "sender_type");
-                        int isTemporaryIndex = t1.a_2.e(cursor, "is_temporary");
-                        int bluetoothDevicesIndex = t1.a_2.e(cursor, "bluetooth_devices");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                        int statusIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_id");
+                        int statusTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status_type");
+                        int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active");
+                        int workingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "working");
+                        int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+                        int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+                        int startDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_date");
+                        int endDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_date");
+                        int hasAlarmIndex = CursorUtil.getColumnIndexOrThrow(cursor, "has_alarm");
+                        int isRepeatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_repeat");
+                        int repeat0Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_0");
+                        int repeat1Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_1");
+                        int repeat2Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_2");
+                        int repeat3Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_3");
+                        int repeat4Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_4");
+                        int repeat5Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_5");
+                        int repeat6Index = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_6");
+                        int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+                        int repeatMonthlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_monthly");
+                        int repeatYearlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "repeat_yearly");
+                        int lastRunIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "last_run_id");
+                        int senderTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sender_type");
+                        int isTemporaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_temporary");
+                        int bluetoothDevicesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bluetooth_devices");
 
                         List profiles = new ArrayList(cursor.getCount());
                         while (cursor.moveToNext()) {
@@ -2025,14 +2059,14 @@ public final class ProfilerDaoImpl implements ProfilesDao {
                             ProfilesData profile = new ProfilesData(profileId, statusId, statusType, active, working, startTime, endTime, startDate, endDate, hasAlarm, isRepeat, repeat0, repeat1, repeat2, repeat3, repeat4, repeat5, repeat6, isDefault, repeatMonthly, repeatYearly, lastRunId, senderTypeId, isTemporary, bluetoothDevices);
                             profiles.add(profile);
                         }
-                        database.F();
+                        database.setTransactionSuccessful();
                         return profiles;
                     } finally {
                         cursor.close();
                         query.release();
                     }
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
             }
         }, continuation);

@@ -40,7 +40,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
     // replacePurchase is the path that overwrites.
     this.insertIgnoreStatement = new EntityInsertionAdapter<PurchaseData>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "INSERT OR IGNORE INTO `purchases` (`_id`,`order_id`,`sku`,`purchased_time`,`purchase_state`,`purchase_token`) VALUES (?,?,?,?,?,?)";
       }
 
@@ -84,7 +84,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
     // the old row survives.
     this.replaceStatement = new EntityInsertionAdapter<PurchaseData>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "INSERT OR REPLACE INTO `purchases` (`_id`,`order_id`,`sku`,`purchased_time`,`purchase_state`,`purchase_token`) VALUES (?,?,?,?,?,?)";
       }
 
@@ -121,7 +121,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM purchases";
         return _query;
       }
@@ -130,8 +130,8 @@ public final class PurchaseDaoImpl implements PurchaseDao {
 
   @Override
   public void deleteNotInSkus(final List<String> skuList) {
-    database.d();
-    final StringBuilder _stringBuilder = StringUtil.b();
+    database.assertNotMainThread();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // An empty list gives NOT IN (), which SQLite treats as true for every row, so all purchases
     // are deleted. A null element makes NOT IN yield NULL for every unlisted sku, so those rows
     // are kept.
@@ -154,38 +154,38 @@ public final class PurchaseDaoImpl implements PurchaseDao {
       }
       _argIndex++;
     }
-    database.e();
+    database.beginTransaction();
     try {
-      _stmt.j();
-      database.F();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
   @Override
   public void replacePurchase(final PurchaseData purchase) {
-    database.d();
-    database.e();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
-      replaceStatement.k(purchase);
-      database.F();
+      replaceStatement.insert(purchase);
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insertPurchases(final List<PurchaseData> purchaseList) {
-    database.d();
-    database.e();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
       // Existing purchases stay untouched. A later element that conflicts with an earlier one in
       // the same list is ignored as well.
-      insertIgnoreStatement.j(purchaseList);
-      database.F();
+      insertIgnoreStatement.insert(purchaseList);
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
@@ -202,12 +202,12 @@ public final class PurchaseDaoImpl implements PurchaseDao {
         // ones.
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfRecordId = CursorUtil.e(_cursor, "_id");
-          final int _cursorIndexOfOrderId = CursorUtil.e(_cursor, "order_id");
-          final int _cursorIndexOfSku = CursorUtil.e(_cursor, "sku");
-          final int _cursorIndexOfPurchasedTime = CursorUtil.e(_cursor, "purchased_time");
-          final int _cursorIndexOfPurchaseState = CursorUtil.e(_cursor, "purchase_state");
-          final int _cursorIndexOfPurchaseToken = CursorUtil.e(_cursor, "purchase_token");
+          final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "order_id");
+          final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+          final int _cursorIndexOfPurchasedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased_time");
+          final int _cursorIndexOfPurchaseState = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_state");
+          final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_token");
           // An empty table emits an empty list, never null.
           final List<PurchaseData> _result = new ArrayList<PurchaseData>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -269,7 +269,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
   public List<PurchaseData> getPurchasesBySkus(final List<String> skuList) {
     // An empty list gives IN (), which matches nothing, so the result is an empty list. A null
     // element matches no row, since NULL never compares equal.
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM purchases WHERE sku in (");
     final int _inputSize = skuList.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -287,15 +287,15 @@ public final class PurchaseDaoImpl implements PurchaseDao {
       }
       _argIndex++;
     }
-    database.d();
+    database.assertNotMainThread();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfRecordId = CursorUtil.e(_cursor, "_id");
-      final int _cursorIndexOfOrderId = CursorUtil.e(_cursor, "order_id");
-      final int _cursorIndexOfSku = CursorUtil.e(_cursor, "sku");
-      final int _cursorIndexOfPurchasedTime = CursorUtil.e(_cursor, "purchased_time");
-      final int _cursorIndexOfPurchaseState = CursorUtil.e(_cursor, "purchase_state");
-      final int _cursorIndexOfPurchaseToken = CursorUtil.e(_cursor, "purchase_token");
+      final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "order_id");
+      final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+      final int _cursorIndexOfPurchasedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased_time");
+      final int _cursorIndexOfPurchaseState = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_state");
+      final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_token");
       final List<PurchaseData> _result = new ArrayList<PurchaseData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PurchaseData _item_1;
@@ -348,7 +348,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
    * Collections.emptyList is immutable, so adding to the returned list throws
    * UnsupportedOperationException.
    */
-  public static List<PurchaseData> getNoPurchasesSource() {
+  public static List<Class<?>> getNoPurchasesSource() {
     return Collections.emptyList();
   }
 }

@@ -1,7 +1,9 @@
 package app.database.dao;
 
 import app.contacts.model.ContactListsData;
+import app.contacts.model.ContactListsDetails;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import java.util.List;
@@ -10,11 +12,11 @@ import java.util.List;
  * Methods taking a Continuation are Kotlin suspend functions; results arrive through it.
  */
 public interface ScheduleDao {
-    Object insertSchedule(ContactListsData contactListsData, Continuation continuation);
+    Object insertSchedule(ContactListsData contactListsData, Continuation<? super Long> continuation);
 
-    Object insertSchedules(List schedules, Continuation continuation);
+    Object insertSchedules(List<Integer> ids, Continuation<? super Unit> continuation);
 
-    Object deleteSchedule(int id, int profileId, Continuation continuation);
+    Object deleteSchedule(int statusId, int type, Continuation<? super List<ContactListsDetails>> continuation);
 
-    Object getScheduleByRange(String startDate, int endDate, int year, Continuation continuation);
+    Object getScheduleByRange(String lookup, int statusId, int type, Continuation<? super Boolean> continuation);
 }

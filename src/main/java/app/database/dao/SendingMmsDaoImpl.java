@@ -50,7 +50,7 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
     // that row first, then inserts all sixteen columns.
     this.insertAdapter = new EntityInsertionAdapter<SendingMessagesData>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "INSERT OR REPLACE INTO `sending_mms_v2` (`_id`,`profile_id`,`lookup`,`phone_number`,`send_type`,`message`,`due_time`,`error_type`,`status`,`run_id`,`sending_time`,`status_name`,`status_type`,`display_name`,`contact_bitmap`,`multipart_sent`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
@@ -123,42 +123,42 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
     // the order due time, profile, run, matching the placeholders.
     this.updateDueTimeStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE sending_mms_v2 SET status = 3, error_type = 1, due_time = ? WHERE profile_id = ? AND run_id = ?";
         return _query;
       }
     };
     this.deleteByRunStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM sending_mms_v2 WHERE profile_id = ? AND run_id = ?";
         return _query;
       }
     };
     this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM sending_mms_v2 WHERE _id = ?";
         return _query;
       }
     };
     this.updateStatusStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE sending_mms_v2 SET status = ?, error_type = ?, due_time = ? WHERE _id = ?";
         return _query;
       }
     };
     this.updateMultipartSentStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE sending_mms_v2 SET multipart_sent = ? WHERE _id = ?";
         return _query;
       }
     };
     this.updateErrorTypeStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE sending_mms_v2 SET error_type = ? WHERE _id = ?";
         return _query;
       }
@@ -173,16 +173,16 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
-        final SupportSQLiteStatement _stmt = deleteByIdStatement.b();
+        final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
         _stmt.bindLong(1, id);
         try {
-          database.e();
+          database.beginTransaction();
           try {
-            _stmt.j();
-            database.F();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
-            database.j();
+            database.endTransaction();
           }
         } finally {
           deleteByIdStatement.release(_stmt);
@@ -200,7 +200,7 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
     // send_type 18 feeds callsCount and send_type 1 feeds smsCount.
     final String _sql = "SELECT _id as id, profile_id as profileId, run_id as runId, status_name as profileName, (SELECT min(sending_time) FROM sending_mms_v2 WHERE profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as startSendingTime, (SELECT max(sending_time) FROM sending_mms_v2 WHERE profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as endSendingTime, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 18 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as callsCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 1 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as smsCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 3 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as whatsCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 4 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as whatsBusinessCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 5 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as facebookCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 6 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as googleVoiceCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 7 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as hangoutsCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 8 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as instagramCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 9 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as telegramCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 10 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as linkedInCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 11 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as viberCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 12 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as skypeCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 13 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as lineCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 14 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as kakaoTalkCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 15 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as signalCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 16 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as discordCount, (SELECT count(*) FROM sending_mms_v2 WHERE send_type = 17 AND profile_id = tbl2.profile_id AND run_id = tbl2.run_id) as msTeamsCount FROM sending_mms_v2 as tbl2 GROUP BY profile_id, run_id ORDER BY sending_time desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // The false argument runs the read outside a transaction. The CancellationSignal lets a
     // cancelled coroutine interrupt the running query.
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<SendingMessagesCounts>>() {
@@ -285,18 +285,18 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
   public void updateDueTime(final int profileId, final int runId, final long dueTime) {
     // Runs synchronously on the calling thread. The shared statement is released in the outer
     // finally, even if execution throws.
-    database.d();
-    final SupportSQLiteStatement _stmt = updateDueTimeStatement.b();
+    database.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = updateDueTimeStatement.acquire();
     _stmt.bindLong(1, dueTime);
     _stmt.bindLong(2, profileId);
     _stmt.bindLong(3, runId);
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.j();
-        database.F();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.j();
+        database.endTransaction();
       }
     } finally {
       updateDueTimeStatement.release(_stmt);
@@ -311,17 +311,17 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() {
-        final SupportSQLiteStatement _stmt = deleteByRunStatement.b();
+        final SupportSQLiteStatement _stmt = deleteByRunStatement.acquire();
         _stmt.bindLong(1, profileId);
         _stmt.bindLong(2, runId);
         try {
-          database.e();
+          database.beginTransaction();
           try {
-            _stmt.j();
-            database.F();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
-            database.j();
+            database.endTransaction();
           }
         } finally {
           deleteByRunStatement.release(_stmt);
@@ -332,16 +332,16 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
 
   @Override
   public long insertMessage(final SendingMessagesData messagesData) {
-    database.d();
-    database.e();
+    database.assertNotMainThread();
+    database.beginTransaction();
     try {
       // The id value is returned only after the success path completes; on failure the finally
       // block still runs and the exception propagates.
-      final long _result = insertAdapter.l(messagesData);
-      database.F();
+      final long _result = insertAdapter.insertAndReturnId(messagesData);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
@@ -354,7 +354,7 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     _statement.bindLong(1, profileId);
     _statement.bindLong(2, runId);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<SendingMessagesData>>() {
       @Override
       public List<SendingMessagesData> call() {
@@ -362,22 +362,22 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
         try {
           // Indexes are looked up by column name, so SELECT * keeps working if the table's column
           // order changes.
-          final int _cursorIndexOfRecordId = CursorUtil.e(_cursor, "_id");
-          final int _cursorIndexOfProfileId = CursorUtil.e(_cursor, "profile_id");
-          final int _cursorIndexOfLookup = CursorUtil.e(_cursor, "lookup");
-          final int _cursorIndexOfPhoneNumber = CursorUtil.e(_cursor, "phone_number");
-          final int _cursorIndexOfSendType = CursorUtil.e(_cursor, "send_type");
-          final int _cursorIndexOfMessage = CursorUtil.e(_cursor, "message");
-          final int _cursorIndexOfDueTime = CursorUtil.e(_cursor, "due_time");
-          final int _cursorIndexOfErrorType = CursorUtil.e(_cursor, "error_type");
-          final int _cursorIndexOfStatus = CursorUtil.e(_cursor, "status");
-          final int _cursorIndexOfRunId = CursorUtil.e(_cursor, "run_id");
-          final int _cursorIndexOfSendingTime = CursorUtil.e(_cursor, "sending_time");
-          final int _cursorIndexOfStatusName = CursorUtil.e(_cursor, "status_name");
-          final int _cursorIndexOfStatusType = CursorUtil.e(_cursor, "status_type");
-          final int _cursorIndexOfDisplayName = CursorUtil.e(_cursor, "display_name");
-          final int _cursorIndexOfContactBitmap = CursorUtil.e(_cursor, "contact_bitmap");
-          final int _cursorIndexOfMultipartSent = CursorUtil.e(_cursor, "multipart_sent");
+          final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_id");
+          final int _cursorIndexOfLookup = CursorUtil.getColumnIndexOrThrow(_cursor, "lookup");
+          final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+          final int _cursorIndexOfSendType = CursorUtil.getColumnIndexOrThrow(_cursor, "send_type");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfDueTime = CursorUtil.getColumnIndexOrThrow(_cursor, "due_time");
+          final int _cursorIndexOfErrorType = CursorUtil.getColumnIndexOrThrow(_cursor, "error_type");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfRunId = CursorUtil.getColumnIndexOrThrow(_cursor, "run_id");
+          final int _cursorIndexOfSendingTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sending_time");
+          final int _cursorIndexOfStatusName = CursorUtil.getColumnIndexOrThrow(_cursor, "status_name");
+          final int _cursorIndexOfStatusType = CursorUtil.getColumnIndexOrThrow(_cursor, "status_type");
+          final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "display_name");
+          final int _cursorIndexOfContactBitmap = CursorUtil.getColumnIndexOrThrow(_cursor, "contact_bitmap");
+          final int _cursorIndexOfMultipartSent = CursorUtil.getColumnIndexOrThrow(_cursor, "multipart_sent");
           final List<SendingMessagesData> _result = new ArrayList<SendingMessagesData>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final SendingMessagesData _item;
@@ -473,7 +473,7 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
     final String _sql = "SELECT profile_id FROM sending_mms_v2 WHERE _id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     _statement.bindLong(1, id);
-    database.d();
+    database.assertNotMainThread();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
@@ -494,7 +494,7 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
    * Collections.emptyList is immutable, so adding to the returned list throws
    * UnsupportedOperationException.
    */
-  public static List<SendingMessagesData> getNoMessages() {
+  public static List<Class<?>> getNoMessages() {
     return Collections.emptyList();
   }
 }

@@ -8,15 +8,28 @@ import app.contacts.model.MessageData;
 import app.contacts.model.StatusesBundle;
 import app.contacts.model.StatusesData;
 
+import androidx.collection.LongSparseArray;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.RelationUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import r1.r_2;
-import r1.u_2;
 
-import y7.t_2;
+import kotlin.Unit;
 
 /**
  * Reads and writes the statuses table and, for getProfileSchedules, loads the matching messages,
@@ -25,58 +38,58 @@ import y7.t_2;
  * together.
  */
 public final class StatusDaoImpl implements ProfileDao {
-    private final r_2 database;
-    private final r1.j_2 insertionAdapter;
-    private final r1.i_2 updateAdapter;
-    private final r1.x_2 deleteByIdStatement;
-    private final r1.x_2 updateMessageIdStatement;
-    private final r1.x_2 updateStatusStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
+    private final SharedSQLiteStatement deleteByIdStatement;
+    private final SharedSQLiteStatement updateMessageIdStatement;
+    private final SharedSQLiteStatement updateStatusStatement;
 
-    public StatusDaoImpl(final r_2 database) {
+    public StatusDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new r1.j_2(database) {
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            protected final String e() {
+            protected String createQuery() {
                 // Placeholder n takes column n, and bindInsert binds indexes 1 to 25 in this
                 // order. A column added or moved here needs the same change there.
                 return "INSERT OR REPLACE INTO `statuses` (`_id`,`type`,`name`,`message_id`,`is_default`,`keywords`,`is_keyword_part_of_sentence`,`visible`,`respond_to_calls`,`respond_to_sms`,`respond_to_whatsapp`,`respond_to_whatsapp_business`,`respond_to_facebook`,`respond_to_google_voice`,`respond_to_hangouts`,`respond_to_instagram`,`respond_to_telegram`,`respond_to_linkedin`,`respond_to_viber`,`respond_to_skype`,`respond_to_line`,`respond_to_kakao_talk`,`respond_to_signal`,`respond_to_discord`,`respond_to_ms_teams`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            protected final void i(final v1.k_2 statement, final Object entity) {
+            protected void bind(final SupportSQLiteStatement statement, final Object entity) {
                 StatusDaoImpl.this.bindInsert(statement, (StatusesData) entity);
             }
         };
-        this.updateAdapter = new r1.i_2(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            protected final String e() {
+            protected String createQuery() {
                 // Twenty-five SET placeholders in column order, then a 26th for the WHERE _id.
                 // bindUpdate fills all 26.
                 return "UPDATE OR ABORT `statuses` SET `_id` = ?,`type` = ?,`name` = ?,`message_id` = ?,`is_default` = ?,`keywords` = ?,`is_keyword_part_of_sentence` = ?,`visible` = ?,`respond_to_calls` = ?,`respond_to_sms` = ?,`respond_to_whatsapp` = ?,`respond_to_whatsapp_business` = ?,`respond_to_facebook` = ?,`respond_to_google_voice` = ?,`respond_to_hangouts` = ?,`respond_to_instagram` = ?,`respond_to_telegram` = ?,`respond_to_linkedin` = ?,`respond_to_viber` = ?,`respond_to_skype` = ?,`respond_to_line` = ?,`respond_to_kakao_talk` = ?,`respond_to_signal` = ?,`respond_to_discord` = ?,`respond_to_ms_teams` = ? WHERE `_id` = ?";
             }
 
             @Override
-            protected final void i(final v1.k_2 statement, final Object entity) {
+            protected void bind(final SupportSQLiteStatement statement, final Object entity) {
                 StatusDaoImpl.this.bindUpdate(statement, (StatusesData) entity);
             }
         };
-        this.deleteByIdStatement = new r1.x_2(database) {
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public final String e() {
+            public String createQuery() {
                 return "DELETE FROM statuses WHERE _id = ?";
             }
         };
-        this.updateMessageIdStatement = new r1.x_2(database) {
+        this.updateMessageIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public final String e() {
+            public String createQuery() {
                 // Placeholder 1 is the new message_id; placeholder 2 is the _id of the row to
                 // change.
                 return "UPDATE statuses SET message_id = ? WHERE _id = ?";
             }
         };
-        this.updateStatusStatement = new r1.x_2(database) {
+        this.updateStatusStatement = new SharedSQLiteStatement(database) {
             @Override
-            public final String e() {
+            public String createQuery() {
                 // Sets only the listed columns, so type, is_default, visible and respond_to_calls
                 // keep their values. Twenty placeholders for the SET list come first, then a 21st
                 // for _id.
@@ -97,19 +110,19 @@ public final class StatusDaoImpl implements ProfileDao {
      * Wraps fetchBlockLists so the chunk callback has a value to return. Each chunk is filled the
      * same way as a small collection.
      */
-    private t_2 fetchBlockListsAsUnit(androidx.collection.e_2 blockListsByStatusId) {
+    private Unit fetchBlockListsAsUnit(LongSparseArray blockListsByStatusId) {
         fetchBlockLists(blockListsByStatusId);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
-    private t_2 fetchContactListsAsUnit(androidx.collection.e_2 contactListsByStatusId) {
+    private Unit fetchContactListsAsUnit(LongSparseArray contactListsByStatusId) {
         fetchContactLists(contactListsByStatusId);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
-    private t_2 fetchMessagesAsUnit(androidx.collection.e_2 messagesById) {
+    private Unit fetchMessagesAsUnit(LongSparseArray messagesById) {
         fetchMessages(messagesById);
-        return t_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -117,41 +130,41 @@ public final class StatusDaoImpl implements ProfileDao {
      * put a list under every key first, because rows whose status_id has no list are dropped. An
      * empty collection runs no query.
      */
-    private void fetchBlockLists(androidx.collection.e_2 blockListsByStatusId) {
-        if (blockListsByStatusId.j()) {
+    private void fetchBlockLists(LongSparseArray blockListsByStatusId) {
+        if (blockListsByStatusId.isEmpty()) {
             return;
         }
         // One parameter is bound per key. With 1,500 keys a single IN list would need 1,500
         // parameters, above the 999 allowed here.
-        if (blockListsByStatusId.p() > 999) {
+        if (blockListsByStatusId.size() > 999) {
             // Too many keys for one query's bind parameters: load them in chunks
-            t1.d_2.a(blockListsByStatusId, true, chunk -> fetchBlockListsAsUnit((androidx.collection.e_2) chunk));
+            RelationUtil.recursiveFetchLongSparseArray(blockListsByStatusId, true, chunk -> fetchBlockListsAsUnit((LongSparseArray) chunk));
             return;
         }
-        StringBuilder stringBuilder = t1.e_2.b();
+        StringBuilder stringBuilder = StringUtil.newStringBuilder();
         stringBuilder.append("SELECT `_id`,`status_id`,`phone`,`start_range`,`end_range` FROM `block_lists` WHERE `status_id` IN (");
-        int keyCount = blockListsByStatusId.p();
+        int keyCount = blockListsByStatusId.size();
         // keyCount sizes both the IN list built here and the query's argument count below. Both
         // must equal the number of keys the loop binds.
-        t1.e_2.a(stringBuilder, keyCount);
+        StringUtil.appendPlaceholders(stringBuilder, keyCount);
         stringBuilder.append(")");
-        u_2 query = u_2.c(stringBuilder.toString(), keyCount);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(stringBuilder.toString(), keyCount);
         // Bind indexes start at 1, so key i goes to index i + 1, in the same order as the IN
         // list's placeholders.
         int argIndex = 1;
-        for (int i = 0; i < blockListsByStatusId.p(); i++) {
-            query.t(argIndex, blockListsByStatusId.k(i));
+        for (int i = 0; i < blockListsByStatusId.size(); i++) {
+            query.bindLong(argIndex, blockListsByStatusId.keyAt(i));
             argIndex++;
         }
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int statusIdIndex = t1.a_2.d(cursor, "status_id");
+            int statusIdIndex = CursorUtil.getColumnIndex(cursor, "status_id");
             // Without a status_id column no row can be placed, so the lists are left as they were.
             if (statusIdIndex == -1) {
                 return;
             }
             while (cursor.moveToNext()) {
-                ArrayList blockLists = (ArrayList) blockListsByStatusId.g(cursor.getLong(statusIdIndex));
+                ArrayList blockLists = (ArrayList) blockListsByStatusId.get(cursor.getLong(statusIdIndex));
                 if (blockLists != null) {
                     Integer id = null;
                     if (!cursor.isNull(0)) {
@@ -192,34 +205,34 @@ public final class StatusDaoImpl implements ProfileDao {
      * Appends each contact_lists_2 row to the list already stored under its status_id. Rows whose
      * status_id has no list are dropped. An empty collection runs no query.
      */
-    private void fetchContactLists(androidx.collection.e_2 contactListsByStatusId) {
-        if (contactListsByStatusId.j()) {
+    private void fetchContactLists(LongSparseArray contactListsByStatusId) {
+        if (contactListsByStatusId.isEmpty()) {
             return;
         }
-        if (contactListsByStatusId.p() > 999) {
+        if (contactListsByStatusId.size() > 999) {
             // Too many keys for one query's bind parameters: load them in chunks
-            t1.d_2.a(contactListsByStatusId, true, chunk -> fetchContactListsAsUnit((androidx.collection.e_2) chunk));
+            RelationUtil.recursiveFetchLongSparseArray(contactListsByStatusId, true, chunk -> fetchContactListsAsUnit((LongSparseArray) chunk));
             return;
         }
-        StringBuilder stringBuilder = t1.e_2.b();
+        StringBuilder stringBuilder = StringUtil.newStringBuilder();
         stringBuilder.append("SELECT `_id`,`status_id`,`type`,`lookup`,`contact_id`,`display_name`,`message_id` FROM `contact_lists_2` WHERE `status_id` IN (");
-        int keyCount = contactListsByStatusId.p();
-        t1.e_2.a(stringBuilder, keyCount);
+        int keyCount = contactListsByStatusId.size();
+        StringUtil.appendPlaceholders(stringBuilder, keyCount);
         stringBuilder.append(")");
-        u_2 query = u_2.c(stringBuilder.toString(), keyCount);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(stringBuilder.toString(), keyCount);
         int argIndex = 1;
-        for (int i = 0; i < contactListsByStatusId.p(); i++) {
-            query.t(argIndex, contactListsByStatusId.k(i));
+        for (int i = 0; i < contactListsByStatusId.size(); i++) {
+            query.bindLong(argIndex, contactListsByStatusId.keyAt(i));
             argIndex++;
         }
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int statusIdIndex = t1.a_2.d(cursor, "status_id");
+            int statusIdIndex = CursorUtil.getColumnIndex(cursor, "status_id");
             if (statusIdIndex == -1) {
                 return;
             }
             while (cursor.moveToNext()) {
-                ArrayList contactLists = (ArrayList) contactListsByStatusId.g(cursor.getLong(statusIdIndex));
+                ArrayList contactLists = (ArrayList) contactListsByStatusId.get(cursor.getLong(statusIdIndex));
                 if (contactLists != null) {
                     Integer id = null;
                     if (!cursor.isNull(0)) {
@@ -257,29 +270,29 @@ public final class StatusDaoImpl implements ProfileDao {
      * Stores under each key of messagesById the messages row whose _id equals that key. Keys with
      * no matching row keep their previous value. An empty collection runs no query.
      */
-    private void fetchMessages(androidx.collection.e_2 messagesById) {
-        if (messagesById.j()) {
+    private void fetchMessages(LongSparseArray messagesById) {
+        if (messagesById.isEmpty()) {
             return;
         }
-        if (messagesById.p() > 999) {
+        if (messagesById.size() > 999) {
             // Too many keys for one query's bind parameters: load them in chunks
-            t1.d_2.a(messagesById, false, chunk -> fetchMessagesAsUnit((androidx.collection.e_2) chunk));
+            RelationUtil.recursiveFetchLongSparseArray(messagesById, false, chunk -> fetchMessagesAsUnit((LongSparseArray) chunk));
             return;
         }
-        StringBuilder stringBuilder = t1.e_2.b();
+        StringBuilder stringBuilder = StringUtil.newStringBuilder();
         stringBuilder.append("SELECT `_id`,`_type`,`_message`,`_statusId` FROM `messages` WHERE `_id` IN (");
-        int keyCount = messagesById.p();
-        t1.e_2.a(stringBuilder, keyCount);
+        int keyCount = messagesById.size();
+        StringUtil.appendPlaceholders(stringBuilder, keyCount);
         stringBuilder.append(")");
-        u_2 query = u_2.c(stringBuilder.toString(), keyCount);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(stringBuilder.toString(), keyCount);
         int argIndex = 1;
-        for (int i = 0; i < messagesById.p(); i++) {
-            query.t(argIndex, messagesById.k(i));
+        for (int i = 0; i < messagesById.size(); i++) {
+            query.bindLong(argIndex, messagesById.keyAt(i));
             argIndex++;
         }
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int idColumnIndex = t1.a_2.d(cursor, "_id");
+            int idColumnIndex = CursorUtil.getColumnIndex(cursor, "_id");
             // Without an _id column no row can be matched, so every key keeps its value.
             if (idColumnIndex == -1) {
                 return;
@@ -291,7 +304,7 @@ public final class StatusDaoImpl implements ProfileDao {
                 }
                 // Skips rows with a null _id or an _id that was not requested, so only keys
                 // already present are filled and no new key is added.
-                if (key == null || !messagesById.e(key)) {
+                if (key == null || !messagesById.containsKey(key)) {
                     continue;
                 }
                 // Columns are read by their position in the SELECT list: 0 _id, 1 _type, 2
@@ -309,7 +322,7 @@ public final class StatusDaoImpl implements ProfileDao {
                 }
                 int statusId = cursor.getInt(3);
                 MessageData messageData = new MessageData(id, type, message, statusId);
-                messagesById.l(key, messageData);
+                messagesById.put(key, messageData);
             }
         } finally {
             cursor.close();
@@ -317,27 +330,27 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public Object findProfile(final int profileId, final c8.d_2 continuation) {
-        return androidx.room.a_2.c(database, true, new Callable<Integer>() {
+    public Object findProfile(final int profileId, final Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
             @Override
             public final Integer call() {
-                final v1.k_2 statement = deleteByIdStatement.b();
-                statement.t(1, profileId);
+                final SupportSQLiteStatement statement = deleteByIdStatement.acquire();
+                statement.bindLong(1, profileId);
                 Integer updatedRows;
                 try {
-                    database.e();
+                    database.beginTransaction();
                     try {
-                        updatedRows = statement.j();
-                        // database.F() is reached only if the statement's j() did not throw.
-                        // database.j() in the finally runs on every path.
-                        database.F();
+                        updatedRows = statement.executeUpdateDelete();
+                        // database.setTransactionSuccessful() is reached only if the statement's executeUpdateDelete() did not throw.
+                        // database.endTransaction() in the finally runs on every path.
+                        database.setTransactionSuccessful();
                     } finally {
-                        database.j();
+                        database.endTransaction();
                     }
                 } finally {
-                    // The statement taken with b() is passed back through h() in the outer
-                    // finally, so it is handed back even when the delete or F() throws.
-                    deleteByIdStatement.h(statement);
+                    // The statement taken with acquire() is passed back through release() in the outer
+                    // finally, so it is handed back even when the delete or setTransactionSuccessful() throws.
+                    deleteByIdStatement.release(statement);
                 }
                 return updatedRows;
             }
@@ -345,17 +358,17 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public Object insertProfiles(final List statuses, final c8.d_2 continuation) {
-        return androidx.room.a_2.c(database, true, new Callable<t_2>() {
+    public Object insertProfiles(final List statuses, final Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
-            public final t_2 call() {
-                database.e();
+            public final Unit call() {
+                database.beginTransaction();
                 try {
-                    insertionAdapter.j(statuses);
-                    database.F();
-                    return t_2.a;
+                    insertionAdapter.insert(statuses);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -364,36 +377,36 @@ public final class StatusDaoImpl implements ProfileDao {
     @Override
     public StatusesData getProfileData(final int profileId) {
         final StatusesData profileData;
-        final u_2 query = u_2.c("SELECT * FROM statuses WHERE _id = ?", 1);
-        query.t(1, profileId);
-        database.d();
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM statuses WHERE _id = ?", 1);
+        query.bindLong(1, profileId);
+        database.assertNotMainThread();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int idIndex = t1.a_2.e(cursor, "_id");
-            int typeIndex = t1.a_2.e(cursor, "type");
-            int nameIndex = t1.a_2.e(cursor, "name");
-            int messageIdIndex = t1.a_2.e(cursor, "message_id");
-            int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-            int keywordsIndex = t1.a_2.e(cursor, "keywords");
-            int isKeywordPartOfSentenceIndex = t1.a_2.e(cursor, "is_keyword_part_of_sentence");
-            int visibleIndex = t1.a_2.e(cursor, "visible");
-            int respondToCallsIndex = t1.a_2.e(cursor, "respond_to_calls");
-            int respondToSmsIndex = t1.a_2.e(cursor, "respond_to_sms");
-            int respondToWhatsappIndex = t1.a_2.e(cursor, "respond_to_whatsapp");
-            int respondToWhatsappBusinessIndex = t1.a_2.e(cursor, "respond_to_whatsapp_business");
-            int respondToFacebookIndex = t1.a_2.e(cursor, "respond_to_facebook");
-            int respondToGoogleVoiceIndex = t1.a_2.e(cursor, "respond_to_google_voice");
-            int respondToHangoutsIndex = t1.a_2.e(cursor, "respond_to_hangouts");
-            int respondToInstagramIndex = t1.a_2.e(cursor, "respond_to_instagram");
-            int respondToTelegramIndex = t1.a_2.e(cursor, "respond_to_telegram");
-            int respondToLinkedinIndex = t1.a_2.e(cursor, "respond_to_linkedin");
-            int respondToViberIndex = t1.a_2.e(cursor, "respond_to_viber");
-            int respondToSkypeIndex = t1.a_2.e(cursor, "respond_to_skype");
-            int respondToLineIndex = t1.a_2.e(cursor, "respond_to_line");
-            int respondToKakaoTalkIndex = t1.a_2.e(cursor, "respond_to_kakao_talk");
-            int respondToSignalIndex = t1.a_2.e(cursor, "respond_to_signal");
-            int respondToDiscordIndex = t1.a_2.e(cursor, "respond_to_discord");
-            int respondToMsTeamsIndex = t1.a_2.e(cursor, "respond_to_ms_teams");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int messageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
+            int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+            int keywordsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "keywords");
+            int isKeywordPartOfSentenceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_keyword_part_of_sentence");
+            int visibleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "visible");
+            int respondToCallsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_calls");
+            int respondToSmsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_sms");
+            int respondToWhatsappIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_whatsapp");
+            int respondToWhatsappBusinessIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_whatsapp_business");
+            int respondToFacebookIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_facebook");
+            int respondToGoogleVoiceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_google_voice");
+            int respondToHangoutsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_hangouts");
+            int respondToInstagramIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_instagram");
+            int respondToTelegramIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_telegram");
+            int respondToLinkedinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_linkedin");
+            int respondToViberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_viber");
+            int respondToSkypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_skype");
+            int respondToLineIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_line");
+            int respondToKakaoTalkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_kakao_talk");
+            int respondToSignalIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_signal");
+            int respondToDiscordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_discord");
+            int respondToMsTeamsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_ms_teams");
             // Only the first matching row is read; with no match the method returns null.
             if (cursor.moveToFirst()) {
                 Integer id;
@@ -457,35 +470,35 @@ public final class StatusDaoImpl implements ProfileDao {
 
     @Override
     public StatusesData getAllProfileData() {
-        u_2 query = u_2.c("SELECT * FROM statuses ORDER BY _id ASC", 0);
-        database.d();
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM statuses ORDER BY _id ASC", 0);
+        database.assertNotMainThread();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            int idIndex = t1.a_2.e(cursor, "_id");
-            int typeIndex = t1.a_2.e(cursor, "type");
-            int nameIndex = t1.a_2.e(cursor, "name");
-            int messageIdIndex = t1.a_2.e(cursor, "message_id");
-            int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-            int keywordsIndex = t1.a_2.e(cursor, "keywords");
-            int isKeywordPartOfSentenceIndex = t1.a_2.e(cursor, "is_keyword_part_of_sentence");
-            int visibleIndex = t1.a_2.e(cursor, "visible");
-            int respondToCallsIndex = t1.a_2.e(cursor, "respond_to_calls");
-            int respondToSmsIndex = t1.a_2.e(cursor, "respond_to_sms");
-            int respondToWhatsappIndex = t1.a_2.e(cursor, "respond_to_whatsapp");
-            int respondToWhatsappBusinessIndex = t1.a_2.e(cursor, "respond_to_whatsapp_business");
-            int respondToFacebookIndex = t1.a_2.e(cursor, "respond_to_facebook");
-            int respondToGoogleVoiceIndex = t1.a_2.e(cursor, "respond_to_google_voice");
-            int respondToHangoutsIndex = t1.a_2.e(cursor, "respond_to_hangouts");
-            int respondToInstagramIndex = t1.a_2.e(cursor, "respond_to_instagram");
-            int respondToTelegramIndex = t1.a_2.e(cursor, "respond_to_telegram");
-            int respondToLinkedinIndex = t1.a_2.e(cursor, "respond_to_linkedin");
-            int respondToViberIndex = t1.a_2.e(cursor, "respond_to_viber");
-            int respondToSkypeIndex = t1.a_2.e(cursor, "respond_to_skype");
-            int respondToLineIndex = t1.a_2.e(cursor, "respond_to_line");
-            int respondToKakaoTalkIndex = t1.a_2.e(cursor, "respond_to_kakao_talk");
-            int respondToSignalIndex = t1.a_2.e(cursor, "respond_to_signal");
-            int respondToDiscordIndex = t1.a_2.e(cursor, "respond_to_discord");
-            int respondToMsTeamsIndex = t1.a_2.e(cursor, "respond_to_ms_teams");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int messageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
+            int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+            int keywordsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "keywords");
+            int isKeywordPartOfSentenceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_keyword_part_of_sentence");
+            int visibleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "visible");
+            int respondToCallsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_calls");
+            int respondToSmsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_sms");
+            int respondToWhatsappIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_whatsapp");
+            int respondToWhatsappBusinessIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_whatsapp_business");
+            int respondToFacebookIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_facebook");
+            int respondToGoogleVoiceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_google_voice");
+            int respondToHangoutsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_hangouts");
+            int respondToInstagramIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_instagram");
+            int respondToTelegramIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_telegram");
+            int respondToLinkedinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_linkedin");
+            int respondToViberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_viber");
+            int respondToSkypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_skype");
+            int respondToLineIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_line");
+            int respondToKakaoTalkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_kakao_talk");
+            int respondToSignalIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_signal");
+            int respondToDiscordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_discord");
+            int respondToMsTeamsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_ms_teams");
             StatusesData statusesData = null;
             // The query orders every row by _id ascending, but only the first row is read. The
             // result is the status with the lowest _id, or null when the table has no rows.
@@ -546,17 +559,17 @@ public final class StatusDaoImpl implements ProfileDao {
 
     @Override
     public boolean hasProfile(final String name) {
-        final u_2 query = u_2.c("SELECT count(*) > 0 FROM statuses WHERE name = ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT count(*) > 0 FROM statuses WHERE name = ?", 1);
         // A null name is bound as SQL NULL. `name = NULL` is never true in SQL, so a null name
         // always gives false, even when rows with a NULL name exist.
         if (name == null) {
-            query.J(1);
+            query.bindNull(1);
         } else {
-            query.h(1, name);
+            query.bindString(1, name);
         }
-        database.d();
+        database.assertNotMainThread();
         boolean exists = false;
-        Cursor cursor = t1.b_2.c(database, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             // `count(*) > 0` yields one row holding 1 or 0, so column 0 of the first row is the
             // whole answer.
@@ -571,17 +584,17 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public Object updateProfile(final StatusesData statusesData, final c8.d_2 continuation) {
-        return androidx.room.a_2.c(database, true, new Callable<Long>() {
+    public Object updateProfile(final StatusesData statusesData, final Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Long>() {
             @Override
             public final Long call() {
                 Long rowId;
-                database.e();
+                database.beginTransaction();
                 try {
-                    rowId = insertionAdapter.l(statusesData);
-                    database.F();
+                    rowId = insertionAdapter.insertAndReturnId(statusesData);
+                    database.setTransactionSuccessful();
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
                 return rowId;
             }
@@ -589,40 +602,40 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public y8.e_2 getProfileTimes(final int statusType) {
-        final u_2 query = u_2.c("SELECT * FROM statuses WHERE type = ? AND visible = 1", 1);
-        query.t(1, statusType);
+    public Flow getProfileTimes(final int statusType) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM statuses WHERE type = ? AND visible = 1", 1);
+        query.bindLong(1, statusType);
         final String[] tableNames = new String[]{"statuses"};
-        return androidx.room.a_2.a(database, false, tableNames, new Callable<List<StatusesData>>() {
+        return CoroutinesRoom.createFlow(database, false, tableNames, new Callable<List<StatusesData>>() {
             @Override
             public List<StatusesData> call() {
-                final Cursor cursor = t1.b_2.c(database, query, false, null);
+                final Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
-                    final int idIndex = t1.a_2.e(cursor, "_id");
-                    final int typeIndex = t1.a_2.e(cursor, "type");
-                    final int nameIndex = t1.a_2.e(cursor, "name");
-                    final int messageIdIndex = t1.a_2.e(cursor, "message_id");
-                    final int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-                    final int keywordsIndex = t1.a_2.e(cursor, "keywords");
-                    final int isKeywordPartOfSentenceIndex = t1.a_2.e(cursor, "is_keyword_part_of_sentence");
-                    final int visibleIndex = t1.a_2.e(cursor, "visible");
-                    final int respondToCallsIndex = t1.a_2.e(cursor, "respond_to_calls");
-                    final int respondToSmsIndex = t1.a_2.e(cursor, "respond_to_sms");
-                    final int respondToWhatsappIndex = t1.a_2.e(cursor, "respond_to_whatsapp");
-                    final int respondToWhatsappBusinessIndex = t1.a_2.e(cursor, "respond_to_whatsapp_business");
-                    final int respondToFacebookIndex = t1.a_2.e(cursor, "respond_to_facebook");
-                    final int respondToGoogleVoiceIndex = t1.a_2.e(cursor, "respond_to_google_voice");
-                    final int respondToHangoutsIndex = t1.a_2.e(cursor, "respond_to_hangouts");
-                    final int respondToInstagramIndex = t1.a_2.e(cursor, "respond_to_instagram");
-                    final int respondToTelegramIndex = t1.a_2.e(cursor, "respond_to_telegram");
-                    final int respondToLinkedinIndex = t1.a_2.e(cursor, "respond_to_linkedin");
-                    final int respondToViberIndex = t1.a_2.e(cursor, "respond_to_viber");
-                    final int respondToSkypeIndex = t1.a_2.e(cursor, "respond_to_skype");
-                    final int respondToLineIndex = t1.a_2.e(cursor, "respond_to_line");
-                    final int respondToKakaoTalkIndex = t1.a_2.e(cursor, "respond_to_kakao_talk");
-                    final int respondToSignalIndex = t1.a_2.e(cursor, "respond_to_signal");
-                    final int respondToDiscordIndex = t1.a_2.e(cursor, "respond_to_discord");
-                    final int respondToMsTeamsIndex = t1.a_2.e(cursor, "respond_to_ms_teams");
+                    final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    final int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                    final int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    final int messageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
+                    final int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+                    final int keywordsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "keywords");
+                    final int isKeywordPartOfSentenceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_keyword_part_of_sentence");
+                    final int visibleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "visible");
+                    final int respondToCallsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_calls");
+                    final int respondToSmsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_sms");
+                    final int respondToWhatsappIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_whatsapp");
+                    final int respondToWhatsappBusinessIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_whatsapp_business");
+                    final int respondToFacebookIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_facebook");
+                    final int respondToGoogleVoiceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_google_voice");
+                    final int respondToHangoutsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_hangouts");
+                    final int respondToInstagramIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_instagram");
+                    final int respondToTelegramIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_telegram");
+                    final int respondToLinkedinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_linkedin");
+                    final int respondToViberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_viber");
+                    final int respondToSkypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_skype");
+                    final int respondToLineIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_line");
+                    final int respondToKakaoTalkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_kakao_talk");
+                    final int respondToSignalIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_signal");
+                    final int respondToDiscordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_discord");
+                    final int respondToMsTeamsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_ms_teams");
                     // The capacity comes from the row count only to avoid regrowth. An empty
                     // result gives an empty list, never null.
                     final List<StatusesData> statuses = new ArrayList<>(cursor.getCount());
@@ -691,30 +704,30 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public Object upsertProfile(final StatusesData statusesData, final c8.d_2 continuation) {
-        return androidx.room.a_2.c(database, true, new Callable<t_2>() {
+    public Object upsertProfile(final StatusesData statusesData, final Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
-            public t_2 call() {
-                database.e();
+            public Unit call() {
+                database.beginTransaction();
                 try {
-                    updateAdapter.j(statusesData);
-                    database.F();
-                    return t_2.a;
+                    updateAdapter.handle(statusesData);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public y8.e_2 getProfileSchedules(final int statusType) {
-        final u_2 query = u_2.c("SELECT * FROM statuses WHERE type = ? AND visible = 1", 1);
-        query.t(1, statusType);
+    public Flow getProfileSchedules(final int statusType) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM statuses WHERE type = ? AND visible = 1", 1);
+        query.bindLong(1, statusType);
         // Lists every table the result is read from: statuses plus the three tables the fetch
         // helpers query.
         final String[] tableNames = new String[]{"messages", "contact_lists_2", "block_lists", "statuses"};
-        return androidx.room.a_2.a(database, true, tableNames, new Callable<List<StatusesBundle>>() {
+        return CoroutinesRoom.createFlow(database, true, tableNames, new Callable<List<StatusesBundle>>() {
             // The query is built once outside call() and reused by each call, so it is released
             // here rather than at the end of one read.
             @Override
@@ -724,46 +737,46 @@ public final class StatusDaoImpl implements ProfileDao {
 
             @Override
             public List<StatusesBundle> call() {
-                // The main query, the three fetches and the bundle building all run after e(). F()
-                // is reached only if none of them throws, and j() runs in every case.
-                database.e();
+                // The main query, the three fetches and the bundle building all run after beginTransaction(). setTransactionSuccessful()
+                // is reached only if none of them throws, and endTransaction() runs in every case.
+                database.beginTransaction();
                 try {
-                    final Cursor cursor = t1.b_2.c(database, query, true, null);
+                    final Cursor cursor = DBUtil.query(database, query, true, null);
                     try {
-                        final int idIndex = t1.a_2.e(cursor, "_id");
-                        final int typeIndex = t1.a_2.e(cursor, "type");
-                        final int nameIndex = t1.a_2.e(cursor, "name");
-                        final int messageIdIndex = t1.a_2.e(cursor, "message_id");
-                        final int isDefaultIndex = t1.a_2.e(cursor, "is_default");
-                        final int keywordsIndex = t1.a_2.e(cursor, "keywords");
-                        final int isKeywordPartOfSentenceIndex = t1.a_2.e(cursor, "is_keyword_part_of_sentence");
-                        final int visibleIndex = t1.a_2.e(cursor, "visible");
-                        final int respondToCallsIndex = t1.a_2.e(cursor, "respond_to_calls");
-                        final int respondToSmsIndex = t1.a_2.e(cursor, "respond_to_sms");
-                        final int respondToWhatsappIndex = t1.a_2.e(cursor, "respond_to_whatsapp");
-                        final int respondToWhatsappBusinessIndex = t1.a_2.e(cursor, "respond_to_whatsapp_business");
-                        final int respondToFacebookIndex = t1.a_2.e(cursor, "respond_to_facebook");
-                        final int respondToGoogleVoiceIndex = t1.a_2.e(cursor, "respond_to_google_voice");
-                        final int respondToHangoutsIndex = t1.a_2.e(cursor, "respond_to_hangouts");
-                        final int respondToInstagramIndex = t1.a_2.e(cursor, "respond_to_instagram");
-                        final int respondToTelegramIndex = t1.a_2.e(cursor, "respond_to_telegram");
-                        final int respondToLinkedinIndex = t1.a_2.e(cursor, "respond_to_linkedin");
-                        final int respondToViberIndex = t1.a_2.e(cursor, "respond_to_viber");
-                        final int respondToSkypeIndex = t1.a_2.e(cursor, "respond_to_skype");
-                        final int respondToLineIndex = t1.a_2.e(cursor, "respond_to_line");
-                        final int respondToKakaoTalkIndex = t1.a_2.e(cursor, "respond_to_kakao_talk");
-                        final int respondToSignalIndex = t1.a_2.e(cursor, "respond_to_signal");
-                        final int respondToDiscordIndex = t1.a_2.e(cursor, "respond_to_discord");
-                        final int respondToMsTeamsIndex = t1.a_2.e(cursor, "respond_to_ms_teams");
-                        final androidx.collection.e_2 messagesById = new androidx.collection.e_2();
-                        final androidx.collection.e_2 contactListsByStatusId = new androidx.collection.e_2();
-                        final androidx.collection.e_2 blockListsByStatusId = new androidx.collection.e_2();
+                        final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                        final int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                        final int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                        final int messageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
+                        final int isDefaultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_default");
+                        final int keywordsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "keywords");
+                        final int isKeywordPartOfSentenceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_keyword_part_of_sentence");
+                        final int visibleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "visible");
+                        final int respondToCallsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_calls");
+                        final int respondToSmsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_sms");
+                        final int respondToWhatsappIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_whatsapp");
+                        final int respondToWhatsappBusinessIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_whatsapp_business");
+                        final int respondToFacebookIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_facebook");
+                        final int respondToGoogleVoiceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_google_voice");
+                        final int respondToHangoutsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_hangouts");
+                        final int respondToInstagramIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_instagram");
+                        final int respondToTelegramIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_telegram");
+                        final int respondToLinkedinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_linkedin");
+                        final int respondToViberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_viber");
+                        final int respondToSkypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_skype");
+                        final int respondToLineIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_line");
+                        final int respondToKakaoTalkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_kakao_talk");
+                        final int respondToSignalIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_signal");
+                        final int respondToDiscordIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_discord");
+                        final int respondToMsTeamsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "respond_to_ms_teams");
+                        final LongSparseArray messagesById = new LongSparseArray();
+                        final LongSparseArray contactListsByStatusId = new LongSparseArray();
+                        final LongSparseArray blockListsByStatusId = new LongSparseArray();
                         // First pass: collect the keys of the related rows
                         while (cursor.moveToNext()) {
                             // Every message_id is registered with a null value. fetchMessages
                             // later stores the loaded row under the same key, and an id with no
                             // matching messages row keeps null, so a bundle's message can be null.
-                            messagesById.l(cursor.getLong(messageIdIndex), null);
+                            messagesById.put(cursor.getLong(messageIdIndex), null);
                             Long contactListsKey = null;
                             if (!cursor.isNull(idIndex)) {
                                 contactListsKey = cursor.getLong(idIndex);
@@ -771,15 +784,15 @@ public final class StatusDaoImpl implements ProfileDao {
                             // Contact and block lists are keyed by the status row's own _id, not
                             // by message_id. The check keeps one list per id, so a repeated id
                             // shares the list it already has.
-                            if (contactListsKey != null && !contactListsByStatusId.e(contactListsKey)) {
-                                contactListsByStatusId.l(contactListsKey, new ArrayList());
+                            if (contactListsKey != null && !contactListsByStatusId.containsKey(contactListsKey)) {
+                                contactListsByStatusId.put(contactListsKey, new ArrayList());
                             }
                             Long blockListsKey = null;
                             if (!cursor.isNull(idIndex)) {
                                 blockListsKey = cursor.getLong(idIndex);
                             }
-                            if (blockListsKey != null && !blockListsByStatusId.e(blockListsKey)) {
-                                blockListsByStatusId.l(blockListsKey, new ArrayList());
+                            if (blockListsKey != null && !blockListsByStatusId.containsKey(blockListsKey)) {
+                                blockListsByStatusId.put(blockListsKey, new ArrayList());
                             }
                         }
                         // Rewinds to before the first row so the second pass sees every row again.
@@ -842,7 +855,7 @@ public final class StatusDaoImpl implements ProfileDao {
                             final StatusesData statusesData = new StatusesData(id, type, name, messageId, isDefault, keywords, isKeywordPartOfSentence, visible, respondToCalls, respondToSms, respondToWhatsapp, respondToWhatsappBusiness, respondToFacebook, respondToGoogleVoice, respondToHangouts, respondToInstagram, respondToTelegram, respondToLinkedin, respondToViber, respondToSkype, respondToLine, respondToKakaoTalk, respondToSignal, respondToDiscord, respondToMsTeams);
                             // Uses the same message_id key that was registered in the first pass;
                             // null when no messages row has that _id.
-                            final MessageData messageData = (MessageData) messagesById.g(cursor.getLong(messageIdIndex));
+                            final MessageData messageData = (MessageData) messagesById.get(cursor.getLong(messageIdIndex));
                             ArrayList contactLists;
                             Long contactListsKey = null;
                             if (!cursor.isNull(idIndex)) {
@@ -852,7 +865,7 @@ public final class StatusDaoImpl implements ProfileDao {
                             // it gets a new empty list instead of a lookup. A non-null id always
                             // got a list there, so the lookup finds it.
                             if (contactListsKey != null) {
-                                contactLists = (ArrayList) contactListsByStatusId.g(contactListsKey);
+                                contactLists = (ArrayList) contactListsByStatusId.get(contactListsKey);
                             } else {
                                 contactLists = new ArrayList();
                             }
@@ -862,20 +875,20 @@ public final class StatusDaoImpl implements ProfileDao {
                                 blockListsKey = cursor.getLong(idIndex);
                             }
                             if (blockListsKey != null) {
-                                blockLists = (ArrayList) blockListsByStatusId.g(blockListsKey);
+                                blockLists = (ArrayList) blockListsByStatusId.get(blockListsKey);
                             } else {
                                 blockLists = new ArrayList();
                             }
                             final StatusesBundle statusesBundle = new StatusesBundle(statusesData, messageData, contactLists, blockLists);
                             bundles.add(statusesBundle);
                         }
-                        database.F();
+                        database.setTransactionSuccessful();
                         return bundles;
                     } finally {
                         cursor.close();
                     }
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
             }
         });
@@ -886,103 +899,103 @@ public final class StatusDaoImpl implements ProfileDao {
      * keywords are bound as SQL NULL when absent. The other fields are bound as numbers with no
      * null check.
      */
-    private void bindInsert(final v1.k_2 statement, final StatusesData statusesData) {
+    private void bindInsert(final SupportSQLiteStatement statement, final StatusesData statusesData) {
         if (statusesData.getRecordId() == null) {
-            statement.J(1);
+            statement.bindNull(1);
         } else {
-            statement.t(1, statusesData.getRecordId());
+            statement.bindLong(1, statusesData.getRecordId());
         }
         if (statusesData.getType() == null) {
-            statement.J(2);
+            statement.bindNull(2);
         } else {
-            statement.t(2, statusesData.getType());
+            statement.bindLong(2, statusesData.getType());
         }
         if (statusesData.getName() == null) {
-            statement.J(3);
+            statement.bindNull(3);
         } else {
-            statement.h(3, statusesData.getName());
+            statement.bindString(3, statusesData.getName());
         }
-        statement.t(4, statusesData.getMessageId());
-        statement.t(5, statusesData.getIsDefault());
+        statement.bindLong(4, statusesData.getMessageId());
+        statement.bindLong(5, statusesData.getIsDefault());
         if (statusesData.getKeywords() == null) {
-            statement.J(6);
+            statement.bindNull(6);
         } else {
-            statement.h(6, statusesData.getKeywords());
+            statement.bindString(6, statusesData.getKeywords());
         }
-        statement.t(7, statusesData.getIsKeywordPartOfSentence());
-        statement.t(8, statusesData.getVisible());
-        statement.t(9, statusesData.getRespondToCalls());
-        statement.t(10, statusesData.getRespondToSms());
-        statement.t(11, statusesData.getRespondToWhatsapp());
-        statement.t(12, statusesData.getRespondToWhatsappBusiness());
-        statement.t(13, statusesData.getRespondToFacebook());
-        statement.t(14, statusesData.getRespondToGoogleVoice());
-        statement.t(15, statusesData.getRespondToHangouts());
-        statement.t(16, statusesData.getRespondToInstagram());
-        statement.t(17, statusesData.getRespondToTelegram());
-        statement.t(18, statusesData.getRespondToLinkedin());
-        statement.t(19, statusesData.getRespondToViber());
-        statement.t(20, statusesData.getRespondToSkype());
-        statement.t(21, statusesData.getRespondToLine());
-        statement.t(22, statusesData.getRespondToKakaoTalk());
-        statement.t(23, statusesData.getRespondToSignal());
-        statement.t(24, statusesData.getRespondToDiscord());
-        statement.t(25, statusesData.getRespondToMsTeams());
+        statement.bindLong(7, statusesData.getIsKeywordPartOfSentence());
+        statement.bindLong(8, statusesData.getVisible());
+        statement.bindLong(9, statusesData.getRespondToCalls());
+        statement.bindLong(10, statusesData.getRespondToSms());
+        statement.bindLong(11, statusesData.getRespondToWhatsapp());
+        statement.bindLong(12, statusesData.getRespondToWhatsappBusiness());
+        statement.bindLong(13, statusesData.getRespondToFacebook());
+        statement.bindLong(14, statusesData.getRespondToGoogleVoice());
+        statement.bindLong(15, statusesData.getRespondToHangouts());
+        statement.bindLong(16, statusesData.getRespondToInstagram());
+        statement.bindLong(17, statusesData.getRespondToTelegram());
+        statement.bindLong(18, statusesData.getRespondToLinkedin());
+        statement.bindLong(19, statusesData.getRespondToViber());
+        statement.bindLong(20, statusesData.getRespondToSkype());
+        statement.bindLong(21, statusesData.getRespondToLine());
+        statement.bindLong(22, statusesData.getRespondToKakaoTalk());
+        statement.bindLong(23, statusesData.getRespondToSignal());
+        statement.bindLong(24, statusesData.getRespondToDiscord());
+        statement.bindLong(25, statusesData.getRespondToMsTeams());
     }
 
     /**
      * Indexes 1 to 25 are bound exactly as in bindInsert, so the SET writes _id back to its own
      * value. Index 26 feeds the WHERE clause.
      */
-    private void bindUpdate(final v1.k_2 statement, final StatusesData statusesData) {
+    private void bindUpdate(final SupportSQLiteStatement statement, final StatusesData statusesData) {
         if (statusesData.getRecordId() == null) {
-            statement.J(1);
+            statement.bindNull(1);
         } else {
-            statement.t(1, statusesData.getRecordId());
+            statement.bindLong(1, statusesData.getRecordId());
         }
         if (statusesData.getType() == null) {
-            statement.J(2);
+            statement.bindNull(2);
         } else {
-            statement.t(2, statusesData.getType());
+            statement.bindLong(2, statusesData.getType());
         }
         if (statusesData.getName() == null) {
-            statement.J(3);
+            statement.bindNull(3);
         } else {
-            statement.h(3, statusesData.getName());
+            statement.bindString(3, statusesData.getName());
         }
-        statement.t(4, statusesData.getMessageId());
-        statement.t(5, statusesData.getIsDefault());
+        statement.bindLong(4, statusesData.getMessageId());
+        statement.bindLong(5, statusesData.getIsDefault());
         if (statusesData.getKeywords() == null) {
-            statement.J(6);
+            statement.bindNull(6);
         } else {
-            statement.h(6, statusesData.getKeywords());
+            statement.bindString(6, statusesData.getKeywords());
         }
-        statement.t(7, statusesData.getIsKeywordPartOfSentence());
-        statement.t(8, statusesData.getVisible());
-        statement.t(9, statusesData.getRespondToCalls());
-        statement.t(10, statusesData.getRespondToSms());
-        statement.t(11, statusesData.getRespondToWhatsapp());
-        statement.t(12, statusesData.getRespondToWhatsappBusiness());
-        statement.t(13, statusesData.getRespondToFacebook());
-        statement.t(14, statusesData.getRespondToGoogleVoice());
-        statement.t(15, statusesData.getRespondToHangouts());
-        statement.t(16, statusesData.getRespondToInstagram());
-        statement.t(17, statusesData.getRespondToTelegram());
-        statement.t(18, statusesData.getRespondToLinkedin());
-        statement.t(19, statusesData.getRespondToViber());
-        statement.t(20, statusesData.getRespondToSkype());
-        statement.t(21, statusesData.getRespondToLine());
-        statement.t(22, statusesData.getRespondToKakaoTalk());
-        statement.t(23, statusesData.getRespondToSignal());
-        statement.t(24, statusesData.getRespondToDiscord());
-        statement.t(25, statusesData.getRespondToMsTeams());
+        statement.bindLong(7, statusesData.getIsKeywordPartOfSentence());
+        statement.bindLong(8, statusesData.getVisible());
+        statement.bindLong(9, statusesData.getRespondToCalls());
+        statement.bindLong(10, statusesData.getRespondToSms());
+        statement.bindLong(11, statusesData.getRespondToWhatsapp());
+        statement.bindLong(12, statusesData.getRespondToWhatsappBusiness());
+        statement.bindLong(13, statusesData.getRespondToFacebook());
+        statement.bindLong(14, statusesData.getRespondToGoogleVoice());
+        statement.bindLong(15, statusesData.getRespondToHangouts());
+        statement.bindLong(16, statusesData.getRespondToInstagram());
+        statement.bindLong(17, statusesData.getRespondToTelegram());
+        statement.bindLong(18, statusesData.getRespondToLinkedin());
+        statement.bindLong(19, statusesData.getRespondToViber());
+        statement.bindLong(20, statusesData.getRespondToSkype());
+        statement.bindLong(21, statusesData.getRespondToLine());
+        statement.bindLong(22, statusesData.getRespondToKakaoTalk());
+        statement.bindLong(23, statusesData.getRespondToSignal());
+        statement.bindLong(24, statusesData.getRespondToDiscord());
+        statement.bindLong(25, statusesData.getRespondToMsTeams());
         // The WHERE clause matches on the same record id
         if (statusesData.getRecordId() == null) {
             // A null record id binds NULL here, and `_id = NULL` matches no row, so such a status
             // is never updated.
-            statement.J(26);
+            statement.bindNull(26);
         } else {
-            statement.t(26, statusesData.getRecordId());
+            statement.bindLong(26, statusesData.getRecordId());
         }
     }
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.Flow;
  * Room DAO over the unlocked_by_rewarded_ads table. It keeps one database and one insertion
  * adapter for its whole lifetime.
  */
-public final class UnlockedByRewardedAdsDaoImpl implements UnlockedByRewardedAdsDao {
+public final class UnlockedByRewardedAdsDaoImpl implements DaoProvider {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<UnlockedByRewardsAdsData> insertionAdapter;
@@ -40,10 +40,10 @@ public final class UnlockedByRewardedAdsDaoImpl implements UnlockedByRewardedAds
 
       @Override
       protected void bind(final SupportSQLiteStatement statement, final UnlockedByRewardsAdsData entity) {
-        if (entity.getId() == null) {
+        if (entity.getRecordId() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindLong(1, entity.getId());
+          statement.bindLong(1, entity.getRecordId());
         }
         if (entity.getAppFeature() == null) {
           statement.bindNull(2);

@@ -6,7 +6,6 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
-import com.zalneren.callsautoresponder.service.NotificationReceiver
 import com.zalneren.smsautoreplytextmessagefree.R
 import app.core.UiConst
 import app.database.dao.ActiveProfileDao
@@ -15,9 +14,9 @@ import app.database.dao.CurrentProfileDao
 import app.database.dao.DaoProvider
 import app.database.dao.LogsDao
 import app.database.dao.MainDao
-import dao.MessageDao
+import app.database.dao.MessageDao
 import app.database.dao.ProfileDao
-import dao.PurchaseDao
+import app.database.dao.PurchaseDao
 import app.database.dao.ScheduleDao
 import app.database.dao.SendingMmsDao
 import app.database.dao.SentToNumbersDao
@@ -32,7 +31,7 @@ import app.database.migration.Migration58To59
 import app.contacts.model.MessageData
 import app.contacts.model.ProfilesData
 import app.contacts.model.StatusesData
-import util.TimeUtils
+import app.animation.ScheduleUtils
 
 /**
  * Singleton Room database for the app. getDatabase builds it once and stores it in INSTANCE.
@@ -158,12 +157,14 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
                 UiConst.isWhatsAppResponder(context)
 
             // These are true only when the current default SMS package is in the matching package
-            // list.
+            // list. BUILD ORDER: NotificationReceiver, which holds those lists, is not in the build
+            // yet; until it is they stay false. When it comes in, restore
+            // NotificationReceiver.facebookPackages / .signalPackages .contains(packageNameDefaultSmsApp).
             val switchFacebook =
-                NotificationReceiver.facebookPackages.contains(packageNameDefaultSmsApp)
+                false
 
             val switchSignal =
-                NotificationReceiver.signalPackages.contains(packageNameDefaultSmsApp)
+                false
 
 
             var selected: Boolean
@@ -180,10 +181,10 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
 
                 statuses.add(
                     StatusesData(
-                        null, 1, it, ++id, selected, description, 0, switch, 0, switchItems,
-                        switchWhatsApp, 0, switchFacebook,
+                        null, 1, it, ++id, if (selected) 1 else 0, description, 0, if (switch) 1 else 0, 0, if (switchItems) 1 else 0,
+                        if (switchWhatsApp) 1 else 0, 0, if (switchFacebook) 1 else 0,
                         0, 0, 0, 0,
-                        0, 0, 0, 0, 0, switchSignal, 0, 0
+                        0, 0, 0, 0, 0, if (switchSignal) 1 else 0, 0, 0
                     )
                 )
             }
@@ -205,10 +206,10 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
         }
 
         /**
-         * The default schedule is stamped with the current time and date, formatted by TimeUtils.
+         * The default schedule is stamped with the current time and date, formatted by ScheduleUtils.
          */
         private fun createDefaultSchedule(): ProfilesData {
-            val calendarTime = TimeUtils.getCurrentTime()
+            val calendarTime = ScheduleUtils.getCurrentTime()
             val hour = calendarTime.hour
             val minute = calendarTime.minute
             val day = calendarTime.monthDay
@@ -219,8 +220,8 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
                 1,
                 1,
                 3,
-                TimeUtils.formatTime(hour, minute),
-                TimeUtils.formatDate(day, month, year)
+                ScheduleUtils.formatTime(hour, minute),
+                ScheduleUtils.formatDate(day, month, year)
             )
 
             return profilesData

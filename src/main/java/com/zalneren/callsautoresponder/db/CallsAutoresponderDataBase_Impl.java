@@ -29,19 +29,19 @@ import app.database.dao.DaoProvider;
 import app.database.dao.LogsDao;
 import app.database.dao.LogsDaoImpl;
 import app.database.dao.MainDao;
-import dao.MessageDao;
-import dao.MessageDaoImpl;
+import app.database.dao.MessageDao;
+import app.database.dao.MessageDaoImpl;
 import app.database.dao.ProfileDao;
 import app.database.dao.ProfilerDaoImpl;
-import dao.PurchaseDao;
-import dao.PurchaseDaoImpl;
+import app.database.dao.PurchaseDao;
+import app.database.dao.PurchaseDaoImpl;
 import app.database.dao.ScheduleDao;
 import app.database.dao.SendingMmsDao;
 import app.database.dao.SendingMmsDaoImpl;
 import app.database.dao.SentToNumbersDao;
 import app.database.dao.SentToNumbersDaoImpl;
 import app.database.dao.StatusDaoImpl;
-import app.database.dao.UnlockedByRewardedAdsDao;
+import app.database.dao.UnlockedByRewardedAdsDaoImpl;
 
 /**
  * Concrete Room database for schema version 59. It declares twelve tables with no foreign keys and
@@ -159,10 +159,10 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // The connection is stored before internalInitialize so the invalidation tracker is bound
+        // The connection is stored before internalInitInvalidationTracker so the invalidation tracker is bound
         // to it. User callbacks run last and see a fully initialized database.
         mDatabase = _db;
-        internalInitialize(_db);
+        internalInitInvalidationTracker(_db);
         final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
         if (_callbacks != null) {
           for (RoomDatabase.Callback _callback : _callbacks) {
@@ -527,19 +527,19 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
     _result.put(ActiveProfileDao.class, ActiveProfileDaoImpl.emptyList());
     _result.put(BlockListDao.class, BlockListDaoImpl.emptyList());
     // ScheduleDao pairs with ContactListDaoImpl, the same class getCallLogDao builds.
-    _result.put(ScheduleDao.class, ContactListDaoImpl.emptyList());
-    _result.put(CurrentProfileDao.class, CurrentProfileDaoImpl.emptyList());
-    _result.put(SentToNumbersDao.class, SentToNumbersDaoImpl.emptyList());
-    _result.put(LogsDao.class, LogsDaoImpl.emptyList());
-    _result.put(MessageDao.class, MessageDaoImpl.emptyList());
-    _result.put(PurchaseDao.class, PurchaseDaoImpl.noPurchases());
-    // MainDao pairs with ProfilerDaoImpl, as in getProfilesDao.
+    _result.put(ScheduleDao.class, ContactListDaoImpl.getRequiredConverters());
+    _result.put(CurrentProfileDao.class, CurrentProfileDaoImpl.getRequiredConverters());
+    _result.put(SentToNumbersDao.class, SentToNumbersDaoImpl.getRequiredConverters());
+    _result.put(LogsDao.class, LogsDaoImpl.getRequiredConverters());
+    _result.put(MessageDao.class, MessageDaoImpl.getRequiredConverters());
+    _result.put(PurchaseDao.class, PurchaseDaoImpl.getNoPurchasesSource());
+    // MainDao pairs with ProfilerDaoImpl, as in getMainDao.
     _result.put(MainDao.class, ProfilerDaoImpl.getEmptyList());
-    _result.put(SendingMmsDao.class, SendingMmsDaoImpl.noMessages());
+    _result.put(SendingMmsDao.class, SendingMmsDaoImpl.getNoMessages());
     // ProfileDao pairs with StatusDaoImpl, as in getStatusDao.
     _result.put(ProfileDao.class, StatusDaoImpl.emptyList());
-    // DaoProvider pairs with UnlockedByRewardedAdsDao, as in getAccountDao.
-    _result.put(DaoProvider.class, UnlockedByRewardedAdsDao.emptyList());
+    // DaoProvider pairs with UnlockedByRewardedAdsDaoImpl, as in getAccountDao.
+    _result.put(DaoProvider.class, UnlockedByRewardedAdsDaoImpl.getRequiredConverters());
     return _result;
   }
 
@@ -636,7 +636,7 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
    * Returns ProfilerDaoImpl typed as MainDao, cached in filterDao.
    */
   @Override
-  public MainDao getProfilesDao() {
+  public MainDao getMainDao() {
     if (filterDao != null) {
       return filterDao;
     } else {
@@ -735,7 +735,7 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
   }
 
   /**
-   * Returns UnlockedByRewardedAdsDao typed as DaoProvider, cached in accountDao.
+   * Returns UnlockedByRewardedAdsDaoImpl typed as DaoProvider, cached in accountDao.
    */
   @Override
   public DaoProvider getAccountDao() {
@@ -744,7 +744,7 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
     } else {
       synchronized(this) {
         if(accountDao == null) {
-          accountDao = new UnlockedByRewardedAdsDao(this);
+          accountDao = new UnlockedByRewardedAdsDaoImpl(this);
         }
         return accountDao;
       }
