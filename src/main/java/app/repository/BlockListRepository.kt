@@ -10,7 +10,7 @@ class BlockListRepository(private val blockListDao: BlockListDao) {
             private const val TAG = "BlockListRepository"
         }
 
-        suspend fun insertBlockList(statusItems: ArrayList<BlockListData>) {
+        suspend fun insertBlockList(statusItems: ArrayList<Int>) {
             blockListDao.deleteByIds(statusItems)
         }
 

@@ -11,7 +11,7 @@ class ContactListsRepository(private val contactListsDao: ScheduleDao, private v
         private const val TAG = "ContactListsRepository"
     }
 
-    suspend fun deleteContacts(statusItems: List<ContactListsData>) {
+    suspend fun deleteContacts(statusItems: List<Int>) {
         contactListsDao.insertSchedules(statusItems)
     }
 

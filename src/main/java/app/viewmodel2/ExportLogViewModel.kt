@@ -261,7 +261,7 @@ class ExportLogViewModel(private val application: Application,
                 override fun <T: ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
                     // The key and the saved-state handle are ignored. Every instance gets the
                     // application's sending-messages repository.
-                    return ExportLogViewModel(application, application.getSendingMessagesRepository()) as T
+                    return ExportLogViewModel(application, application.sendingMessagesRepository) as T
                 }
             }
         }

@@ -206,8 +206,8 @@ class PersonalizedListViewModel(
                 // Throws ClassCastException if the application is not a
                 // CallsAutoresponderApplication.
                 val application = (this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as CallsAutoresponderApplication)
-                val contactListsRepository = application.getContactListsRepository()
-                val messageRepository = application.getMessageRepository()
+                val contactListsRepository = application.contactListsRepository
+                val messageRepository = application.messageRepository
                 PersonalizedListViewModel(contactListsRepository, messageRepository)
             }
         }

@@ -24,7 +24,7 @@ class ProfileListViewModel(private val profilesRepository: DeviceProfileLookup) 
                 // The Application must be a CallsAutoresponderApplication, or this cast throws
                 // ClassCastException.
                 val application = this[APPLICATION_KEY] as CallsAutoresponderApplication
-                ProfileListViewModel(application.getProfilesRepository())
+                ProfileListViewModel(application.deviceProfileLookup)
             }
         }
     }

@@ -20,7 +20,7 @@ class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : Vi
         val factory: ViewModelProvider.Factory = viewModelFactory {
             initializer {
                 val application = this[APPLICATION_KEY] as CallsAutoresponderApplication
-                ProfileViewModel(application.getProfilesRepository())
+                ProfileViewModel(application.deviceProfileLookup)
             }
         }
     }

@@ -31,7 +31,7 @@ class PromoCodeViewModel(
             ): T {
                 // The factory ignores key and modelClass and always builds a PromoCodeViewModel,
                 // so the unchecked cast holds only when this class is requested.
-                return PromoCodeViewModel(application, application.getLogsRepository()) as T
+                return PromoCodeViewModel(application, application.logsRepository) as T
             }
         }
     }

@@ -28,7 +28,7 @@ class SendingMessagesViewModel2(
                     val application = (this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as CallsAutoresponderApplication)
 
                     SendingMessagesViewModel2(
-                        application.getSendingMessagesRepository(),
+                        application.sendingMessagesRepository,
                     )
                 }
             }.build()

@@ -31,7 +31,7 @@ class StatusDetailsViewModel(private val profilesRepository: DeviceProfileLookup
                 val application = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as
                         CallsAutoresponderApplication
                 StatusDetailsViewModel(
-                    application.profilesRepository,
+                    application.deviceProfileLookup,
                     application.statusesRepository,
                     application.messageRepository,
                 )

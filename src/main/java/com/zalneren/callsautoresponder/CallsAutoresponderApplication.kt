@@ -9,6 +9,19 @@ import androidx.preference.PreferenceManager
 import app.billing.BillingLifecycle
 import app.core.SettingsHandler
 import app.core.UiConst
+import app.db.convert.ContactNames
+import app.repository.ActiveProfileHolder
+import app.repository.ActiveProfileTimes
+import app.repository.BlockListRepository
+import app.repository.ContactListsRepository
+import app.repository.DeviceProfileLookup
+import app.repository.LogsRepository
+import app.repository.MessageRepository
+import app.repository.PurchasesRepository
+import app.repository.SendingMessagesRepository
+import app.repository.StatusesRepository
+import app.repository.TimeTable
+import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -28,9 +41,45 @@ open class CallsAutoresponderApplication : Application() {
         BillingLifecycle.getInstance(this, CoroutineScope(SupervisorJob() + Dispatchers.Default))
     }
 
+    private lateinit var database: CallsAutoresponderDataBase
+    lateinit var deviceProfileLookup: DeviceProfileLookup
+        private set
+    lateinit var statusesRepository: StatusesRepository
+        private set
+    lateinit var messageRepository: MessageRepository
+        private set
+    lateinit var blockListRepository: BlockListRepository
+        private set
+    lateinit var contactListsRepository: ContactListsRepository
+        private set
+    lateinit var purchasesRepository: PurchasesRepository
+        private set
+    lateinit var sendingMessagesRepository: SendingMessagesRepository
+        private set
+    lateinit var logsRepository: LogsRepository
+        private set
+    lateinit var activeProfileHolder: ActiveProfileHolder
+        private set
+    lateinit var activeProfileTimes: ActiveProfileTimes
+        private set
+    lateinit var timeTable: TimeTable
+        private set
+
     override fun onCreate() {
         super.onCreate()
         instance = this
+        database = CallsAutoresponderDataBase.getDatabase(this, CoroutineScope(SupervisorJob()))
+        deviceProfileLookup = DeviceProfileLookup(database.getMainDao())
+        statusesRepository = StatusesRepository(database.getStatusDao())
+        messageRepository = MessageRepository(database.getMessageDao())
+        blockListRepository = BlockListRepository(database.getContactDao())
+        contactListsRepository = ContactListsRepository(database.getCallLogDao(), ContactNames.getInstance(this))
+        purchasesRepository = PurchasesRepository(database.getLogDao())
+        sendingMessagesRepository = SendingMessagesRepository(database.getDeviceDao())
+        logsRepository = LogsRepository(this, database.getRuleDao())
+        activeProfileHolder = ActiveProfileHolder(database.getGroupDao())
+        activeProfileTimes = ActiveProfileTimes(database.getResponseDao())
+        timeTable = TimeTable(database.getSettingsDao())
         onInit(this)
         val settingsHandler = SettingsHandler.getInstance(this)
         val version = settingsHandler.getInt(VERSION_KEY, 0)
@@ -39,6 +88,9 @@ open class CallsAutoresponderApplication : Application() {
             onUpgrade(settingsHandler, version, currentVersion)
         }
     }
+
+    /** The Room database; DbBackupViewModel closes it before copying the file. */
+    fun getDatabase(): CallsAutoresponderDataBase = database
 
     protected open fun onInit(context: Context) {
         Logger.debug(TAG, "onInit")

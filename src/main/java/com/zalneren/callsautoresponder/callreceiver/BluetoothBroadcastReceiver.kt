@@ -28,7 +28,7 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
     private fun startBluetoothActivation(context: Context, deviceName: String) {
             scope.launch{
                 var application = CallsAutoresponderApplication.getInstance()
-                var profileId :Int? = application?.getBluetoothRepository()?.getProfileIdByDeviceName(deviceName)
+                var profileId :Int? = application?.deviceProfileLookup?.getProfileIdByDevice(deviceName)
                 Logger.log(TAG, "startByBluetoothActivation deviceName:$deviceName profileId:$profileId")
                 if (profileId!=null) {
                     ProfileController.activateProfileByBluetooth(context, profileId)
@@ -41,7 +41,7 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
             var application = CallsAutoresponderApplication.getInstance()
             // Deactivation acts on the currently active profile rather than one looked up by
             // device name. The device name goes to the controller to decide whether it applies.
-            var profileId :Int? = application?.getActiveProfileRepository()?.getActiveProfileId()
+            var profileId :Int? = application?.activeProfileHolder?.getCurrentProfileId()
             if (profileId != null) {
                 ProfileController.deactivateProfileByBluetooth(context, profileId, deviceName)
             }

@@ -75,7 +75,7 @@ class ExportLogsService : Service() {
     }
 
     private fun exportDetailsLog(fileName: String?, profileId:Int, runId:Int) {
-        val repo = (application as CallsAutoresponderApplication).getRepository()
+        val repo = (application as CallsAutoresponderApplication).sendingMessagesRepository
         var pfd: ParcelFileDescriptor? = null
         var fd: FileOutputStream? = null
         val logLineBuilder = java.lang.StringBuilder()
@@ -189,7 +189,7 @@ class ExportLogsService : Service() {
 
     private fun exportGeneralLog(fileName: String?) {
         Logger.debug("ExportLogsService", "exportGeneralLogProcess fileName:$fileName")
-        val repo = (application as CallsAutoresponderApplication).getRepository()
+        val repo = (application as CallsAutoresponderApplication).sendingMessagesRepository
         var pfd: ParcelFileDescriptor? = null
         var fd: FileOutputStream? = null
         val logLineBuilder = java.lang.StringBuilder()

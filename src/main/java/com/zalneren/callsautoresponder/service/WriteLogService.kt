@@ -59,7 +59,7 @@ class WriteLogService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        logStore = CallsAutoresponderApplication.instance()!!.logsRepository()
+        logStore = CallsAutoresponderApplication.instance()!!.logsRepository
         callReceiver = NotificationHandler.getInstance(applicationContext)
         val pair = callReceiver?.showDebugNotification()
         if (pair != null) {

@@ -1,0 +1,89 @@
+package app.repository
+
+import app.contacts.model.ProfileAndStatus
+import app.contacts.model.ProfileDetails
+import app.contacts.model.ProfilesData
+import app.database.dao.MainDao
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
+
+/**
+ * The profiles (table profilers) with their statuses. The plain methods block and are called off
+ * the main thread (ProfileController); the suspend ones serve the view models.
+ */
+class DeviceProfileLookup(private val mainDao: MainDao) {
+
+    fun getProfile(id: Int): ProfilesData? = mainDao.getProfile(id)
+
+    fun getProfileById(id: Int): ProfilesData? = mainDao.getProfile(id)
+
+    suspend fun loadProfileById(id: Int): ProfilesData? = withContext(Dispatchers.IO) { mainDao.getProfile(id) }
+
+    fun getProfileAndStatus(id: Int): ProfileAndStatus? = mainDao.getStatus(id)
+
+    fun getProfileDetails(id: Int): ProfileDetails? = mainDao.getEntry(id)
+
+    /** Every profile but the given one; the caller checks which of them still run. */
+    fun getActiveProfiles(excludeId: Long): List<ProfilesData> = mainDao.getAllExcept(excludeId)
+
+    fun getProfilesByType(statusType: Int): List<ProfilesData> = mainDao.getActiveByStatusType(statusType)
+
+    /** The responder profiles (status type 1), the list the profile screen shows. */
+    fun getProfiles(): Flow<MutableList<ProfilesData>> =
+        mainDao.observeById(1).map { list -> list.map { it.profilesData }.toMutableList() }
+
+    fun getDefaultProfileId(): Int = mainDao.countAll()
+
+    /** The id of the active Bluetooth profile whose device list holds this device, else 0. */
+    fun getProfileIdByDevice(deviceName: String): Int = mainDao.countByName("%$deviceName%")
+
+    fun setActive(id: Int, active: Boolean) {
+        mainDao.countByStatusAndType(id, if (active) 1 else 0)
+    }
+
+    fun setWorkingNow(id: Int, working: Boolean) = mainDao.setFlag(id, working)
+
+    fun updateLastRunId(id: Int) {
+        mainDao.countSince(id.toLong())
+    }
+
+    fun hasWorkingNowProfile(statusType: Int): Boolean = mainDao.countById(statusType) > 0
+
+    fun hasActiveNotWorkingProfile(): Boolean = mainDao.hasEntries()
+
+    /** The id of the default profile, or 0 when there is none. */
+    fun getProfileCount(): Int = mainDao.countAll()
+
+    suspend fun saveProfile(profile: ProfilesData): Int =
+        mainDao.insertEntry(profile).toInt()
+
+    suspend fun saveAndActivateProfile(profile: ProfilesData): Int {
+        profile.active = 1
+        return saveProfile(profile)
+    }
+
+    suspend fun removeProfileById(id: Int) {
+        mainDao.deleteById(id)
+    }
+
+    suspend fun deleteItemsById(ids: List<Int>) {
+        mainDao.updateAll(ids)
+    }
+
+    /** Points the default profile at this status. */
+    suspend fun setDefaultProfileStatus(statusId: Int) {
+        mainDao.loadEntry(statusId)
+    }
+
+    suspend fun deleteProfilesByStatusId(statusId: Int) {
+        mainDao.clearByProfile(statusId)
+    }
+
+    suspend fun hasActiveProfileByStatusId(statusId: Int): Boolean =
+        mainDao.removeById(statusId).isNotEmpty()
+
+    suspend fun hasDefaultProfileByStatusId(statusId: Int): Boolean =
+        mainDao.getListByProfile(statusId).isNotEmpty()
+}

@@ -1,0 +1,37 @@
+package app.repository
+
+import app.contacts.model.StatusesBundle
+import app.contacts.model.StatusesData
+import app.database.dao.ProfileDao
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * The statuses (replies) of the responder, type 1, with their messages and lists.
+ */
+class StatusesRepository(private val statusDao: ProfileDao) {
+
+    val statusesFlow: Flow<List<StatusesData>> = statusDao.getProfileTimes(1)
+
+    fun getAllStatuses(): Flow<List<StatusesBundle>> = statusDao.getProfileSchedules(1)
+
+    /** The first status (lowest id). */
+    fun getDefaultStatus(): StatusesData? = statusDao.getAllProfileData()
+
+    fun getStatus(id: Int): StatusesData? = statusDao.getProfileData(id)
+
+    fun containsStatus(name: String): Boolean = statusDao.hasProfile(name)
+
+    suspend fun insertStatus(name: String, type: Int, messageId: Int): Int {
+        val status = StatusesData(null, type, name)
+        status.messageId = messageId
+        return statusDao.updateProfile(status).toInt()
+    }
+
+    suspend fun updateStatus(status: StatusesData) {
+        statusDao.upsertProfile(status)
+    }
+
+    suspend fun deleteStatus(id: Int) {
+        statusDao.findProfile(id)
+    }
+}
