@@ -36,8 +36,8 @@ class DeviceProfileLookup(private val mainDao: MainDao) {
 
     fun getDefaultProfileId(): Int = mainDao.countAll()
 
-    /** The id of the active Bluetooth profile whose device list holds this device, else 0. */
-    fun getProfileIdByDevice(deviceName: String): Int = mainDao.countByName("%$deviceName%")
+    /** The id of the active Bluetooth profile whose device list holds this device, else -1. */
+    fun getProfileIdByDevice(deviceName: String): Int = mainDao.countByName("%$deviceName%").takeIf { it > 0 } ?: -1
 
     fun setActive(id: Int, active: Boolean) {
         mainDao.countByStatusAndType(id, if (active) 1 else 0)

@@ -63,7 +63,7 @@ class RepositoryTest {
         profile.active = 1
         val profileId = profiles.saveProfile(profile)
         assertEquals(profileId, withContext(Dispatchers.IO) { profiles.getProfileIdByDevice("Headset") })
-        assertEquals(0, withContext(Dispatchers.IO) { profiles.getProfileIdByDevice("Speaker") })
+        assertEquals(-1, withContext(Dispatchers.IO) { profiles.getProfileIdByDevice("Speaker") })
     }
 
     @Test
