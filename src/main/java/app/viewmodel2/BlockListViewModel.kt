@@ -89,7 +89,7 @@ class BlockListViewModel (
             if (!foundMatch) {
                 val blockListData = BlockListData(null, status_id, normNumber, null, null)
                 // The value from countBlocks becomes the new entry's id and the event id.
-                val id = blockListRepository.countBlocks(blockListData)
+                val id = blockListRepository.insertBlock(blockListData)
                 blockListData.id = id
                 // The contact lookup uses the raw input, while the stored number is the normalized
                 // one.
@@ -150,7 +150,7 @@ class BlockListViewModel (
                     null, status_id, null,
                     startRangeNorm, endRangeNorm
                 )
-                val id = blockListRepository.countBlocks(blockListData)
+                val id = blockListRepository.insertBlock(blockListData)
                 blockListData.id = id
                 entries.add(blockListData)
                 updates.postValue(
