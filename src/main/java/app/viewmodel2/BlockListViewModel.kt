@@ -88,7 +88,7 @@ class BlockListViewModel (
             var foundMatch = blockListRepository.deleteBlock(status_id, normNumber)
             if (!foundMatch) {
                 val blockListData = BlockListData(null, status_id, normNumber, null, null)
-                // The value from countBlocks becomes the new entry's id and the event id.
+                // The value from insertBlock becomes the new entry's id and the event id.
                 val id = blockListRepository.insertBlock(blockListData)
                 blockListData.id = id
                 // The contact lookup uses the raw input, while the stored number is the normalized
