@@ -12,6 +12,7 @@ import app.core.UiConst
 import app.db.convert.ContactNames
 import app.repository.ActiveProfileHolder
 import app.repository.ActiveProfileTimes
+import app.repository.BillingRepository
 import app.repository.BlockListRepository
 import app.repository.ContactListsRepository
 import app.repository.DeviceProfileLookup
@@ -64,6 +65,11 @@ open class CallsAutoresponderApplication : Application() {
         private set
     lateinit var timeTable: TimeTable
         private set
+
+    /** Purchases through billingComponent; what it holds is synced into purchasesRepository. */
+    val billingRepository: BillingRepository by lazy {
+        BillingRepository(purchasesRepository, billingComponent).also { it.collectPurchases() }
+    }
 
     override fun onCreate() {
         super.onCreate()

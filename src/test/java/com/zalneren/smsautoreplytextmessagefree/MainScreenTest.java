@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 import android.widget.ExpandableListView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
@@ -29,6 +31,8 @@ import java.util.List;
 
 import app.core.MenuData;
 import app.db.convert.MenuItemFactory;
+import app.viewmodel2.PurchaseState;
+import app.viewmodel2.PurchaseViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -38,7 +42,10 @@ public class MainScreenTest {
         MainAdsActivity activity = Robolectric.buildActivity(MainAdsActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.menu_list)).getExpandableListAdapter();
-        List<MenuData> items = new MenuItemFactory(activity).getItems();
+        // the menu items, with the offers of what is not bought
+        PurchaseState purchases = new ViewModelProvider(activity).get(PurchaseViewModel.class).getState().getValue();
+        assertTrue(purchases.isReady());
+        List<MenuData> items = new MenuItemFactory(activity).buildBillingItems(purchases);
         assertEquals(items.size(), adapter.getGroupCount());
         for (int i = 0; i < items.size(); i++) {
             assertEquals(items.get(i).getName(), ((MenuData) adapter.getGroup(i)).getName());
@@ -54,6 +61,7 @@ public class MainScreenTest {
         for (int i = 1; i < adapter.getGroupCount(); i++) {
             MenuData item = (MenuData) adapter.getGroup(i);
             if (item.getOpenScreen() != null && !inBuild(item.getOpenScreen())) continue; // TODO: drop once every screen is in
+            if (item.getSku() != null || item.hasSubmenu()) continue; // offers start a purchase (PurchaseTest)
             menu.performItemClick(null, i, adapter.getGroupId(i));
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (item.getOpenScreen() != null) {

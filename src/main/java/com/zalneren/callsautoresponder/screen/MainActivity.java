@@ -15,28 +15,33 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.FlowLiveDataConversions;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.ump.UserMessagingPlatform;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
+import com.zalneren.callsautoresponder.screen.dialog.UnlockFunctionalityDialog;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
 import java.util.List;
 
 import app.core.MenuData;
 import app.viewmodel2.MenuViewModel;
+import app.viewmodel2.PurchaseViewModel;
 import logging.Logger;
 
 /**
- * The drawer host: the menu of MenuViewModel in the drawer, each item opening the screen it names.
+ * The drawer host: the menu of MenuViewModel in the drawer, each item opening the screen it names
+ * or, for an offer of the billing part, starting its purchase.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements UnlockFunctionalityDialog.PurchaseListener {
     private static final String TAG = "MainActivity";
     protected Context context;
     protected Handler handler;
     private DrawerLayout drawerLayout;
     private MenuExpandableAdapter menuAdapter;
     private MenuViewModel menuViewModel;
+    private PurchaseViewModel purchaseViewModel;
 
     protected int getLayoutResId() {
         return R.layout.main_with_ad;
@@ -66,6 +71,13 @@ public class MainActivity extends AppCompatActivity {
             menuAdapter = new MenuExpandableAdapter(this, (List<MenuData>) items);
             menuList.setAdapter(menuAdapter);
         });
+        // Once the purchases are read, the offers of what is not owned join the menu.
+        purchaseViewModel = new ViewModelProvider(this, PurchaseViewModel.Companion.newCreator(app)).get(PurchaseViewModel.class);
+        FlowLiveDataConversions.asLiveData(purchaseViewModel.getState()).observe(this, state -> {
+            if (state.isReady()) {
+                menuViewModel.addBillingMenuItems(state);
+            }
+        });
         // Posted after the first menu list, which updateConsentPrivacyStatus edits.
         handler.post(() -> menuViewModel.updateConsentPrivacyStatus(UserMessagingPlatform.getConsentInformation(this).getPrivacyOptionsRequirementStatus()));
         menuList.setOnGroupClickListener((parent, v, groupPosition, id) -> {
@@ -76,14 +88,25 @@ public class MainActivity extends AppCompatActivity {
             openMenuItem(item);
             return true;
         });
+        menuList.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
+            openMenuItem((MenuData) menuAdapter.getChild(groupPosition, childPosition));
+            return true;
+        });
         return true;
+    }
+
+    @Override
+    public void onUnlockRequested(String sku) {
+        purchaseViewModel.launchBillingFlow(this, sku);
     }
 
     private void openMenuItem(MenuData item) {
         Logger.debug(TAG, "openMenuItem " + item);
         drawerLayout.closeDrawer(GravityCompat.START);
         try {
-            if (!TextUtils.isEmpty(item.getOpenScreen())) {
+            if (!TextUtils.isEmpty(item.getSku())) {
+                onUnlockRequested(item.getSku());
+            } else if (!TextUtils.isEmpty(item.getOpenScreen())) {
                 startActivity(new Intent(this, Class.forName(item.getOpenScreen())));
             } else if (!TextUtils.isEmpty(item.getLink())) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLink())));
