@@ -39,7 +39,7 @@ import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.screen.dialog.UnlockFunctionalityDialog
 import com.zalneren.callsautoresponder.service.NotificationReceiver
 import com.zalneren.smsautoreplytextmessagefree.R
-import billing.BillingDialogs
+import app.billing.PurchaseDialogs
 import app.billing.PurchaseEvent
 import app.billing.PurchaseResult
 import app.binding.EditResponderStatusBinding
@@ -1083,18 +1083,18 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         Logger.debug(LOG_TAG, "notifyBillingResult $e")
         when (e.state) {
             PurchaseResult.DONE -> {
-                BillingDialogs.showPurchaseResult(this, supportFragmentManager, e.message, true)
+                PurchaseDialogs.showPurchaseResult(this, supportFragmentManager, e.message, true)
                 billingViewModel.clearBillingFlow()
             }
 
             PurchaseResult.ALREADY_OWNED -> {
-                BillingDialogs.showAlreadyOwned(supportFragmentManager, this)
+                PurchaseDialogs.showAlreadyOwned(supportFragmentManager, this)
                 billingViewModel.setPurchaseOwned(e)
                 billingViewModel.clearBillingFlow()
             }
 
             PurchaseResult.ERROR -> {
-                BillingDialogs.showPurchaseResult(this, supportFragmentManager, e.message, false)
+                PurchaseDialogs.showPurchaseResult(this, supportFragmentManager, e.message, false)
                 billingViewModel.clearBillingFlow()
             }
 

@@ -33,7 +33,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import billing.PurchaseDialogs
+import app.billing.PurchaseDialogs
 import app.billing.PurchaseEvent
 import app.billing.PurchaseResult
 import com.android.billingclient.api.ProductDetails
