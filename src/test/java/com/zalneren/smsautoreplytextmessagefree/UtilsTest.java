@@ -30,11 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.animation.PhoneNumberUtilsKt;
+import app.animation.ScheduleUtils;
 import app.animation.SharedPreferenceData;
+import app.contacts.model.ProfilesData;
 import app.core.ContactTags;
 import app.db.convert.ContactNames;
 import app.dialogs.AlertDialogFragment;
@@ -120,6 +123,27 @@ public class UtilsTest {
         assertEquals(5, settings.respondAfterMinutes);
         assertTrue(settings.ignoreLongNumbers);
         assertFalse(new SharedPreferenceData(app, 4).respondOnce);
+    }
+
+    private static long at(int day, int hour) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2024, Calendar.JUNE, day, hour, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    @Test
+    public void aProfilesNextStartAndEndFollowItsDaysAndHours() {
+        // Monday to Friday 9:00-17:00: on Saturday 15 June the next run is Monday 17 June.
+        ProfilesData weekdays = new ProfilesData(1, 1, 1, 0, 0, "9:0", "17:0", "3:5:2024", null,
+                0, 1, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, null);
+        assertEquals(Arrays.toString(new long[]{at(17, 9), at(17, 17)}),
+                Arrays.toString(ScheduleUtils.getProfileNextRunTime(weekdays, at(15, 10))));
+        // Every day 22:00-6:00: at 2:00 on Wednesday 19 June the run begun on Tuesday is still on.
+        ProfilesData nights = new ProfilesData(2, 1, 1, 0, 0, "22:0", "6:0", "3:5:2024", null,
+                0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null);
+        assertEquals(Arrays.toString(new long[]{at(18, 22), at(19, 6)}),
+                Arrays.toString(ScheduleUtils.getProfileNextRunTime(nights, at(19, 2))));
     }
 
     @Test
