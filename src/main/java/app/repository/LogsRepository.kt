@@ -25,6 +25,10 @@ class LogsRepository(private val context: Context, private val logsDao: LogsDao)
     /** Columns date and logs; the caller closes it. */
     fun getLogsCursor(): Cursor? = logsDao.getLogsCursor()
 
+    fun clearLogs() {
+        logsDao.deleteAll()
+    }
+
     /** Writes every log line, oldest first, into the file at fileUri; false when that fails. */
     fun flushLogToFile(fileUri: String): Boolean {
         try {

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import logging.Logger
 import app.repository.LogsRepository
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PromoCodeViewModel(
@@ -45,7 +46,7 @@ class PromoCodeViewModel(
     }
 
     suspend fun flushLogToFile(fileUri: String) =
-        withContext(v8.y0_2.b()) {
+        withContext(Dispatchers.IO) {
             Logger.log("PromoCodeViewModel", "flushLogToFile fileUri:$fileUri")
             // The outcome goes to getStatus() as DONE or ERROR, not to the caller. postValue works
             // from any thread.

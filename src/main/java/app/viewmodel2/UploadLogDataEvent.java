@@ -15,6 +15,10 @@ public final class UploadLogDataEvent {
         this.progress = progress;
     }
 
+    public UploadLogDataEvent(UploadLogState itemState) {
+        this(itemState, null);
+    }
+
     public final UploadLogState getItemState() {
         return this.itemState;
     }

@@ -24,4 +24,7 @@ public interface LogsDao {
      * @return A Cursor containing the 'date' and 'logs' columns.
      */
     Cursor getLogsCursor();
+
+    /** Deletes every log row; returns how many were removed. */
+    int deleteAll();
 }

@@ -79,6 +79,24 @@ public final class LogsDaoImpl implements LogsDao {
     return _result;
   }
 
+  @Override
+  public int deleteAll() {
+    database.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    try {
+      database.beginTransaction();
+      try {
+        final int _result = _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
+        return _result;
+      } finally {
+        database.endTransaction();
+      }
+    } finally {
+      deleteAllStatement.release(_stmt);
+    }
+  }
+
   /**
    * Inserts inside a transaction and returns the row id of the insert.
    */
