@@ -5,10 +5,12 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import a7.AppContainer;
+import app.repository.LogsRepository;
+
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 
 public class FlushLogToFileService extends JobIntentService {
-    protected AppContainer dataStore;
+    protected LogsRepository dataStore;
 
     @Override
     protected void onHandleWork(Intent intent) {
@@ -16,15 +18,14 @@ public class FlushLogToFileService extends JobIntentService {
         // passed as fileName.
         String logFilePath = intent.getStringExtra("fileUri");
 
-        dataStore.getLogFileWriter()
-                .flushToFile(logFilePath);
+        dataStore.flushLogToFile(logFilePath);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        dataStore = AppContainer.getInstance(getApplicationContext());
+        dataStore = CallsAutoresponderApplication.getInstance().getLogsRepository();
     }
 
     public static void enqueueFlush(Context context, String fileName) {
