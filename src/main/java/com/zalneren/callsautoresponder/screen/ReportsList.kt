@@ -52,6 +52,7 @@ import app.viewmodel2.PurchaseViewModel
 import app.viewmodel2.ReportListViewModel
 import viewmodel.SentItemKey
 import app.animation.SelectionAnimator
+import java.lang.ref.WeakReference
 import java.sql.Date
 import java.util.ArrayList
 import java.util.HashSet
@@ -114,6 +115,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         // Must be created before anything calls launch, because coroutineContext reads it.
         // Coroutines from launch run on the main thread under this job.
         job = Job()
+        current = WeakReference(this)
         Logger.d(TAG, "onCreate")
         binding = SentListWithAdBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -208,6 +210,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         // Later list events still arrive through adapter?.*, and with a null adapter they do
         // nothing.
         adapter = null
+        if (current?.get() == this) current = null
         super.onDestroy()
     }
 
@@ -710,5 +713,22 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         fun clearState() {
 
         }
+
+        /** The screen now open, if any; refreshList reloads its rows. */
+        private var current: WeakReference<ReportsList>? = null
+
+        /** Reloads the open list (a run ended, or replies were recorded or resent). */
+        @JvmStatic
+        fun refreshList() {
+            current?.get()?.let { screen ->
+                screen.runOnUiThread {
+                    screen.adapter?.clearItems()
+                    screen.reportListViewModel.loadMessages()
+                }
+            }
+        }
+
+        @JvmStatic
+        fun refresh() = refreshList()
     }
 }
