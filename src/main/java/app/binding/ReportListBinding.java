@@ -1,5 +1,6 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -13,7 +14,8 @@ import com.zalneren.smsautoreplytextmessagefree.R;
 
 /**
  * Binding for the list of reports included in sent_list_with_ad as R.id.reportList: the toolbar
- * with delete and mark-all buttons, the export progress, the list and the export button.
+ * with delete and mark-all buttons, the export progress, the list and the export button; also the
+ * whole screen of ReportsDetailList.
  */
 public final class ReportListBinding {
   @NonNull
@@ -39,6 +41,17 @@ public final class ReportListBinding {
     this.list = list;
     this.progress = progress;
     this.toolbarLayout = toolbarLayout;
+  }
+
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  /** ReportsDetailList shows this layout on its own (ReportsList includes it in sent_list_with_ad). */
+  @NonNull
+  public static ReportListBinding inflate(@NonNull LayoutInflater inflater) {
+    return bind(inflater.inflate(R.layout.report_list, null, false));
   }
 
   @NonNull

@@ -16,20 +16,20 @@ public final class SentListWithAdBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final ReportListBinding reportList;
+  public final ReportListBinding content;
 
   @NonNull
   public final RootLinearBinding showBanner;
 
   private SentListWithAdBinding(@NonNull LinearLayout rootView,
-      @NonNull ReportListBinding reportList, @NonNull RootLinearBinding showBanner) {
+      @NonNull ReportListBinding content, @NonNull RootLinearBinding showBanner) {
     this.rootView = rootView;
-    this.reportList = reportList;
+    this.content = content;
     this.showBanner = showBanner;
   }
 
   @NonNull
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

@@ -33,9 +33,9 @@ class ExportLogViewModel(private val application: Application,
 
     private val TAG = "ExportLogViewModel"
 
-    private val _statusLiveData = MutableLiveData(ExportUiState(ExportState.NONE))
+    private val _statusLiveData = MutableLiveData(ExportLogDataEvent(ExportLogState.NONE, null, null))
 
-    val statusLiveData: LiveData<ExportUiState>
+    val statusLiveData: LiveData<ExportLogDataEvent>
         get() = _statusLiveData
 
     suspend fun exportDetailLogs(filePath: String, profileId: Int, runId: Int) =
@@ -93,7 +93,7 @@ class ExportLogViewModel(private val application: Application,
             // The states posted follow the order START, then PROGRESS 1, then one PROGRESS per
             // row, then FINISH. Any exception in between posts ERROR carrying the exception
             // message and no progress value.
-            _statusLiveData.postValue(ExportUiState(ExportState.START))
+            _statusLiveData.postValue(ExportLogDataEvent(ExportLogState.START, null, null))
 
             // The file path is parsed as a content Uri and opened through the content resolver in
             // write mode, not as a plain file path.
@@ -104,7 +104,7 @@ class ExportLogViewModel(private val application: Application,
             // Its column order must match appendDetailRow.
             writeDetailHeader(application, stringBuilder)
 
-            _statusLiveData.postValue(ExportUiState(ExportState.PROGRESS, 1))
+            _statusLiveData.postValue(ExportLogDataEvent(ExportLogState.PROGRESS, 1, null))
             // postValue hands over only the latest value posted before the main thread runs. This
             // pause lets START and 1% reach observers before the rows are loaded.
             delay(200)
@@ -126,13 +126,13 @@ class ExportLogViewModel(private val application: Application,
                 // give 33, 66, 100. When the list is empty the loop never runs, so this never
                 // divides by zero.
                 val progress = (index * 100) / sendingMessagesArr.size
-                _statusLiveData.postValue(ExportUiState(ExportState.PROGRESS, progress))
+                _statusLiveData.postValue(ExportLogDataEvent(ExportLogState.PROGRESS, progress, null))
             }
             Logger.info(TAG, "exportDetailsSentLogs finished")
-            _statusLiveData.postValue(ExportUiState(ExportState.FINISH))
+            _statusLiveData.postValue(ExportLogDataEvent(ExportLogState.FINISH, null, null))
         } catch (ex: Exception) {
             Logger.error(TAG, "exportDetailsLog write log exception=${ex.message}", ex)
-            _statusLiveData.postValue(ExportUiState(ExportState.ERROR, null, ex.message))
+            _statusLiveData.postValue(ExportLogDataEvent(ExportLogState.ERROR, null, ex.message))
         } finally {
             // errors while closing are ignored
             runCatching {
@@ -151,7 +151,7 @@ class ExportLogViewModel(private val application: Application,
         var pdf: ParcelFileDescriptor? = null
         var fileOutputStream: FileOutputStream? = null
         try {
-            _statusLiveData.postValue(ExportUiState(ExportState.START))
+            _statusLiveData.postValue(ExportLogDataEvent(ExportLogState.START, null, null))
 
             pdf = application.contentResolver.openFileDescriptor(Uri.parse(fileName), "w")
             fileOutputStream = FileOutputStream(pdf?.fileDescriptor)
@@ -160,7 +160,7 @@ class ExportLogViewModel(private val application: Application,
             // comma before the newline, so header and rows keep the same number of fields.
             writeGeneralHeader(application, stringBuilder)
 
-            _statusLiveData.postValue(ExportUiState(ExportState.PROGRESS, 1))
+            _statusLiveData.postValue(ExportLogDataEvent(ExportLogState.PROGRESS, 1, null))
             // This pause has the same purpose as in writeDetailLogFile: it gives START and 1% a
             // chance to be delivered before the counts are loaded.
             delay(200)
@@ -179,14 +179,14 @@ class ExportLogViewModel(private val application: Application,
                 // This works the same as the detail export: whole-number percent per row, and an
                 // empty list skips the division.
                 val progress = (index * 100) / sendingMessagesArr.size
-                _statusLiveData.postValue(ExportUiState(ExportState.PROGRESS, progress))
+                _statusLiveData.postValue(ExportLogDataEvent(ExportLogState.PROGRESS, progress, null))
             }
 
             Logger.info(TAG, "exportSentLogs finished")
-            _statusLiveData.postValue(ExportUiState(ExportState.FINISH))
+            _statusLiveData.postValue(ExportLogDataEvent(ExportLogState.FINISH, null, null))
         } catch (e: Exception) {
             Logger.error(TAG, "exportSentLogs write log exception=${e.message}", e)
-            _statusLiveData.postValue(ExportUiState(ExportState.ERROR, null, e.message))
+            _statusLiveData.postValue(ExportLogDataEvent(ExportLogState.ERROR, null, e.message))
         } finally {
             // errors while closing are ignored
             runCatching {
@@ -220,9 +220,9 @@ class ExportLogViewModel(private val application: Application,
         stringBuilder.append(",")
         stringBuilder.append(contactPhone).append(",")
         // The send type is written as a localized label, not as its raw value.
-        val label = context.getString(ReportsDetailList.sendTypeLabels.getLabelRes(sendType))
+        val label = context.getString(ReportsDetailList.getTypeLabelRes(sendType))
         stringBuilder.append(label).append(",")
-        stringBuilder.append(UiUtils.helpers.getStatusText(context, status))
+        stringBuilder.append(UiUtils.helpers.getSentStatusText(context, status))
         stringBuilder.append(UiConst.NEWLINE)
     }
 
@@ -245,7 +245,7 @@ class ExportLogViewModel(private val application: Application,
         stringBuilder.append(item.skypeCount).append(",")
         stringBuilder.append(item.lineCount).append(",")
         stringBuilder.append(item.kakaoTalkCount).append(",")
-        stringBuilder.append(item.signalCount).append(",")
+        stringBuilder.append(item.signalCountValue).append(",")
         stringBuilder.append(item.discordCount).append(",")
         stringBuilder.append(item.msTeamsCount).append(",")
         stringBuilder.append(UiConst.NEWLINE)
@@ -258,7 +258,7 @@ class ExportLogViewModel(private val application: Application,
         private val dateFormat: SimpleDateFormat = SimpleDateFormat("HH:mm dd MMM yy")
         fun createFactory(application: CallsAutoresponderApplication): AbstractSavedStateViewModelFactory {
             return object: AbstractSavedStateViewModelFactory() {
-                override fun <T: ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+                override fun <T: ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
                     // The key and the saved-state handle are ignored. Every instance gets the
                     // application's sending-messages repository.
                     return ExportLogViewModel(application, application.sendingMessagesRepository) as T

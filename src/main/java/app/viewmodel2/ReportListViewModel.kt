@@ -21,17 +21,17 @@ class ReportListViewModel(
      * LiveData keeps only the latest event, so an observer that starts late sees just the last
      * item, not the sequence.
      */
-    private val listLiveData = MutableLiveData<ItemDataEvent<SendingMessagesCounts>>()
-    val listDataItem: LiveData<ItemDataEvent<SendingMessagesCounts>> get() = listLiveData
+    private val listLiveData = MutableLiveData<ItemDataEvent>()
+    val listDataItem: LiveData<ItemDataEvent> get() = listLiveData
     fun markForDelete(markForDeleteIds: HashSet<MarkedMessage>) {
         viewModelScope.launch {
             markForDeleteIds.forEach { markedMessage ->
                 sendingMessagesRepository.deleteMessages(markedMessage.profileId, markedMessage.runId)// update db
                 //remove element from UI
                 listLiveData.value = ItemDataEvent(
-                    data = null,
-                    listPosition = markedMessage.dataId,
-                    state = ItemState.REMOVE_ITEM
+                    null,
+                    markedMessage.dataId,
+                    ItemState.REMOVE_ITEM
                 )
                 // Spaces the events 150 ms apart, so ten marked messages take about 1.5 s before
                 // FINISH_DELETE is sent.
@@ -39,9 +39,9 @@ class ReportListViewModel(
             }
             // Sent once after every marked message is handled, and also when the set is empty.
             listLiveData.value = ItemDataEvent(
-                data = null,
-                listPosition = 0,
-                state = ItemState.FINISH_DELETE
+                null,
+                0,
+                ItemState.FINISH_DELETE
             )
         }
     }
@@ -51,9 +51,9 @@ class ReportListViewModel(
             Logger.log("ReportListViewModel", "initialization sendingMessagesArr ${sendingMessagesArr.size}")
             sendingMessagesArr.forEach { messageItem ->
                 listLiveData.value = ItemDataEvent(
-                    data = messageItem,
-                    listPosition = messageItem.dataId,
-                    state = ItemState.ADD_ITEM
+                    messageItem,
+                    messageItem.id,
+                    ItemState.ADD_ITEM
                 )
                 delay(150)
             }

@@ -67,7 +67,7 @@ public final class SendingMessagesData {
         return this.lookup;
     }
 
-    public final boolean isMarkedAsDeleted() {
+    public final boolean getMarkedAsDeleted() {
         return this.markedAsDeleted;
     }
 

@@ -50,7 +50,7 @@ public class LayoutBindingTest {
         assertNotNull(InfoScreenBinding.inflate(inflater));
         PersonalizedListBinding personalizedList = PersonalizedListBinding.inflate(inflater);
         assertNotNull(personalizedList.motionLayout.getTransition(R.id.addPersonilizedMessageTransition));
-        assertNotNull(SentListWithAdBinding.inflate(inflater).reportList.toolbarLayout);
+        assertNotNull(SentListWithAdBinding.inflate(inflater).content.toolbarLayout);
         assertNotNull(SetProfileBinding.inflate(inflater));
         assertNotNull(SetStatusBinding.inflate(inflater).repeatByDays);
         assertNotNull(SettingsContainerBinding.inflate(inflater));

@@ -41,7 +41,7 @@ import com.zalneren.smsautoreplytextmessagefree.R
 
 import app.animation.SelectionAnimator
 import app.db.convert.ContactNames
-import app.binding.ReportsDetailBinding
+import app.binding.ReportListBinding
 import app.binding.SentItemBinding
 import app.dialogs.AlertDialogFragment
 import logging.Logger
@@ -70,9 +70,9 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
     private lateinit var job: Job
     private var profileId: Int = 0
     private var runId: Int = 0
-    private val logsViewModel: SendingMessagesViewModel by viewModels { SendingMessagesViewModel.FACTORY }
+    private val logsViewModel: SendingMessagesViewModel by viewModels { SendingMessagesViewModel.initializer }
     private val exportViewModel: ExportLogViewModel by viewModels {
-        ExportLogViewModel.create(application as CallsAutoresponderApplication)
+        ExportLogViewModel.createFactory(application as CallsAutoresponderApplication)
     }
 
     // It must be called before onStart
@@ -105,7 +105,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         }
     }
 
-    private lateinit var binding: ReportsDetailBinding
+    private lateinit var binding: ReportListBinding
     private var fileNameEdit: EditText? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -118,7 +118,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         runId = intent.getIntExtra("run_id", 0)
         Logger.log("ReportsDetailList", "onCreate profileId=$profileId runId=$runId")
 
-        binding = ReportsDetailBinding.inflate(layoutInflater)
+        binding = ReportListBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         setupToolbar()
@@ -128,10 +128,10 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
             // Stable ids rely on getItemId being distinct per item. Every item with a null id
             // reports 0, so such items share one id.
             it.setHasStableIds(true)
-            binding.recyclerView.adapter = it
+            binding.list.adapter = it
         }
 
-        logsViewModel.reportDetailsLiveData.observe(this) { event -> onReportDetailsListItemChanged(event) }
+        logsViewModel.getReportDetailsLiveData().observe(this) { event -> onReportDetailsListItemChanged(event) }
         exportViewModel.statusLiveData.observe(this) { event -> updateDownloadProgress(event) }
         if (UiConst.hasImportExport(this)) {
             binding.exportButton.setOnClickListener { onExportClick(it) }
@@ -169,11 +169,11 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
     }
 
     private fun updateDownloadProgress(event: ExportLogDataEvent) {
-        when (event.state) {
+        when (event.itemState) {
             ExportLogState.START -> startProgress()
             ExportLogState.PROGRESS -> updateProgress(event.progress)
             ExportLogState.FINISH -> finishProgress()
-            ExportLogState.ERROR -> showError(event.error)
+            ExportLogState.ERROR -> showError(event.message)
             else -> {}
         }
     }
@@ -181,15 +181,15 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
     private fun onReportDetailsListItemChanged(event: ItemDetailsDataEvent?) {
         Logger.log("ReportsDetailList", "onReportDetailsListItemChanged $event")
         // A null event falls to the else branch and is ignored.
-        when (event?.state) {
+        when (event?.itemState) {
             ItemState.ADD_ITEM -> {
-                event.item?.let {
+                event.sentDataItem?.let {
                     adapter?.addItem(it)
                 }
             }
 
             ItemState.REMOVE_ITEM -> {
-                adapter?.removeItem(event.itemId)
+                adapter?.removeItem(event.dataId)
             }
 
             ItemState.REFRESH_ALL -> {
@@ -241,7 +241,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
 
     fun updateProgress(progress: Int?) {
         // A null progress shows as 0.
-        binding.progressBar.progress = progress ?: 0
+        binding.progress.progress = progress ?: 0
     }
 
     private fun setDeleteMode(value: Boolean) {
@@ -283,14 +283,14 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
     }
 
     private fun showErrorDialog(message: String?) {
-        binding.progressBar.visibility = View.GONE
+        binding.progress.visibility = View.GONE
         // Dialog id 31 is used for errors and 30 for success, and both share the "alertdialog"
         // tag.
-        AlertDialogFragment.newInstance(
+        AlertDialogFragment.factory.createWithMessageText(
             31,
             R.string.info_title,
             message ?: getString(R.string.export_error_msg),
-            R.string.btn_close
+            R.string.btn_close, null
         ).show(supportFragmentManager, "alertdialog")
     }
 
@@ -312,12 +312,12 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
     }
 
     private fun startProgress() {
-        binding.progressBar.visibility = View.VISIBLE
+        binding.progress.visibility = View.VISIBLE
     }
 
     private fun showExportSuccessDialog() {
-        binding.progressBar.visibility = View.GONE
-        AlertDialogFragment.newInstance(
+        binding.progress.visibility = View.GONE
+        AlertDialogFragment.factory.createWithTitleAndMessageId(
             30,
             R.string.info_title,
             R.string.export_sucess_msg,
@@ -429,13 +429,13 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
             // An item's flag can disagree with selectedIds after clearSelection or selectAll.
             // Rebinding resolves it. In delete mode the item is marked, and outside it the item is
             // unmarked. This is how leaving delete mode clears the marks on screen.
-            if (item.id != null && (item.markedAsDeleted != isSelected(item.id!!))) {
+            if (item.recordId != null && (item.markedAsDeleted != isSelected(item.recordId!!))) {
                 toggleSelection(item, holder.userPic, holder.markedIcon, deleteMode)
             }
 
             holder.stateView.setText(R.string.sent_general)
             holder.sendTypeView.setText(getTypeLabelRes(item.sendType))
-            holder.startTimeView.text = UiUtils.formatTime(item.sendingTime.time, today, use24HourFormat)
+            holder.startTimeView.text = UiUtils.helpers.formatTime(item.sendingTime.time, today, use24HourFormat)
 
             // A long press enters delete mode and toggles the pressed item.
             holder.container.setOnLongClickListener {
@@ -457,7 +457,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         /**
          * An item with a null id reports 0.
          */
-        override fun getItemId(position: Int): Long = items[position].id?.toLong() ?: 0
+        override fun getItemId(position: Int): Long = items[position].recordId?.toLong() ?: 0
 
         @MainThread
         fun clearItems() {
@@ -529,8 +529,8 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         private fun toggleSelection(
             item: SendingMessagesData, userPic: View?, markedIcon: View?, activate: Boolean
         ) {
-            if (item.id != null) {
-                val itemId = item.id!!
+            if (item.recordId != null) {
+                val itemId = item.recordId!!
                 if (activate) {
                     selectedIds.add(itemId)
                 } else {
@@ -550,7 +550,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
                 // starts.
                 resetRotation(markedIcon)
                 markedIcon?.alpha = 1f
-                SelectionAnimator().animateSelection(context, markedIcon, userPic, activate)
+                SelectionAnimator().animate(context, markedIcon, userPic, activate)
             }
         }
 

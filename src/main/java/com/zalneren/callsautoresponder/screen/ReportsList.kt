@@ -44,13 +44,13 @@ import app.dialogs.AlertDialogFragment
 import logging.Logger
 import app.viewmodel2.AdsViewModel
 import app.viewmodel2.ExportLogState
-import viewmodel.ExportUiState
-import viewmodel.ExportViewModel
+import app.viewmodel2.ExportLogDataEvent
+import app.viewmodel2.ExportLogViewModel
 import app.viewmodel2.ItemDataEvent
 import app.viewmodel2.ItemState
 import app.viewmodel2.PurchaseViewModel
 import app.viewmodel2.ReportListViewModel
-import viewmodel.SentItemKey
+import app.viewmodel2.MarkedMessage
 import app.animation.SelectionAnimator
 import java.lang.ref.WeakReference
 import java.sql.Date
@@ -69,19 +69,19 @@ import kotlinx.coroutines.launch
 class ReportsList : AppCompatActivity(), CoroutineScope {
 
     private val reportListViewModel: ReportListViewModel by viewModels {
-        ReportListViewModel.createFactory()
+        ReportListViewModel.Factory
     }
 
-    private val exportViewModel: ExportViewModel by viewModels {
-        ExportViewModel.Factory.createFactory(application as CallsAutoresponderApplication)
+    private val exportViewModel: ExportLogViewModel by viewModels {
+        ExportLogViewModel.Factory.createFactory(application as CallsAutoresponderApplication)
     }
 
     private val purchaseViewModel: PurchaseViewModel by viewModels {
-        PurchaseViewModel.PurchaseViewModelFactory.newCreator(application as CallsAutoresponderApplication)
+        PurchaseViewModel.newCreator(application as CallsAutoresponderApplication)
     }
 
     private val adsViewModel: AdsViewModel by viewModels {
-        AdsViewModel.Factory.createFactory(application as CallsAutoresponderApplication)
+        AdsViewModel.FACTORY.createInitializer(application as CallsAutoresponderApplication)
     }
 
     private val createFileResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -127,11 +127,11 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         adapter?.setHasStableIds(true)
         binding.content.list.adapter = adapter
 
-        reportListViewModel.listLiveData.observe(this) { onReportListItemChanged(it) }
+        reportListViewModel.listDataItem.observe(this) { onReportListItemChanged(it) }
         exportViewModel.statusLiveData.observe(this) { onExportUiStateChanged(it) }
 
-        // The export button is wired only when showHelpOnStartup is true; otherwise it is hidden.
-        if (UiConst.showHelpOnStartup(this)) {
+        // The export button is wired only when hasImportExport is true; otherwise it is hidden.
+        if (UiConst.hasImportExport(this)) {
             binding.content.exportButton.setOnClickListener { onExportClick(this, it) }
         } else {
             binding.content.exportButton.visibility = View.GONE
@@ -141,7 +141,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 purchaseViewModel.state.collect {
                     Logger.d(TAG, "Collect purchase state $it")
-                    if (it.adsRemoved) { showBanner() }
+                    if (!it.adsRemoved) { showBanner() }
                 }
             }
         }
@@ -228,9 +228,9 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         showExportDialog()
     }
 
-    private fun onExportUiStateChanged(state: ExportUiState) {
+    private fun onExportUiStateChanged(state: ExportLogDataEvent) {
         // States other than these four change nothing on screen.
-        when (state.state) {
+        when (state.itemState) {
             ExportLogState.START -> showProgress()
             ExportLogState.PROGRESS -> updateProgress(state.progress)
             ExportLogState.FINISH -> finishProgress()
@@ -270,9 +270,9 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
     }
 
     private fun showBanner() {
-        Logger.d(TAG, "showBanner isAdsRemoved=${purchaseViewModel.isAdsRemoved()}")
-        if (!purchaseViewModel.isAdsRemoved()) {
-            adsViewModel.showBanner(this, binding.adLayout.banner)
+        Logger.d(TAG, "showBanner isAdsRemoved=${purchaseViewModel.isAdsRemoved}")
+        if (!purchaseViewModel.isAdsRemoved) {
+            adsViewModel.showBanner(this, binding.showBanner.linearLayout)
         }
     }
 
@@ -353,11 +353,11 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
     private fun showErrorDialog(activity: ReportsList, message: String?) {
         // Hides the progress bar so a failed export does not leave it showing behind the dialog.
         binding.content.progress.visibility = View.GONE
-        AlertDialogFragment.createWithMessageText(
-            requestId = INFO_DIALOG_REQUEST_ID,
-            titleId = R.string.info_title,
-            message = message ?: "",
-            positiveButtonId = R.string.btn_close
+        AlertDialogFragment.factory.createWithMessageText(
+            INFO_DIALOG_REQUEST_ID,
+            R.string.info_title,
+            message ?: "",
+            R.string.btn_close, null
         ).show(supportFragmentManager, ALERT_DIALOG_FRAGMENT)
     }
 
@@ -367,11 +367,11 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
     private fun showExportSuccessDialog(activity: ReportsList) {
         // Hides the progress bar once the export is done.
         binding.content.progress.visibility = View.GONE
-        AlertDialogFragment.createWithTitleAndMessageId(
-            requestId = DIALOG_SEND_SUCCESS_ALERT_ID,
-            titleId = R.string.info_title,
-            messageId = R.string.export_sucess_msg,
-            positiveButtonId = R.string.btn_close
+        AlertDialogFragment.factory.createWithTitleAndMessageId(
+            DIALOG_SEND_SUCCESS_ALERT_ID,
+            R.string.info_title,
+            R.string.export_sucess_msg,
+            R.string.btn_close
         ).show(supportFragmentManager, ALERT_DIALOG_FRAGMENT)
     }
 
@@ -473,7 +473,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
      */
     inner class ReportsAdapter(private val context: Context) : RecyclerView.Adapter<ItemViewHolder>() {
         private var items = ArrayList<SendingMessagesCounts>()
-        private var selectedKeys = HashSet<SentItemKey>()   // id, profileId, runId
+        private var selectedKeys = HashSet<MarkedMessage>()   // id, profileId, runId
         /**
          * Fixed when the adapter is created in onCreate, so times are styled against that moment
          * even after later resumes.
@@ -525,7 +525,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
          * The selection is passed as is. Rows leave the list only through REMOVE_ITEM events.
          */
         fun deleteSelectedItems() {
-            reportListViewModel.deleteMessages(selectedKeys)
+            reportListViewModel.markForDelete(selectedKeys)
         }
 
         /**
@@ -559,9 +559,9 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             Logger.e(TAG, "onBindViewHolder position $i $item")
 
             holder.profileName.text = item.profileName
-            holder.startSendingTime.text = UiUtils.styleTime(item.startSendingTime, currentDate, is24Hour)
+            holder.startSendingTime.text = UiUtils.helpers.formatTime(item.startSendingTime, currentDate, is24Hour)
 
-            holder.sentCount.text = item.sentCount.toString()
+            holder.sentCount.text = item.smsCount.toString()
             holder.whatsCount.text = item.whatsCount.toString()
             holder.whatsBusinessCount.text = item.whatsBusinessCount.toString()
             holder.facebookCount.text = item.facebookCount.toString()
@@ -569,16 +569,16 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             holder.hangoutsCount.text = item.hangoutsCount.toString()
             holder.instagramCount.text = item.instagramCount.toString()
             holder.telegramCount.text = item.telegramCount.toString()
-            holder.linkedinCount.text = item.linkedinCount.toString()
+            holder.linkedinCount.text = item.linkedInCount.toString()
             holder.viberCount.text = item.viberCount.toString()
             holder.skypeCount.text = item.skypeCount.toString()
             holder.lineCount.text = item.lineCount.toString()
             holder.kakaoTalkCount.text = item.kakaoTalkCount.toString()
-            holder.signalCount.text = item.signalCount.toString()
+            holder.signalCount.text = item.signalCountValue.toString()
             holder.discordCount.text = item.discordCount.toString()
             holder.msTeamsCount.text = item.msTeamsCount.toString()
 
-            holder.sentLayout.visibility = if (item.sentCount > 0) View.VISIBLE else View.GONE
+            holder.sentLayout.visibility = if (item.smsCount > 0) View.VISIBLE else View.GONE
             holder.whatsLayout.visibility = if (item.whatsCount > 0) View.VISIBLE else View.GONE
             holder.whatsBusinessLayout.visibility = if (item.whatsBusinessCount > 0) View.VISIBLE else View.GONE
             holder.facebookLayout.visibility = if (item.facebookCount > 0) View.VISIBLE else View.GONE
@@ -586,12 +586,12 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             holder.hangoutsLayout.visibility = if (item.hangoutsCount > 0) View.VISIBLE else View.GONE
             holder.instagramLayout.visibility = if (item.instagramCount > 0) View.VISIBLE else View.GONE
             holder.telegramLayout.visibility = if (item.telegramCount > 0) View.VISIBLE else View.GONE
-            holder.linkedinLayout.visibility = if (item.linkedinCount > 0) View.VISIBLE else View.GONE
+            holder.linkedinLayout.visibility = if (item.linkedInCount > 0) View.VISIBLE else View.GONE
             holder.viberLayout.visibility = if (item.viberCount > 0) View.VISIBLE else View.GONE
             holder.skypeLayout.visibility = if (item.skypeCount > 0) View.VISIBLE else View.GONE
             holder.lineLayout.visibility = if (item.lineCount > 0) View.VISIBLE else View.GONE
             holder.kakaoTalkLayout.visibility = if (item.kakaoTalkCount > 0) View.VISIBLE else View.GONE
-            holder.signalLayout.visibility = if (item.signalCount > 0) View.VISIBLE else View.GONE
+            holder.signalLayout.visibility = if (item.signalCountValue > 0) View.VISIBLE else View.GONE
             holder.discordLayout.visibility = if (item.discordCount > 0) View.VISIBLE else View.GONE
             holder.msTeamsLayout.visibility = if (item.msTeamsCount > 0) View.VISIBLE else View.GONE
 
@@ -640,9 +640,9 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         private fun animateItemDeleted(item: SendingMessagesCounts, whoView: View?, whatView: View?, isDeleted: Boolean) {
             Logger.e(TAG, "markItemAsDeleted $isDeleted")
             if (isDeleted)
-                selectedKeys.add(SentItemKey(item.id, item.profileId, item.runId))
+                selectedKeys.add(MarkedMessage(item.id, item.profileId, item.runId))
             else {
-                selectedKeys.remove(SentItemKey(item.id, item.profileId, item.runId))
+                selectedKeys.remove(MarkedMessage(item.id, item.profileId, item.runId))
                 // Posted to the UI thread because turnDeleteMode changes toolbar views.
                 if (selectedKeys.isEmpty() && deleteMode)
                     runOnUiThread {
@@ -668,7 +668,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             }
         }
 
-        private fun isSelected(id: Int, profileId: Int, runId: Int) = selectedKeys.contains(SentItemKey(id, profileId, runId))
+        private fun isSelected(id: Int, profileId: Int, runId: Int) = selectedKeys.contains(MarkedMessage(id, profileId, runId))
 
         private fun applyColorTo(position: Int, imageView: ImageView) {
             (imageView.background as? GradientDrawable)?.setColor(getColorFor(position))
@@ -688,7 +688,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             for (i in 0 until items.size) {
                 val item = items[i]
                 if (!item.isCompleted) {
-                    selectedKeys.add(SentItemKey(item.id, item.profileId, item.runId))
+                    selectedKeys.add(MarkedMessage(item.id, item.profileId, item.runId))
                     notifyItemChanged(i)
                 }
             }
