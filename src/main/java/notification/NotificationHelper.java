@@ -1,8 +1,11 @@
 package notification;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -13,7 +16,8 @@ import com.zalneren.smsautoreplytextmessagefree.R;
 import logging.Logger;
 
 /**
- * Notifications of the background services: the progress bar of a running upload.
+ * Notifications of the background services: the progress bar of a running upload, the note of a
+ * running export.
  */
 public class NotificationHelper {
     private static final String PROGRESS_CHANNEL = "progress_channel";
@@ -33,7 +37,7 @@ public class NotificationHelper {
         return instance;
     }
 
-    private NotificationCompat.Builder progressBuilder() {
+    private NotificationCompat.Builder progressBuilder(int titleRes) {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel(PROGRESS_CHANNEL,
                     context.getString(R.string.progress_notification_channel), NotificationManager.IMPORTANCE_LOW);
@@ -41,7 +45,7 @@ public class NotificationHelper {
         }
         return new NotificationCompat.Builder(context, PROGRESS_CHANNEL)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(context.getString(R.string.sending_logs))
+                .setContentTitle(context.getString(titleRes))
                 .setOngoing(true);
     }
 
@@ -52,11 +56,17 @@ public class NotificationHelper {
     public void updateProgress(int progress, int max) {
         Logger.debug("NotificationHelper", "updateProgress " + progress + "/" + max);
         try {
-            NotificationManagerCompat.from(context).notify(PROGRESS_ID, progressBuilder().setProgress(max, progress, false).build());
+            NotificationManagerCompat.from(context).notify(PROGRESS_ID, progressBuilder(R.string.sending_logs).setProgress(max, progress, false).build());
         } catch (SecurityException e) {
             // no POST_NOTIFICATIONS permission: the upload runs without the bar
             Logger.warn("NotificationHelper", "updateProgress " + e.getMessage());
         }
+    }
+
+    /** The foreground note of a running export; tapping it opens the given screen. */
+    public Notification createForegroundNotification(Class<?> activityClass) {
+        PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, activityClass), PendingIntent.FLAG_IMMUTABLE);
+        return progressBuilder(R.string.exporting_reports).setContentIntent(open).build();
     }
 
     public void hideProgress() {

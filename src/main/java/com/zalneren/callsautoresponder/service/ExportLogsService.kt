@@ -1,13 +1,5 @@
 package com.zalneren.callsautoresponder.service
 
-import utils.AppUtils
-import utils.StatusUtils
-
-import aa.k0_2
-import aa.t0_2
-import aa.x1_2
-import aa.y0_2
-
 import android.app.Service
 import android.content.ComponentName
 import android.content.Context
@@ -18,31 +10,33 @@ import android.os.ParcelFileDescriptor
 import android.text.TextUtils
 
 import androidx.core.content.ContextCompat
+import app.contacts.model.SendingMessagesCounts
+import app.contacts.model.SendingMessagesData
+import app.core.UiConst
+import app.core.UiUtils
+import app.db.convert.ContactNames
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.screen.ReportsDetailList
 import com.zalneren.callsautoresponder.screen.ReportsList
 import com.zalneren.smsautoreplytextmessagefree.R
 
-import contacts.ContactsHelper
-
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import logging.Logger
 
-import model.RunStatistics
-import model.SendingMessage
-
 import notification.NotificationHelper
-
-import z9.d_2
 
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 
 class ExportLogsService : Service() {
-    private val scope = k0_2.a(y0_2.b().h(x1_2.b()))
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     override fun onBind(intent: Intent?): IBinder? {
         Logger.debug("ExportLogsService", "onBind")
@@ -89,7 +83,7 @@ class ExportLogsService : Service() {
                 writeGeneralHeader(applicationContext, logLineBuilder)
                 // A first progress of 1 is sent before any rows are read or written.
                 broadcastProgress(1)
-                t0_2.a(200)
+                delay(200)
                 val sendingMessagesArr = repo.getSendingMessages(profileId, runId)
                 Logger.debug("ExportLogsService", "exportDetailsLog to $fileName sendingMessagesArr ${sendingMessagesArr.size}")
                 var count = 0
@@ -97,7 +91,7 @@ class ExportLogsService : Service() {
                     count++
                     Logger.debug("ExportLogsService", "export next $it")
                     appendSentLogRow(applicationContext, it, logLineBuilder)
-                    fd?.write(logLineBuilder.toString().toByteArray(d_2.b))
+                    fd?.write(logLineBuilder.toString().toByteArray(Charsets.UTF_8))
                     // The builder is emptied after every write so each row goes out once. The
                     // header sits in the builder until the first row is written, so with no rows
                     // nothing at all reaches the file.
@@ -139,27 +133,27 @@ class ExportLogsService : Service() {
         logLineBuilder.append(",")
         // The keyword column appears only when keywords are enabled. appendSentLogRow makes the
         // same check, and the two must agree or the columns shift.
-        if(AppUtils.isKeywordEnabled(context)) {
+        if(UiConst.hasKeywords(context)) {
             logLineBuilder.append(res.getString(R.string.title_keyword))
             logLineBuilder.append(",")
         }
         logLineBuilder.append(res.getString(R.string.title_send_type))
         logLineBuilder.append(",")
         logLineBuilder.append(res.getString(R.string.title_status))
-        logLineBuilder.append(AppUtils.LINE_SEPARATOR)
+        logLineBuilder.append(UiConst.NEWLINE)
     }
 
-    private fun appendSentLogRow(context: Context, sentLog: SendingMessage,
+    private fun appendSentLogRow(context: Context, sentLog: SendingMessagesData,
                                  logLineBuilder: java.lang.StringBuilder) {
-        val sentStamp = sentLog.getSendDate()
+        val sentStamp = sentLog.getSendingTime()
         val phone = sentLog.getPhoneNumber()
         val simSlot = sentLog.getStatus()
-        val keyword = sentLog.getKeyword()
-        var contactName: String? = sentLog.getContactName()
+        val keyword = sentLog.getStatusName()
+        var contactName: String? = sentLog.getDisplayName()
         // A stored contact name is used when present. The contacts lookup runs only when it is
         // empty.
         if (TextUtils.isEmpty(contactName)) {
-            contactName = ContactsHelper.getContactDisplayNameByPhoneNumber(context, phone)
+            contactName = ContactNames.findName(context, phone)
         }
         val sendingType = sentLog.getSendType()
 
@@ -176,14 +170,14 @@ class ExportLogsService : Service() {
         logLineBuilder.append(",")
         // This must match the keyword check in writeGeneralHeader so the row keeps the same column
         // count as the header.
-        if(AppUtils.isKeywordEnabled(context)) {
+        if(UiConst.hasKeywords(context)) {
             logLineBuilder.append(keyword)
             logLineBuilder.append(",")
         }
-        logLineBuilder.append(context.getString(ReportsDetailList.getSentTypeText(sendingType)))
+        logLineBuilder.append(context.getString(ReportsDetailList.getTypeLabelRes(sendingType)))
         logLineBuilder.append(",")
-        logLineBuilder.append(StatusUtils.getStatusText(context, simSlot))
-        logLineBuilder.append(AppUtils.LINE_SEPARATOR)
+        logLineBuilder.append(UiUtils.helpers.getSentStatusText(context, simSlot))
+        logLineBuilder.append(UiConst.NEWLINE)
     }
 
 
@@ -203,7 +197,7 @@ class ExportLogsService : Service() {
                 writeDetailsHeader(applicationContext, logLineBuilder)
                 // A first progress of 1 is sent before any rows are read or written.
                 broadcastProgress(1)
-                t0_2.a(200)
+                delay(200)
                 val sendingMessagesArr = repo.getRunStatistics()
                 Logger.debug("ExportLogsService", "exportGeneralLogs to $fileName sendingMessagesArr ${sendingMessagesArr.size}")
                 var count = 0
@@ -211,7 +205,7 @@ class ExportLogsService : Service() {
                     count++
                     Logger.debug("ExportLogsService", "export next $it")
                     appendDetailsRow(it, logLineBuilder)
-                    fd?.write(logLineBuilder.toString().toByteArray(d_2.b))
+                    fd?.write(logLineBuilder.toString().toByteArray(Charsets.UTF_8))
                     // The builder is emptied after every write so each row goes out once. The
                     // header sits in the builder until the first row is written, so with no rows
                     // nothing at all reaches the file.
@@ -285,22 +279,22 @@ class ExportLogsService : Service() {
         logLineBuilder.append(",")
         // The header ends with a comma before the line separator, as each row from
         // appendDetailsRow does, so both have the same number of fields.
-        logLineBuilder.append(AppUtils.LINE_SEPARATOR)
+        logLineBuilder.append(UiConst.NEWLINE)
     }
 
-    private fun appendDetailsRow(sentLog: RunStatistics,
+    private fun appendDetailsRow(sentLog: SendingMessagesCounts,
                                  logLineBuilder: java.lang.StringBuilder) {
-        logLineBuilder.append(sentLog.getStatus())
+        logLineBuilder.append(sentLog.getProfileName())
         logLineBuilder.append(",")
-        logLineBuilder.append(dateFormat.format(Date(sentLog.getStartTime())))
+        logLineBuilder.append(dateFormat.format(Date(sentLog.getStartSendingTime())))
         logLineBuilder.append(",")
-        logLineBuilder.append(dateFormat.format(Date(sentLog.getEndTime())))
+        logLineBuilder.append(dateFormat.format(Date(sentLog.getEndSendingTime())))
         logLineBuilder.append(",")
         logLineBuilder.append(sentLog.getSmsCount())
         logLineBuilder.append(",")
-        logLineBuilder.append(sentLog.getWhatsappCount())
+        logLineBuilder.append(sentLog.getWhatsCount())
         logLineBuilder.append(",")
-        logLineBuilder.append(sentLog.getWhatsappBusinessCount())
+        logLineBuilder.append(sentLog.getWhatsBusinessCount())
         logLineBuilder.append(",")
         logLineBuilder.append(sentLog.getFacebookCount())
         logLineBuilder.append(",")
@@ -312,7 +306,7 @@ class ExportLogsService : Service() {
         logLineBuilder.append(",")
         logLineBuilder.append(sentLog.getTelegramCount())
         logLineBuilder.append(",")
-        logLineBuilder.append(sentLog.getLinkedinCount())
+        logLineBuilder.append(sentLog.getLinkedInCount())
         logLineBuilder.append(",")
         logLineBuilder.append(sentLog.getViberCount())
         logLineBuilder.append(",")
@@ -322,14 +316,14 @@ class ExportLogsService : Service() {
         logLineBuilder.append(",")
         logLineBuilder.append(sentLog.getKakaoTalkCount())
         logLineBuilder.append(",")
-        logLineBuilder.append(sentLog.getSignalCount())
+        logLineBuilder.append(sentLog.getSignalCountValue())
         logLineBuilder.append(",")
         logLineBuilder.append(sentLog.getDiscordCount())
         logLineBuilder.append(",")
         logLineBuilder.append(sentLog.getMsTeamsCount())
         // This trailing comma matches the one at the end of writeDetailsHeader.
         logLineBuilder.append(",")
-        logLineBuilder.append(AppUtils.LINE_SEPARATOR)
+        logLineBuilder.append(UiConst.NEWLINE)
     }
 
 
