@@ -45,6 +45,9 @@ class DeviceProfileLookup(private val mainDao: MainDao) {
 
     fun setWorkingNow(id: Int, working: Boolean) = mainDao.setFlag(id, working)
 
+    /** Every profile off and not working (a restored database starts with none running). */
+    fun turnOffAllProfiles() = mainDao.deleteAll()
+
     fun updateLastRunId(id: Int) {
         mainDao.countSince(id.toLong())
     }

@@ -8,14 +8,18 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import com.firebase.ui.auth.R
+import app.core.SettingsHandler
+import com.zalneren.smsautoreplytextmessagefree.R
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
 import com.google.api.client.http.FileContent
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
 import com.google.api.client.util.DateTime
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -35,6 +39,8 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
 
     companion object {
         private const val TAG = "DbBackupViewModel"
+        /** Setting holding the Drive root URL (a stand-in server); without it Google's is used. */
+        const val DRIVE_SERVER_URL_KEY = "drive_server_url"
 
         fun createFactory(application: CallsAutoresponderApplication): AbstractSavedStateViewModelFactory {
             // Ignores key, handle and modelClass and always builds a DbBackupViewModel, so use
@@ -129,9 +135,15 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
 
     private fun restoreDataBase(file: File) {
         Logger.d(TAG, "RestoreAppDataRequestTask.restoreDataBase file: ${file.name} size=${file.size}");
-        val dbFile: java.io.File = CallsAutoresponderApplication.getStorageContext(getApplication<Application>())
+        val dbFile: java.io.File = CallsAutoresponderApplication.getAppContext(getApplication<Application>())
             .getDatabasePath("autoresponses.db")
-        restoreFile(file, dbFile)
+        // The file is replaced only while no connection has it open; the app then reopens it.
+        CallsAutoresponderDataBase.closeDatabase()
+        try {
+            restoreFile(file, dbFile)
+        } finally {
+            getApplication<CallsAutoresponderApplication>().openDatabase()
+        }
     }
 
     /**
@@ -154,17 +166,20 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
     private fun storeDbFile(context: Context): File {
         Logger.d(TAG, "storeDbFile");
         val app = CallsAutoresponderApplication.getInstance()
-        val db = app?.getDatabase()
         // Closes the open database first, so no connection writes the file while it is being
-        // uploaded.
-        db?.close()
-        val dbFile = CallsAutoresponderApplication.getStorageContext(context)
+        // uploaded; the app opens it again after.
+        CallsAutoresponderDataBase.closeDatabase()
+        val dbFile = CallsAutoresponderApplication.getAppContext(context)
             .getDatabasePath("autoresponses.db")
         Logger.d(
             TAG,
             "dbFile ${dbFile.absolutePath} exist: ${dbFile.exists()} size: ${dbFile.length()}"
         )
-        return storeFile(dbFile, "serialized_autoresponses.db", "application/x-sqlite3")
+        try {
+            return storeFile(dbFile, "serialized_autoresponses.db", "application/x-sqlite3")
+        } finally {
+            app?.openDatabase()
+        }
     }
 
     private fun storeFile(
@@ -208,10 +223,11 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
         // The client is built only once. Later calls with another credential are ignored.
         if (drive == null) {
             Logger.d(TAG, "initGoogleAccount credential:$credential")
-            val transport = k3.e_2()
-            val jsonFactory = n3.a_2.m()
+            val transport = NetHttpTransport()
+            val jsonFactory = GsonFactory.getDefaultInstance()
             drive = Drive.Builder(transport, jsonFactory, credential)
                 .setApplicationName(getApplication<CallsAutoresponderApplication>().getString(R.string.app_name))
+                .setRootUrl(SettingsHandler.getInstance(getApplication()).getString(DRIVE_SERVER_URL_KEY, Drive.DEFAULT_ROOT_URL))
                 .build()
         }
     }
@@ -300,7 +316,7 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
                             if (backupTime == null) {
                                 backupTime = file.modifiedTime;
                             }
-                            backupSize += file.size;
+                            backupSize += file.getSize();
                         }
                     }
                 } while ((request?.pageToken != null && request.pageToken?.length?.let { it > 0 } == true))
@@ -363,8 +379,8 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
         Logger.d(TAG, "turnOffAllProfiles")
         viewModelScope.launch {
             val app = getApplication<Application>() as CallsAutoresponderApplication
-            app.getProfileManager().turnOffAllProfiles()
-            app.getStatusHandler().setStatus(-1)
+            app.deviceProfileLookup.turnOffAllProfiles()
+            app.activeProfileHolder.setCurrentProfileId(-1)
         }
     }
 }

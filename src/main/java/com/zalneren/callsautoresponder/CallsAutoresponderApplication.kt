@@ -74,6 +74,18 @@ open class CallsAutoresponderApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        openDatabase()
+        onInit(this)
+        val settingsHandler = SettingsHandler.getInstance(this)
+        val version = settingsHandler.getInt(VERSION_KEY, 0)
+        val currentVersion = getVersionCode(this)
+        if (version != currentVersion) {
+            onUpgrade(settingsHandler, version, currentVersion)
+        }
+    }
+
+    /** Opens the database and the repositories over it; again after a restore replaced its file. */
+    fun openDatabase() {
         database = CallsAutoresponderDataBase.getDatabase(this, CoroutineScope(SupervisorJob()))
         deviceProfileLookup = DeviceProfileLookup(database.getMainDao())
         statusesRepository = StatusesRepository(database.getStatusDao())
@@ -86,16 +98,9 @@ open class CallsAutoresponderApplication : Application() {
         activeProfileHolder = ActiveProfileHolder(database.getGroupDao())
         activeProfileTimes = ActiveProfileTimes(database.getResponseDao())
         timeTable = TimeTable(database.getSettingsDao())
-        onInit(this)
-        val settingsHandler = SettingsHandler.getInstance(this)
-        val version = settingsHandler.getInt(VERSION_KEY, 0)
-        val currentVersion = getVersionCode(this)
-        if (version != currentVersion) {
-            onUpgrade(settingsHandler, version, currentVersion)
-        }
     }
 
-    /** The Room database; DbBackupViewModel closes it before copying the file. */
+    /** The Room database (DbBackupViewModel closes it and opens it again around a backup or restore). */
     fun getDatabase(): CallsAutoresponderDataBase = database
 
     protected open fun onInit(context: Context) {

@@ -138,6 +138,14 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
             return instance!!
         }
 
+        /** Closes the database and forgets it, so that getDatabase opens its file again. */
+        fun closeDatabase() {
+            synchronized(this) {
+                INSTANCE?.close()
+                INSTANCE = null
+            }
+        }
+
         private fun createStatuses(context: Context): MutableList<StatusesData> {
 
             val statuses = mutableListOf<StatusesData>()

@@ -117,7 +117,7 @@ abstract class BackupBaseActivity : AppCompatActivity(), EasyPermissions.Permiss
         Logger.log(TAG, "showGooglePlayServicesAvailabilityErrorDialog")
         val apiAvailability = GoogleApiAvailability.getInstance()
         val dialog = apiAvailability.getErrorDialog(
-            this, resultCode, REQUEST_GMS_ERROR_DIALOG
+            this, resultCode, REQUEST_GOOGLE_PLAY_SERVICES
         )
         dialog?.show()
     }
@@ -215,8 +215,7 @@ abstract class BackupBaseActivity : AppCompatActivity(), EasyPermissions.Permiss
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logger.log(TAG, "onActivityResult requestCode=$requestCode resultCode=$resultCode")
-        // The Play Services error dialog is shown with REQUEST_GMS_ERROR_DIALOG, so this branch
-        // sees only results sent with REQUEST_GOOGLE_PLAY_SERVICES.
+        // The Play Services error dialog is shown with REQUEST_GOOGLE_PLAY_SERVICES.
         if (requestCode == REQUEST_GOOGLE_PLAY_SERVICES) {
             if (resultCode == Activity.RESULT_OK) {
                 getResultsFromApi()

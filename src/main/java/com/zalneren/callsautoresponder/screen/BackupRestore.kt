@@ -20,11 +20,11 @@ import app.viewmodel2.DbBackupViewModel
 import com.google.api.client.util.DateTime
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.smsautoreplytextmessagefree.R
-import h3.a_2
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import logging.Logger
-import v8.y0_2
+import kotlinx.coroutines.Dispatchers
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
@@ -54,7 +54,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
      * The job is only created in onCreate, so reading this context before then throws.
      */
     override val coroutineContext: CoroutineContext
-        get() = job + y0_2.c()
+        get() = job + Dispatchers.Main
 
     private var restoreBackupFound: Boolean = false
 
@@ -66,12 +66,12 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
 
         // Registering before the binding is inflated is safe because LiveData delivers only once
         // the activity is started, after onCreate has set up the binding.
-        viewModel.backupResults.observe(this) {
+        viewModel.getBackupResults().observe(this) {
             showBackupDetails(it)
         }
 
         binding = BackupRestoreBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
         setupToolbar()
 
         showSearchButton()
@@ -80,8 +80,8 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
         binding.restoreButton.setOnClickListener { onRestoreClicked(it) }
     }
 
-    override val requiredScopes: Array<String>
-        get() = getMetadataFirstScopes()
+    override fun getRequiredScopes(): Array<String> =
+        metadataFirstScopes
 
     private fun requiredPermissions(): Array<String> {
         // Below API 29 the restore also needs WRITE_EXTERNAL_STORAGE; from 29 on only contacts
@@ -95,10 +95,10 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.z(resources.getString(com.firebase.ui.auth.R.string.app_name))
+        supportActionBar?.setTitle(resources.getString(R.string.app_name))
     }
 
-    override fun onCredentialReady(credential: a_2) {
+    override fun onCredentialReady(credential: GoogleAccountCredential?) {
         Logger.debug(TAG, "onAccountCredentialReady restoreBackupFound=$restoreBackupFound mCredential=$credential")
 
         viewModel.initGoogleAccount(credential)
@@ -208,7 +208,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
                     // problem, such as granting account access. Without one, the screen is left
                     // unchanged.
                     it.intent?.let {
-                        getPlayServicesLauncher().b(it)
+                        getPlayServicesLauncher().launch(it)
                     }
                 }
             }
@@ -244,7 +244,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
      */
     fun showErrorState(@StringRes messageId: Int, @StringRes skipButtonText: Int, restoreButtonVisibility: Int) {
         showAll(binding.backupInfo, binding.restoreButtons)
-        hideAll(binding.searchBackup,  binding.pleaseWait, binding.loading, binding.loadingInfo)
+        hideAll(binding.searchBackup,  binding.pleaseWaitLayout, binding.loadingLayout, binding.loadingInfo)
         binding.restoreButton.visibility = restoreButtonVisibility
         binding.backupMessage.setText(messageId)
         binding.skipButton.setText(skipButtonText)
@@ -252,7 +252,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
 
     private fun showBackupInfo(time: DateTime?, backupSize: Long?) {
         showAll(binding.loadingInfo, binding.restoreButtons)
-        hideAll(binding.searchBackup, binding.backupInfo, binding.loading, binding.pleaseWait)
+        hideAll(binding.searchBackup, binding.backupInfo, binding.loadingLayout, binding.pleaseWaitLayout)
         binding.restoreButton.setText(R.string.btn_restore)
         time?.value?.let {
             binding.backupTime.text = dateFormat.format(it)
@@ -267,22 +267,22 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
     }
 
     private fun showBackupSearchResults() {
-        showAll(binding.pleaseWait)
+        showAll(binding.pleaseWaitLayout)
         hideAll(binding.searchBackup, binding.backupInfo, binding.restoreButtons,
-            binding.loading)
+            binding.loadingLayout)
     }
 
     private fun showSearchButton() {
         showAll(binding.searchBackup, binding.restoreButtons)
-        hideAll(binding.loadingInfo, binding.backupInfo, binding.loading,
-            binding.pleaseWait)
+        hideAll(binding.loadingInfo, binding.backupInfo, binding.loadingLayout,
+            binding.pleaseWaitLayout)
         binding.restoreButton.setText(R.string.btn_search)
     }
 
     private fun showRestoringProgress() {
-        showAll(binding.loadingInfo, binding.loading)
+        showAll(binding.loadingInfo, binding.loadingLayout)
         hideAll(binding.searchBackup, binding.backupInfo, binding.restoreButtons,
-            binding.pleaseWait, binding.restoreButtons)
+            binding.pleaseWaitLayout, binding.restoreButtons)
     }
 
     private fun skipRestore() {
