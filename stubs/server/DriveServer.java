@@ -35,8 +35,8 @@ import java.util.zip.GZIPInputStream;
 /**
  * Stand-in for the Google Drive v3 REST API, for the calls that DbBackupViewModel makes through the
  * Drive client (its root URL comes from the "drive_server_url" setting when set): list files with
- * spaces, fields, pageSize and pageToken; create a file by multipart or resumable upload; download
- * one with alt=media (byte ranges too); delete one. Every request needs a bearer token.
+ * spaces, fields, pageSize and pageToken; create a file by resumable upload (the client's way for
+ * media); download one with alt=media (byte ranges too); delete one. Every request needs a bearer token.
  * Each file is kept in dataDir as its content (dataDir/id) and its metadata (dataDir/id.properties:
  * name, mimeType, parents, createdTime); modifiedTime and size are those of the content file.
  * Start: java -cp target/classes server.DriveServer [port] [dataDir]
@@ -91,8 +91,6 @@ public class DriveServer {
                 error(exchange, 401, "Login Required");
             } else if (path.equals(FILES) && method.equals("GET")) {
                 list(exchange, query);
-            } else if (path.equals(UPLOAD) && method.equals("POST") && "multipart".equals(query.get("uploadType"))) {
-                uploadMultipart(exchange, query);
             } else if (path.equals(UPLOAD) && method.equals("POST") && "resumable".equals(query.get("uploadType"))) {
                 String id = UUID.randomUUID().toString().replace("-", "");
                 uploads.put(id, new String[] {new String(body(exchange), StandardCharsets.UTF_8), query.get("fields")});
@@ -144,24 +142,6 @@ public class DriveServer {
             json.append(",\"nextPageToken\":\"").append(end).append('"');
         }
         send(exchange, 200, "application/json; charset=UTF-8", json.append('}').toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** A multipart/related body: the metadata as JSON, then the content. */
-    private void uploadMultipart(HttpExchange exchange, Map<String, String> query) throws IOException {
-        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
-        // ISO-8859-1 maps each byte to one char, so the content comes back byte for byte.
-        String body = new String(body(exchange), StandardCharsets.ISO_8859_1);
-        String[] parts = body.split(Pattern.quote(boundary));
-        String json = partBody(parts[1]);
-        byte[] content = partBody(parts[2]).getBytes(StandardCharsets.ISO_8859_1);
-        String id = UUID.randomUUID().toString().replace("-", "");
-        Files.write(new File(dataDir, id).toPath(), content);
-        created(exchange, id, json, query.get("fields"));
-    }
-
-    private static String partBody(String part) {
-        return part.substring(part.indexOf("\r\n\r\n") + 4, part.lastIndexOf("\r\n"));
     }
 
     /** One chunk of a resumable upload (Content-Range: bytes first-last/total, or bytes * /total). */
