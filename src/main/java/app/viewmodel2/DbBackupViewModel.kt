@@ -134,7 +134,7 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun restoreDataBase(file: File) {
-        Logger.d(TAG, "RestoreAppDataRequestTask.restoreDataBase file: ${file.name} size=${file.size}");
+        Logger.d(TAG, "RestoreAppDataRequestTask.restoreDataBase file: ${file.name} size=${file.getSize()}");
         val dbFile: java.io.File = CallsAutoresponderApplication.getAppContext(getApplication<Application>())
             .getDatabasePath("autoresponses.db")
         // The file is replaced only while no connection has it open; the app then reopens it.
@@ -250,7 +250,7 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
                         val mimeType = file.mimeType
                         val modifiedTime = file.modifiedTime
                         val id = file.id
-                        val size = file.size
+                        val size = file.getSize()
                         Logger.d(
                             TAG,
                             "Found file:${name} mimeType=${mimeType} modifiedTime=${modifiedTime} id=${id} size=${size}"
@@ -309,7 +309,7 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
                         result.files.forEach { file ->
                             val name = file.name
                             val crTime = file.createdTime
-                            val size = file.size
+                            val size = file.getSize()
                             Logger.d(TAG, "Found file: ${name} crTime=${crTime} size=${size}");
                             // backupTime is the modifiedTime of the first file listed. backupSize
                             // is the sum over all listed files.
