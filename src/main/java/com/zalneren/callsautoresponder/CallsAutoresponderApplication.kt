@@ -27,6 +27,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import logging.Logger
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
 import java.util.Locale
 
 /**
@@ -75,6 +77,17 @@ open class CallsAutoresponderApplication : Application() {
         super.onCreate()
         instance = this
         openDatabase()
+        deviceProfileLookup = DeviceProfileLookup(dao { it.getMainDao() })
+        statusesRepository = StatusesRepository(dao { it.getStatusDao() })
+        messageRepository = MessageRepository(dao { it.getMessageDao() })
+        blockListRepository = BlockListRepository(dao { it.getContactDao() })
+        contactListsRepository = ContactListsRepository(dao { it.getCallLogDao() }, ContactNames.getInstance(this))
+        purchasesRepository = PurchasesRepository(dao { it.getLogDao() })
+        sendingMessagesRepository = SendingMessagesRepository(dao { it.getDeviceDao() })
+        logsRepository = LogsRepository(this, dao { it.getRuleDao() })
+        activeProfileHolder = ActiveProfileHolder(dao { it.getGroupDao() })
+        activeProfileTimes = ActiveProfileTimes(dao { it.getResponseDao() })
+        timeTable = TimeTable(dao { it.getSettingsDao() })
         onInit(this)
         val settingsHandler = SettingsHandler.getInstance(this)
         val version = settingsHandler.getInt(VERSION_KEY, 0)
@@ -84,21 +97,23 @@ open class CallsAutoresponderApplication : Application() {
         }
     }
 
-    /** Opens the database and the repositories over it; again after a restore replaced its file. */
+    /** Opens the database; again after DbBackupViewModel closed it to back up or replace its file. */
     fun openDatabase() {
         database = CallsAutoresponderDataBase.getDatabase(this, CoroutineScope(SupervisorJob()))
-        deviceProfileLookup = DeviceProfileLookup(database.getMainDao())
-        statusesRepository = StatusesRepository(database.getStatusDao())
-        messageRepository = MessageRepository(database.getMessageDao())
-        blockListRepository = BlockListRepository(database.getContactDao())
-        contactListsRepository = ContactListsRepository(database.getCallLogDao(), ContactNames.getInstance(this))
-        purchasesRepository = PurchasesRepository(database.getLogDao())
-        sendingMessagesRepository = SendingMessagesRepository(database.getDeviceDao())
-        logsRepository = LogsRepository(this, database.getRuleDao())
-        activeProfileHolder = ActiveProfileHolder(database.getGroupDao())
-        activeProfileTimes = ActiveProfileTimes(database.getResponseDao())
-        timeTable = TimeTable(database.getSettingsDao())
     }
+
+    /**
+     * A DAO that hands each call to the one of the database open at the time, so the repositories
+     * go on working after the database is opened again.
+     */
+    private inline fun <reified T : Any> dao(crossinline daoOf: (CallsAutoresponderDataBase) -> T): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+            try {
+                method.invoke(daoOf(database), *(args ?: emptyArray()))
+            } catch (e: InvocationTargetException) {
+                throw e.targetException
+            }
+        } as T
 
     /** The Room database (DbBackupViewModel closes it and opens it again around a backup or restore). */
     fun getDatabase(): CallsAutoresponderDataBase = database

@@ -55,8 +55,9 @@ class BackupTest {
 
     @Test
     fun backupGoesToDriveAndRestoreBringsItBackWithAllProfilesOff() {
+        val profiles = app.deviceProfileLookup
         val profileId = runBlocking(Dispatchers.IO) {
-            app.deviceProfileLookup.saveProfile(ProfilesData(1, 1, 3, "8:0", "2:3:2031").apply { active = 1 })
+            profiles.saveProfile(ProfilesData(1, 1, 3, "8:0", "2:3:2031").apply { active = 1 })
         }
 
         val store = Robolectric.buildActivity(BackupStore::class.java).setup().get()
@@ -69,8 +70,7 @@ class BackupTest {
         val modified = DateTime.parseRfc3339(stored["modifiedTime"]).value
         assertTrue(System.currentTimeMillis() - modified < 60_000)
 
-        // the backup closed the database and the app opened it again: its repositories are new
-        val profiles = app.deviceProfileLookup
+        // the backup closed the database and opened it again; the repositories go on
         runBlocking(Dispatchers.IO) {
             profiles.saveProfile(ProfilesData(profiles.getProfile(profileId)!!).apply { setStartTime("9:30") })
         }
@@ -85,10 +85,9 @@ class BackupTest {
 
         restore.findViewById<View>(R.id.btn_restore).performClick()
         waitFor("restored") { text(restore, R.id.backup_message) == restore.getString(R.string.backup_done) }
-        val restoredProfiles = app.deviceProfileLookup
-        waitFor("all profiles off") { runBlocking(Dispatchers.IO) { !restoredProfiles.getProfile(profileId)!!.isActive } }
+        waitFor("all profiles off") { runBlocking(Dispatchers.IO) { !profiles.getProfile(profileId)!!.isActive } }
         runBlocking(Dispatchers.IO) {
-            assertEquals("8:0", restoredProfiles.getProfile(profileId)!!.startTime)
+            assertEquals("8:0", profiles.getProfile(profileId)!!.startTime)
             assertEquals(-1, app.activeProfileHolder.getCurrentProfileId())
         }
     }
