@@ -36,6 +36,9 @@ class DeviceProfileLookup(private val mainDao: MainDao) {
 
     fun getDefaultProfileId(): Int = mainDao.countAll()
 
+    /** The status the default profile replies with, or 0 when there is none. */
+    fun getDefaultProfileStatusId(): Int = mainDao.size()
+
     /** The id of the active Bluetooth profile whose device list holds this device, else -1. */
     fun getProfileIdByDevice(deviceName: String): Int = mainDao.countByName("%$deviceName%").takeIf { it > 0 } ?: -1
 

@@ -45,10 +45,14 @@ class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : Vi
                 // The event carries the id returned by saveProfile, not one read from the passed
                 // profile.
                 val savedId = profilesRepository.saveProfile(profile)
-                actionResultData.postValue(ProfileViewItemDataEvent(ProfileViewItemState.ITEM_SAVED, savedId))
+                actionResultData.postValue(ProfileViewItemDataEvent(ItemSavedState.ITEM_SAVED, savedId))
             }
 
-    fun setDefaultProfileStatus(profileId: Int) =
+    /** The status of the default profile (the one-touch profile), 0 when there is none; blocks. */
+    fun getDefaultProfileId(): Int = profilesRepository.getDefaultProfileStatusId()
+
+    /** Points the default profile at this status (SettingsFragment lists statuses). */
+    fun setDefaultProfileId(profileId: Int) =
             viewModelScope.launch {
                 Logger.log("ProfileViewModel", "setDefaultProfileStatus to $profileId")
                 // No event is posted here, so getActionResult() observers are not told when this

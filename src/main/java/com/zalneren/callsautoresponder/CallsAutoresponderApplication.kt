@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.telephony.TelephonyManager
 import android.os.Build
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
 import app.billing.BillingLifecycle
 import app.core.SettingsHandler
@@ -74,6 +75,7 @@ open class CallsAutoresponderApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        applyDisplayPreferences(this)
         database = CallsAutoresponderDataBase.getDatabase(this, CoroutineScope(SupervisorJob()))
         deviceProfileLookup = DeviceProfileLookup(database.getMainDao())
         statusesRepository = StatusesRepository(database.getStatusDao())
@@ -137,6 +139,13 @@ open class CallsAutoresponderApplication : Application() {
 
         @JvmStatic
         fun getSharedPreferences(context: Context): SharedPreferences = getAppPreferences(context)
+
+        /** The theme chosen in Settings (dark_mode_key: "1" light, "2" dark, else the system's). */
+        @JvmStatic
+        fun applyDisplayPreferences(context: Context) {
+            val mode = getSharedPreferences(context).getString("dark_mode_key", null)?.toIntOrNull()
+            AppCompatDelegate.setDefaultNightMode(mode ?: AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        }
 
         @JvmStatic
         fun getVersionCode(context: Context): Int =

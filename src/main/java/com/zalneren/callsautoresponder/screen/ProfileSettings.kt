@@ -21,7 +21,7 @@ class ProfileSettings : AppCompatActivity() {
 	 * class is CallsAutoresponderApplication.
 	 */
 	private val viewModel: PurchaseViewModel by viewModels {
-		PurchaseViewModel.FACTORY.newCreator(application as CallsAutoresponderApplication)
+		PurchaseViewModel.newCreator(application as CallsAutoresponderApplication)
 	}
 
 	private fun setupToolbar(title: String?, subtitle: String?) {

@@ -5,7 +5,7 @@ import android.view.View
 import com.zalneren.smsautoreplytextmessagefree.R
 import logging.Logger
 import app.contacts.model.ProfileDetails
-import preferences.getProfilePrefix
+import app.animation.SharedPreferenceData.getProfilePrefix
 
 class ProfileSettingsClickListener internal constructor(
  private val profile: ProfileDetails, private val fragment: ProfileFragment, responder: ProfileFragment.ResponderViewHolder) : View.OnClickListener {

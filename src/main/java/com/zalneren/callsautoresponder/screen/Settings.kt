@@ -20,11 +20,11 @@ class Settings : AppCompatActivity() {
     private lateinit var binding: SettingsContainerBinding
 
     private val settingsViewModel: AdsViewModel by viewModels {
-        AdsViewModel.Factory.createFactory(application as CallsAutoresponderApplication)
+        AdsViewModel.FACTORY.createInitializer(application as CallsAutoresponderApplication)
     }
 
     private val reportsViewModel: PurchaseViewModel by viewModels {
-        PurchaseViewModel.FACTORY.newCreator(application as CallsAutoresponderApplication)
+        PurchaseViewModel.newCreator(application as CallsAutoresponderApplication)
     }
 
     private fun setupToolbar() {
@@ -42,9 +42,9 @@ class Settings : AppCompatActivity() {
     }
 
     private fun showBanner() {
-        Logger.log(TAG, "showBanner isAdsRemoved=${reportsViewModel.isAdsRemoved()}")
+        Logger.log(TAG, "showBanner isAdsRemoved=${reportsViewModel.isAdsRemoved}")
         // The banner is requested only while ads have not been removed by purchase.
-        if (!reportsViewModel.isAdsRemoved()) {
+        if (!reportsViewModel.isAdsRemoved) {
             settingsViewModel.showBanner(this, findViewById<LinearLayout>(com.zalneren.smsautoreplytextmessagefree.R.id.banner))
         }
     }
@@ -66,7 +66,7 @@ class Settings : AppCompatActivity() {
 
                     // Added only on first creation; after recreation the FragmentManager restores
                     // the existing fragment, so a second replace is skipped.
-                    if (purchaseState.isReady() && savedInstanceState == null) {
+                    if (purchaseState.isReady && savedInstanceState == null) {
                         SettingsFragment().apply {
                             arguments = Bundle().apply {
                                 // Tells the fragment through its arguments whether the purchase
@@ -89,7 +89,7 @@ class Settings : AppCompatActivity() {
                 reportsViewModel.state.collect { purchaseState ->
                     Logger.log("ReportsList", "Collect purchase state $purchaseState")
 
-                    if (purchaseState.isReady()) {
+                    if (purchaseState.isReady) {
                         showBanner()
                     }
                 }

@@ -8,7 +8,7 @@ import androidx.preference.PreferenceScreen
 import androidx.preference.PreferenceFragmentCompat
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.smsautoreplytextmessagefree.R
-import data.Status
+import app.contacts.model.StatusesData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import app.viewmodel2.ProfileViewModel
-import viewmodel.StatusListViewModel
+import app.viewmodel2.StatusViewModel
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -37,7 +37,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     private val profileViewModel: ProfileViewModel by viewModels { ProfileViewModel.factory }
     private var darkModePref: ListPreference? = null
     private var defaultProfilePref: ListPreference? = null
-    private val profileListViewModel: StatusListViewModel by viewModels { StatusListViewModel.factory }
+    private val profileListViewModel: StatusViewModel by viewModels { StatusViewModel.FACTORY }
     private lateinit var preferences: SharedPreferences
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -46,7 +46,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         // A missing arguments bundle counts as true, but a bundle without the key gives false.
         val hasDefaultProfile = arguments?.getBoolean("has_default") ?: true
 
-        r().u()
+        preferenceManager.setStorageDefault()
 
         setPreferencesFromResource(R.xml.preferences, rootKey)
 
@@ -63,9 +63,9 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         // Paired with the unregister in onDestroy.
         preferences.registerOnSharedPreferenceChangeListener(this)
 
-        defaultProfilePref?.F0(hasDefaultProfile)
+        defaultProfilePref?.isEnabled = hasDefaultProfile
 
-        profileListViewModel.liveStatuses.observe(this) { profileList ->
+        profileListViewModel.getLiveStatuses().observe(this) { profileList ->
             updateStatusListOptions(profileList)
         }
     }
@@ -80,7 +80,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         if (key == "dark_mode_key") {
             val darkModePref: ListPreference? = darkModePref
             if (darkModePref != null) {
-                Logger.log(TAG, "Theme is ${darkModePref.r()} - ${darkModePref.value}")
+                Logger.log(TAG, "Theme is ${darkModePref.entry} - ${darkModePref.value}")
                 updateThemeSummary()
 
                 // Update theme on app level
@@ -89,7 +89,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         } else if (key == "default_profile_key") {
             val defaultProfilePref: ListPreference? = defaultProfilePref
             if (defaultProfilePref != null) {
-                Logger.log(TAG, "Set default profile to ${defaultProfilePref.r()} - ${defaultProfilePref.value}")
+                Logger.log(TAG, "Set default profile to ${defaultProfilePref.entry} - ${defaultProfilePref.value}")
                 defaultProfilePref.value?.let {
                     // The value is a recordId string taken from entryValues, so it parses back to
                     // the id.
@@ -121,7 +121,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         }
     }
 
-    private fun updateStatusListOptions(statuses: List<Status>?) {
+    private fun updateStatusListOptions(statuses: List<StatusesData>?) {
         Logger.log(TAG, "updateStatusList")
         statuses?.let {
             // Entries and entryValues come from the same list in the same order, so each name
@@ -142,7 +142,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             Logger.log(TAG, "updateDefaultStatusId to $defaultProfileId")
             withContext(Dispatchers.Main) {
                 defaultProfilePref?.let {
-                    it.p0(defaultProfileId)
+                    it.setDefaultValue(defaultProfileId.toString())
                     // Setting the value writes it to preferences, which can call
                     // onSharedPreferenceChanged and store the same id again.
                     it.value = defaultProfileId.toString()
