@@ -30,11 +30,16 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val app = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
+    private var owned = false
 
     @After
     fun forget() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-        BillingClient.setPurchasedForTest()
+        if (owned) {
+            BillingClient.setPurchasedForTest()
+            app.billingComponent.queryPurchases()
+            await { runBlocking { app.purchasesRepository.purchaseStates.first() }.isEmpty() }
+        }
         val field = CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE")
         field.isAccessible = true
         (field.get(null) as CallsAutoresponderDataBase?)?.close()
@@ -65,13 +70,15 @@ class SettingsTest {
         assertTrue(pref.isEnabled)
         await { pref.entryValues != null && pref.value != null }
         val chosen = pref.entryValues.first { it != pref.value }.toString()
+        val chosenName = pref.entries[pref.findIndexOfValue(chosen)].toString()
         pref.value = chosen
         await { runBlocking(Dispatchers.IO) { app.deviceProfileLookup.getDefaultProfileStatusId() } == chosen.toInt() }
 
         val reopened = fragmentOf(Robolectric.buildActivity(Settings::class.java).setup().get())
             .findPreference<ListPreference>("default_profile_key")!!
-        await { reopened.entryValues != null && reopened.value == chosen }
-        assertTrue(reopened.summary.toString().contains(reopened.entry!!))
+        // the summary is set once the default is read back from the database
+        await { reopened.summary?.contains(chosenName) == true }
+        assertEquals(chosen, reopened.value)
     }
 
     @Test
@@ -95,6 +102,7 @@ class SettingsTest {
 
     private fun own(sku: String) {
         BillingClient.setPurchasedForTest(sku)
+        owned = true
         app.billingRepository // syncs what billing holds into the database
         app.billingComponent.queryPurchases()
         await { runBlocking { app.purchasesRepository.purchaseStates.first() }.any { it.sku == sku } }
