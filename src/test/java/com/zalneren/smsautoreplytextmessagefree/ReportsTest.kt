@@ -100,7 +100,7 @@ class ReportsTest {
         row(rows, "Away")
         assertEquals(0, runBlocking(Dispatchers.IO) { repository.getSendingMessages(2, 1) }.size)
         assertEquals(2, runBlocking(Dispatchers.IO) { repository.getSendingMessages(1, 1) }.size)
-        assertEquals(View.GONE, list.findViewById<View>(R.id.btn_delete).visibility)
+        waitFor("delete mode off") { list.findViewById<View>(R.id.btn_delete).visibility == View.GONE }
     }
 
     @Test

@@ -83,7 +83,6 @@ class SettingsTest {
 
     @Test
     fun profileSettingIsWhatThatProfileReads() {
-        own("smsautoreply.remove.ads")
         val intent = Intent(app, ProfileSettings::class.java)
             .putExtra(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, SharedPreferenceData.getProfilePrefix(app, 3))
         val profile = fragmentOf(Robolectric.buildActivity(ProfileSettings::class.java, intent).setup().get())

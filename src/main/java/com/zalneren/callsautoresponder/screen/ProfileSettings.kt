@@ -66,10 +66,10 @@ class ProfileSettings : AppCompatActivity() {
 			repeatOnLifecycle(Lifecycle.State.CREATED) {
 				viewModel.state.collect { state ->
 					Logger.log(TAG, "Collect purchase state $state")
-					// Nothing is shown until the purchase state reports ads removed. On recreation
-					// the fragment manager restores the fragment already in the container, so it
-					// is only placed on first creation.
-					if (state.isAdsRemoved() && savedInstanceState == null) {
+					// Nothing is shown until the purchase state is read (its TTS flag is passed
+					// on). On recreation the fragment manager restores the fragment already in the
+					// container, so it is only placed on first creation.
+					if (state.isReady && savedInstanceState == null) {
 						supportFragmentManager.beginTransaction()
 							.replace(R.id.settings_container, ProfileSettingsFragment().apply {
 								arguments = Bundle().apply {
