@@ -25,11 +25,11 @@ public final class BlockRangeBinding {
 
   public final Guideline centerVerticalGuideline;
 
-  public final EditText endBlockRange;
+  public final EditText endInput;
 
   public final TextInputLayout endBlockRangeLayout;
 
-  public final EditText startBlockRange;
+  public final EditText startInput;
 
   public final TextInputLayout startBlockRangeLayout;
 
@@ -43,9 +43,9 @@ public final class BlockRangeBinding {
     this.addRangeOfNumbers = addRangeOfNumbers;
     this.cancelRangeOfNumbers = cancelRangeOfNumbers;
     this.centerVerticalGuideline = centerVerticalGuideline;
-    this.endBlockRange = endBlockRange;
+    this.endInput = endBlockRange;
     this.endBlockRangeLayout = endBlockRangeLayout;
-    this.startBlockRange = startBlockRange;
+    this.startInput = startBlockRange;
     this.startBlockRangeLayout = startBlockRangeLayout;
     this.topDelim = topDelim;
   }

@@ -48,13 +48,13 @@ public final class PersonalizedMessageBinding
      * The Error message.
      */
     @NonNull
-    public final TextView errorMessage;
+    public final TextView errorView;
 
     /**
      * The Personalized message.
      */
     @NonNull
-    public final EditText personalizedMessage;
+    public final EditText messageInput;
 
     /**
      * The Personalized message input.
@@ -91,8 +91,8 @@ public final class PersonalizedMessageBinding
         this.assignMessageNumber = assignMessageNumber;
         this.cancelAddBtn = cancelAddBtn;
         this.centerVerticalGuideline = centerVerticalGuideline;
-        this.errorMessage = errorMessage;
-        this.personalizedMessage = personalizedMessage;
+        this.errorView = errorMessage;
+        this.messageInput = personalizedMessage;
         this.personalizedMessageInput = personalizedMessageInput;
         this.personalizedMessageTitle = personalizedMessageTitle;
         this.topDelim = topDelim;

@@ -19,10 +19,10 @@ public final class ToolbarActionsBinding {
   private final Toolbar rootView;
 
   @NonNull
-  public final ImageView btnDelete;
+  public final ImageView deleteButton;
 
   @NonNull
-  public final ImageView btnMarkAll;
+  public final ImageView markAllButton;
 
   @NonNull
   public final Toolbar toolbar;
@@ -30,8 +30,8 @@ public final class ToolbarActionsBinding {
   private ToolbarActionsBinding(@NonNull Toolbar rootView, @NonNull ImageView btnDelete,
       @NonNull ImageView btnMarkAll, @NonNull Toolbar toolbar) {
     this.rootView = rootView;
-    this.btnDelete = btnDelete;
-    this.btnMarkAll = btnMarkAll;
+    this.deleteButton = btnDelete;
+    this.markAllButton = btnMarkAll;
     this.toolbar = toolbar;
   }
 

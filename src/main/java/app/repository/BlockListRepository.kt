@@ -29,7 +29,7 @@ class BlockListRepository(private val blockListDao: BlockListDao) {
     suspend fun deleteBlock(statusId : Int, phone: String): Boolean {
         return blockListDao.existsByStatusAndPhone(statusId, phone)
     }
-    suspend fun updateBlock(statusId : Int, phone: String, countryCode: String): Boolean {
+    suspend fun updateBlock(statusId : Int, phone: String?, countryCode: String?): Boolean {
         return blockListDao.existsByStatusAndRange(statusId, phone, countryCode)
     }
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.savedstate.SavedStateRegistryOwner
-import app.animation.normalizePhoneNumber
+import app.animation.PhoneNumberUtilsKt
 import app.contacts.model.BlockListData
 import app.db.convert.ContactNames
 import app.repository.BlockListRepository
@@ -82,7 +82,7 @@ class BlockListViewModel (
 
     private suspend fun insertNumber(phoneNumber: String?, status_id: Int) {
         val normNumber =
-            phoneNumber.normalizePhoneNumber(PhoneNumberFormat.INTERNATIONAL)
+            PhoneNumberUtilsKt.normalizePhoneNumber(phoneNumber, PhoneNumberFormat.INTERNATIONAL)
         if (normNumber != null && !phoneNumber.isNullOrEmpty()) {
             // When deleteBlock reports true, no entry or event is added for this number.
             var foundMatch = blockListRepository.deleteBlock(status_id, normNumber)
@@ -142,8 +142,8 @@ class BlockListViewModel (
 
     fun addRange(status_id: Int, startRange: String, endRange: String) {
         viewModelScope.launch {
-            val startRangeNorm = startRange.normalizePhoneNumber(PhoneNumberFormat.INTERNATIONAL)
-            val endRangeNorm = endRange.normalizePhoneNumber(PhoneNumberFormat.INTERNATIONAL)
+            val startRangeNorm = PhoneNumberUtilsKt.normalizePhoneNumber(startRange, PhoneNumberFormat.INTERNATIONAL)
+            val endRangeNorm = PhoneNumberUtilsKt.normalizePhoneNumber(endRange, PhoneNumberFormat.INTERNATIONAL)
             val foundMatch: Boolean = blockListRepository.updateBlock(status_id, startRangeNorm, endRangeNorm)
             if (!foundMatch) {
                 val blockListData = BlockListData(

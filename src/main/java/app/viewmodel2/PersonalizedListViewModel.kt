@@ -88,7 +88,7 @@ class PersonalizedListViewModel(
         }
 
         val messageData = MessageData(
-            id = null, 1,
+            null, 1,
             personalizedMessage, statusId
         )
 
@@ -97,7 +97,7 @@ class PersonalizedListViewModel(
         val messageId = messageRepository.insertMessage(messageData)
         Logger.log("PersonalizedListViewModel", "insertContactDataToList messageId $messageId")
         val contactListData = ContactListsData(
-            id = null, statusId, 2, receiver, -1,
+            null, statusId, 2, receiver, -1,
             contactDisplName, messageId.toInt()
         )
 
@@ -164,7 +164,7 @@ class PersonalizedListViewModel(
         viewModelScope.launch {
             // Reusing the stored messageId makes the update overwrite the existing message row.
             val messageData = MessageData(
-                id = data.contactListData.messageId,
+                data.contactListData.messageId,
                 2, message, data.contactListData.statusId
             )
 

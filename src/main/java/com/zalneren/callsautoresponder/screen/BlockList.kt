@@ -60,7 +60,7 @@ class BlockList : AppCompatActivity(), CoroutineScope {
     private var statusId: Int? = null
     private var showState: Int = NONE
     private val viewModel: BlockListViewModel by viewModels {
-        BlockListViewModel.factory(application as CallsAutoresponderApplication, this, intent.extras
+        BlockListViewModel.create(application as CallsAutoresponderApplication, this, intent.extras
         )
     }
 
@@ -81,20 +81,20 @@ class BlockList : AppCompatActivity(), CoroutineScope {
         deleteMode = false
         // LiveData delivers only once the activity is started, which is after the adapter below
         // has been created.
-        viewModel.updates.observe(this) { blockItem: BlockItemDataEvent? -> handleEvent(blockItem) }
+        viewModel.getItemUpdates().observe(this) { blockItem: BlockItemDataEvent? -> handleEvent(blockItem) }
         this.adapter = BlockListAdapter(this).apply {
             setHasStableIds(true)
-            submitItems(viewModel.entries)
+            submitItems(viewModel.getItems())
         }
 
         binding.blockList.adapter = this.adapter
         binding.addBtn.setOnClickListener { v: View? -> onDeleteModeToggle(v)  }
 
-        binding.addSingleNumber.saveButton.setOnClickListener { v: View? -> onSaveSingleClick(v) }
-        binding.addSingleNumber.cancelButton.setOnClickListener { v: View? -> onCancelSingleClick(v) }
+        binding.addSingleNumber.addBlockNumber.setOnClickListener { v: View? -> onSaveSingleClick(v) }
+        binding.addSingleNumber.cancelAddButton.setOnClickListener { v: View? -> onCancelSingleClick(v) }
 
-        binding.addRangeOfNumbers.saveButton.setOnClickListener { v: View? -> onSaveRangeClick(v) }
-        binding.addRangeOfNumbers.cancelButton.setOnClickListener { v: View? -> onCancelRangeClick(v) }
+        binding.addRangeOfNumbers.addRangeOfNumbers.setOnClickListener { v: View? -> onSaveRangeClick(v) }
+        binding.addRangeOfNumbers.cancelRangeOfNumbers.setOnClickListener { v: View? -> onCancelRangeClick(v) }
     }
 
     override fun onDestroy() {
@@ -135,11 +135,11 @@ class BlockList : AppCompatActivity(), CoroutineScope {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(binding.toolbar.toolbarView)
+        setSupportActionBar(binding.toolbar.toolbar)
         supportActionBar?.setTitle(resources.getString(R.string.block_list))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
-        binding.toolbar.toolbarView.navigationIcon?.setTint(resources.getColor(R.color.white))
+        binding.toolbar.toolbar.navigationIcon?.setTint(resources.getColor(R.color.white))
         binding.toolbar.deleteButton.visibility = View.GONE
         binding.toolbar.markAllButton.visibility = View.GONE
         binding.toolbar.deleteButton.setOnClickListener { v: View -> onDeleteClick(v) }
@@ -251,11 +251,11 @@ class BlockList : AppCompatActivity(), CoroutineScope {
     }
 
     private fun saveSingleNumber() {
-        val number = binding.addSingleNumber.phoneInput.text.toString()
+        val number = binding.addSingleNumber.blockNumber.text.toString()
         viewModel.addItemAsync(statusId!!, number)
         setShowState(NONE)
         // The keyboard is hidden through the window token of the field that had focus.
-        hideKeyboard(binding.addSingleNumber.phoneInput.windowToken)
+        hideKeyboard(binding.addSingleNumber.blockNumber.windowToken)
     }
 
     private fun saveRange() {
@@ -344,7 +344,7 @@ class BlockList : AppCompatActivity(), CoroutineScope {
 
     class ItemViewHolder(itemBinding: BlockListItemBinding) :
         RecyclerView.ViewHolder(itemBinding.root) {
-        val root: ConstraintLayout =  itemBinding.blockListItem
+        val root: ConstraintLayout =  itemBinding.root
         val userPic: ImageView =  itemBinding.userpic
         val markIcon: ImageView = itemBinding.userMarked
         val nameView: TextView = itemBinding.userName
@@ -431,7 +431,7 @@ class BlockList : AppCompatActivity(), CoroutineScope {
             // Rows are recycled, so the alphas above are reset first. When the checked flag
             // disagrees with the selection list, the row is selected if delete mode is on and
             // deselected otherwise.
-            if (item.checked != isSelected(item)) {
+            if (item.isMarkedAsDeleted != isSelected(item)) {
                 toggleSelection(
                     item, holder.userPic, holder.markIcon,
                     deleteMode

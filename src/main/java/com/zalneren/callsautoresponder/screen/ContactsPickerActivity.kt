@@ -28,7 +28,7 @@ import app.core.BaseItem
 import core.setupMessage
 import app.dialogs.AlertDialogFragment
 import logging.Logger
-import permissions.PermissionsHelper
+import permissions.PermissionHelper
 import com.zalneren.smsautoreplytextmessagefree.R
 import java.util.Locale
 
@@ -103,7 +103,7 @@ class ContactsPickerActivity : ListSelectedActivity() {
 		// With nothing selected, both arrays are null and a warning dialog is shown instead of
 		// returning a result.
 		if (contactIds == null || contactNames == null) {
-			val f = AlertDialogFragment.Factory.createFromResourceIds(
+			val f = AlertDialogFragment.factory.createWithTitleAndMessageId(
 				47, // Warning dialog
 				R.string.warning_title,
 				R.string.dlg_msg_no_selected_contacts,
@@ -188,7 +188,7 @@ class ContactsPickerActivity : ListSelectedActivity() {
 		binding = ContactListBinding.inflate(layoutInflater)
 		setContentView(binding.root)
 
-		hasContactPermission = PermissionsHelper.checkContactsPermission(this, ::askContactPermissions)
+		hasContactPermission = PermissionHelper.checkReadContactsPermission(this, ::askContactPermissions)
 
 		setupToolbar()
 
@@ -244,16 +244,16 @@ class ContactsPickerActivity : ListSelectedActivity() {
 		queryContacts()
 	}
 
-	override fun onSelectionChanged(protoItem: BaseItem?) {}
+	override fun onItemSelected(protoItem: BaseItem?) {}
 
-	override fun refreshCursorAdapter() {
+	override fun onCursorChanged() {
 		setAdapter()
 	}
 
 	private fun setAdapter() {
-		Logger.i(TAG, "setAdapter contactAdapter:$contactAdapter mCursor:$mCursor")
+		Logger.i(TAG, "setAdapter contactAdapter:$contactAdapter mCursor:${getCursor()}")
 		// changeCursor closes the cursor it replaces.
-		contactAdapter?.changeCursor(mCursor)
+		contactAdapter?.changeCursor(getCursor())
 	}
 
 	private fun askContactPermissions() {

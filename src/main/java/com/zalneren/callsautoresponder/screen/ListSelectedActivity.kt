@@ -115,7 +115,7 @@ abstract class ListSelectedActivity : AppCompatActivity() {
 
     protected open fun initViewHolder(inflater: LayoutInflater?, view: View?, group: ViewGroup?): ViewHolder {
         val holder = newViewHolder()
-        holder.textView = view!!.findViewById<View>(com.facebook.R.id.text) as TextView
+        holder.textView = view!!.findViewById<View>(R.id.text) as TextView
         holder.bindView(view)
         return holder
     }

@@ -51,7 +51,7 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
     private var contactNames: Array<String>? = null
     private var groupId: Long? = null
     private var editItem: ContactListsDetails? = null
-    private val viewModel: PersonalizedListViewModel by viewModels { PersonalizedListViewModel.getFactory() }
+    private val viewModel: PersonalizedListViewModel by viewModels { PersonalizedListViewModel.initializer }
     private var currentStep = STEP_LIST
 
     override val coroutineContext: CoroutineContext
@@ -157,11 +157,11 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
             if (selectionMode) setSelectionMode(false)
             showTypeDialog()
         }
-        binding.addPersonalizedMessage.cancelButton.setOnClickListener {
+        binding.addPersonalizedMessage.cancelAddBtn.setOnClickListener {
             clearInput()
             transitionToState(STEP_LIST)
         }
-        binding.addPersonalizedMessage.sendButton.setOnClickListener {
+        binding.addPersonalizedMessage.assignMessageNumber.setOnClickListener {
             // Returns false only for an empty message, leaving the panel open with the error
             // shown.
             if (savePersonalizedMessage()) { //должно вернуть true если сообщение записалось
@@ -223,21 +223,21 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbar)
-        supportActionBar?.z(resources.getString(R.string.personalized_list))
-        supportActionBar?.r(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setTitle(resources.getString(R.string.personalized_list))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         binding.toolbar.toolbar.navigationIcon?.setTint(
             resources.getColor(
                 R.color.white
             )
         )
-        binding.toolbar.confirmButton.visibility = View.GONE
-        binding.toolbar.selectAllButton.visibility = View.GONE
+        binding.toolbar.deleteButton.visibility = View.GONE
+        binding.toolbar.markAllButton.visibility = View.GONE
         // определяем слушатель нажатия для кнопки "Удалить"
-        binding.toolbar.confirmButton.setOnClickListener {
+        binding.toolbar.deleteButton.setOnClickListener {
             adapter?.commitSelection()
         }
-        binding.toolbar.selectAllButton.setOnClickListener {
+        binding.toolbar.markAllButton.setOnClickListener {
             adapter?.selectAll()
         }
     }
@@ -315,9 +315,9 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
     private fun transitionToState(step: Int) {
         when (step) {
             STEP_LIST -> {
-                // i0 runs only when leaving another step, so repeated STEP_LIST calls do nothing.
+                // transitionToStart runs only when leaving another step, so repeated STEP_LIST calls do nothing.
                 if (currentStep != STEP_LIST) {
-                    binding.motionLayout.i0()
+                    binding.motionLayout.transitionToStart()
                 }
             }
 
@@ -325,25 +325,25 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
                 // Only an edit fills the title and input here; for new messages the launchers set
                 // the title before switching.
                 editItem?.let {
-                    setTitleText(R.string.edit_message_dialog_title, it.contactListData.name)
+                    setTitleText(R.string.edit_message_dialog_title, it.contactListData.displayName)
                     binding.addPersonalizedMessage.messageInput.setText(it.messageData.message)
                 }
                 binding.motionLayout.setTransition(R.id.addPersonilizedMessageTransition)
-                binding.motionLayout.g0()
+                binding.motionLayout.transitionToEnd()
             }
 
             STEP_SELECT_CONTACTS -> launchContactsPicker()
             STEP_SELECT_GROUP -> launchGroupChooser()
         }
-        // Picker steps are recorded too, so returning to the list after a picker still runs i0.
+        // Picker steps are recorded too, so returning to the list after a picker still runs transitionToStart.
         currentStep = step
     }
 
     private fun setSelectionMode(selectionMode: Boolean) {
         this.selectionMode = selectionMode
         val visibility = if (selectionMode) View.VISIBLE else View.GONE
-        binding.toolbar.confirmButton.visibility = visibility
-        binding.toolbar.selectAllButton.visibility = visibility
+        binding.toolbar.deleteButton.visibility = visibility
+        binding.toolbar.markAllButton.visibility = visibility
         // Leaving selection mode empties the set and rebinds every row so marked cards turn back.
         if (!this.selectionMode) {
             adapter?.clearSelection()
@@ -369,7 +369,7 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
     private fun setTitleText(titleId: Int, firsArg: String?) {
         firsArg?.let {
             val title = resources.getString(titleId)
-            binding.addPersonalizedMessage.titleView.text = title.replace("%s", it)
+            binding.addPersonalizedMessage.personalizedMessageTitle.text = title.replace("%s", it)
         }
     }
 
@@ -396,7 +396,7 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
 
         override fun onBindViewHolder(holder: ContactViewHolder, position: Int) {
             val contact = sortedList[position]
-            holder.nameView.text = contact.contactListData.name
+            holder.nameView.text = contact.contactListData.displayName
             holder.messageView.text = contact.messageData.message
 
             // задаем цвет фона карточки
@@ -549,13 +549,13 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
             }
 
             private fun areContentsSame(oldItem: ContactListsDetails, newItem: ContactListsDetails): Boolean {
-                return oldItem.contactListData.name == newItem.contactListData.name
+                return oldItem.contactListData.displayName == newItem.contactListData.displayName
             }
 
             private fun compareItems(data1: ContactListsDetails, data2: ContactListsDetails): Int {
                 // Plain String.compareTo, so ordering is case-sensitive: "Zed" sorts before
                 // "anne".
-                return data1.contactListData.name.compareTo(data2.contactListData.name)
+                return data1.contactListData.displayName.compareTo(data2.contactListData.displayName)
             }
 
             override fun onInserted(position: Int, count: Int) {
