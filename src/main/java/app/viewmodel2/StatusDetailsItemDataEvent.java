@@ -18,6 +18,11 @@ public final class StatusDetailsItemDataEvent {
         this.data = data;
     }
 
+    /** An event without a payload, as the view model sends for every action but a save. */
+    public StatusDetailsItemDataEvent(ItemActionState itemState, Integer statusId) {
+        this(itemState, statusId, null);
+    }
+
     public final Object getData() {
         return this.data;
     }

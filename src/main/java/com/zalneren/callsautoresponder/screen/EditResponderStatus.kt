@@ -37,7 +37,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.material.snackbar.Snackbar
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.screen.dialog.UnlockFunctionalityDialog
-import com.zalneren.callsautoresponder.service.NotificationReceiver
 import com.zalneren.smsautoreplytextmessagefree.R
 import app.billing.PurchaseDialogs
 import app.billing.PurchaseEvent
@@ -47,11 +46,10 @@ import app.dialogs.AlertDialogFragment
 import app.dialogs.actions.DialogActionListener
 import logging.Logger
 import app.contacts.model.StatusesBundle
+import app.contacts.model.StatusesData
 import permissions.NotificationPermissionsHelper
 import app.core.ContactTags
 import app.core.SettingsHandler
-import ui.ActivityHelper
-import ui.SpannableBuilder
 import ui.TooltipHelper
 import app.viewmodel2.ItemActionState
 import app.viewmodel2.PurchaseViewModel
@@ -69,9 +67,9 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     DialogActionListener, CoroutineScope, UnlockFunctionalityDialog.PurchaseListener {
     private lateinit var job: Job
     private lateinit var binding: EditResponderStatusBinding
-    private val statusViewModel: StatusDetailsViewModel by viewModels()
+    private val statusViewModel: StatusDetailsViewModel by viewModels { StatusDetailsViewModel.viewModelFactory }
     private val billingViewModel: PurchaseViewModel by viewModels {
-        PurchaseViewModel.provideFactory(application as CallsAutoresponderApplication)
+        PurchaseViewModel.newCreator(application as CallsAutoresponderApplication)
     }
     private lateinit var billingHelper: SettingsHandler
     private var statusState: PurchaseState? = null
@@ -90,7 +88,6 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     private var profileId: Int = -1
     private var statusId: Int = -1
     private var currentStatus: StatusesBundle? = null
-    private lateinit var activityHelper: ActivityHelper
 
     /**
      * Coroutines launched directly on the activity use this job and run on the main thread.
@@ -125,7 +122,6 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
         handler = Handler()
         billingHelper = SettingsHandler.getInstance(this)
-        activityHelper = ActivityHelper(this)
         binding = EditResponderStatusBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -141,11 +137,11 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this)
         // True when the default SMS package is in NotificationReceiver.FACEBOOK_PACKAGES. A null
         // default package never matches.
-        isSmsDefault = NotificationReceiver.FACEBOOK_PACKAGES.contains(defaultSmsPackage)
+        isSmsDefault = receiverPackages("facebookPackages").contains(defaultSmsPackage)
         // True when the default SMS package is in NotificationReceiver.SIGNAL_PACKAGES.
-        isEmailNotifyAllowed = NotificationReceiver.SIGNAL_PACKAGES.contains(defaultSmsPackage)
+        isEmailNotifyAllowed = receiverPackages("signalPackages").contains(defaultSmsPackage)
 
-        billingViewModel.pendingPurchases.observe(this@EditResponderStatus) { purchaseEvent: PurchaseEvent? ->
+        billingViewModel.getPendingPurchases().observe(this@EditResponderStatus) { purchaseEvent: PurchaseEvent? ->
             handleBillingResult(purchaseEvent!!)
         }
 
@@ -170,11 +166,11 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             showAddStatusDialog()
         }
 
-        statusViewModel.statuses.observe(this@EditResponderStatus) { m: StatusDetailsItemDataEvent? ->
+        statusViewModel.getStatusData().observe(this@EditResponderStatus) { m: StatusDetailsItemDataEvent? ->
             selectStatusById(m!!)
         }
 
-        statusViewModel.statusData.observe(this@EditResponderStatus) { list: List<StatusesBundle?>? ->
+        statusViewModel.statuses.observe(this@EditResponderStatus) { list: List<StatusesBundle?>? ->
             updateStatusList(list)
         }
 
@@ -196,7 +192,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         selectedPosition = position
         statusAdapter?.getItem(position)?.also { status ->
             saveData()
-            statusId = status.messageData.messageId ?: 0
+            statusId = status.statusesData.recordId ?: 0
             initSelectedData()
         }
     }
@@ -259,82 +255,82 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
         val descResId = when (notificationType) {
             1 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToSms = if (value) 1 else 0
                 R.string.activate_sms_desc
             }
             3 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToWhatsapp = if (value) 1 else 0
                 R.string.activate_whatsapp_desc
             }
             4 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToWhatsappBusiness = if (value) 1 else 0
                 R.string.activate_whatsapp_business_desc
             }
             5 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToFacebook = if (value) 1 else 0
                 R.string.activate_facebook_desc
             }
             6 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToGoogleVoice = if (value) 1 else 0
                 R.string.activate_google_voice_desc
             }
             7 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToHangouts = if (value) 1 else 0
                 R.string.activate_hangouts_desc
             }
             8 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToInstagram = if (value) 1 else 0
                 R.string.activate_instagram_desc
             }
             9 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToTelegram = if (value) 1 else 0
                 R.string.activate_telegram_desc
             }
             10 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToLinkedin = if (value) 1 else 0
                 R.string.activate_linkedin_desc
             }
             11 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToViber = if (value) 1 else 0
                 R.string.activate_viber_desc
             }
             12 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToSkype = if (value) 1 else 0
                 R.string.activate_skype_desc
             }
             13 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToLine = if (value) 1 else 0
                 R.string.activate_line_desc
             }
             14 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToKakaoTalk = if (value) 1 else 0
                 R.string.activate_kakao_talk_desc
             }
             15 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToSignal = if (value) 1 else 0
                 R.string.activate_signal_desc
             }
             16 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToDiscord = if (value) 1 else 0
                 R.string.activate_discord_desc
             }
             17 -> {
-                messageData = currentStatus?.messageData
+                messageData = currentStatus?.statusesData
                 messageData?.respondToMsTeams = if (value) 1 else 0
                 R.string.activate_ms_teams_desc
             }
@@ -347,7 +343,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         }
         // With no current status the flag writes above are skipped, and nothing is sent to the
         // view model.
-        currentStatus?.messageData?.also {
+        currentStatus?.statusesData?.also {
             statusViewModel.updateStatuses(it)
         }
 
@@ -357,26 +353,26 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun initButtonListeners() {
-        binding.sms.setOnClickListener { onSmsToggleClick(it) }
-        binding.whatsapp.setOnClickListener { onWhatsAppToggleClick(it) }
-        binding.whatsappBusiness.setOnClickListener { onWhatsAppBusinessToggleClick(it) }
-        binding.facebook.setOnClickListener { onFacebookToggleClick(it) }
-        binding.googleVoice.setOnClickListener { onGoogleVoiceToggleClick(it) }
-        binding.hangouts.setOnClickListener { onHangoutsToggleClick(it) }
-        binding.instagram.setOnClickListener { onInstagramToggleClick(it) }
-        binding.telegram.setOnClickListener { onTelegramToggleClick(it) }
-        binding.linkedin.setOnClickListener { onLinkedInToggleClick(it) }
-        binding.viber.setOnClickListener { onViberToggleClick(it) }
-        binding.skype.setOnClickListener { onSkypeToggleClick(it) }
-        binding.line.setOnClickListener { onLineToggleClick(it) }
-        binding.kakaoTalk.setOnClickListener { onKakaoTalkToggleClick(it) }
-        binding.signal.setOnClickListener { onSignalToggleClick(it) }
-        binding.discord.setOnClickListener { onDiscordToggleClick(it) }
-        binding.msTeams.setOnClickListener { onMsTeamsToggleClick(it) }
+        binding.smsResp.setOnClickListener { onSmsToggleClick(it) }
+        binding.whatsappResp.setOnClickListener { onWhatsAppToggleClick(it) }
+        binding.whatsappBusinessResp.setOnClickListener { onWhatsAppBusinessToggleClick(it) }
+        binding.facebookResp.setOnClickListener { onFacebookToggleClick(it) }
+        binding.googleVoiceResp.setOnClickListener { onGoogleVoiceToggleClick(it) }
+        binding.hangoutsResp.setOnClickListener { onHangoutsToggleClick(it) }
+        binding.instagramResp.setOnClickListener { onInstagramToggleClick(it) }
+        binding.telegramResp.setOnClickListener { onTelegramToggleClick(it) }
+        binding.linkedinResp.setOnClickListener { onLinkedInToggleClick(it) }
+        binding.viberResp.setOnClickListener { onViberToggleClick(it) }
+        binding.skypeResp.setOnClickListener { onSkypeToggleClick(it) }
+        binding.lineResp.setOnClickListener { onLineToggleClick(it) }
+        binding.kakaoTalkResp.setOnClickListener { onKakaoTalkToggleClick(it) }
+        binding.signalResp.setOnClickListener { onSignalToggleClick(it) }
+        binding.discordResp.setOnClickListener { onDiscordToggleClick(it) }
+        binding.msTeamsResp.setOnClickListener { onMsTeamsToggleClick(it) }
     }
 
     private fun onSmsToggleClick(view: View) {
-        var value = binding.sms.isChecked
+        var value = binding.smsResp.isChecked
         if (value) {
             // `|| return` leaves the handler when the permission check fails. Activation then
             // waits for onNotificationSettingsResult, which receives the same type code through
@@ -388,7 +384,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onFacebookToggleClick(view: View) {
         if (statusState?.isFacebookUnlocked() == true) {
-            val value = binding.facebook.isChecked
+            val value = binding.facebookResp.isChecked
             if (value) {
                 permissionsAreSet(5, R.string.need_facebook_notification_settings_desc, R.string.missing_facebook_permission_description) || return
             }
@@ -400,7 +396,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onHangoutsToggleClick(view: View) {
         if (statusState?.isHangoutsUnlocked() == true) {
-            var value = binding.hangouts.isChecked
+            var value = binding.hangoutsResp.isChecked
             if (value) {
                 permissionsAreSet(7, R.string.need_hangouts_notification_settings_desc, R.string.missing_hangouts_permission_description) || return
             }
@@ -412,7 +408,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onTelegramToggleClick(view: View) {
         if (statusState?.isTelegramUnlocked() == true) {
-            var value = binding.telegram.isChecked
+            var value = binding.telegramResp.isChecked
             if (value) {
                 permissionsAreSet(9, R.string.need_telegram_notification_settings_desc, R.string.missing_telegram_permission_description) || return
             }
@@ -424,7 +420,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onInstagramToggleClick(view: View) {
         if (statusState?.isInstagramUnlocked() == true) {
-            var value = binding.instagram.isChecked
+            var value = binding.instagramResp.isChecked
             if (value) {
                 permissionsAreSet(8, R.string.need_instagram_notification_settings_desc, R.string.missing_instagram_permission_description) || return
             }
@@ -436,8 +432,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onWhatsAppToggleClick(view: View) {
         if (statusState?.isWhatsappUnlocked() == true) {
-            val value = binding.whatsapp.isChecked
-            currentStatus?.messageData?.respondToWhatsapp = if (value) 1 else 0
+            val value = binding.whatsappResp.isChecked
             if (value) {
                 permissionsAreSet(3, R.string.need_whatsapp_notification_settings_desc, R.string.missing_whatsapp_permission_description) || return
             }
@@ -449,7 +444,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onWhatsAppBusinessToggleClick(view: View) {
         if (statusState?.isWhatsappBusinessUnlocked() == true) {
-            var value = binding.whatsappBusiness.isChecked
+            var value = binding.whatsappBusinessResp.isChecked
             if (value) {
                 permissionsAreSet(4, R.string.need_whatsapp_business_notification_settings_desc, R.string.missing_whatsapp_business_permission_description) || return
             }
@@ -461,7 +456,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onViberToggleClick(view: View) {
         if (statusState?.isViberUnlocked() == true) {
-            var value = binding.viber.isChecked
+            var value = binding.viberResp.isChecked
             if (value) {
                 permissionsAreSet(11, R.string.need_viber_notification_settings_desc, R.string.missing_viber_permission_description) || return
             }
@@ -473,7 +468,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onLinkedInToggleClick(view: View) {
         if (statusState?.isLinkedinUnlocked() == true) {
-            var value = binding.linkedin.isChecked
+            var value = binding.linkedinResp.isChecked
             if (value) {
                 permissionsAreSet(10, R.string.need_linkedin_notification_settings_desc, R.string.missing_linkedin_permission_description) || return
             }
@@ -485,7 +480,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onSkypeToggleClick(view: View) {
         if (statusState?.isSkypeUnlocked() == true) {
-            var value = binding.skype.isChecked
+            var value = binding.skypeResp.isChecked
             if (value) {
                 permissionsAreSet(12, R.string.need_skype_notification_settings_desc, R.string.missing_skype_permission_description) || return
             }
@@ -497,7 +492,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onGoogleVoiceToggleClick(view: View) {
         if (statusState?.isGoogleVoiceUnlocked() == true) {
-            var value = binding.googleVoice.isChecked
+            var value = binding.googleVoiceResp.isChecked
             if (value) {
                 permissionsAreSet(6, R.string.need_google_voice_notification_settings_desc, R.string.missing_google_voice_permission_description) || return
             }
@@ -509,7 +504,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onLineToggleClick(view: View) {
         if (statusState?.isLineUnlocked() == true) {
-            var value = binding.line.isChecked
+            var value = binding.lineResp.isChecked
             if (value) {
                 permissionsAreSet(13, R.string.need_line_notification_settings_desc, R.string.missing_line_permission_description) || return
             }
@@ -521,7 +516,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onKakaoTalkToggleClick(view: View) {
         if (statusState?.isKakaoTalkUnlocked() == true) {
-            var value = binding.kakaoTalk.isChecked
+            var value = binding.kakaoTalkResp.isChecked
             if (value) {
                 permissionsAreSet(14, R.string.need_kakao_talk_notification_settings_desc, R.string.missing_kakao_talk_permission_description) || return
             }
@@ -533,7 +528,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onSignalToggleClick(view: View) {
         if (statusState?.isSignalUnlocked() == true) {
-            var value = binding.signal.isChecked
+            var value = binding.signalResp.isChecked
             if (value) {
                 permissionsAreSet(15, R.string.need_signal_notification_settings_desc, R.string.missing_signal_permission_description) || return
             }
@@ -545,7 +540,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onDiscordToggleClick(view: View) {
         if (statusState?.isDiscordUnlocked() == true) {
-            var value = binding.discord.isChecked
+            var value = binding.discordResp.isChecked
             if (value) {
                 permissionsAreSet(16, R.string.need_discord_notification_settings_desc, R.string.missing_discord_permission_description) || return
             }
@@ -557,7 +552,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     private fun onMsTeamsToggleClick(view: View) {
         if (statusState?.isMsTeamsUnlocked() == true) {
-            var value = binding.msTeams.isChecked
+            var value = binding.msTeamsResp.isChecked
             if (value) {
                 permissionsAreSet(17, R.string.need_ms_teams_notification_settings_desc, R.string.missing_ms_teams_permission_description) || return
             }
@@ -581,7 +576,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             )
         }
 
-        binding.imageViewDone.setOnClickListener { onDoneClick(it) }
+        binding.btnDone.setOnClickListener { onDoneClick(it) }
     }
 
     /**
@@ -609,15 +604,15 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             this, android.R.layout.simple_spinner_item, ArrayList()
         )
         statusAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        binding.statusSpinner.adapter = statusAdapter
-        binding.statusSpinner.onItemSelectedListener = this
+        binding.statuses.adapter = statusAdapter
+        binding.statuses.onItemSelectedListener = this
     }
 
     /** Adds the status unless one with this name already exists */
     private suspend fun checkStatusAndReset(statusName: String) {
         val isDuplicated = checkStatusAvailable(statusName)
         if (!isDuplicated) {
-            statusViewModel.addStatus(statusName, 1)
+            statusViewModel.saveStatus(statusName, 1)
             openAddDialog = false
         }
     }
@@ -675,8 +670,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         val count = statusAdapter!!.count
         for (i in 0 until count) {
             val status: StatusesBundle = statusAdapter!!.getItem(i) ?: continue
-            val messageData = status.messageData
-            val id: Int = messageData?.messageId ?: continue
+            val id: Int = status.statusesData.recordId ?: continue
             if (id == statusId) {
                 return i
             }
@@ -691,28 +685,28 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     private fun initSelectedData() {
         Logger.debug(LOG_TAG, "initSelectedData")
         currentStatus = getSelectedStatus()
-        statusId = currentStatus?.messageData?.messageId ?: -1
+        statusId = currentStatus?.statusesData?.recordId ?: -1
         currentStatus?.also { status ->
-            binding.nameText.setText(status.messageData.name)
-            binding.sms.isChecked = status.messageData.respondToSms == 1
-            binding.whatsapp.isChecked = status.messageData.respondToWhatsapp == 1
-            binding.whatsappBusiness.isChecked = status.messageData.respondToWhatsappBusiness == 1
-            binding.facebook.isChecked = status.messageData.respondToFacebook == 1
-            binding.googleVoice.isChecked = status.messageData.respondToGoogleVoice == 1
-            binding.hangouts.isChecked = status.messageData.respondToHangouts == 1
-            binding.instagram.isChecked = status.messageData.respondToInstagram == 1
-            binding.telegram.isChecked = status.messageData.respondToTelegram == 1
-            binding.linkedin.isChecked = status.messageData.respondToLinkedin == 1
-            binding.viber.isChecked = status.messageData.respondToViber == 1
-            binding.skype.isChecked = status.messageData.respondToSkype == 1
-            binding.line.isChecked = status.messageData.respondToLine == 1
-            binding.kakaoTalk.isChecked = status.messageData.respondToKakaoTalk == 1
-            binding.signal.isChecked = status.messageData.respondToSignal == 1
-            binding.discord.isChecked = status.messageData.respondToDiscord == 1
-            binding.msTeams.isChecked = status.messageData.respondToMsTeams == 1
-            binding.statusText.setText(status.message.text)
-            binding.callsCountText.setText(status.personalizedList.size.toString())
-            binding.smsCountText.setText(status.blockList.size.toString())
+            binding.setName.setText(status.statusesData.name)
+            binding.smsResp.isChecked = status.statusesData.respondToSms == 1
+            binding.whatsappResp.isChecked = status.statusesData.respondToWhatsapp == 1
+            binding.whatsappBusinessResp.isChecked = status.statusesData.respondToWhatsappBusiness == 1
+            binding.facebookResp.isChecked = status.statusesData.respondToFacebook == 1
+            binding.googleVoiceResp.isChecked = status.statusesData.respondToGoogleVoice == 1
+            binding.hangoutsResp.isChecked = status.statusesData.respondToHangouts == 1
+            binding.instagramResp.isChecked = status.statusesData.respondToInstagram == 1
+            binding.telegramResp.isChecked = status.statusesData.respondToTelegram == 1
+            binding.linkedinResp.isChecked = status.statusesData.respondToLinkedin == 1
+            binding.viberResp.isChecked = status.statusesData.respondToViber == 1
+            binding.skypeResp.isChecked = status.statusesData.respondToSkype == 1
+            binding.lineResp.isChecked = status.statusesData.respondToLine == 1
+            binding.kakaoTalkResp.isChecked = status.statusesData.respondToKakaoTalk == 1
+            binding.signalResp.isChecked = status.statusesData.respondToSignal == 1
+            binding.discordResp.isChecked = status.statusesData.respondToDiscord == 1
+            binding.msTeamsResp.isChecked = status.statusesData.respondToMsTeams == 1
+            binding.assignMsg.setText(status.messageData.message)
+            binding.personilizedCount.setText(status.contactLists.size.toString())
+            binding.blockCount.setText(status.blockList.size.toString())
         }
     }
 
@@ -726,12 +720,12 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         // statuses, null is returned and currentStatus is cleared.
         if (statusId < 0 && statusAdapter!!.count == 1) {
             // select the first status if it is the only one
-            statusId = statusAdapter?.getItem(0)?.messageData?.messageId ?: -1
+            statusId = statusAdapter?.getItem(0)?.statusesData?.recordId ?: -1
         }
         if (statusId >= 0) {
             position = findPositionById(statusId)
             if (position >= 0) {
-                binding.statusSpinner.setSelection(position)
+                binding.statuses.setSelection(position)
                 return statusAdapter!!.getItem(position)
             }
         }
@@ -739,14 +733,14 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun openBlockList() {
-        Intent(this, BlockList::class.java).also {
+        Intent().setClassName(this, "com.zalneren.callsautoresponder.screen.BlockList").also {
             it.putExtra("status_id", statusId)
             startActivity(it)
         }
     }
 
     private fun openPersonalizedContacts() {
-        Intent(this, PersonalizedContactList::class.java).also {
+        Intent().setClassName(this, "com.zalneren.callsautoresponder.screen.PersonalizedContactList").also {
             it.putExtra("status_id", statusId)
             it.putExtra("list_type", 2)
             startActivity(it)
@@ -766,7 +760,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
                 resultIntent.putExtra("status_id", statusId)
                 setResult(Activity.RESULT_OK, resultIntent)
             } else {
-                Intent(this, SetStatus::class.java).also {
+                Intent().setClassName(this, "com.zalneren.callsautoresponder.screen.SetStatus").also {
                     it.putExtra("profile_id", profileId)
                     it.putExtra("status_id", statusId)
                     startActivity(it)
@@ -788,12 +782,12 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     private fun saveData(action: Any? = null): Boolean {
         Logger.debug(LOG_TAG, "saveData")
         currentStatus?.also { status ->
-            status.messageData.name = binding.nameText.text.toString()
-            status.message.text = binding.statusText.text.toString()
+            status.statusesData.name = binding.setName.text.toString()
+            status.messageData.message = binding.assignMsg.text.toString()
             // Only the first failing check shows its alert. The order is response type, then name,
             // then message.
-            val isStatusValid = validateInput(status.messageData.name,
-                status.message.text, isStatusValid(status))
+            val isStatusValid = validateInput(status.statusesData.name,
+                status.messageData.message, isStatusValid(status))
             if (!isStatusValid)
                 return false
             statusViewModel.saveStatusItem(status, action)
@@ -836,6 +830,20 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         }
     }
 
+    /** At least one of the channels this screen switches answers. */
+    private fun isStatusValid(status: StatusesBundle): Boolean = with(status.statusesData) {
+        listOf(respondToSms, respondToWhatsapp, respondToWhatsappBusiness, respondToFacebook, respondToGoogleVoice,
+            respondToHangouts, respondToInstagram, respondToTelegram, respondToLinkedin, respondToViber, respondToSkype,
+            respondToLine, respondToKakaoTalk, respondToSignal, respondToDiscord, respondToMsTeams).contains(1)
+    }
+
+    /** NotificationReceiver's package list [name], read by name while the auto-reply receiver is not in the build. */
+    private fun receiverPackages(name: String): List<*> = try {
+        Class.forName("com.zalneren.callsautoresponder.service.NotificationReceiver").getField(name).get(null) as List<*>
+    } catch (e: ReflectiveOperationException) {
+        emptyList<Any>()
+    }
+
     /**
      * TextUtils.isEmpty treats both null and "" as empty.
      */
@@ -856,7 +864,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
         if (TextUtils.isEmpty(statusMessage)) {
             // status is empty
-            AlertDialogFragment.newInstance(
+            AlertDialogFragment.factory.createWithTitleAndMessageId(
                 64,
                 R.string.warning,
                 R.string.set_status_empty_message,
@@ -870,15 +878,15 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun showAlertDialog(dialogId: Int, messageResId: Int, buttonResId: Int?) {
-        AlertDialogFragment.newInstance(dialogId, 0, messageResId, buttonResId)
+        AlertDialogFragment.factory.createWithTitleAndMessageId(dialogId, 0, messageResId, buttonResId)
             .setListener(this)
             .show(supportFragmentManager, "alertdialog")
     }
 
     private fun saveMessageText() {
         currentStatus?.also { status ->
-            status.message.text = binding.statusText.text.toString()
-            statusViewModel.updateMessage(status.message)
+            status.messageData.message = binding.assignMsg.text.toString()
+            statusViewModel.saveMessage(status.messageData)
         }
     }
 
@@ -889,26 +897,26 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     private fun resetForm() {
         currentStatus = null
         statusId = -1
-        binding.nameText.setText("")
-        binding.sms.isChecked = false
-        binding.whatsapp.isChecked = false
-        binding.whatsappBusiness.isChecked = false
-        binding.facebook.isChecked = false
-        binding.googleVoice.isChecked = false
-        binding.hangouts.isChecked = false
-        binding.instagram.isChecked = false
-        binding.telegram.isChecked = false
-        binding.linkedin.isChecked = false
-        binding.viber.isChecked = false
-        binding.skype.isChecked = false
-        binding.line.isChecked = false
-        binding.kakaoTalk.isChecked = false
-        binding.signal.isChecked = false
-        binding.discord.isChecked = false
-        binding.msTeams.isChecked = false
-        binding.statusText.setText("")
-        binding.callsCountText.setText("0")
-        binding.smsCountText.setText("0")
+        binding.setName.setText("")
+        binding.smsResp.isChecked = false
+        binding.whatsappResp.isChecked = false
+        binding.whatsappBusinessResp.isChecked = false
+        binding.facebookResp.isChecked = false
+        binding.googleVoiceResp.isChecked = false
+        binding.hangoutsResp.isChecked = false
+        binding.instagramResp.isChecked = false
+        binding.telegramResp.isChecked = false
+        binding.linkedinResp.isChecked = false
+        binding.viberResp.isChecked = false
+        binding.skypeResp.isChecked = false
+        binding.lineResp.isChecked = false
+        binding.kakaoTalkResp.isChecked = false
+        binding.signalResp.isChecked = false
+        binding.discordResp.isChecked = false
+        binding.msTeamsResp.isChecked = false
+        binding.assignMsg.setText("")
+        binding.personilizedCount.setText("0")
+        binding.blockCount.setText("0")
     }
 
     /**
@@ -919,24 +927,24 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     private fun setVisibility(status: PurchaseState) {
         Logger.debug(LOG_TAG, "setVisibility")
         if (!isSmsDefault) {
-            binding.facebook.isSelected= status.isFacebookUnlocked()
+            binding.facebookResp.isSelected= status.isFacebookUnlocked()
         }
         if (!isEmailNotifyAllowed) {
-            binding.signal.isSelected = status.isSignalUnlocked()
+            binding.signalResp.isSelected = status.isSignalUnlocked()
         }
-        binding.whatsapp.isSelected = status.isWhatsappUnlocked()
-        binding.whatsappBusiness.isSelected = status.isWhatsappBusinessUnlocked()
-        binding.googleVoice.isSelected = status.isGoogleVoiceUnlocked()
-        binding.hangouts.isSelected = status.isHangoutsUnlocked()
-        binding.instagram.isSelected = status.isInstagramUnlocked()
-        binding.telegram.isSelected = status.isTelegramUnlocked()
-        binding.linkedin.isSelected = status.isLinkedinUnlocked()
-        binding.viber.isSelected = status.isViberUnlocked()
-        binding.skype.isSelected = status.isSkypeUnlocked()
-        binding.line.isSelected = status.isLineUnlocked()
-        binding.kakaoTalk.isSelected = status.isKakaoTalkUnlocked()
-        binding.discord.isSelected = status.isDiscordUnlocked()
-        binding.msTeams.isSelected = status.isMsTeamsUnlocked()
+        binding.whatsappResp.isSelected = status.isWhatsappUnlocked()
+        binding.whatsappBusinessResp.isSelected = status.isWhatsappBusinessUnlocked()
+        binding.googleVoiceResp.isSelected = status.isGoogleVoiceUnlocked()
+        binding.hangoutsResp.isSelected = status.isHangoutsUnlocked()
+        binding.instagramResp.isSelected = status.isInstagramUnlocked()
+        binding.telegramResp.isSelected = status.isTelegramUnlocked()
+        binding.linkedinResp.isSelected = status.isLinkedinUnlocked()
+        binding.viberResp.isSelected = status.isViberUnlocked()
+        binding.skypeResp.isSelected = status.isSkypeUnlocked()
+        binding.lineResp.isSelected = status.isLineUnlocked()
+        binding.kakaoTalkResp.isSelected = status.isKakaoTalkUnlocked()
+        binding.discordResp.isSelected = status.isDiscordUnlocked()
+        binding.msTeamsResp.isSelected = status.isMsTeamsUnlocked()
         Logger.debug(LOG_TAG, "setVisibility done")
     }
 
@@ -963,7 +971,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             builder.setTitle(R.string.delete_title)
             // Plain text replacement of "%s", not String.format. Without a current status the name
             // is empty.
-            builder.setMessage(getString(R.string.delete_status_message).replace("%s", currentStatus?.messageData?.name ?: ""))
+            builder.setMessage(getString(R.string.delete_status_message).replace("%s", currentStatus?.statusesData?.name ?: ""))
             builder.setPositiveButton(R.string.btn_ok)
             { dialog: DialogInterface, which: Int -> onDeleteStatusConfirm(dialog, which) }
             builder.setNegativeButton(R.string.btn_cancel)
@@ -985,12 +993,12 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * only. NOT_HAS_ACTIVE asks for confirmation before deleting.
      */
     private fun onDeleteButtonClick(v: View) {
-        val messageData = currentStatus?.messageData
+        val messageData = currentStatus?.statusesData
         Logger.debug(LOG_TAG, "_delete_button.onClick currentStatus:$messageData")
         if (messageData != null) {
-            val id = messageData.messageId
-            if (id == null || id != -1) {
-                statusViewModel.checkDeleteStatus(messageData.messageId!!)
+            val id = messageData.recordId
+            if (id != null && id != -1) {
+                statusViewModel.checkActiveProfiles(id)
             }
         }
     }
@@ -1005,7 +1013,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      */
     private fun onDeleteStatusConfirm(dialog: DialogInterface, whichButton: Int) {
         Logger.log(LOG_TAG, "deleteProfilesAndStatusByStatusId $statusId")
-        statusViewModel.deleteStatus(statusId)
+        statusViewModel.createNewStatus(statusId)
         currentStatus = null
         dialog.dismiss()
     }
@@ -1036,7 +1044,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         when (m.itemState) {
             ItemActionState.ADD_ITEM -> {
                 // Selects the newly added status, or the first one when the event has no id.
-                binding.statusSpinner.setSelection(m.statusId?.let { id -> findPositionById(id) }?:0)
+                binding.statuses.setSelection(m.statusId?.let { id -> findPositionById(id) }?:0)
             }
             ItemActionState.HAS_ACTIVE -> {
                 showDeleteActiveDialog()
@@ -1049,11 +1057,11 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             // A null screenAction, as sent by the save in onItemSelected, keeps the screen open.
             ItemActionState.ITEM_SAVED -> {
-                if (m.screenAction == ScreenAction.OPEN_SET_TIME) {
+                if (m.data == ScreenAction.OPEN_SET_TIME) {
                     openSetTimeScreen()
                     finish()
                 }
-                else if (m.screenAction == ScreenAction.CLOSE_SCREEN) {
+                else if (m.data == ScreenAction.CLOSE_SCREEN) {
                     finish()
                 }
             }
@@ -1062,12 +1070,12 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun initClickListeners() {
-        binding.contactTagsImg.setOnClickListener { v: View -> onContactsButtonClick(v) }
-        binding.addStatusImage.setOnClickListener { v: View -> onAddStatusButtonClick(v) }
-        binding.deleteImage.setOnClickListener { v: View -> onDeleteButtonClick(v) }
-        binding.personalizedButton.setOnClickListener { v: View -> onPersonalizedButtonClick(v) }
-        binding.blocklistButton.setOnClickListener { v: View -> onBlockListButtonClick(v) }
-        binding.setTimeButton.setOnClickListener { v: View -> onSetTimeButtonClick(v) }
+        binding.addTag.setOnClickListener { v: View -> onContactsButtonClick(v) }
+        binding.addStatus.setOnClickListener { v: View -> onAddStatusButtonClick(v) }
+        binding.deleteStatus.setOnClickListener { v: View -> onDeleteButtonClick(v) }
+        binding.personalized.setOnClickListener { v: View -> onPersonalizedButtonClick(v) }
+        binding.block.setOnClickListener { v: View -> onBlockListButtonClick(v) }
+        binding.btnSetTime.setOnClickListener { v: View -> onSetTimeButtonClick(v) }
     }
 
     private fun onBackInvoked() {
@@ -1216,22 +1224,22 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     /** Uncheck according switch type  */
     private fun unsetToggleByType(switchType: Int) {
         when (switchType) {
-            1 -> binding.sms.isChecked= false
-            3 -> binding.whatsapp.isChecked= false
-            4 -> binding.whatsappBusiness.isChecked= false
-            5 -> binding.facebook.isChecked= false
-            6 -> binding.googleVoice.isChecked= false
-            7 -> binding.hangouts.isChecked= false
-            8 -> binding.instagram.isChecked= false
-            9 -> binding.telegram.isChecked= false
-            10 -> binding.linkedin.isChecked= false
-            11 -> binding.viber.isChecked= false
-            12 -> binding.skype.isChecked= false
-            13 -> binding.line.isChecked= false
-            14 -> binding.kakaoTalk.isChecked= false
-            15 -> binding.signal.isChecked= false
-            16 -> binding.discord.isChecked= false
-            17 -> binding.msTeams.isChecked= false
+            1 -> binding.smsResp.isChecked= false
+            3 -> binding.whatsappResp.isChecked= false
+            4 -> binding.whatsappBusinessResp.isChecked= false
+            5 -> binding.facebookResp.isChecked= false
+            6 -> binding.googleVoiceResp.isChecked= false
+            7 -> binding.hangoutsResp.isChecked= false
+            8 -> binding.instagramResp.isChecked= false
+            9 -> binding.telegramResp.isChecked= false
+            10 -> binding.linkedinResp.isChecked= false
+            11 -> binding.viberResp.isChecked= false
+            12 -> binding.skypeResp.isChecked= false
+            13 -> binding.lineResp.isChecked= false
+            14 -> binding.kakaoTalkResp.isChecked= false
+            15 -> binding.signalResp.isChecked= false
+            16 -> binding.discordResp.isChecked= false
+            17 -> binding.msTeamsResp.isChecked= false
         }
     }
 
@@ -1303,15 +1311,15 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * ends at 9.
      */
     private fun insertTagAtCursor(which: Int) {
-        val editable = binding.statusText.text
-        val spannable: SpannableStringBuilder = SpannableBuilder(editable)
+        val editable = binding.assignMsg.text
+        val spannable: SpannableStringBuilder = SpannableStringBuilder(editable)
         var index = Selection.getSelectionEnd(editable)
         if (index < 0) index = editable!!.length
         val tag = ContactTags.getTag(which)
         spannable.insert(index, tag)
-        binding.statusText.setText(spannable)
-        binding.statusText.invalidate()
-        Selection.setSelection(binding.statusText.editableText, index + tag.length)
+        binding.assignMsg.setText(spannable)
+        binding.assignMsg.invalidate()
+        Selection.setSelection(binding.assignMsg.editableText, index + tag.length)
     }
 
     private fun initTooltips() {
@@ -1334,8 +1342,6 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     /** Keeps the notification type of the request so it comes back with the result */
     class StatusResultContract : ActivityResultContract<Intent, ActivityResult>() {
         private var type: Int? = null
-
-        companion object
 
         override fun createIntent(context: Context, input: Intent): Intent {
             type = input.getIntExtra("ACTIVITY_DATA", 0)
