@@ -733,14 +733,14 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun openBlockList() {
-        Intent().setClassName(this, "com.zalneren.callsautoresponder.screen.BlockList").also {
+        Intent(this, BlockList::class.java).also {
             it.putExtra("status_id", statusId)
             startActivity(it)
         }
     }
 
     private fun openPersonalizedContacts() {
-        Intent().setClassName(this, "com.zalneren.callsautoresponder.screen.PersonalizedContactList").also {
+        Intent(this, PersonalizedContactList::class.java).also {
             it.putExtra("status_id", statusId)
             it.putExtra("list_type", 2)
             startActivity(it)
