@@ -30,9 +30,9 @@ class DeviceProfileLookup(private val mainDao: MainDao) {
 
     fun getProfilesByType(statusType: Int): List<ProfilesData> = mainDao.getActiveByStatusType(statusType)
 
-    /** The responder profiles (status type 1), the list the profile screen shows. */
-    fun getProfiles(): Flow<MutableList<ProfilesData>> =
-        mainDao.observeById(1).map { list -> list.map { it.profilesData }.toMutableList() }
+    /** The responder profiles (status type 1) with their statuses, the list the profile screen shows. */
+    fun getProfiles(): Flow<MutableList<ProfileDetails>> =
+        mainDao.observeById(1).map { list -> list.toMutableList() }
 
     fun getDefaultProfileId(): Int = mainDao.countAll()
 

@@ -9,10 +9,12 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import app.contacts.model.ProfileDetails
 import app.contacts.model.ProfilesData
 import logging.Logger
 import app.repository.DeviceProfileLookup
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -55,7 +57,7 @@ class ProfileListViewModel(private val profilesRepository: DeviceProfileLookup) 
             profilesRepository.removeProfileById(profileId)
         }
 
-    fun getProfiles(): LiveData<MutableList<ProfilesData>> {
+    fun getProfiles(): LiveData<MutableList<ProfileDetails>> {
         return profiles
     }
 
@@ -79,11 +81,11 @@ class ProfileListViewModel(private val profilesRepository: DeviceProfileLookup) 
             profilesRepository.saveAndActivateProfile(profile)
             // Posted only after the repository call returns. It carries the id read from the
             // passed profile.
-            actionResultData.postValue(ProfileListViewItemDataEvent(ProfileListItemState.ITEM_SAVED_AND_ACTIVATE, profile.getId()))
+            actionResultData.postValue(ProfileListViewItemDataEvent(ProfileListItemState.ITEM_SAVED_AND_ACTIVATE, profile.getProfileId()))
         }
 
     fun setActive(profileId: Int, active: Boolean, sendResult: Boolean) =
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             Logger.log("ProfileListViewModel", "setActive $profileId $active")
             profilesRepository.setActive(profileId, active)
             // With sendResult false the state still changes, but no ITEM_ACTIVATE event is sent.

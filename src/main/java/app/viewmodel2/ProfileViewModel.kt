@@ -12,7 +12,9 @@ import app.contacts.model.ProfilesData
 import logging.Logger
 import app.repository.DeviceProfileLookup
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : ViewModel() {
 
@@ -28,13 +30,13 @@ class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : Vi
     private val actionResultData = MutableLiveData<ProfileViewItemDataEvent>()
 
     /**
-     * Not suspending, so the lookup runs on the caller's thread and returns its result directly.
+     * The lookups block, so they run on Dispatchers.IO; Room refuses them on the main thread.
      */
-    fun getProfileCount() =
-            profilesRepository.getProfileCount()
+    suspend fun getProfileCount() = withContext(Dispatchers.IO) {
+            profilesRepository.getProfileCount() }
 
-    fun getProfileById(profileId: Int): ProfilesData? =
-            profilesRepository.getProfileById(profileId)
+    suspend fun getProfileById(profileId: Int): ProfilesData? = withContext(Dispatchers.IO) {
+            profilesRepository.getProfileById(profileId) }
 
     fun getActionResult(): LiveData<ProfileViewItemDataEvent> {
         return actionResultData
@@ -45,7 +47,7 @@ class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : Vi
                 // The event carries the id returned by saveProfile, not one read from the passed
                 // profile.
                 val savedId = profilesRepository.saveProfile(profile)
-                actionResultData.postValue(ProfileViewItemDataEvent(ProfileViewItemState.ITEM_SAVED, savedId))
+                actionResultData.postValue(ProfileViewItemDataEvent(ItemSavedState.ITEM_SAVED, savedId))
             }
 
     fun setDefaultProfileStatus(profileId: Int) =

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.telephony.TelephonyManager
 import android.os.Build
+import androidx.core.app.NotificationManagerCompat
+import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import app.billing.BillingLifecycle
 import app.core.SettingsHandler
@@ -95,6 +97,9 @@ open class CallsAutoresponderApplication : Application() {
         }
     }
 
+    /** The profile list of one status type, as this flavour shows it (SetProfile, MainActivity). */
+    open fun createFragment(type: Int, resId: Int): Fragment = ProfileAdsFragment.getInstance(type, resId)
+
     /** The Room database; DbBackupViewModel closes it before copying the file. */
     fun getDatabase(): CallsAutoresponderDataBase = database
 
@@ -154,5 +159,15 @@ open class CallsAutoresponderApplication : Application() {
 
         @JvmStatic
         fun getLogFileName(): String = "autoresponder_log"
+
+        /** The screen that adds or edits a profile (SetStatus), found by name. */
+        @JvmStatic
+        fun getAddProfileClass(context: Context): Class<*> =
+            Class.forName("com.zalneren.callsautoresponder.screen.SetStatus")
+
+        /** True while the package may read notifications (notification listener access). */
+        @JvmStatic
+        fun hasNotificationPermission(context: Context, packageName: String): Boolean =
+            NotificationManagerCompat.getEnabledListenerPackages(context).contains(packageName)
     }
 }

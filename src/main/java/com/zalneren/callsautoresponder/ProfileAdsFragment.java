@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.zalneren.callsautoresponder.screen.dialog.UnlockFunctionalityDialog;
 import com.zalneren.callsautoresponder.screen.ProfileFragment;
 
-import appres.Strings;
+import com.zalneren.smsautoreplytextmessagefree.R;
 
 public class ProfileAdsFragment extends ProfileFragment {
     /**
@@ -39,8 +39,8 @@ public class ProfileAdsFragment extends ProfileFragment {
         // Cleared before showing, so one request yields one dialog.
         showUnlockFunctionalityDialog = false;
         UnlockFunctionalityDialog dialog = UnlockFunctionalityDialog.factory.newInstance(new UnlockFunctionalityDialog.UnlockData(defaultProfileSku,
-            "smsautoreply.add.one.touch.activated.status", "default.status", Strings.unlock_default_profile_functionality_desc, Strings.btn_unlock),
-            new UnlockFunctionalityDialog.UnlockData(allFunctionalSku, "smsautoreply.all.inone", "unlock.all.responder", Strings.unlock_all_functionality_desc, Strings.btn_unlock_all));
+            "smsautoreply.add.one.touch.activated.status", "default.status", R.string.unlock_default_profile_functionality_desc, R.string.btn_unlock),
+            new UnlockFunctionalityDialog.UnlockData(allFunctionalSku, "smsautoreply.all.inone", "unlock.all.responder", R.string.unlock_all_functionality_desc, R.string.btn_unlock_all));
         dialog.show(requireActivity().getSupportFragmentManager(), "unlock_default_profile_dialog");
     }
 }

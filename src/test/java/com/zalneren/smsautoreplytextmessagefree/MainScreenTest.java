@@ -18,9 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.MainAdsActivity;
+import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase;
 import com.zalneren.callsautoresponder.screen.Help;
 import com.zalneren.callsautoresponder.screen.SupportUs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,18 @@ import app.viewmodel2.PurchaseViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    /** The profile list on the main screen opens the database (a process singleton). */
+    @After
+    public void forgetDatabase() throws Exception {
+        java.lang.reflect.Field field = CallsAutoresponderDataBase.class.getDeclaredField("INSTANCE");
+        field.setAccessible(true);
+        CallsAutoresponderDataBase database = (CallsAutoresponderDataBase) field.get(null);
+        if (database != null) {
+            database.close();
+        }
+        field.set(null, null);
+    }
+
     @Test
     public void appStartsAndDrawerListsTheMenuItems() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CallsAutoresponderApplication);

@@ -23,14 +23,14 @@ class AlarmReceiver : BroadcastReceiver() {
             val isOn = bundle?.getBoolean("turn_on", false) ?: false
             Logger.debug(TAG, "receive Alarm : profileId=$id turn on is $isOn")
             if (isOn) {
-                ProfileController.turnOnProfile(true, context, id)
+                ProfileController.activateProfile(true, context, id)
             } else {
-                ProfileController.turnOffProfile(true, context, id, 1)
+                ProfileController.finishWorkingProfile(true, context, id, 1)
             }
         }
     }
 
-    companion object {
+    companion object scheduler {
         private const val TAG = "AlarmReceiver"
 
         private fun scheduleExactAlarm(

@@ -31,7 +31,7 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
                 var profileId :Int? = application?.deviceProfileLookup?.getProfileIdByDevice(deviceName)
                 Logger.log(TAG, "startByBluetoothActivation deviceName:$deviceName profileId:$profileId")
                 if (profileId!=null) {
-                    ProfileController.activateProfileByBluetooth(context, profileId)
+                    ProfileController.startByBluetoothActivation(context, profileId)
                 }
             }
         }
@@ -43,7 +43,7 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
             // device name. The device name goes to the controller to decide whether it applies.
             var profileId :Int? = application?.activeProfileHolder?.getCurrentProfileId()
             if (profileId != null) {
-                ProfileController.deactivateProfileByBluetooth(context, profileId, deviceName)
+                ProfileController.stopWorkingByDevice(context, profileId, deviceName)
             }
         }
     }
@@ -73,7 +73,7 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
         }
     }
 
-    companion object {
+    companion object checker {
         private const val TAG = "BluetoothBroadcastReceiver"
 
         private fun queryConnectedDevices(context: Context, deviceNames: Array<String>): Boolean {

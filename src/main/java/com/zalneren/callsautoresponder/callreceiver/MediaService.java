@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import logging.Logger;
-import media.AlarmEvent;
+import app.alarm.AlarmEvent;
 import media.MediaPlayerManager;
 
 public class MediaService
@@ -108,7 +108,7 @@ public class MediaService
         AlarmEvent event = responder.showMediaNotification();
         if ( event != null )
         {
-            startForeground( event.getNotificationId(), event.getNotification() );
+            startForeground( event.getId(), event.getNotification() );
         }
     }
 

@@ -19,7 +19,6 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.ads.internal.util.d_2;
 import com.zalneren.callsautoresponder.screen.About;
 import com.zalneren.callsautoresponder.screen.MainActivity;
 import com.zalneren.callsautoresponder.screen.ReportsList;
@@ -29,11 +28,7 @@ import com.zalneren.smsautoreplytextmessagefree.R;
 
 import java.util.Objects;
 
-import compat.NotificationChannelFactory;
-
-import data.AlarmEvent;
-import data.CurrentWorkingProfileDaoImpl;
-import data.KeyToTimeDao;
+import app.alarm.AlarmEvent;
 
 import app.core.UiConst;
 
@@ -87,8 +82,8 @@ public final class NotificationHandler {
 		keywordNotificationText = context.getString(R.string.keyword_notification);
 		refreshingText = context.getString(R.string.refreshing_notification_text);
 
-		this.responderEnabled = UiConst.isResponderEnabled(context);
-		this.keywordEnabled = UiConst.isKeywordEnabled(context);
+		this.responderEnabled = UiConst.isResponder(context);
+		this.keywordEnabled = UiConst.hasKeywords(context);
 
 		// Channels must exist before anything is posted to them, so they are created as soon as
 		// the singleton is built.
@@ -120,8 +115,7 @@ public final class NotificationHandler {
 		Logger.debug("NotificationHandler", "showNotificationForOandMoreByBuilder channelId="
 				+ channelId + " id=" + id + " body=" + body + " isAutoCancel=" + isAutoCancel);
 
-		KeyToTimeDao.prepareNotificationBuilder();
-		Notification.Builder notificationBuilder = CurrentWorkingProfileDaoImpl.newNotificationBuilder(this.context, channelId);
+		Notification.Builder notificationBuilder = new Notification.Builder(this.context, channelId);
 
 		if (pendingIntent != null) {
 			notificationBuilder.setContentIntent(pendingIntent);
@@ -178,7 +172,7 @@ public final class NotificationHandler {
 		private final PendingIntent buildSetProfilePendingIntent(Context context) {
 			Intent intent = new Intent(context, SetProfile.class);
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-			stackBuilder.d(intent);
+			stackBuilder.addNextIntentWithParentStack(intent);
 			// Request code 1 with FLAG_UPDATE_CURRENT: every call updates the same PendingIntent
 			// and does not add a new one.
 			return stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -216,8 +210,7 @@ public final class NotificationHandler {
 		String channelId = "alarm_channel";
 		CharSequence name = "Alarm Channel";
 		int importance = NotificationManager.IMPORTANCE_HIGH;
-		d_2.a();
-		NotificationChannel channel = NotificationChannelFactory.create(channelId, name, importance);
+		NotificationChannel channel = new NotificationChannel(channelId, name, importance);
 		// Set the audio attributes
 		AudioAttributes audioAttributes = new AudioAttributes.Builder()
 				.setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -234,10 +227,9 @@ public final class NotificationHandler {
 	 * Every channel made here is silent, whatever its importance.
 	 */
 	private final void createChannel(String channelId, int channelName, int importance) {
-		d_2.a();
 		String channelNameText = this.context.getString(channelName);
 
-		NotificationChannel notificationChannel = NotificationChannelFactory.create(channelId,
+		NotificationChannel notificationChannel = new NotificationChannel(channelId,
 				channelNameText,
 				importance);
 		notificationChannel.setLightColor(Color.BLUE);
@@ -451,7 +443,7 @@ public final class NotificationHandler {
 				.setSmallIcon(R.drawable.notification_icon)
 				.setContentTitle(this.appLabel)
 				.setContentText(nMessage)
-				.x(1)
+				.setPriority(1)
 				.setCategory("service")
 				.setContentIntent(contentIntent)
 				.setAutoCancel(false)
@@ -548,7 +540,7 @@ public final class NotificationHandler {
                 .setSmallIcon(R.drawable.alarm_white_active)
                 .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher))
                 .setContentTitle(contactName)
-                .x(1)
+                .setPriority(1)
 				.setCategory("call")
 				.setSound(sound)
 				.setFullScreenIntent(alarmIntent, true)
@@ -620,8 +612,8 @@ public final class NotificationHandler {
 				.setSmallIcon(R.drawable.notification_icon)
 				.setContentTitle(contactName)
 				.setContentText(summerText)
-				.x(-1)
-				.q(this.groupKey)
+				.setPriority(-1)
+				.setGroup(this.groupKey)
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true);
 
@@ -636,9 +628,9 @@ public final class NotificationHandler {
 				.setContentTitle(summaryTitle)
 				.setContentText(summaryText)
 				.setSmallIcon(R.drawable.notification_icon)
-				.setStyle(new NotificationCompat.m_2().h(summaryText))
-				.q(this.groupKey)
-				.r(true)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(summaryText))
+				.setGroup(this.groupKey)
+				.setGroupSummary(true)
 				.setAutoCancel(true)
 				.build();
 
@@ -669,7 +661,7 @@ public final class NotificationHandler {
 				.setSmallIcon(R.drawable.app_active_icon)
 				.setContentTitle(this.appLabel)
 				.setContentText(this.appActiveText)
-				.x(1)
+				.setPriority(1)
 				.setCategory("alarm")
 				.setOngoing(true)
 				.setContentIntent(pendingIntent)
@@ -733,7 +725,7 @@ public final class NotificationHandler {
 
 		// Reads the keyword setting afresh instead of using getNotificationChannelId, so
 		// keyword_channel wins whenever keyword is enabled.
-		if (UiConst.isKeywordEnabled(this.context)) {
+		if (UiConst.hasKeywords(this.context)) {
 			channelId = "keyword_channel";
 		} else {
 			channelId = "responder_channel";
@@ -744,7 +736,7 @@ public final class NotificationHandler {
 				.setContentTitle(title)
 				.setContentText(text)
 				.setLargeIcon(icon)
-				.x(2)
+				.setPriority(2)
 				.setContentIntent(intent)
 				.setAutoCancel(true)
 				.build();

@@ -308,9 +308,9 @@ public class ProfileController {
             }
 
             ProfileAndStatus profileAndStatus = deviceProfileLookup.getProfileAndStatus(profileId);
-            if (profileAndStatus != null && profileAndStatus.getProfile().getShowAlarm() == 1) {
+            if (profileAndStatus != null && profileAndStatus.getProfilesData().getHasAlarm() == 1) {
                 Logger.debug("StatusHandlerUtils", "need show Alarm");
-                String profileName = profileAndStatus.getStatus() == null ? "" : profileAndStatus.getStatus().getName();
+                String profileName = profileAndStatus.getStatusData() == null ? "" : profileAndStatus.getStatusData().getName();
                 String title = context.getResources().getString(R.string.alarm_title).replace("%s", profileName);
 
                 // Android 10 and later restrict starting activities from the background, so a
@@ -448,7 +448,7 @@ public class ProfileController {
 
         ProfileAndStatus profileAndStatus = deviceProfileLookup.getProfileAndStatus(profileId);
 
-        Logger.debug("StatusHandlerUtils", new StringBuilder().append("actionOn profileAndStatus=").append(profileAndStatus == null ? "NULL" : profileAndStatus.toLogString()).toString());
+        Logger.debug("StatusHandlerUtils", new StringBuilder().append("actionOn profileAndStatus=").append(profileAndStatus == null ? "NULL" : profileAndStatus.describe()).toString());
 
         if (profileAndStatus == null || currentProfileId == profileId) {
             Logger.debug("StatusHandlerUtils", new StringBuilder().append("Profile ").append(profileId).append(" is null. Or this profile already run. Don't start.").toString());
@@ -458,20 +458,20 @@ public class ProfileController {
         if (currentProfileId != -1) {
             ProfileAndStatus currentProfileAndStatus = deviceProfileLookup.getProfileAndStatus(currentProfileId);
 
-            if (currentProfileAndStatus != null && currentProfileAndStatus.getProfile().isBluetooth() && currentProfileAndStatus.getProfile().isWorkingNow()) {
+            if (currentProfileAndStatus != null && currentProfileAndStatus.getProfilesData().isSenderTypeFour() && currentProfileAndStatus.getProfilesData().isWorking()) {
                 Logger.info("StatusHandlerUtils", "Current working bluetooth profile. Don't start.");
                 return;
             }
         }
 
-        if (!profileAndStatus.getProfile().isActive()) {
+        if (!profileAndStatus.getProfilesData().isActive()) {
             Logger.debug("StatusHandlerUtils", "Profile " + profileId + " not active. Don't start.");
             return;
         }
 
         // Always-on, until-stopped and Bluetooth profiles get an open-ended entry from now to
         // Long.MAX_VALUE and start at once, with no alarms.
-        if (profileAndStatus.getProfile().isAlwaysOn() || profileAndStatus.getProfile().isUntilStopped() || profileAndStatus.getProfile().isBluetooth()) {
+        if (profileAndStatus.getProfilesData().isDefault() || profileAndStatus.getProfilesData().isSenderTypeThree() || profileAndStatus.getProfilesData().isSenderTypeFour()) {
             Logger.debug("StatusHandlerUtils", "addActiveProfileTime");
             ActiveProfilesNextTimeData activeTimes = new ActiveProfilesNextTimeData(null, nowTime, Long.MAX_VALUE, profileId, 0);
             activeProfileTimes.add(activeTimes);
@@ -551,11 +551,11 @@ public class ProfileController {
         int startedProfileId = -1;
 
         for (ProfilesData profileData : (List<ProfilesData>) deviceProfileLookup.getActiveProfiles(excludeProfileId)) {
-            Logger.debug("StatusHandlerUtils", "next active profile=" + profileData.toLogString());
+            Logger.debug("StatusHandlerUtils", "next active profile=" + profileData.describe());
 
             // bluetooth profiles are started by their devices, not by time
-            if (!profileData.isBluetooth() && (refreshProfile(context, activeProfileTimes, activeProfileHolder, deviceProfileLookup, timeTable, profileData.getId(), nowTime, false) && profileData.getStatusType() == 1)) {
-                startedProfileId = profileData.getId();
+            if (!profileData.isSenderTypeFour() && (refreshProfile(context, activeProfileTimes, activeProfileHolder, deviceProfileLookup, timeTable, profileData.getProfileId(), nowTime, false) && profileData.getStatusType() == 1)) {
+                startedProfileId = profileData.getProfileId();
                 started = true;
             }
         }
@@ -577,7 +577,7 @@ public class ProfileController {
             NotificationHandler.Companion companion = NotificationHandler.companion;
             companion.getInstance(context).removeResponderNotification();
             if (profileAndStatus != null) {
-                companion.getInstance(context).showResponderNotification(profileAndStatus.getStatus().getName());
+                companion.getInstance(context).showResponderNotification(profileAndStatus.getStatusData().getName());
             }
             if (turnOnAndOff) {
                 handleRingerChange(context, profileIdBeforeRefresh == -1 ? null : new SharedPreferenceData(context, profileIdBeforeRefresh),
@@ -616,13 +616,13 @@ public class ProfileController {
 
         ProfileAndStatus profileAndStatus = deviceProfileLookup.getProfileAndStatus(profileId);
 
-        if (profileAndStatus != null && profileAndStatus.getProfile().isActive() && profileAndStatus.getStatus() != null) {
+        if (profileAndStatus != null && profileAndStatus.getProfilesData().isActive() && profileAndStatus.getStatusData() != null) {
             int currentProfileId = activeProfileHolder.getCurrentProfileId();
 
             // isActive() is already true here, so this sends timed profiles (neither always-on nor
             // until-stopped) through activateStatusProcess. The others get an open-ended entry and
             // start now.
-            if (!profileAndStatus.getProfile().isAlwaysOn() && !profileAndStatus.getProfile().isUntilStopped() || !profileAndStatus.getProfile().isActive()) {
+            if (!profileAndStatus.getProfilesData().isDefault() && !profileAndStatus.getProfilesData().isSenderTypeThree() || !profileAndStatus.getProfilesData().isActive()) {
                 int result = activateStatusProcess(context, activeProfileTimes, activeProfileHolder, deviceProfileLookup, timeTable, profileAndStatus,
                         currentProfileId, true, turnOnAndOff);
                 // 2 means the period is over: move to the next repeat if there is one, else
@@ -637,7 +637,7 @@ public class ProfileController {
                 return result == 0;
             }
 
-            activeProfileTimes.add(new ActiveProfilesNextTimeData(null, nowTime, Long.MAX_VALUE, profileAndStatus.getProfile().getId().intValue(), 0));
+            activeProfileTimes.add(new ActiveProfilesNextTimeData(null, nowTime, Long.MAX_VALUE, profileAndStatus.getProfilesData().getProfileId().intValue(), 0));
             activateStatusNow(context, activeProfileTimes, activeProfileHolder, deviceProfileLookup, timeTable, profileAndStatus, currentProfileId, turnOnAndOff);
             return true;
         }
@@ -662,11 +662,11 @@ public class ProfileController {
             return;
         }
 
-        Logger.debug("StatusHandlerUtils", "activateStatusNow profile " + profileAndStatus.toLogString() + " currentRespProfileId=" + currentProfileId + " setRingerAndVibration=" + turnOnAndOff);
+        Logger.debug("StatusHandlerUtils", "activateStatusNow profile " + profileAndStatus.describe() + " currentRespProfileId=" + currentProfileId + " setRingerAndVibration=" + turnOnAndOff);
 
         NotificationHandler notificationHandler = NotificationHandler.companion.getInstance(context);
 
-        final int profileId = profileAndStatus.getProfile().getId();
+        final int profileId = profileAndStatus.getProfilesData().getProfileId();
 
         boolean hasNotePermissions = CallsAutoresponderApplication.hasNotificationPermission(context, context.getPackageName());
         Logger.debug("StatusHandlerUtils", "hasNotificationPermission=" + hasNotePermissions);
@@ -685,12 +685,12 @@ public class ProfileController {
         // A Bluetooth profile starts only if one of its comma-separated devices is connected. With
         // no device list it is not checked and starts. When it is not started and nothing else is
         // current, the idle notification is shown instead.
-        if (profileAndStatus.getProfile().isBluetooth()) {
+        if (profileAndStatus.getProfilesData().isSenderTypeFour()) {
 
-            String devicesStr = profileAndStatus.getProfile().getBluetoothDevices();
+            String devicesStr = profileAndStatus.getProfilesData().getBluetoothDevices();
             if (devicesStr != null) {
                 String[] devices = devicesStr.split(",");
-                boolean connected = BluetoothBroadcastReceiver.checker.isAnyConnected(context, devices);
+                boolean connected = BluetoothBroadcastReceiver.checker.isAnyDeviceConnected(context, devices);
                 if (!connected) {
                     if (currentProfileId == -1) {
                         Logger.info("StatusHandlerUtils", "Turn On bluetooth profile for now working bluetooth.");
@@ -729,7 +729,7 @@ public class ProfileController {
         deviceProfileLookup.setWorkingNow(profileId, true);
 
         notificationHandler.deleteApplicationActiveNotification();
-        notificationHandler.showResponderNotification(profileAndStatus.getStatus().getName());
+        notificationHandler.showResponderNotification(profileAndStatus.getStatusData().getName());
     }
 
     /**
@@ -772,7 +772,7 @@ public class ProfileController {
             return;
         }
         Logger.debug("StatusHandlerUtils", "restoreRingerAndVibration");
-        boolean changeSound = shouldChangeRinger(pData.changeVolume, pData.changeVibration);
+        boolean changeSound = shouldChangeRinger(pData.needSilent, pData.needVibrateOff);
 
         if (changeSound) {
             RingerVolumeControl.getInstance(context).restoreRingerAndNotification();
@@ -813,9 +813,9 @@ public class ProfileController {
 
         for (ProfilesData profileData : profilesData) {
 
-            deactivateProfile(context, activeProfileTimes, activeProfileHolder, deviceProfileLookup, timeTable, profileData.getId(), true);
-            if (profileData.isWorkingNow()) {
-                restoreRingerAndVibration(context, new SharedPreferenceData(context, profileData.getId()));
+            deactivateProfile(context, activeProfileTimes, activeProfileHolder, deviceProfileLookup, timeTable, profileData.getProfileId(), true);
+            if (profileData.isWorking()) {
+                restoreRingerAndVibration(context, new SharedPreferenceData(context, profileData.getProfileId()));
             }
         }
 
@@ -848,8 +848,8 @@ public class ProfileController {
         ArrayList tempList = new ArrayList(activeTimesProfileIds);
 
         for (ProfilesData profileData : (List<ProfilesData>) profilesData) {
-            if (tempList.contains(profileData.getId())) {
-                tempList.remove(profileData.getId());
+            if (tempList.contains(profileData.getProfileId())) {
+                tempList.remove(profileData.getProfileId());
             } else
                 break;
         }
@@ -944,7 +944,7 @@ public class ProfileController {
         ProfileAndStatus profileAndStatus = deviceProfileLookup.getProfileAndStatus(profileId);
 
         int currentProfileId = activeProfileHolder.getCurrentProfileId();
-        if (profileAndStatus == null || (!profileAndStatus.getProfile().isRepeated() && !profileAndStatus.getProfile().isRepeatedByWeekdays())) {
+        if (profileAndStatus == null || (!profileAndStatus.getProfilesData().isRepeating() && !profileAndStatus.getProfilesData().hasRepeatDay())) {
 
             Logger.debug("StatusHandlerUtils", "No repeat profile profileId=" + profileId);
             return false;
@@ -952,12 +952,12 @@ public class ProfileController {
 
         long nowTime = System.currentTimeMillis();
 
-        Logger.debug("StatusHandlerUtils", "runProfileRepeat " + profileAndStatus.toLogString());
+        Logger.debug("StatusHandlerUtils", "runProfileRepeat " + profileAndStatus.describe());
         Logger.debug("StatusHandlerUtils", "NOW=" + new Date(nowTime).toString());
 
         // The next run is searched from one minute after now, so the run that is just finishing is
         // not found again. Example: finishing at 10:00:00 searches from 10:01:00.
-        long[] startEndTimes = ScheduleUtils.getProfileNextRunTime(profileAndStatus.getProfile(), nowTime + 60000L);
+        long[] startEndTimes = ScheduleUtils.getProfileNextRunTime(profileAndStatus.getProfilesData(), nowTime + 60000L);
         if (startEndTimes[0] <= 0 && startEndTimes[1] <= 0) {
             Logger.debug("StatusHandlerUtils", "runProfileRepeat not found. startEndTimes <= 0");
             return false;
@@ -966,7 +966,7 @@ public class ProfileController {
         // The found days are written into the profile object. activateStatusProcess is then called
         // with fixForStartDay false, so it reads the stored start and end instead of recomputing
         // them.
-        ScheduleUtils.setStartEndDaysToProfile(profileAndStatus.getProfile(), startEndTimes);
+        ScheduleUtils.setStartEndDaysToProfile(profileAndStatus.getProfilesData(), startEndTimes);
 
         int result = activateStatusProcess(context, activeProfileTimes, activeProfileHolder, deviceProfileLookup, timeTable, profileAndStatus, currentProfileId, false, true);
 
@@ -990,81 +990,81 @@ public class ProfileController {
             return false;
         }
 
-        Logger.info("StatusHandlerUtils", "isProfileHasMessageType " + messageType + " status=" + data.toLogString());
+        Logger.info("StatusHandlerUtils", "isProfileHasMessageType " + messageType + " status=" + data.describe());
 
         switch (messageType) {
             case 1:
-                if (data.getRespondSms() == 1)
+                if (data.getRespondToSms() == 1)
                     return true;
                 break;
             case 3:
-                if (data.getRespondWhatsapp() == 1)
+                if (data.getRespondToWhatsapp() == 1)
                     return true;
                 break;
             case 4:
-                if (data.getRespondWhatsappBusiness() == 1)
+                if (data.getRespondToWhatsappBusiness() == 1)
                     return true;
                 break;
             case 5:
                 if (isFacebook) {
-                    if (data.getRespondSms() == 1)
+                    if (data.getRespondToSms() == 1)
                         return true;
-                } else if (data.getRespondFacebook() == 1)
+                } else if (data.getRespondToFacebook() == 1)
                     return true;
                 break;
             case 6:
-                if (data.getRespondGoogleVoice() == 1)
+                if (data.getRespondToGoogleVoice() == 1)
                     return true;
                 break;
             case 7:
-                if (data.getRespondHangouts() == 1)
+                if (data.getRespondToHangouts() == 1)
                     return true;
                 break;
             case 8:
-                if (data.getRespondInstagram() == 1)
+                if (data.getRespondToInstagram() == 1)
                     return true;
                 break;
             case 9:
-                if (data.getRespondTelegram() == 1)
+                if (data.getRespondToTelegram() == 1)
                     return true;
                 break;
             case 10:
-                if (data.getRespondLinkedin() == 1)
+                if (data.getRespondToLinkedin() == 1)
                     return true;
                 break;
             case 11:
-                if (data.getRespondViber() == 1)
+                if (data.getRespondToViber() == 1)
                     return true;
                 break;
             case 12:
-                if (data.getRespondSkype() == 1)
+                if (data.getRespondToSkype() == 1)
                     return true;
                 break;
             case 13:
-                if (data.getRespondLine() == 1)
+                if (data.getRespondToLine() == 1)
                     return true;
                 break;
             case 14:
-                if (data.getRespondKakaoTalk() == 1)
+                if (data.getRespondToKakaoTalk() == 1)
                     return true;
                 break;
             case 15:
                 if (isSignal) {
-                    if (data.getRespondSms() == 1)
+                    if (data.getRespondToSms() == 1)
                         return true;
-                } else if (data.getRespondSignal() == 1)
+                } else if (data.getRespondToSignal() == 1)
                     return true;
                 break;
             case 16:
-                if (data.getRespondDiscord() == 1)
+                if (data.getRespondToDiscord() == 1)
                     return true;
                 break;
             case 17:
-                if (data.getRespondMsTeams() == 1)
+                if (data.getRespondToMsTeams() == 1)
                     return true;
                 break;
             case 18:
-                if (data.getRespondMissedCall() == 1)
+                if (data.getRespondToCalls() == 1)
                     return true;
                 break;
             default:
@@ -1170,7 +1170,7 @@ public class ProfileController {
         int phoneNumberDigits = TextUtils.isEmpty(formattedNumber) ? 0 : formattedNumber.startsWith("+") ? formattedNumber.length() - 1 : formattedNumber.length();
 
         // Minutes to milliseconds; 0 falls back to 2000 ms. Example: 5 minutes gives 300000 ms.
-        long minTimeToReplay = pData.minTimeMinutes * 60000;
+        long minTimeToReplay = pData.respondAfterMinutes * 60000;
         if (minTimeToReplay == 0)
             minTimeToReplay = 2000;
 
@@ -1178,21 +1178,21 @@ public class ProfileController {
 
         Logger.debug("StatusHandlerUtils", "mustMessageRespond messageType=" + messageType + " " + pData.toString());
 
-        if (isGroup && !pData.respondWhatsappGroups && messageType == 3) {
+        if (isGroup && !pData.respondToWhatsappGroup && messageType == 3) {
             Logger.debug("StatusHandlerUtils", "This profile don't respond to whatsapp group. Do nothing.");
 
             result = false;
         } else if (!isGroupTypeAllowed(pData, messageType, isGroup)) {
             Logger.debug("StatusHandlerUtils", "This profile don't respond to group message of this type.");
             result = false;
-        } else if (isNumberBlocked(formattedNumber, profileDetails.getStatusesBundle())) {
+        } else if (isNumberBlocked(formattedNumber, profileDetails.getStatusesDetails())) {
             Logger.debug("StatusHandlerUtils", "This number is blocked. Do nothing.");
 
             result = false;
-        } else if (pData.personalizedOnly && !isNumberInPersonalizedList(contactNames, formattedNumber, profileDetails.getStatusesBundle())) {
+        } else if (pData.onlyPersonalized && !isNumberInPersonalizedList(contactNames, formattedNumber, profileDetails.getStatusesDetails())) {
             Logger.debug("StatusHandlerUtils", "This number not in personalized list. Respond Only on personalized. Do nothing.");
             result = false;
-        } else if (pData.wifiOnly && !wiFiUtils.isWifiConnected(context)) {
+        } else if (pData.onlyWhenWifiConnected && !wiFiUtils.isWifiConnected(context)) {
             Logger.debug("StatusHandlerUtils", "This profile respond only WiFi connected. Do nothing.");
             result = false;
         } else if (pData.respondOnce && timeTable.contains(key)) {
@@ -1206,26 +1206,26 @@ public class ProfileController {
         } else if (timeTable.wasRespondedWithin(key, nowTime, minTimeToReplay)) {
             Logger.debug("StatusHandlerUtils", "This number was responded with time difference < min.");
             result = false;
-        } else if (!isGroup && pData.contactsOnly
-                && !pData.ignoreContacts && !contactNames.isInContacts(formattedNumber)) {
+        } else if (!isGroup && pData.onlyContacts
+                && !pData.onlyNonContacts && !contactNames.isInContacts(formattedNumber)) {
 
             Logger.debug("StatusHandlerUtils", "This number isn't in the contacts. Replay on Contacts only. Do nothing.");
             result = false;
-        } else if (!isGroup && pData.ignoreContacts && !pData.contactsOnly
+        } else if (!isGroup && pData.onlyNonContacts && !pData.onlyContacts
                 && contactNames.isInContacts(formattedNumber)) {
 
             Logger.debug("StatusHandlerUtils", "This number in the contacts. Ignore all contacts. Do nothing.");
             result = false;
 
-        } else if (!isGroup && !TextUtils.isEmpty(formattedNumber) && pData.checkShorter
+        } else if (!isGroup && !TextUtils.isEmpty(formattedNumber) && pData.ignoreShortNumbers
                 && pData.shorterDigits > 0 && phoneNumberDigits < pData.shorterDigits) {
             Logger.debug("StatusHandlerUtils", "This number too short. Do nothink. shorterDigits : " + pData.shorterDigits + " number digits : " + phoneNumberDigits);
             result = false;
-        } else if (!isGroup && !TextUtils.isEmpty(formattedNumber) && pData.checkLonger
+        } else if (!isGroup && !TextUtils.isEmpty(formattedNumber) && pData.ignoreLongNumbers
                 && pData.longerDigits > 0 && phoneNumberDigits > pData.longerDigits) {
             Logger.debug("StatusHandlerUtils", "This number too long. Do nothink. longerDigits : " + pData.longerDigits + " number digits : " + phoneNumberDigits);
             result = false;
-        } else if (!TextUtils.isEmpty(contactNameOrPhoneNumber) && pData.ignoreEmails && isEmailAddress(contactNameOrPhoneNumber)) {
+        } else if (!TextUtils.isEmpty(contactNameOrPhoneNumber) && pData.dontRespondToEmailBySms && isEmailAddress(contactNameOrPhoneNumber)) {
             Logger.debug("StatusHandlerUtils", "This contactName is email. Don't reply to emails.");
 
             result = false;
@@ -1238,25 +1238,25 @@ public class ProfileController {
 
     private static boolean isGroupTypeAllowed(SharedPreferenceData pData, int messageType, boolean isGroup) {
 
-        if (isGroup && !pData.respondWhatsappBusinessGroups && messageType == 4) {
+        if (isGroup && !pData.respondToWhatsappBusinessGroup && messageType == 4) {
 
             Logger.debug("StatusHandlerUtils", "This profile don't respond to whatsapp business business group. Do nothink.");
             return false;
         }
 
-        if (isGroup && !pData.respondFacebookGroups && messageType == 5) {
+        if (isGroup && !pData.respondToFacebookGroup && messageType == 5) {
 
             Logger.debug("StatusHandlerUtils", "This profile don't respond to facebook group. Do nothink.");
             return false;
         }
 
-        if (isGroup && !pData.respondViberGroups && messageType == 11) {
+        if (isGroup && !pData.respondToViberGroup && messageType == 11) {
 
             Logger.debug("StatusHandlerUtils", "This profile don't respond to facebook group. Do nothink.");
             return false;
         }
 
-        if (isGroup && !pData.respondSignalGroups && messageType == 15) {
+        if (isGroup && !pData.respondToSignalGroup && messageType == 15) {
 
             Logger.debug("StatusHandlerUtils", "This profile don't respond to facebook group. Do nothink.");
             return false;
@@ -1265,10 +1265,10 @@ public class ProfileController {
     }
 
     private static boolean isReadIncomingOrContact(Context context, SharedPreferenceData pData, String formattedPhoneNumber) {
-        if (pData.readAllIncoming)
+        if (pData.readIncomingMessage)
             return true;
 
-        if (pData.readContactsOnly) {
+        if (pData.ttsOnlyForContacts) {
             return ContactNames.getInstance(context).isInContacts(formattedPhoneNumber);
         }
 
@@ -1292,7 +1292,7 @@ public class ProfileController {
             List<ContactListsData> contactListsData = statusBundle.getContactLists();
             if (contactListsData != null) {
                 for (ContactListsData listData : contactListsData) {
-                    if (listData != null && contactNames.matchesNumber(listData.getContactKey(), tempNumber)) {
+                    if (listData != null && contactNames.matchesNumber(listData.getLookup(), tempNumber)) {
                         Logger.debug("StatusHandlerUtils", "numberInPersonilizedList TRUE");
                         return true;
                     }
@@ -1315,7 +1315,7 @@ public class ProfileController {
         if (statusesBundle == null)
             return false;
 
-        statusesBundle.getStatus();
+        statusesBundle.getStatusesData();
 
         List<BlockListData> blockListData = statusesBundle.getBlockList();
         // getBlockList() must not return null here; only an empty list is handled.
@@ -1332,12 +1332,12 @@ public class ProfileController {
         String formattedPhoneNumber = phoneNumber.startsWith("+") ? phoneNumber.substring(1) : phoneNumber;
 
         for (BlockListData blockData : blockListData) {
-            final int type = blockData.getType();
+            final int type = blockData.getBlockType();
 
             Logger.debug("StatusHandlerUtils", "Next Block list data: " + blockData + " type " + type);
 
             if (type == 1) {
-                String blockNumber = blockData.getPhoneNumber();
+                String blockNumber = blockData.getPhone();
                 if (!TextUtils.isEmpty(blockNumber)) {
                     if (blockNumber.startsWith("+"))
                         blockNumber = blockNumber.substring(1);
@@ -1375,6 +1375,7 @@ public class ProfileController {
     }
 
     public static void setMessageCallback(MessageCallback messageCallback) {
+        ProfileController.messageCallback = messageCallback;
     }
 
     /**
@@ -1422,9 +1423,9 @@ public class ProfileController {
     public static void interruptAlarmManager(Context context, int profileId) {
         Logger.debug("StatusHandlerUtils", "interraptAlarmManager");
         PendingIntent alarmIntentOn = PendingIntent.getBroadcast(context, profileId + 1000,
-                new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+                new Intent(context, AlarmReceiver.class).setAction("ACTION_START_SEND_SMS"), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent alarmIntentOff = PendingIntent.getBroadcast(context, profileId + 2000,
-                new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+                new Intent(context, AlarmReceiver.class).setAction("ACTION_START_SEND_SMS"), PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -1454,40 +1455,40 @@ public class ProfileController {
             return -1;
         }
 
-        Logger.debug("StatusHandlerUtils", "activateStatusProcess " + profileAndStatus.toLogString() +
+        Logger.debug("StatusHandlerUtils", "activateStatusProcess " + profileAndStatus.describe() +
                 " refreshTime=" + fixForStartDay + " currentRespProfileId=" + currentProfileId);
 
         long nowTime = System.currentTimeMillis();
 
         SharedPreferenceData pData = new SharedPreferenceData(context, currentProfileId);
 
-        long[] startEndTimes = new long[]{profileAndStatus.getProfile().getStartTime(),
-                profileAndStatus.getProfile().getEndTime()};
+        long[] startEndTimes = new long[]{profileAndStatus.getProfilesData().getStartTimeInMillis(),
+                profileAndStatus.getProfilesData().getEndTimeInMillis()};
 
         // With fixForStartDay, time type 2 is recomputed from now through ScheduleUtils, and time
         // type 1 keeps the stored start and end. Any other time type, or fixForStartDay false,
         // uses the stored values.
         if (fixForStartDay) {
-            if (profileAndStatus.getProfile().getTimeType() == 2)
-                startEndTimes = ScheduleUtils.getProfileNextRunTime(profileAndStatus.getProfile(), nowTime);
-            else if (profileAndStatus.getProfile().getTimeType() == 1)
-                startEndTimes = new long[]{profileAndStatus.getProfile().getStartTime(),
-                        profileAndStatus.getProfile().getEndTime()};
+            if (profileAndStatus.getProfilesData().getSenderType() == 2)
+                startEndTimes = ScheduleUtils.getProfileNextRunTime(profileAndStatus.getProfilesData(), nowTime);
+            else if (profileAndStatus.getProfilesData().getSenderType() == 1)
+                startEndTimes = new long[]{profileAndStatus.getProfilesData().getStartTimeInMillis(),
+                        profileAndStatus.getProfilesData().getEndTimeInMillis()};
 
         }
 
-        Logger.debug("StatusHandlerUtils", "activateStatusProcess after fixed time " + profileAndStatus.getProfile().toLogString());
+        Logger.debug("StatusHandlerUtils", "activateStatusProcess after fixed time " + profileAndStatus.getProfilesData().describe());
 
         Logger.debug("StatusHandlerUtils", "activateStatusProcess startEndTimes: start=" + startEndTimes[0] + " end=" + startEndTimes[1]);
 
-        StatusesData data = profileAndStatus.getStatus();
+        StatusesData data = profileAndStatus.getStatusData();
         if (data == null) {
             Logger.error("StatusHandlerUtils", "Cannot activateprofile with NULL status");
             return -1;
         }
 
         final int profileType = data.getType();
-        final int profileId = profileAndStatus.getProfile().getId();
+        final int profileId = profileAndStatus.getProfilesData().getProfileId();
 
         long startTime = startEndTimes[0];
         long endTime = startEndTimes[1];
@@ -1507,7 +1508,7 @@ public class ProfileController {
 
                 // If this same profile is running but its next start is later, it is stopped and
                 // its ringer restored before the start alarm is set.
-                if (profileAndStatus.getProfile().isWorkingNow() && currentProfileId == profileId) {
+                if (profileAndStatus.getProfilesData().isWorking() && currentProfileId == profileId) {
                     activeProfileTimes.remove(currentProfileId);
                     removeCurrentProfile(context, activeProfileHolder, deviceProfileLookup, timeTable, currentProfileId);
 
@@ -1518,14 +1519,14 @@ public class ProfileController {
 
                 // repeat is 1 for repeated or weekday-repeated profiles. countProfileTimes uses it
                 // to count repeating entries that are over.
-                ActiveProfilesNextTimeData activeTimes = new ActiveProfilesNextTimeData(null, startEndTimes[0], startEndTimes[1], profileId, profileAndStatus.getProfile().isRepeated() || profileAndStatus.getProfile().isRepeatedByWeekdays() ? 1 : 0);
+                ActiveProfilesNextTimeData activeTimes = new ActiveProfilesNextTimeData(null, startEndTimes[0], startEndTimes[1], profileId, profileAndStatus.getProfilesData().isRepeating() || profileAndStatus.getProfilesData().hasRepeatDay() ? 1 : 0);
                 activeProfileTimes.add(activeTimes);
 
                 result = 1;
             } else {
                 activateStatusNow(context, activeProfileTimes, activeProfileHolder, deviceProfileLookup, timeTable, profileAndStatus, currentProfileId, turnOnAndOff);
 
-                ActiveProfilesNextTimeData activeTimes = new ActiveProfilesNextTimeData(null, startEndTimes[0], startEndTimes[1], profileId, profileAndStatus.getProfile().isRepeated() || profileAndStatus.getProfile().isRepeatedByWeekdays() ? 1 : 0);
+                ActiveProfilesNextTimeData activeTimes = new ActiveProfilesNextTimeData(null, startEndTimes[0], startEndTimes[1], profileId, profileAndStatus.getProfilesData().isRepeating() || profileAndStatus.getProfilesData().hasRepeatDay() ? 1 : 0);
                 activeProfileTimes.add(activeTimes);
 
                 result = 0;
@@ -1548,7 +1549,7 @@ public class ProfileController {
             Logger.debug("StatusHandlerUtils", "setRingerAndVibrationByProfile return. This is whatsapp replay only");
             return;
         }
-        boolean changeSound = shouldChangeRinger(pData.changeVolume, pData.changeVibration);
+        boolean changeSound = shouldChangeRinger(pData.needSilent, pData.needVibrateOff);
 
         if (changeSound) {
             // Saves the current ringer before muting, so restoreRingerAndNotification can put it
@@ -1580,8 +1581,8 @@ public class ProfileController {
                                                   SharedPreferenceData newProfileSetData) {
         int type = 1;
 
-        boolean old = oldProfileSetData != null && shouldChangeRinger(oldProfileSetData.changeVolume, oldProfileSetData.changeVibration);
-        boolean now = newProfileSetData != null && shouldChangeRinger(newProfileSetData.changeVolume, newProfileSetData.changeVibration);
+        boolean old = oldProfileSetData != null && shouldChangeRinger(oldProfileSetData.needSilent, oldProfileSetData.needVibrateOff);
+        boolean now = newProfileSetData != null && shouldChangeRinger(newProfileSetData.needSilent, newProfileSetData.needVibrateOff);
 
         if (old != now) {
             type = now ? 3 : 2;
@@ -1604,7 +1605,7 @@ public class ProfileController {
     private void notifyStatusText(int profileId, int msgResId) {
         ProfileAndStatus pData = deviceProfileLookup.getProfileAndStatus(profileId);
 
-        String profileName = pData != null ? pData.getStatus().getName() : "";
+        String profileName = pData != null ? pData.getStatusData().getName() : "";
 
         String statusText = context.getString(msgResId);
         statusText = statusText.replace("%s", profileName);
@@ -1705,7 +1706,7 @@ public class ProfileController {
             return null;
         }
 
-        if (!isProfileHasMessageType(context, profileDetails.getStatusesBundle().getStatus(), messageType)) {
+        if (!isProfileHasMessageType(context, profileDetails.getStatusesDetails().getStatusesData(), messageType)) {
             Logger.debug("StatusHandlerUtils", "current profile don't respond to messageType " + getStatusName(messageType));
 
             return null;
@@ -1717,7 +1718,7 @@ public class ProfileController {
             Logger.debug("StatusHandlerUtils", "ttsOnlyNoRespond is TRUE. Return NULL.");
             speakStatus(context, messageType, formattedPhoneNumberForGroups, formattedContactName, message, respondSpeechRate);
 
-            insertResponseToTimeTable(timeTable, messageType, profileDetails.getProfile(), formattedPhoneNumber, groupName, message, nowTime, null);
+            insertResponseToTimeTable(timeTable, messageType, profileDetails.getProfilesData(), formattedPhoneNumber, groupName, message, nowTime, null);
 
             return null;
         }
@@ -1728,17 +1729,17 @@ public class ProfileController {
             return null;
         }
 
-        profileDetails.getStatusesBundle().getStatus();
+        profileDetails.getStatusesDetails().getStatusesData();
 
-        MessageData defaultMessage = profileDetails.getStatusesBundle().getMessage();
+        MessageData defaultMessage = profileDetails.getStatusesDetails().getMessageData();
 
         MessageData personalizedMessage = null;
         // Personalized messages are looked up only for single senders; groups always get the
         // profile's default message.
         if (!isGroup)
-            personalizedMessage = getPersonalizedMessage(messageRepo, contactNames, profileDetails.getStatusesBundle(), formattedPhoneNumber);
+            personalizedMessage = getPersonalizedMessage(messageRepo, contactNames, profileDetails.getStatusesDetails(), formattedPhoneNumber);
 
-        String messageText = personalizedMessage == null ? defaultMessage.getText() : personalizedMessage.getText();
+        String messageText = personalizedMessage == null ? defaultMessage.getMessage() : personalizedMessage.getMessage();
 
         String finalText = ContactTags.replaceTags(context, messageText, formattedPhoneNumberForGroups);
 
@@ -1746,8 +1747,8 @@ public class ProfileController {
 
         byte[] iconData = bitmapToBytes(bitmap);
 
-        int currentProfileIdFinal = profileDetails.getProfile().getId();
-        int oldProfileId = profileDetails.getProfile().getLastRunId();
+        int currentProfileIdFinal = profileDetails.getProfilesData().getProfileId();
+        int oldProfileId = profileDetails.getProfilesData().getLastRunId();
         int messageId = personalizedMessage == null ? defaultMessage.getId() : personalizedMessage.getId();
 
         Logger.debug("StatusHandlerUtils", "addForSending profileId=" + currentProfileIdFinal + " lastRunId=" + oldProfileId + " messageType=" + messageType);
@@ -1819,12 +1820,12 @@ public class ProfileController {
         List<ContactListsData> contactListsData = statusesBundle.getContactLists();
 
         for (ContactListsData listData : contactListsData) {
-            Logger.debug("StatusHandlerUtils", "next contact in list: " + listData.toLogString());
-            if (contactNames.matchesNumber(listData.getContactKey(), formattedPhoneNumber)) {
-                String textToSend = messageRepo.getMessage(listData.getMessageId()).getText();
+            Logger.debug("StatusHandlerUtils", "next contact in list: " + listData.describe());
+            if (contactNames.matchesNumber(listData.getLookup(), formattedPhoneNumber)) {
+                String textToSend = messageRepo.getMessage(listData.getMessageId()).getMessage();
                 Logger.debug("StatusHandlerUtils", "getPersonilizedText : " + textToSend);
 
-                return new MessageData(listData.getMessageId(), listData.getMessageStatus(), textToSend, listData.getMessageTitle());
+                return new MessageData(listData.getMessageId(), listData.getType(), textToSend, listData.getStatusId());
             }
         }
 
@@ -1910,16 +1911,16 @@ public class ProfileController {
 
         for (ActiveProfilesNextTimeData data : (List<ActiveProfilesNextTimeData>) workingProfileTimesDataArrayList) {
 
-            if (nowTime > data.getStartDate().getTime() && data.getEndDate().getTime() < nowTime) {
+            if (nowTime > data.getTimeOn().getTime() && data.getTimeOff().getTime() < nowTime) {
 
-                if (data.getRepeat() == 1)
+                if (data.getRepeated() == 1)
                     profilesCounts.repeated++;
                 profilesCounts.inThePast++;
-            } else if (data.getStartDate().getTime() <= nowTime && data.getEndDate().getTime() > nowTime) {
+            } else if (data.getTimeOn().getTime() <= nowTime && data.getTimeOff().getTime() > nowTime) {
 
                 profilesCounts.inThePresent++;
-                profilesCounts.presentProfileIds.add(data.getProfileId());
-            } else if (data.getStartDate().getTime() > nowTime && data.getEndDate().getTime() > nowTime) {
+                profilesCounts.presentProfileIds.add(data.getCurrentProfileId());
+            } else if (data.getTimeOn().getTime() > nowTime && data.getTimeOff().getTime() > nowTime) {
 
                 profilesCounts.inTheFuture++;
             }
@@ -2014,17 +2015,17 @@ public class ProfileController {
             return;
         }
 
-        if (currentProfileId == profileAndStatus.getProfile().getId().intValue()) {
+        if (currentProfileId == profileAndStatus.getProfilesData().getProfileId().intValue()) {
             Logger.debug("StatusHandlerUtils", "Profile already run. Don't start.");
             return;
         }
 
-        if (!profileAndStatus.getProfile().isActive()) {
+        if (!profileAndStatus.getProfilesData().isActive()) {
             Logger.debug("StatusHandlerUtils", "Profile is not active. Don't start to work. Return.");
             return;
         }
 
-        final int profileId = profileAndStatus.getProfile().getId();
+        final int profileId = profileAndStatus.getProfilesData().getProfileId();
 
         Logger.debug("StatusHandlerUtils", "startWorkActiveProfile id=" + profileId);
 
@@ -2046,7 +2047,7 @@ public class ProfileController {
 
         deviceProfileLookup.setWorkingNow(profileId, true);
         NotificationHandler.companion.getInstance(context).deleteApplicationActiveNotification();
-        NotificationHandler.companion.getInstance(context).showResponderNotification(profileAndStatus.getStatus().getName());
+        NotificationHandler.companion.getInstance(context).showResponderNotification(profileAndStatus.getStatusData().getName());
 
         if (UiConst.isResponder(context)) {
 
@@ -2179,18 +2180,18 @@ public class ProfileController {
 
         ProfileDetails profileDetails = data.getProfileDetails();
 
-        StatusesBundle statusesBundle = profileDetails.getStatusesBundle();
+        StatusesBundle statusesBundle = profileDetails.getStatusesDetails();
 
         String phoneNumber = data.getPhoneNumber();
         String contactName = data.getContactName();
 
         int messageType = data.getMessageType();
-        String messageText = data.getMessageText();
-        int currentProfileId = profileDetails.getProfile().getId();
-        int lastRunId = profileDetails.getProfile().getLastRunId();
+        String messageText = data.getMessage();
+        int currentProfileId = profileDetails.getProfilesData().getProfileId();
+        int lastRunId = profileDetails.getProfilesData().getLastRunId();
 
-        int statusType = statusesBundle.getStatus().getType();
-        String messageTitle = statusesBundle.getStatus().getName();
+        int statusType = statusesBundle.getStatusesData().getType();
+        String messageTitle = statusesBundle.getStatusesData().getName();
 
         int sendingMessagesId = sendingMessagesRepository.insert(currentProfileId, lastRunId,
                 statusType, messageTitle, phoneNumber, contactName, messageType, messageText, statusId, data.getMessageId());
@@ -2262,7 +2263,7 @@ public class ProfileController {
         // The extra action key is stored only when one was passed; insertResponseToTimeTable may
         // pass null, so nothing is written for it.
         if (!TextUtils.isEmpty(actionText)) {
-            timeTable.insert(profileData.getId(), actionText, nowTime);
+            timeTable.insert(profileData.getProfileId(), actionText, nowTime);
         }
 
         // Example: action "X" and sender "Ann" give "X;Ann"; with text "hi" the second key is
@@ -2270,15 +2271,15 @@ public class ProfileController {
         phoneByActionKey = buildKey(statusAction, formattedPhoneOrContactName);
         phoneAndTextByActionKey = buildKeyWithText(statusAction, formattedPhoneOrContactName, messageText);
 
-        timeTable.insert(profileData.getId(), statusText, nowTime);
+        timeTable.insert(profileData.getProfileId(), statusText, nowTime);
 
-        timeTable.insert(profileData.getId(), formattedPhoneOrContactName, nowTime);
+        timeTable.insert(profileData.getProfileId(), formattedPhoneOrContactName, nowTime);
 
-        timeTable.insert(profileData.getId(), phoneByActionKey, nowTime);
-        timeTable.insert(profileData.getId(), phoneAndTextByActionKey, nowTime);
+        timeTable.insert(profileData.getProfileId(), phoneByActionKey, nowTime);
+        timeTable.insert(profileData.getProfileId(), phoneAndTextByActionKey, nowTime);
 
         if (!TextUtils.isEmpty(groupName))
-            timeTable.insert(profileData.getId(), groupName, nowTime);
+            timeTable.insert(profileData.getProfileId(), groupName, nowTime);
 
         Logger.info("StatusHandlerUtils", "respondedInMinTimeDiff for keys" + " : " + actionText + "," + statusText + "," + phoneByActionKey + "," + phoneAndTextByActionKey);
     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.core.SettingsHandler;
 import logging.Logger;
-import w6.AlarmEvent;
+import app.alarm.AlarmEvent;
 
 public class RingerVolumeControl {
 	private static RingerVolumeControl instance;

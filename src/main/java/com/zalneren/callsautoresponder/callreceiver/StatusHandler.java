@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.HandlerThread;
 
 import logging.Logger;
-import media.AlarmEvent;
+import app.alarm.AlarmEvent;
 
 public class StatusHandler
         extends IntentService
@@ -38,7 +38,7 @@ public class StatusHandler
         AlarmEvent event = handler.showRefreshNotification();
         if ( event != null )
         {
-            startForeground( event.getNotificationId(), event.getNotification() );
+            startForeground( event.getId(), event.getNotification() );
         }
     }
 

@@ -8,6 +8,6 @@ import app.viewmodel2.ProfileListViewModel
  */
 internal object DefaultFactoryProvider : () -> ViewModelProvider.Factory {
    public final override fun invoke(): ViewModelProvider.Factory {
-      return ProfileListViewModel.Companion.getFactory()
+      return ProfileListViewModel.factory
    }
 }

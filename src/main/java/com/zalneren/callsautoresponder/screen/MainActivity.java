@@ -92,6 +92,10 @@ public class MainActivity extends AppCompatActivity implements UnlockFunctionali
             openMenuItem((MenuData) menuAdapter.getChild(groupPosition, childPosition));
             return true;
         });
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_content, app.createFragment(1, R.string.add_responder_profile)).commit();
+        }
         return true;
     }
 

@@ -11,11 +11,11 @@ import app.viewmodel2.PurchaseState
  */
 internal class PurchaseStateCollector(private val fragment: ProfileFragment) : suspend (CoroutineScope) -> Unit {
    override suspend fun invoke(scope: CoroutineScope) {
-      fragment.getPurchasesViewModel().getPurchaseStateFlow().collect(object : FlowCollector<PurchaseState> {
+      fragment.getPurchasesViewModel().state.collect(object : FlowCollector<PurchaseState> {
          override suspend fun emit(state: PurchaseState) {
             Logger.log("ProfileFragment", "Collect purchase state $state")
             // States that are not ready are skipped, so the flags keep their last ready values.
-            if (state.isReady()) {
+            if (state.isReady) {
                fragment.setHasDefault(state.hasDefault())
                fragment.setHasAlarm(state.hasAlarm())
                // Rows are redrawn only after both flags are updated; a null adapter skips the

@@ -37,7 +37,7 @@ import kotlin.coroutines.CoroutineContext
 
 class SetProfile : AppCompatActivity(),
     AdapterView.OnItemSelectedListener,
-    ProfileController.Listener,
+    ProfileController.MessageCallback,
     CoroutineScope,
     UnlockFunctionalityDialog.PurchaseListener {
 
@@ -66,7 +66,7 @@ class SetProfile : AppCompatActivity(),
     private val infoDialog: AlertDialog by lazy { createInfoDialog() }
 
     private val billingViewModel by viewModels<PurchaseViewModel> {
-        PurchaseViewModel.FACTORY.newCreator(application as CallsAutoresponderApplication)
+        PurchaseViewModel.newCreator(application as CallsAutoresponderApplication)
     }
 
     private var analytics : AnalyticsTracker? = null
@@ -76,7 +76,7 @@ class SetProfile : AppCompatActivity(),
     private var prefs: SettingsHandler? = null
 
     private val bannerViewModel by viewModels<AdsViewModel> {
-        AdsViewModel.Factory.createFactory(application as CallsAutoresponderApplication)
+        AdsViewModel.FACTORY.createInitializer(application as CallsAutoresponderApplication)
     }
 
     private var started = false
@@ -128,9 +128,9 @@ class SetProfile : AppCompatActivity(),
             .commit()
 
         // Keeps the button drawn above the fragment added to profiles_container.
-        binding.data.floatingButton.bringToFront()
+        binding.data.floatingActionButton.bringToFront()
 
-        binding.data.floatingButton.setOnClickListener { view ->
+        binding.data.floatingActionButton.setOnClickListener { view ->
             onFloatingButtonClick(view)
         }
 
@@ -290,7 +290,7 @@ class SetProfile : AppCompatActivity(),
         if (billingViewModel.isAdsRemoved) {
             bannerViewModel.destroy()
         } else {
-            val adPlaceholder = binding.banner.bannerView
+            val adPlaceholder = binding.banner.linearLayout
             bannerViewModel.showBanner(this@SetProfile, adPlaceholder)
         }
     }
@@ -311,7 +311,7 @@ class SetProfile : AppCompatActivity(),
 
     private var profileSaved = false
 
-    override fun showInfo(info: String) {
+    override fun onMessage(info: String) {
         Snackbar.make(findViewById(android.R.id.content), info, Snackbar.LENGTH_LONG).show()
     }
 
@@ -319,17 +319,17 @@ class SetProfile : AppCompatActivity(),
         super.onStart()
         // The controller listener is registered only between onStart and onStop. Snackbars from
         // showInfo therefore appear only while the activity is visible.
-        ProfileController.register(this)
+        ProfileController.setMessageCallback(this)
 
         // The event is sent on every start while the log is non-empty. The log is never cleared.
         if (pressedMenuLog.isNotEmpty()) {
-            analytics?.trackEvent("warning_action", "menu_press", pressedMenuLog.toString())
+            analytics?.logEvent("warning_action", "menu_press", pressedMenuLog.toString())
         }
     }
 
     override fun onStop() {
         // Unregistered before super.onStop so no callback arrives during the stop.
-        ProfileController.unregister()
+        ProfileController.resetInstance()
         super.onStop()
     }
 
