@@ -20,6 +20,7 @@ import com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl
 import com.zalneren.callsautoresponder.callreceiver.StatusHandler
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import com.zalneren.callsautoresponder.screen.ProfileFragment
+import com.zalneren.callsautoresponder.screen.ProfileSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -113,6 +114,10 @@ class ProfilesTest {
         fun running() = row()!!.findViewById<View>(R.id.profile_state).visibility == View.VISIBLE
         waitFor("the saved profile is listed") { row() != null }
         assertFalse(running())
+        row()!!.findViewById<View>(R.id.profile_settings).performClick()
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals(ProfileSettings::class.java.name, settings.component!!.className)
+        assertEquals("profile${profileId}_", settings.getStringExtra("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT"))
 
         val jobs = app.getSystemService(JobScheduler::class.java)
         row()!!.findViewById<SwitchCompat>(R.id.profile_switch).performClick()

@@ -27,7 +27,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.animation.ScheduleUtils
-import app.animation.SharedPreferenceData
 import app.binding.ProfileListBinding
 import app.contacts.model.ProfileDetails
 import app.viewmodel2.ProfileListViewModel
@@ -215,16 +214,6 @@ open class ProfileFragment : Fragment() {
             .putExtra("FromSetProfile", true))
     }
 
-    private fun openProfileSettings(details: ProfileDetails, runText: String) {
-        val profileId = details.profilesData.profileId ?: -1
-        Logger.log(TAG, "profileSettings click profileId=$profileId")
-        val profileSettings = Intent().setClassName(requireContext(), "com.zalneren.callsautoresponder.screen.ProfileSettings")
-        profileSettings.putExtra("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", SharedPreferenceData.getProfilePrefix(requireContext(), profileId))
-        profileSettings.putExtra("toolbar_title", details.statusesDetails.statusesData.name)
-        profileSettings.putExtra("toolbar_title2", runText.trim())
-        runCatching { startActivity(profileSettings) }.onFailure { Logger.error(TAG, "open profile settings: " + it.message) }
-    }
-
     inner class ProfilesAdapter : RecyclerView.Adapter<ResponderViewHolder>() {
         private var profiles: List<ProfileDetails> = emptyList()
 
@@ -278,8 +267,7 @@ open class ProfileFragment : Fragment() {
             toDate.visibility = fromDate.visibility
             running.visibility = if (profile.isWorking()) View.VISIBLE else View.GONE
             alarm.visibility = if (profile.getHasAlarm() == 1 && hasAlarm) View.VISIBLE else View.GONE
-            val runText = if (byDate) "${getString(R.string.from)} ${fromDate.text} ${getString(R.string.to)} ${toDate.text}" else time.text.toString()
-            settings.setOnClickListener { openProfileSettings(details, runText) }
+            settings.setOnClickListener(ProfileSettingsClickListener(details, this@ProfileFragment, this))
             onOff.setOnCheckedChangeListener(null)
             onOff.isChecked = profile.isActive()
             onOff.setOnCheckedChangeListener { _, checked -> switchProfile(details, checked) }

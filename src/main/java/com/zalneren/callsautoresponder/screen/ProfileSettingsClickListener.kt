@@ -15,11 +15,11 @@ class ProfileSettingsClickListener internal constructor(
    // Second toolbar line: manual run, bluetooth device, date range or time
    init {
       // Order sets precedence: manual run mode 1, then bluetooth, then schedule type 1, then time.
-      if (profile.profilesData.getRunMode() == 1) {
+      if (profile.profilesData.isSenderTypeThree()) {
          text = fragment.getString(R.string.run_manual)
-      } else if (profile.profilesData.isBluetooth()) {
-         text = fragment.getString(R.string.profile_settings_bluetooth) + " " + profile.profilesData.getBluetoothName()
-      } else if (profile.profilesData.getScheduleType() == 1) {
+      } else if (profile.profilesData.isSenderTypeFour()) {
+         text = fragment.getString(R.string.profile_settings_bluetooth) + " " + profile.profilesData.getBluetoothDevices()
+      } else if (profile.profilesData.getSenderType() == 1) {
          val from = fragment.getResources().getString(R.string.from)
          // Text is read once here, so later view changes are not reflected.
          val fromDateText = responder.getFromDate().text
@@ -39,7 +39,7 @@ class ProfileSettingsClickListener internal constructor(
       Logger.log("ProfileFragment", "profileSettings click profileId=$profileId")
       // This key names the root preference screen that PreferenceFragmentCompat opens.
       profileSettings.putExtra("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", getProfilePrefix(fragment.requireContext(), profileId))
-      profileSettings.putExtra("toolbar_title", profile.statusesDetails.getStatus().getName())
+      profileSettings.putExtra("toolbar_title", profile.statusesDetails.getStatusesData().getName())
       // Strips spaces and control characters, e.g. " 10:00\n" becomes "10:00".
       profileSettings.putExtra("toolbar_title2", text.trim { it <= ' ' })
       // Nothing starts when parentActivity is null.
