@@ -21,6 +21,7 @@ import com.zalneren.callsautoresponder.callreceiver.StatusHandler
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import com.zalneren.callsautoresponder.screen.ProfileFragment
 import com.zalneren.callsautoresponder.screen.ProfileSettings
+import com.zalneren.callsautoresponder.screen.SetProfile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -136,6 +137,18 @@ class ProfilesTest {
         assertNull(notifications.getNotification(1))
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING))
         waitFor("the row shows the profile off") { !running() && !row()!!.findViewById<SwitchCompat>(R.id.profile_switch).isChecked }
+    }
+
+    @Test
+    fun theOpenProfileScreenGetsTheStatusTextOfTheOneTouchProfile() {
+        val screen = Robolectric.buildActivity(SetProfile::class.java).setup().get()
+        val name = io { app.deviceProfileLookup.getProfileAndStatus(app.deviceProfileLookup.getDefaultProfileId())!!.statusData.name }
+
+        runStatusHandler("com.zalneren.callsautoresponder.ACTION_DEFAULT_ON")
+
+        waitFor("the status text") {
+            screen.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "$name is on"
+        }
     }
 
     @Test
