@@ -840,7 +840,7 @@ public class ProfileController {
     /**
      * True when every present profile id appears among the ids of profilesData. Works on a copy so
      * the caller's list is unchanged. The loop stops at the first profile whose id is not in the
-     * list. remove must pick the remove(Object) overload, which holds only while getId() returns a
+     * list. remove must pick the remove(Object) overload, which holds only while getProfileId() returns a
      * boxed Integer; an int would remove by index.
      */
     private static boolean isIdEquals(ArrayList activeTimesProfileIds,
