@@ -106,11 +106,11 @@ class ProfilesTest {
         val activity = Robolectric.buildActivity(MainAdsActivity::class.java).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_content) as ProfileFragment
         val list = fragment.getBinding().profilesList
-        fun row(): View? {
+        fun row(name: String = "Meeting"): View? {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 1920)
             return (0 until list.childCount).map { list.getChildAt(it) }
-                .firstOrNull { it.findViewById<TextView>(R.id.status_name).text.toString() == "Meeting" }
+                .firstOrNull { it.findViewById<TextView>(R.id.status_name).text.toString() == name }
         }
         fun running() = row()!!.findViewById<View>(R.id.profile_state).visibility == View.VISIBLE
         waitFor("the saved profile is listed") { row() != null }
@@ -119,6 +119,14 @@ class ProfilesTest {
         val settings = shadowOf(activity).nextStartedActivity
         assertEquals(ProfileSettings::class.java.name, settings.component!!.className)
         assertEquals("profile${profileId}_", settings.getStringExtra("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT"))
+
+        // the one-touch default profile is a paid feature: its switch offers the unlock
+        val defaultId = io { app.deviceProfileLookup.getDefaultProfileId() }
+        val defaultName = io { app.deviceProfileLookup.getProfileAndStatus(defaultId)!!.statusData.name }
+        row(defaultName)!!.findViewById<SwitchCompat>(R.id.profile_switch).performClick()
+        waitFor("the unlock offer") { activity.supportFragmentManager.findFragmentByTag("unlock_default_profile_dialog") != null }
+        assertFalse(row(defaultName)!!.findViewById<SwitchCompat>(R.id.profile_switch).isChecked)
+        assertFalse(io { app.deviceProfileLookup.getProfile(defaultId)!!.isActive() })
 
         val jobs = app.getSystemService(JobScheduler::class.java)
         row()!!.findViewById<SwitchCompat>(R.id.profile_switch).performClick()
