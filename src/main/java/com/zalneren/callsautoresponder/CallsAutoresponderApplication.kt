@@ -6,6 +6,8 @@ import android.content.SharedPreferences
 import android.telephony.TelephonyManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.app.NotificationManagerCompat
+import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import app.billing.BillingLifecycle
 import app.core.SettingsHandler
@@ -99,6 +101,9 @@ open class CallsAutoresponderApplication : Application() {
         }
     }
 
+    /** The profile list of one status type, as this flavour shows it (SetProfile, MainActivity). */
+    open fun createFragment(type: Int, resId: Int): Fragment = ProfileAdsFragment.getInstance(type, resId)
+
     /** Opens the database; again after DbBackupViewModel closed it to back up or replace its file. */
     fun openDatabase() {
         database = CallsAutoresponderDataBase.getDatabase(this, CoroutineScope(SupervisorJob()))
@@ -183,5 +188,15 @@ open class CallsAutoresponderApplication : Application() {
 
         @JvmStatic
         fun getLogFileName(): String = "autoresponder_log"
+
+        /** The screen that adds or edits a profile (SetStatus), found by name. */
+        @JvmStatic
+        fun getAddProfileClass(context: Context): Class<*> =
+            Class.forName("com.zalneren.callsautoresponder.screen.SetStatus")
+
+        /** True while the package may read notifications (notification listener access). */
+        @JvmStatic
+        fun hasNotificationPermission(context: Context, packageName: String): Boolean =
+            NotificationManagerCompat.getEnabledListenerPackages(context).contains(packageName)
     }
 }
