@@ -25,6 +25,7 @@ import app.repository.PurchasesRepository
 import app.repository.SendingMessagesRepository
 import app.repository.StatusesRepository
 import app.repository.TimeTable
+import com.zalneren.callsautoresponder.callreceiver.DynamicPhoneStateReceiver
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,6 +69,9 @@ open class CallsAutoresponderApplication : Application() {
         private set
     lateinit var timeTable: TimeTable
         private set
+
+    /** Registered by ProfileController while a profile runs. */
+    var phoneStateReceiver: DynamicPhoneStateReceiver? = null
 
     /** Purchases through billingComponent; what it holds is synced into purchasesRepository. */
     val billingRepository: BillingRepository by lazy {
@@ -168,6 +172,10 @@ open class CallsAutoresponderApplication : Application() {
 
         @JvmStatic
         fun getLogFileName(): String = "autoresponder_log"
+
+        /** The app's own package; NotificationReceiver leaves its notifications out of the log. */
+        @JvmStatic
+        fun getAppPackageName(context: Context?): String = context?.packageName ?: ""
 
         /** The screen that adds or edits a profile (SetStatus), found by name. */
         @JvmStatic

@@ -6,9 +6,11 @@ import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Patterns;
 
@@ -111,7 +113,7 @@ public class ProfileController {
      * Snapshot of the "last_call_*" settings: loaded in the constructor and written back by
      * save(). The time defaults to 0 when unset.
      */
-    private static class LastCallState {
+    static class LastCallState {
 
         SettingsHandler settings = null;
         Context context;
@@ -730,6 +732,7 @@ public class ProfileController {
 
         notificationHandler.deleteApplicationActiveNotification();
         notificationHandler.showResponderNotification(profileAndStatus.getStatusData().getName());
+        listenToCalls(true);
     }
 
     /**
@@ -797,9 +800,25 @@ public class ProfileController {
 
         cleanCurrentStatus(context, activeProfileHolder, timeTable, SettingsHandler.getInstance(context));
         NotificationHandler.companion.getInstance(context).removeResponderNotification();
+        listenToCalls(false);
 
         Logger.debug("StatusHandlerUtils", "removeCurrentStatus end.");
 
+    }
+
+    /**
+     * DynamicPhoneStateReceiver hears the calls (for the missed-call reply) while a profile runs.
+     */
+    private static synchronized void listenToCalls(boolean listen) {
+        CallsAutoresponderApplication app = CallsAutoresponderApplication.getInstance();
+        if (listen && app.getPhoneStateReceiver() == null) {
+            app.setPhoneStateReceiver(new DynamicPhoneStateReceiver());
+            ContextCompat.registerReceiver(app, app.getPhoneStateReceiver(),
+                    new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED), ContextCompat.RECEIVER_EXPORTED);
+        } else if (!listen && app.getPhoneStateReceiver() != null) {
+            app.unregisterReceiver(app.getPhoneStateReceiver());
+            app.setPhoneStateReceiver(null);
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.service.NotificationReceiver
 import com.zalneren.smsautoreplytextmessagefree.R
 import app.core.UiConst
 import app.database.dao.ActiveProfileDao
@@ -157,14 +158,12 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
                 UiConst.isWhatsAppResponder(context)
 
             // These are true only when the current default SMS package is in the matching package
-            // list. BUILD ORDER: NotificationReceiver, which holds those lists, is not in the build
-            // yet; until it is they stay false. When it comes in, restore
-            // NotificationReceiver.facebookPackages / .signalPackages .contains(packageNameDefaultSmsApp).
+            // list.
             val switchFacebook =
-                false
+                NotificationReceiver.facebookPackages.contains(packageNameDefaultSmsApp)
 
             val switchSignal =
-                false
+                NotificationReceiver.signalPackages.contains(packageNameDefaultSmsApp)
 
 
             var selected: Boolean

@@ -34,7 +34,7 @@ import app.animation.LocalizedReplyStrings
 
 import logging.Logger
 
-import response.ResponseMessage
+import common.ResponseMessage
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -434,7 +434,7 @@ class NotificationReceiver : NotificationListenerService() {
                     )
                 ) {
                     appContext?.let {
-                        NotificationHandler.getInstance(it)
+                        NotificationHandler.companion.getInstance(it)
                             .showAllRespondersNotification(
                                 data.contactName,
                                 replyMessage.message,
@@ -471,7 +471,7 @@ class NotificationReceiver : NotificationListenerService() {
         replyMutex.lock() //REPLY LOCK
         try {
             replyAndShowNotification(
-                ProfileController.getResponseMessage(
+                ProfileController.getMessageStringRespond(
                     appContext,
                     sourceType,
                     priority,
@@ -607,7 +607,7 @@ class NotificationReceiver : NotificationListenerService() {
             ) {
                 recordResponse(
                     appContext, sourceType,
-                    text, contactName, subText, paramR, group, groupName, time, paramR.categoryId
+                    text, contactName, subText, paramR, group, groupName, time, paramR.messageId
                 )
                 return true
             }
@@ -991,12 +991,12 @@ class NotificationReceiver : NotificationListenerService() {
             }
         }
 
-        meContactNames = LocalizedReplyStrings.getSelfParticipants(appContext, language)
+        meContactNames = LocalizedReplyStrings.getSelfParticipantNames(appContext, language)
     }
 
     /**
-     * The time record, the response update and the sent report are written in that order, only
-     * after a reply was actually sent.
+     * The time record and the sent report (status 2, sent) are written in that order, only after a
+     * reply was actually sent.
      */
     @Synchronized
     private fun recordResponse(
@@ -1004,14 +1004,9 @@ class NotificationReceiver : NotificationListenerService() {
         text: String, contactName: String, subText: String?, reponse: ResponseMessage,
         group: Boolean, groupName: String?, time: Long, categoryId: Int
     ) {
-        ProfileController.insertTimeRecord(context, sourceType, text, contactName, subText,
-            reponse.profile.id, group, groupName, time, reponse.message)
-        ProfileController.updateResponse(context, reponse, 2)
-        ProfileController.insertSentReport(
-            context, categoryId, sourceType,
-            text,
-            reponse.contactName, subText
-        )
+        ProfileController.insertResponseDataToTimeTbl(context, sourceType, text, contactName, subText,
+            reponse.profileDetails.profilesData, group, groupName, time, reponse.message)
+        ProfileController.insertResponseDataToSentReport(context, reponse, 2)
 
         Logger.info(TAG, "ResponseData inserted to TimeTbl and SentReport")
     }
