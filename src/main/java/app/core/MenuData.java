@@ -216,6 +216,11 @@ public final class MenuData {
     }
 
     @Nullable
+    public final String getAppFeature() {
+        return this.appFeature;
+    }
+
+    @Nullable
     public final List<MenuData> getSubmenu() {
         return this.submenu;
     }

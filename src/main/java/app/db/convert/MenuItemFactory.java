@@ -4,17 +4,33 @@ import android.content.Context;
 
 import com.zalneren.smsautoreplytextmessagefree.R;
 
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
 import app.core.MenuData;
 import app.core.MenuId;
+import app.core.MenuItem2;
+import app.core.MenuType;
 import app.viewmodel2.PurchaseState;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.comparisons.ComparisonsKt;
+import logging.Logger;
 
 /**
  * Builds the navigation menu entries: the base entries once per factory, and the purchase offers
@@ -23,7 +39,7 @@ import kotlin.comparisons.ComparisonsKt;
 public final class MenuItemFactory {
     public static final Companion Companion = new Companion();
     private final Context appContext;
-    private final List items;
+    private List items;
 
     /**
      * Base ids run from 1 to 14 with 4 left free. createPrivacyItem supplies id 4 when that entry
@@ -78,6 +94,62 @@ public final class MenuItemFactory {
         Integer num11 = R.drawable.ic_menu_about;
         // listOf yields a read-only list. buildBillingItems copies it before adding entries.
         this.items = CollectionsKt.listOf(homeItem, setProfileItem, editResponderStatusItem, settingsItem, sentListItem, createBackupItem, keywordAdItem, drivingAdItem, featureRequestItem, bugReportItem, rateUsItem, helpItem, new MenuData(14, string12, num11.intValue(), menuId3, true, categoryResId2, "com.zalneren.callsautoresponder.screen.About"));
+        // The links of the menu file the server publishes (DynamicMenuService) join in their group.
+        this.items = CollectionsKt.sortedWith(CollectionsKt.plus((Collection) this.items, (Iterable) loadMenuLinks()), new OrderComparator());
+    }
+
+    private File menuFile() {
+        return new File(this.appContext.getFilesDir(), "menu_items.json");
+    }
+
+    /** Saves the entries of the server's menu file: in place of the saved ones, or after them. */
+    public final void saveMenuItems(List<MenuItem2> menuItems, boolean replace) throws IOException {
+        ArrayList<MenuItem2> saved = new ArrayList<>(replace ? Collections.<MenuItem2>emptyList() : loadMenuItems());
+        saved.addAll(menuItems);
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(menuFile()), StandardCharsets.UTF_8)) {
+            new Gson().toJson(saved, writer);
+        }
+    }
+
+    private List<MenuItem2> loadMenuItems() {
+        if (!menuFile().isFile()) {
+            return Collections.emptyList();
+        }
+        try (Reader reader = new InputStreamReader(new FileInputStream(menuFile()), StandardCharsets.UTF_8)) {
+            return Arrays.asList(new Gson().fromJson(reader, MenuItem2[].class));
+        } catch (IOException | RuntimeException e) {
+            Logger.error("MenuItemFactory", "loadMenuItems " + e.getMessage());
+            return Collections.emptyList();
+        }
+    }
+
+    /** The saved links (type 1) in their order, as drawer entries that open the link. */
+    private List<MenuData> loadMenuLinks() {
+        ArrayList<MenuItem2> links = new ArrayList<>();
+        for (MenuItem2 item : loadMenuItems()) {
+            if (item.getType() == 1) {
+                links.add(item);
+            }
+        }
+        Collections.sort(links, (lhs, rhs) -> Integer.compare(lhs.getOrder(), rhs.getOrder()));
+        ArrayList<MenuData> result = new ArrayList<>();
+        for (MenuItem2 link : links) {
+            result.add(new MenuData(0, MenuType.TYPE_MENU, link.getName(), null, link.getIcon(), null, link.getImage(),
+                    MenuId.ID_LINKS, null, false, null, link.getLink(), false, null, null, true, null));
+        }
+        return result;
+    }
+
+    /** The offer that unlocks this app feature (a messenger's is in the submenu), or null. */
+    public final MenuData getFeature(String appFeature) {
+        for (MenuData offer : (List<MenuData>) buildBillingItems(new PurchaseState())) {
+            for (MenuData item : offer.hasSubmenu() ? offer.getSubmenu() : Collections.singletonList(offer)) {
+                if (appFeature.equals(item.getAppFeature())) {
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -132,7 +204,7 @@ public final class MenuItemFactory {
 			result.add(new MenuData(this.appContext.getString(R.string.menu_billing_add_tts), null, R.drawable.shopping_cart, MenuId.ID_ADD_FEATURE, true, R.string.menu_add_feature, false, "smsautoreply.add.tts", "tts"));
 		}
 		if (!purchaseState.hasAlarm()) {
-			result.add(new MenuData(this.appContext.getString(R.string.menu_billing_add_alarm), null, R.drawable.shopping_cart, MenuId.ID_ADD_FEATURE, true, R.string.menu_add_feature, false, "smsautoreply.add.alarm", "tts"));
+			result.add(new MenuData(this.appContext.getString(R.string.menu_billing_add_alarm), null, R.drawable.shopping_cart, MenuId.ID_ADD_FEATURE, true, R.string.menu_add_feature, false, "smsautoreply.add.alarm", "alarm"));
 		}
 		// A messenger offer is hidden if either the social bundle or that messenger is owned.
 		// These offers go into one nested entry, not the top level.

@@ -34,15 +34,14 @@ public final class PromoNotificationWorker
 
     @Override
     public ListenableWorker.Result doWork()
-            throws ClassNotFoundException
     {
         // Index into the promo_time array that scheduled this run; it defaults to 0 when missing.
         int promoPos = getInputData().getInt( "promo_index", 0 );
         Logger.log( "PromoNotificationWorker", "doWork " + promoPos );
-        CallsAutoresponderApplication application = CallsAutoresponderApplication.companion.getInstance();
+        CallsAutoresponderApplication application = CallsAutoresponderApplication.getInstance();
         // If there is no application instance, the manager gets a null data provider.
         PromoManager manager = new PromoManager( context,
-                application != null ? application.getDataProvider() : null );
+                application != null ? application.getPurchasesRepository() : null );
         manager.setPromoIndex( promoPos );
         manager.showNotification();
         // The result is always success, so WorkManager never retries this work.

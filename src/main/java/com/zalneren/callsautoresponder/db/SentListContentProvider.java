@@ -39,7 +39,7 @@ public class SentListContentProvider extends ContentProvider {
             + "from sending_mms_v2 s "
             + " group by s.profile_id, s.run_id order by s.sending_time desc";
     public static final String groupOrderSuffix = " group by s.profile_id, s.run_id order by s.sending_time desc";
-    public static final String detailsQuery = "select _id, profile_id, run_id, sending_time, status, lookup, phone_number, message, keywords, display_name, contact_bitmap, send_type from sending_mms_v2 where profile_id=? AND run_id=?";
+    public static final String detailsQuery = "select _id, profile_id, run_id, sending_time, status, lookup, phone_number, message, null as keywords, display_name, contact_bitmap, send_type from sending_mms_v2 where profile_id=? AND run_id=?";
 
     public static Uri getDetailsUri() {
         StringBuilder sb = new StringBuilder();
@@ -116,7 +116,7 @@ public class SentListContentProvider extends ContentProvider {
                 if(Logger.enabled) {
                     Logger.log("SentListContentProvider", "start DETAILS_SQL query SQL=" + detailsQuery);
                 }
-                c = DataManager.getInstance(getContext()).getDatabase().rawQuery(detailsQuery, selectionArgs);
+                c = DataManager.getInstance(getContext()).getDatabase().query(detailsQuery, selectionArgs != null ? selectionArgs : new String[0]);
                 break;
             }
             default: {
@@ -128,7 +128,7 @@ public class SentListContentProvider extends ContentProvider {
                 if(Logger.enabled) {
                     Logger.log("SentListContentProvider", "start CODE_GENERAL query SQL=" + sb);
                 }
-                c = DataManager.getInstance(getContext()).getDatabase().rawQuery(sb.toString(), selectionArgs);
+                c = DataManager.getInstance(getContext()).getDatabase().query(sb.toString(), selectionArgs != null ? selectionArgs : new String[0]);
                 break;
             }
         }

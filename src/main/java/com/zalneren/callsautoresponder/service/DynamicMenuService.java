@@ -11,29 +11,28 @@ import androidx.core.app.JobIntentService;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver;
-import com.zalneren.callsautoresponder.data.SettingsHandler;
+import com.zalneren.smsautoreplytextmessagefree.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import a7.AppContainer;
-import a7.BillingFeatureRegistry;
-import c7.InAppItemDto;
+import app.core.MenuItem2;
+import app.core.SettingsHandler;
+import app.db.convert.MenuItemFactory;
+import network.InAppItemDto;
 import network.JsonRequest;
-import c7.MenuItemDto;
-import c7.MenuResponse;
+import network.MenuItemDto;
+import network.MenuResponse;
 import network.RemoteLoader;
-import l7.StringRes;
 import logging.Logger;
-import z6.AppPrefs;
-import z6.MenuItem2;
+import prefs.AppPrefs;
 
 public class DynamicMenuService extends JobIntentService {
     protected Context context;
     protected RemoteLoader remoteLoader;
     protected SettingsHandler settings;
-    protected AppContainer dataStore;
+    protected MenuItemFactory dataStore;
 
     protected String menuFileName;
     protected String menuBaseUrl;
@@ -52,19 +51,19 @@ public class DynamicMenuService extends JobIntentService {
     private void initialize() {
         remoteLoader = RemoteLoader.getInstance(context = getApplicationContext());
         settings = SettingsHandler.getInstance(context);
-        dataStore = AppContainer.getInstance(context);
+        dataStore = new MenuItemFactory(context);
 
         Logger.debug("DynamicMenuService", "_context=" + context);
 
         // The request URL is this base with the file name appended directly, so the base must end
         // with whatever separator the server path needs.
-        menuBaseUrl = context.getResources().getString(StringRes.menu_url);
+        menuBaseUrl = context.getResources().getString(R.string.menu_url);
 
-        int menuFileNameId = StringRes.menu_file_name;
+        int menuFileNameId = R.string.menu_file_name;
         // The alternate file name is used when AppPrefs does not mark this as the main
         // application.
         if (!AppPrefs.isMainApplication(context)) {
-            menuFileNameId = StringRes.menu_alt_file_name;
+            menuFileNameId = R.string.menu_alt_file_name;
         }
         menuFileName = context.getResources().getString(menuFileNameId);
     }
@@ -189,7 +188,7 @@ public class DynamicMenuService extends JobIntentService {
                     try {
                         parseMenuItems(menuItems, response.menuItems);
                         parseInAppData(menuItems, response.inAppItems);
-                        AppContainer.getInstance(context).getMenuDao().saveMenuItems(menuItems, true);
+                        dataStore.saveMenuItems(menuItems, true);
 
                         // 2419200000 ms is 28 days until the next menu update after a successful
                         // save.
@@ -268,7 +267,7 @@ public class DynamicMenuService extends JobIntentService {
 
     private void parseInAppData(ArrayList<MenuItem2> menuItems, List<InAppItemDto> inappData) {
         // Looked up even when inappData is null.
-        BillingFeatureRegistry billingRegistry = dataStore.getBillingFeatures();
+        MenuItemFactory billingRegistry = dataStore;
         if (inappData != null) {
             Logger.debug("DynamicMenuService", "inappData.size=" + inappData.size());
             for (int i = 0; i < inappData.size(); i++) {

@@ -1,23 +1,23 @@
 package com.zalneren.callsautoresponder.service;
 
-import a7.AppContainer;
-import a7.BillingFeatureRegistry;
-import a7.PurchaseDao;
-
 import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import java.util.ArrayList;
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
+
+import java.util.Arrays;
 import java.util.List;
 
+import app.core.MenuData;
+import app.core.MenuType;
+import app.db.convert.MenuItemFactory;
+import app.repository.PurchasesRepository;
+import app.viewmodel2.PurchaseState;
 import logging.Logger;
 
-import z6.AppPrefs;
-import z6.BillingItem;
-import z6.MenuItem2;
-import z6.SkuGroup;
+import prefs.AppPrefs;
 
 /**
  * Syncs stored purchase state with the list of SKUs currently owned.
@@ -63,84 +63,38 @@ public class PurchaseHandlerIntentService extends JobIntentService {
     private void handlePurchases(String[] purchasesSkus) {
         Logger.debug(TAG, "handlePurchases "+purchasesSkus.length);
 
-        AppContainer container = AppContainer.getInstance(context);
-        PurchaseDao purchaseDao = container.getPurchaseDao();
-        BillingFeatureRegistry appHelper  = container.getBillingFeatureRegistry();
+        PurchasesRepository purchaseDao = CallsAutoresponderApplication.getInstance().getPurchasesRepository();
+        purchaseDao.setOwnedSkus(Arrays.asList(purchasesSkus));
 
-        // Every known purchase is reset first. Any SKU missing from the list ends up not
-        // purchased.
-        for (MenuItem2 purchase : purchaseDao.getAll()) {
-            updatePurchaseWithChildren(purchaseDao, purchase, false);
-        }
-
-        for (String nextSku : purchasesSkus) {
-            Logger.debug(TAG, "nextSku "+nextSku);
-            MenuItem2 purchase = purchaseDao.findBySku(nextSku);
-            if (purchase != null) {
-                SkuGroup skuGroup = appHelper.getSkuGroup(purchase.getAppFeature());
-                // SKUs grouped with the bought one are updated too, so buying one SKU of a group
-                // covers the whole group.
-                if (skuGroup.getSkus().length  > 1) {
-                    String[] linkedSkus = skuGroup.getSkus();
-                    for (String nextLinkedSku : linkedSkus){
-                        MenuItem2 linkedpurchase = purchaseDao.findById(appHelper.getIdForSku(nextLinkedSku));
-                        if (linkedpurchase != null) {
-                            updatePurchaseWithChildren(purchaseDao, linkedpurchase, true);
-                        }
-                    }
-                }
+        // Every known product gets its flag from the list. Any SKU missing from the list ends up
+        // not purchased.
+        for (MenuData purchase : (List<MenuData>) new MenuItemFactory(context).buildBillingItems(new PurchaseState())) {
+            if (purchase.getType() == MenuType.TYPE_BILLING_MENU) {
+                updatePurchaseWithChildren(purchase, purchasesSkus);
             }
-            // A SKU that is not stored gives null here, and updatePurchaseWithChildren ignores it.
-            updatePurchaseWithChildren(purchaseDao, purchase, true);
         }
-        updatePurchasedFlags(container, purchasesSkus);
 
         Logger.info(TAG, "handlePurchases finished.");
     }
 
-    private void updatePurchasedFlags(AppContainer container, String[] purchasedKeywords) {
-        // update keywords
-        if (AppPrefs.isPremium(context)) {
-            if (Logger.enabled) Logger.debug(TAG, "--##-- check keywords billing data");
-            ArrayList<BillingItem> billingItems = container.getBillingStore().getAll();
-
-            // Each stored billing item gets its purchased flag from the list. All items are saved,
-            // including the ones not purchased.
-            if (billingItems != null && !billingItems.isEmpty()) {
-
-                ArrayList<BillingItem> activeBillingItems = new ArrayList<>();
-
-                for (BillingItem nextBillingItem : billingItems) {
-                    boolean nextBillingItemIsPurchased = isSkuInList(purchasedKeywords, nextBillingItem.getSku());
-                    Logger.debug(TAG, nextBillingItem.getSku()+" purchased "+nextBillingItemIsPurchased);
-                    nextBillingItem.setPurchased(nextBillingItemIsPurchased);
-                    activeBillingItems.add(nextBillingItem);
-                }
-
-                container.getBillingSettings().saveAll(activeBillingItems);
-            }
-        }
-    }
-
-    private void updatePurchaseWithChildren(PurchaseDao purchaseDao, MenuItem2 purchase, boolean purshased) {
+    private void updatePurchaseWithChildren(MenuData purchase, String[] purchasesSkus) {
         if (purchase != null) {
 
             // When children exist only they are updated, not the parent item itself.
-            List<MenuItem2> children = purchase.getChildren();
+            List<MenuData> children = purchase.getSubmenu();
             if (children != null && children.size() > 0) {
-                for (MenuItem2 child : children) {
-                    updateSinglePurchase(purchaseDao, child.getId(), child.getAppFeature(), purshased);
+                for (MenuData child : children) {
+                    updateSinglePurchase(child.getSku(), child.getAppFeature(), isSkuInList(purchasesSkus, child.getSku()));
                 }
             } else {
-                updateSinglePurchase(purchaseDao, purchase.getId(), purchase.getAppFeature(), purshased);
+                updateSinglePurchase(purchase.getSku(), purchase.getAppFeature(), isSkuInList(purchasesSkus, purchase.getSku()));
             }
         }
     }
 
-    private void updateSinglePurchase(PurchaseDao purchaseDao, int purchaseId, String appFeature, boolean purshased) {
-            Logger.debug(TAG, "updateSinglePurshaseInDbAndConstants id="+purchaseId+" appFeature="+appFeature+" purshased="+purshased);
+    private void updateSinglePurchase(String sku, String appFeature, boolean purshased) {
+            Logger.debug(TAG, "updateSinglePurshaseInDbAndConstants sku="+sku+" appFeature="+appFeature+" purshased="+purshased);
             AppPrefs.setFeaturePurchased(context, appFeature, purshased);
-            purchaseDao.setPurchased(purchaseId, !purshased);
     }
 
     protected boolean isSkuInList(String[] skuList, String mSku) {

@@ -7,10 +7,10 @@ import android.content.res.Resources;
 import androidx.core.app.JobIntentService;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.callsautoresponder.data.SettingsHandler;
+import com.zalneren.smsautoreplytextmessagefree.R;
 
 import network.RemoteLoader;
-import resources.StringRes;
+import app.core.SettingsHandler;
 import logging.Logger;
 
 /**
@@ -92,7 +92,7 @@ public class UpdateService extends JobIntentService {
 		String currentVersion = CallsAutoresponderApplication.getVersionName(appContext);
 		if (hasNewVersion(currentVersion, obj)) {
 			// Only ever set to true here. An equal or older version leaves the setting as it was.
-			SettingsHandler.getInstance(appContext).setBoolean("need_update", true, true);
+			SettingsHandler.getInstance(appContext).saveBoolean("need_update", true, true);
 		}
 
 	}
@@ -100,7 +100,7 @@ public class UpdateService extends JobIntentService {
 	private void loadUpdateUrl() {
 		appContext = getApplicationContext();
 		Resources res = appContext.getResources();
-		updateUrl = res.getString(StringRes.update_url);
+		updateUrl = res.getString(R.string.update_url);
 		if (Logger.enabled) Logger.info("UpdateService", "Application check version url : " + updateUrl);
 	}
 
