@@ -3,6 +3,7 @@ package com.zalneren.callsautoresponder
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import android.media.AudioManager
 import android.telephony.TelephonyManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
@@ -178,5 +179,16 @@ open class CallsAutoresponderApplication : Application() {
         @JvmStatic
         fun hasNotificationPermission(context: Context, packageName: String): Boolean =
             NotificationManagerCompat.getEnabledListenerPackages(context).contains(packageName)
+
+        /** This app's package, as sibling apps name it in their broadcasts. */
+        @JvmStatic
+        fun getCurrentPackage(context: Context): String = context.packageName
+
+        /** The ringer now; its mode is one of AudioManager.RINGER_MODE_*. */
+        @JvmStatic
+        fun getRingerState(context: Context): RingerState =
+            RingerState((context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode)
     }
+
+    class RingerState(val mode: Int)
 }

@@ -5,6 +5,10 @@ import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.widget.ExpandableListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.app.JobIntentService
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -12,9 +16,16 @@ import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.core.MenuData
 import app.core.SettingsHandler
+import app.db.convert.MenuItemFactory
 import com.android.billingclient.api.Purchase
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.MainAdsActivity
+import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver
+import com.zalneren.callsautoresponder.screen.SetProfile
+import com.zalneren.callsautoresponder.service.DynamicMenuService
+import com.zalneren.callsautoresponder.service.UpdateService
 import com.zalneren.callsautoresponder.callreceiver.PromoNotificationWorker
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import com.zalneren.callsautoresponder.service.MyFirebaseMessagingService
@@ -23,6 +34,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,13 +44,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.junit.rules.TemporaryFolder
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import network.RemoteLoader
+import server.ReportServer
+import java.io.File
 import prefs.AppPrefs
 import java.util.concurrent.TimeUnit
 
 /** Work the host starts in the background (J19, J22–J26). */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ServerReportsTest.WorkRecorder::class])
 class BackgroundTest {
     private val app = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
 
@@ -49,16 +69,21 @@ class BackgroundTest {
         field.set(null, null)
     }
 
+    @Before
+    fun forgetWork() = ServerReportsTest.WorkRecorder.work.clear()
+
     /**
-     * Runs a JobIntentService's work as the job scheduler would (on a worker thread), with the
-     * intent its requester builds.
+     * Runs the work its requesters enqueued (the intents they built) as the job scheduler would:
+     * in the service, on a worker thread.
      */
-    private fun runJob(service: Class<out JobIntentService>, work: Intent) {
+    private fun runJobs(service: Class<out JobIntentService>) {
         val instance = Robolectric.buildService(service).create().get()
         val onHandleWork = JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
         onHandleWork.isAccessible = true
+        val work = ArrayList(ServerReportsTest.WorkRecorder.work)
+        ServerReportsTest.WorkRecorder.work.clear()
         var failure: Throwable? = null
-        val worker = Thread { try { onHandleWork.invoke(instance, work) } catch (e: Throwable) { failure = e } }
+        val worker = Thread { try { work.forEach { onHandleWork.invoke(instance, it) } } catch (e: Throwable) { failure = e } }
         worker.start()
         worker.join()
         failure?.let { throw it }
@@ -132,8 +157,7 @@ class BackgroundTest {
         val owned = arrayOf("smsautoreply.remove.ads", "smsautoreply.add.whatsapp.reply")
         PurchaseHandlerIntentService.enqueuePurchaseHandling(app, owned) { completed++ }
         assertTrue(pendingJobIds().contains(10099))
-        runJob(PurchaseHandlerIntentService::class.java,
-            Intent("handlePurchases").putExtra("purchaseSkuList", owned))
+        runJobs(PurchaseHandlerIntentService::class.java)
 
         assertEquals(1, completed)
         val stored = runBlocking { app.purchasesRepository.purchaseStates.first() }
@@ -145,10 +169,78 @@ class BackgroundTest {
         assertFalse(settings.getBoolean("has.bluetooth", true))
 
         // nothing owned any more: rows and flags go
-        runJob(PurchaseHandlerIntentService::class.java,
-            Intent("handlePurchases").putExtra("purchaseSkuList", arrayOf<String>()))
+        PurchaseHandlerIntentService.enqueuePurchaseHandling(app, arrayOf()) { }
+        runJobs(PurchaseHandlerIntentService::class.java)
         assertTrue(runBlocking { app.purchasesRepository.purchaseStates.first() }.isEmpty())
         assertFalse(AppPrefs.isAdFree(app))
         assertFalse(settings.getBoolean("has.whatsapp", true))
+    }
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    /** The report server stand-in on a free port, serving [content]; the app's server setting points at it. */
+    private fun startServer(content: File): ReportServer {
+        val server = ReportServer.start(0, content, folder.newFolder())
+        SettingsHandler.getInstance(app).saveString(RemoteLoader.SERVER_URL_KEY, server.baseUrl, true)
+        return server
+    }
+
+    private fun updateAlarm(type: Int) {
+        app.sendBroadcast(Intent(app, UpdateReceiver::class.java).putExtra("update_type", type))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun updateAlarmFindsANewerVersionAndSetProfileOffersIt() {
+        val content = folder.newFolder()
+        val server = startServer(content)
+        val settings = SettingsHandler.getInstance(app)
+        try {
+            // the installed version is 1.0: an older published one is no update
+            File(content, "version.txt").writeText("0.9")
+            updateAlarm(2)
+            runJobs(UpdateService::class.java)
+            assertFalse(settings.getBoolean("need_update", false))
+
+            File(content, "version.txt").writeText("1.1")
+            updateAlarm(2)
+            runJobs(UpdateService::class.java)
+            assertTrue(settings.getBoolean("need_update", false))
+        } finally {
+            server.stop()
+        }
+
+        Robolectric.buildActivity(SetProfile::class.java).setup()
+        val offer = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(offer.isShowing)
+        assertEquals(app.getString(R.string.update_dialog_main_message),
+            offer.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        // offered once
+        assertFalse(settings.getBoolean("need_update", true))
+    }
+
+    @Test
+    fun menuAlarmLoadsTheServersMenuFileIntoTheDrawer() {
+        val server = startServer(File("stubs/server/data"))
+        try {
+            updateAlarm(1)
+            assertTrue(pendingJobIds().contains(1001))
+            runJobs(DynamicMenuService::class.java)
+            val link = "https://play.google.com/store/apps/details?id=com.zalneren.hands.free.auto.reply"
+            // the answer arrives on the main thread, the entries are saved on a thread of their own
+            for (i in 0 until 200) {
+                if (MenuItemFactory(app).items.any { (it as MenuData).link == link }) break
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            val host = Robolectric.buildActivity(MainAdsActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            val menu = host.findViewById<ExpandableListView>(R.id.menu_list).expandableListAdapter
+            val entry = (0 until menu.groupCount).map { menu.getGroup(it) as MenuData }.single { it.link == link }
+            assertEquals("Hands-free auto reply", entry.name)
+        } finally {
+            server.stop()
+        }
     }
 }

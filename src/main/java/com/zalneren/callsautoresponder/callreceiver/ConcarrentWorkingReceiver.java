@@ -30,21 +30,21 @@ public class ConcarrentWorkingReceiver extends BroadcastReceiver {
 				if(Logger.enabled) {
 					Logger.log("ConcarrentWorkingReceiver", "onReceive TYPE_START");
 				}
-				ResendScheduler.start(true, context);
+				ProfileController.requestRefreshAllProfiles(true, context);
 			}else if(type==20){
 				if(Logger.enabled) {
 					Logger.log("ConcarrentWorkingReceiver", "onReceive TYPE_STOP");
 				}
-				ResendScheduler.stop(true, context);
+				ProfileController.stopWorkingNotRingAct(true, context);
 			}else if(type==30){
 				if(Logger.enabled) {
 					Logger.log("ConcarrentWorkingReceiver", "onReceive TYPE_GET_RINGER");
 				}
 				Bundle bundle = getResultExtras(true);
-				if (ResendScheduler.getActiveCount(context) > 0) {
-					VolumeHelper vHelper = VolumeHelper.getInstance(context);
-					int ringerVolume = vHelper.getStreamVolume(context, 2);
-					int notifVolume = vHelper.getStreamVolume(context, 5);
+				if (ProfileState.activeIndex(context) > -1) {
+					RingerVolumeControl vHelper = RingerVolumeControl.getInstance(context);
+					int ringerVolume = vHelper.getStreamVolume(2);
+					int notifVolume = vHelper.getStreamVolume(5);
 					int ringerMode = CallsAutoresponderApplication
 							.getRingerState(context).getMode();
 					bundle.putInt("ring_volume", ringerVolume);

@@ -859,6 +859,13 @@ public class ProfileController {
         return result;
     }
 
+    /** Stops the profile working now and leaves the ringer as it is (a sibling app takes over). */
+    public static void stopWorkingNotRingAct(boolean appInBackground, Context context) {
+        Intent intent = new Intent(context, StatusHandler.class);
+        intent.setAction("com.zalneren.callsautoresponder.ACTION_STOP_WORKING_NOT_RING_ACT");
+        enqueueOrStart(appInBackground, context, intent);
+    }
+
     public static void turnOffDebug(boolean appInBackground, Context context) {
         Intent intent = new Intent(context, StatusHandler.class);
         intent.setAction("turn_off_debug");

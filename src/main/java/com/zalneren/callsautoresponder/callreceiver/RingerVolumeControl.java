@@ -87,7 +87,7 @@ public class RingerVolumeControl {
 
     }
 
-    private synchronized int getStreamVolume(int streamType) {
+    public synchronized int getStreamVolume(int streamType) {
         int streamVolume;
 		if (audioManager == null ) {
 			audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);

@@ -1,21 +1,19 @@
 package com.zalneren.callsautoresponder.callreceiver;
 
-import repository.AppContainer;
-
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.service.DynamicMenuService;
 import com.zalneren.callsautoresponder.service.UpdateService;
 
 import java.util.Date;
 
-import core.AppPrefs;
-import core.BillingItem;
 import logging.Logger;
 import notification.NotificationHelper;
+import prefs.AppPrefs;
 
 public class UpdateReceiver extends BroadcastReceiver {
 
@@ -58,7 +56,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         PendingIntent saleExpired = PendingIntent.getBroadcast(c, requestCodeFor(updateType), intent, PendingIntent.FLAG_IMMUTABLE);
 
         long m = System.currentTimeMillis() + delay;
-        AlarmReceiver.setAlarm(c, saleExpired, m);
+        AlarmReceiver.scheduler.schedule(c, saleExpired, m);
 
         Logger.e("UpdateReceiver", "setShowSaleExpirationAlarm for update type " + updateType + " date=" + new Date(m).toString() + " in " + delay + " millisec");
     }
@@ -73,7 +71,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         PendingIntent pIntent = PendingIntent.getBroadcast(context, requestCodeFor(value), intent, PendingIntent.FLAG_IMMUTABLE);
 
         long m = System.currentTimeMillis() + millis;
-        AlarmReceiver.setAlarm(context, pIntent, m);
+        AlarmReceiver.scheduler.schedule(context, pIntent, m);
 
         Logger.e("UpdateReceiver", "setUpdateAlarm for update type " + value + " in " + millis + " millisec");
     }
@@ -100,7 +98,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         }
 		else if(updateType == 2) {
 
-            UpdateService.startUpdate(context);
+            UpdateService.checkUpdate(context);
 
             // Type 2 re-arms itself on each run, so the update repeats every 28 days.
             scheduleUpdate(context, 2419200000L, 2);
@@ -111,10 +109,10 @@ public class UpdateReceiver extends BroadcastReceiver {
                 return;
             }
 
-            BillingItem smsItem = AppContainer.getInstance(context).billingItems().find("keywordmarketingautoresponder.12month.unlimited.intro.v2");
+            String smsItem = "keywordmarketingautoresponder.12month.unlimited.intro.v2";
 
-            boolean hasKeywordSaleSabscription = AppContainer.getInstance(context).
-                    subscriptions().contains(smsItem.sku());
+            boolean hasKeywordSaleSabscription = CallsAutoresponderApplication.getInstance().getPurchasesRepository().
+                    isPurchased(smsItem);
 
             Logger.e("UpdateReceiver", "hasKeywordSaleSabscription=" + hasKeywordSaleSabscription);
 
@@ -144,7 +142,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                         ProfileState.setEventState(true, context, index);
                     }
 
-                    AppContainer.getInstance(context).profiles().reload();
+                    ProfileController.requestRefreshAllProfiles(true, context);
                 }
                 NotificationHelper.getInstance(context).updateProfileNotification(afterEnd);
             }
