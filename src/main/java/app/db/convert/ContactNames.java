@@ -2,6 +2,7 @@ package app.db.convert;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,7 +20,18 @@ import android.provider.ContactsContract.RawContacts;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
+import com.zalneren.callsautoresponder.service.ProcessListener;
+import com.zalneren.callsautoresponder.service.ProgressListener;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import logging.Logger;
@@ -208,6 +220,108 @@ public final class ContactNames {
             Logger.error(TAG, "addContact error: " + e.getMessage(), e);
             return false;
         }
+    }
+
+    /**
+     * Ids of the contacts in the group.
+     */
+    public ArrayList<Long> getGroupContactIds(long groupId, ProgressListener listener) {
+        ArrayList<Long> ids = new ArrayList<>();
+        Cursor members = query(Data.CONTENT_URI, new String[]{GroupMembership.CONTACT_ID},
+                GroupMembership.GROUP_ROW_ID + "=? AND " + Data.MIMETYPE + "=?",
+                new String[]{String.valueOf(groupId), GroupMembership.CONTENT_ITEM_TYPE}, null, null);
+        if (members != null) {
+            try {
+                while (members.moveToNext()) {
+                    ids.add(members.getLong(0));
+                }
+            } finally {
+                members.close();
+            }
+        }
+        listener.onProgress(100);
+        return ids;
+    }
+
+    /**
+     * Lookup key of the contact with this id, or null.
+     */
+    public String getLookupById(long contactId) {
+        return firstString(Uri.withAppendedPath(Contacts.CONTENT_URI, String.valueOf(contactId)), Contacts.LOOKUP_KEY, null, null, null);
+    }
+
+    /**
+     * Puts the raw contacts (ids) into the group.
+     */
+    public void addContactsToGroup(long groupId, String[] rawContactIds, ProgressListener listener) {
+        for (int i = 0; i < rawContactIds.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put(Data.RAW_CONTACT_ID, Long.parseLong(rawContactIds[i]));
+            values.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+            values.put(GroupMembership.GROUP_ROW_ID, groupId);
+            try {
+                context.getContentResolver().insert(Data.CONTENT_URI, values);
+            } catch (Exception e) {
+                Logger.error(TAG, "addContactsToGroup error: " + e.getMessage(), e);
+                listener.onFinish(1, e.getMessage());
+                return;
+            }
+            listener.onProgress((i + 1) * 100 / rawContactIds.length);
+        }
+    }
+
+    /**
+     * Writes the group's contacts, one "name,number" line each, to the file groupName.csv in the
+     * app's external files folder; the listener gets its path.
+     */
+    public void exportGroupContacts(long groupId, String groupName, ProgressListener listener) {
+        File file = new File(context.getExternalFilesDir(null), groupName + ".csv");
+        ArrayList<String[]> rows = getGroupContacts(groupId, null);
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            for (int i = 0; i < rows.size(); i++) {
+                writer.write(rows.get(i)[1] + "," + rows.get(i)[3] + "\n");
+                listener.onProgress((i + 1) * 100 / rows.size());
+            }
+        } catch (IOException e) {
+            Logger.error(TAG, "exportGroupContacts error: " + e.getMessage(), e);
+            listener.onFinish(1, e.getMessage());
+            return;
+        }
+        listener.onFinish(0, file.getPath());
+    }
+
+    /**
+     * Adds a contact to the account and the group for each "name,number" line of the file (as
+     * exportGroupContacts writes them); a line without a number is skipped.
+     */
+    public void importContactsFromCsv(String accountName, String accountType, long groupId, String fileUri, ProcessListener listener) {
+        ArrayList<Integer> imported = new ArrayList<>();
+        ArrayList<Integer> failed = new ArrayList<>();
+        ArrayList<Integer> skipped = new ArrayList<>();
+        ArrayList<String> lines = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                context.getContentResolver().openInputStream(Uri.parse(fileUri)), StandardCharsets.UTF_8))) {
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                lines.add(line);
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, "importContactsFromCsv error: " + e.getMessage(), e);
+            listener.onFinish(1, imported, failed, skipped);
+            return;
+        }
+        for (int i = 0; i < lines.size(); i++) {
+            int comma = lines.get(i).lastIndexOf(',');
+            String number = comma < 0 ? "" : lines.get(i).substring(comma + 1).trim();
+            if (TextUtils.isEmpty(number)) {
+                skipped.add(i + 1);
+            } else {
+                String[] name = lines.get(i).substring(0, comma).trim().split(" ", 2);
+                boolean added = addContact(name[0], name.length > 1 ? name[1] : "", number, groupId, accountName, accountType);
+                (added ? imported : failed).add(i + 1);
+            }
+            listener.onProgress((i + 1) * 100 / lines.size());
+        }
+        listener.onFinish(failed.isEmpty() ? 0 : 1, imported, failed, skipped);
     }
 
     private ArrayList<String> getNumbersByLookup(String lookup) {

@@ -180,6 +180,10 @@ open class CallsAutoresponderApplication : Application() {
         fun hasNotificationPermission(context: Context, packageName: String): Boolean =
             NotificationManagerCompat.getEnabledListenerPackages(context).contains(packageName)
 
+        /** The language chosen for the app's screens ("app_language" setting), null for the device's. */
+        @JvmStatic
+        fun getAppLanguage(): String? = SettingsHandler.getInstance(getAppContext()).getString("app_language", null)
+
         /** This app's package, as sibling apps name it in their broadcasts. */
         @JvmStatic
         fun getCurrentPackage(context: Context): String = context.packageName

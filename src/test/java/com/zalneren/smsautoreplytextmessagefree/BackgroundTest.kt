@@ -1,6 +1,14 @@
 package com.zalneren.smsautoreplytextmessagefree
 
 import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership
+import android.view.View
+import android.widget.EditText
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
@@ -23,6 +31,7 @@ import com.android.billingclient.api.Purchase
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.MainAdsActivity
 import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver
+import com.zalneren.callsautoresponder.screen.AddContactActivity
 import com.zalneren.callsautoresponder.screen.SetProfile
 import com.zalneren.callsautoresponder.service.DynamicMenuService
 import com.zalneren.callsautoresponder.service.UpdateService
@@ -242,5 +251,52 @@ class BackgroundTest {
         } finally {
             server.stop()
         }
+    }
+
+    /** The contacts provider, keeping what is inserted into it (row ids from 1). */
+    class RecordingContacts : ContentProvider() {
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            inserted.add(uri to ContentValues(values))
+            return ContentUris.withAppendedId(uri, inserted.size.toLong())
+        }
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) =
+            MatrixCursor(projection ?: arrayOf())
+
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+        companion object {
+            val inserted = ArrayList<Pair<Uri, ContentValues>>()
+        }
+    }
+
+    @Test
+    fun contactAddedThroughTheScreenGoesIntoTheGroup() {
+        RecordingContacts.inserted.clear()
+        Robolectric.setupContentProvider(RecordingContacts::class.java, ContactsContract.AUTHORITY)
+        val opened = Intent(app, AddContactActivity::class.java).putExtra("groupId", 12L)
+            .putExtra("accountName", "anna@example.com").putExtra("accountType", "com.google")
+        val screen = Robolectric.buildActivity(AddContactActivity::class.java, opened).setup().get()
+        screen.findViewById<EditText>(R.id.first_name).setText("Ben")
+        screen.findViewById<EditText>(R.id.last_name).setText("Stone")
+        screen.findViewById<EditText>(R.id.mobile_phone).setText("+15550107")
+        screen.findViewById<View>(R.id.btn_save).performClick()
+        for (i in 0 until 200) {
+            if (screen.isFinishing) break
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertTrue(screen.isFinishing)
+        val rawContact = RecordingContacts.inserted.indexOfFirst { it.first == ContactsContract.RawContacts.CONTENT_URI } + 1L
+        assertEquals("anna@example.com", RecordingContacts.inserted[rawContact.toInt() - 1].second.getAsString(ContactsContract.RawContacts.ACCOUNT_NAME))
+        val data = RecordingContacts.inserted.filter { it.first == ContactsContract.Data.CONTENT_URI }.map { it.second }
+        assertTrue(data.all { it.getAsLong(ContactsContract.Data.RAW_CONTACT_ID) == rawContact })
+        val membership = data.single { it.getAsString(ContactsContract.Data.MIMETYPE) == GroupMembership.CONTENT_ITEM_TYPE }
+        assertEquals(12L, membership.getAsLong(GroupMembership.GROUP_ROW_ID))
+        assertTrue(data.any { it.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER) == "+15550107" })
     }
 }

@@ -191,14 +191,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
             setSupportActionBar(toolbar);
             toolbarActionBar = getSupportActionBar();
             if (titleIds > 0) {
-                toolbarActionBar.y(titleIds);
+                toolbarActionBar.setTitle(titleIds);
             }
             if (!TextUtils.isEmpty(title)) {
-                toolbarActionBar.z(title);
+                toolbarActionBar.setTitle(title);
             }
             if (withUp && getSupportActionBar() != null) {
-                getSupportActionBar().r(true);
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
                 Drawable drawable = toolbar.getNavigationIcon();
                 if (drawable != null) {
                     drawable.setTint(getResources().getColor(R.color.white));
@@ -230,9 +230,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
     }
 
     protected void showPermissionDeniedDialog() {
-        String appName = getString(com.firebase.ui.auth.R.string.app_name);
+        String appName = getString(R.string.app_name);
         String text = getString(R.string.no_permissions_for_activate_profile).replace("%s", appName);
-        AlertDialogFragment alertDialogFragment = AlertDialogFragment.Companion.newAlertWithText(79, R.string.error, text, R.string.btn_close, -1);
+        AlertDialogFragment alertDialogFragment = AlertDialogFragment.factory.createWithMessageText(79, R.string.error, text, R.string.btn_close, -1);
         alertDialogFragment.setListener(this).show(getSupportFragmentManager(), "alertdialog");
     }
 
@@ -281,13 +281,13 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
     public void doPositiveClick(int id, boolean checked) {
         Logger.debug("BaseActivity", "doPositiveClick id=" + id);
         if (id == 34) {
-            ProfileController.setDebugMode(false, this);
+            ProfileController.turnOffDebug(false, this);
             Snackbar.make(findViewById(android.R.id.content), R.string.debug_turned_off, Snackbar.LENGTH_LONG).show();
         }
     }
 
     protected void showAlertDialog(int id, int title, int message) {
-        AlertDialogFragment alertDialogFragment = AlertDialogFragment.Companion.newAlert(id, title, message, R.string.btn_close);
+        AlertDialogFragment alertDialogFragment = AlertDialogFragment.factory.createWithTitleAndMessageId(id, title, message, R.string.btn_close);
         alertDialogFragment.setListener(this).show(getSupportFragmentManager(), "alertdialog");
     }
 
@@ -367,12 +367,12 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
         Logger.debug("BaseActivity", "onCreate SHOW_DEBUG_LOG_TIME_DLG=" + prefs.getBoolean("show_long_debug_dialog", false));
         if (prefs.getBoolean("show_debug_over_time_dialog", false)) {
             Logger.debug("BaseActivity", "show debug over time dialog");
-            AlertDialogFragment alertDialogFragment = AlertDialogFragment.Companion.newAlert(34, R.string.warning, R.string.debug_mode_overtime, R.string.btn_close);
+            AlertDialogFragment alertDialogFragment = AlertDialogFragment.factory.createWithTitleAndMessageId(34, R.string.warning, R.string.debug_mode_overtime, R.string.btn_close);
             alertDialogFragment.setListener(this).show(getSupportFragmentManager(), "alertdialog");
             prefs.saveBoolean("show_debug_over_time_dialog", false, true);
         } else if (prefs.getBoolean("show_long_debug_dialog", false)) {
             Logger.debug("BaseActivity", "show debug dialog");
-            AlertDialogFragment alertDialogFragment = AlertDialogFragment.Companion.newConfirm(34, R.string.warning, R.string.debug_mode_time_warning, R.string.btn_turn_off, R.string.btn_cancel);
+            AlertDialogFragment alertDialogFragment = AlertDialogFragment.factory.createWithTwoButtonIds(34, R.string.warning, R.string.debug_mode_time_warning, R.string.btn_turn_off, R.string.btn_cancel);
             alertDialogFragment.setListener(this).show(getSupportFragmentManager(), "alertdialog");
             prefs.saveBoolean("show_long_debug_dialog", false, true);
         }

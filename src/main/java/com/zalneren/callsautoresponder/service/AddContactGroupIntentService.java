@@ -9,16 +9,15 @@ import android.net.Uri;
 import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
+import com.zalneren.callsautoresponder.callreceiver.NotificationHandler;
 import com.zalneren.callsautoresponder.screen.GroupContactsActivity;
+import com.zalneren.smsautoreplytextmessagefree.R;
 
 import java.util.ArrayList;
 
-import a7.AppContainer;
-import a7.ContactNameResolver;
-import f7.ProcessListener;
-import f7.ProgressListener;
-import l7.DrawableIds;
-import l7.StringRes;
+import app.db.convert.ContactNames;
+import app.repository.ContactListsRepository;
 import logging.Logger;
 
 public class AddContactGroupIntentService extends JobIntentService {
@@ -38,8 +37,8 @@ public class AddContactGroupIntentService extends JobIntentService {
 
     private Context context;
 
-    private AppContainer dataStore;
-    private ContactNameResolver contactsRepository;
+    private ContactListsRepository dataStore;
+    private ContactNames contactsRepository;
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
 
@@ -222,7 +221,7 @@ public class AddContactGroupIntentService extends JobIntentService {
                                                 String accountType) {
 
         notificationBuilder.setContentTitle(title)
-                .setContentText(text).setSmallIcon(DrawableIds.ic_notification);
+                .setContentText(text).setSmallIcon(R.drawable.ic_notification);
 
         Intent resultIntent = new Intent(this, GroupContactsActivity.class);
         resultIntent.putExtra("groupId", groupId);
@@ -239,7 +238,7 @@ public class AddContactGroupIntentService extends JobIntentService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this,
                 0,
                 resultIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder.setContentIntent(resultPendingIntent);
 
@@ -293,7 +292,7 @@ public class AddContactGroupIntentService extends JobIntentService {
             // between 30 and 40 is ever sent.
             ArrayList contactIds = contactsRepository.getGroupContactIds(groupId, new LoadProgressListener(0, 30));
 
-            dataStore.getContactListDao().insertContactIds(context, status_id, list_type, contactIds, new LoadProgressListener(40, 100));
+            dataStore.insertContactIds(context, status_id, list_type, contactIds, new LoadProgressListener(40, 100));
 
             if (uiProgressListener != null) {
                 // The 1 and null are the fixed arguments sent to the UI listener when this action
@@ -309,7 +308,7 @@ public class AddContactGroupIntentService extends JobIntentService {
 
             ArrayList contactIds = contactsRepository.getGroupContactIds(groupId, new LoadProgressListener(0, 30));
 
-            dataStore.getContactListDao().assignMessageToContacts(context, status_id, list_type, contactIds, templateMesage, new LoadProgressListener(40, 100));
+            dataStore.assignMessageToContacts(context, status_id, list_type, contactIds, templateMesage, new LoadProgressListener(40, 100));
         } else if ("add_contacts_to_status_list".equals(action)) {
             jobType = JOB_TYPE_INSERT_CURRENT_TO_STATUS_LIST;
 
@@ -318,7 +317,7 @@ public class AddContactGroupIntentService extends JobIntentService {
 
             String[] contactsLookups = intent.getStringArrayExtra("contacts_lookups");
 
-            dataStore.getContactListDao().insertContactLookups(status_id, list_type, contactsLookups, new LoadProgressListener(40, 100));
+            dataStore.insertContactLookups(status_id, list_type, contactsLookups, new LoadProgressListener(40, 100));
 
             if (uiProgressListener != null) {
                 uiProgressListener.onFinish(1, null);
@@ -329,8 +328,8 @@ public class AddContactGroupIntentService extends JobIntentService {
             String[] contactsIds = intent.getStringArrayExtra("raw_contact_ids");
 
             // Uses the singleton directly rather than contactsRepository; both come from
-            // ContactNameResolver.getInstance(context).
-            ContactNameResolver.getInstance(context).addContactsToGroup(groupId, contactsIds, new LoadProgressListener(10, 100));
+            // ContactNames.getInstance(context).
+            ContactNames.getInstance(context).addContactsToGroup(groupId, contactsIds, new LoadProgressListener(10, 100));
 
             if (uiProgressListener != null) {
                 uiProgressListener.onFinish(1, null);
@@ -341,19 +340,19 @@ public class AddContactGroupIntentService extends JobIntentService {
             String fileUri = intent.getStringExtra("file_uri");
             // false gives an indeterminate bar, because the import reports no percentage to this
             // notification.
-            showImportProgressNotification(context.getResources().getString(StringRes.import_csv_title), context.getResources().getString(StringRes.import_csv_message), false, groupId, groupName, accountName, accountType);
+            showImportProgressNotification(context.getResources().getString(R.string.import_csv_title), context.getResources().getString(R.string.import_csv_message), false, groupId, groupName, accountName, accountType);
 
             // Import progress goes to uiProcessListener through UiProcessForwarder, not to
             // uiProgressListener.
-            ContactNameResolver.getInstance(context).importContactsFromCsv(accountName, accountType, groupId, fileUri, new UiProcessForwarder());
+            ContactNames.getInstance(context).importContactsFromCsv(accountName, accountType, groupId, fileUri, new UiProcessForwarder());
 
             // The builder is reused, so the title, tap intent and auto-cancel from the progress
             // notification stay. setProgress(0, 0, false) removes the bar.
-            showImportCompleteNotification(context.getResources().getString(StringRes.import_complete));
+            showImportCompleteNotification(context.getResources().getString(R.string.import_complete));
         } else if ("export_group_contacts".equals(action)) {
             jobType = JOB_TYPE_EXPORT;
 
-            ContactNameResolver.getInstance(context).exportGroupContacts(groupId, groupName, new LoadProgressListener(10, 100));
+            ContactNames.getInstance(context).exportGroupContacts(groupId, groupName, new LoadProgressListener(10, 100));
         }
 
         // Also reached for an unknown action, so jobType never keeps a stale value after the work
@@ -367,10 +366,10 @@ public class AddContactGroupIntentService extends JobIntentService {
 
         context = getApplicationContext();
 
-        dataStore = AppContainer.getInstance(context);
-        contactsRepository  = ContactNameResolver.getInstance(context);
+        dataStore = CallsAutoresponderApplication.getInstance().getContactListsRepository();
+        contactsRepository  = ContactNames.getInstance(context);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationBuilder = new NotificationCompat.Builder(context);
+        notificationBuilder = new NotificationCompat.Builder(context, NotificationHandler.companion.getInstance(context).getNotificationChannelId());
     }
 
     @Override
