@@ -26,6 +26,7 @@ import app.repository.PurchasesRepository
 import app.repository.SendingMessagesRepository
 import app.repository.StatusesRepository
 import app.repository.TimeTable
+import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -135,6 +136,10 @@ open class CallsAutoresponderApplication : Application() {
     protected open fun onUpgrade(settingsHandler: SettingsHandler, version: Int, patchVersionCode: Int) {
         Logger.info(TAG, "onUpgrade from $version to $patchVersionCode")
         settingsHandler.saveInt(VERSION_KEY, patchVersionCode, true)
+        // The periodic work is armed here, the menu file now and the version check in 28 days;
+        // each run arms the next.
+        UpdateReceiver.scheduleUpdate(this, 0, 1)
+        UpdateReceiver.scheduleUpdate(this, 2419200000L, 2)
     }
 
     companion object {

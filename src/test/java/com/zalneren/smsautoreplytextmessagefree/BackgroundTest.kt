@@ -1,5 +1,6 @@
 package com.zalneren.smsautoreplytextmessagefree
 
+import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.ContentProvider
 import android.content.ContentUris
@@ -56,6 +57,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.junit.rules.TemporaryFolder
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import network.RemoteLoader
@@ -213,9 +215,14 @@ class BackgroundTest {
             assertFalse(settings.getBoolean("need_update", false))
 
             File(content, "version.txt").writeText("1.1")
+            ShadowAlarmManager.setCanScheduleExactAlarms(true)
             updateAlarm(2)
             runJobs(UpdateService::class.java)
             assertTrue(settings.getBoolean("need_update", false))
+            // the next check is armed 28 days on
+            val next = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+                .single { shadowOf(it.operation).savedIntent.getIntExtra("update_type", 0) == 2 }
+            assertEquals(28L, TimeUnit.MILLISECONDS.toDays(next.triggerAtMs - System.currentTimeMillis() + 60_000))
         } finally {
             server.stop()
         }
