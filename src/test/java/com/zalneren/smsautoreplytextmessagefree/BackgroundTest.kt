@@ -2,6 +2,7 @@ package com.zalneren.smsautoreplytextmessagefree
 
 import android.app.AlarmManager
 import android.app.NotificationManager
+import android.content.BroadcastReceiver
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -13,7 +14,9 @@ import android.widget.EditText
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.widget.ExpandableListView
 import android.widget.TextView
@@ -36,6 +39,7 @@ import com.zalneren.callsautoresponder.screen.AddContactActivity
 import com.zalneren.callsautoresponder.screen.SetProfile
 import com.zalneren.callsautoresponder.service.DynamicMenuService
 import com.zalneren.callsautoresponder.service.UpdateService
+import com.zalneren.callsautoresponder.callreceiver.ConcarrentWorkingReceiver
 import com.zalneren.callsautoresponder.callreceiver.PromoNotificationWorker
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import com.zalneren.callsautoresponder.service.MyFirebaseMessagingService
@@ -58,6 +62,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.junit.rules.TemporaryFolder
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowBroadcastPendingResult
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import network.RemoteLoader
@@ -305,5 +310,36 @@ class BackgroundTest {
         val membership = data.single { it.getAsString(ContactsContract.Data.MIMETYPE) == GroupMembership.CONTENT_ITEM_TYPE }
         assertEquals(12L, membership.getAsLong(GroupMembership.GROUP_ROW_ID))
         assertTrue(data.any { it.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER) == "+15550107" })
+    }
+
+    /**
+     * A sibling responder's ordered broadcast of this type; the result extras it gets back (read
+     * from the receiver: Robolectric skips the final receiver of an aborted broadcast).
+     */
+    private fun fromSibling(type: Int): Bundle? {
+        val ask = Intent(app, ConcarrentWorkingReceiver::class.java)
+            .putExtra("concurrent_package", "com.zalneren.keywordmarketingautoresponder").putExtra("concurrent_type", type)
+        val pendingResult = ShadowBroadcastPendingResult::class.java.getDeclaredMethod("create",
+            Int::class.java, String::class.java, Bundle::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(null, 0, null, null, true) as BroadcastReceiver.PendingResult
+        val receiver = ConcarrentWorkingReceiver()
+        BroadcastReceiver::class.java.getMethod("setPendingResult", BroadcastReceiver.PendingResult::class.java)
+            .invoke(receiver, pendingResult)
+        receiver.onReceive(app, ask)
+        return receiver.getResultExtras(false)
+    }
+
+    @Test
+    fun siblingAppLearnsTheRingerWhileAProfileWorksAndStopsOurs() {
+        assertEquals(null, fromSibling(30)?.get("ringer_mode"))
+        runBlocking(Dispatchers.IO) { app.activeProfileHolder.setCurrentProfileId(3) }
+        val audio = app.getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0)
+        val ringer = fromSibling(30)!!
+        assertEquals(5, ringer.getInt("ring_volume"))
+        assertEquals(audio.ringerMode, ringer.getInt("ringer_mode"))
+
+        fromSibling(20)
+        assertEquals("com.zalneren.callsautoresponder.ACTION_STOP_WORKING_NOT_RING_ACT", shadowOf(app).nextStartedService.action)
     }
 }
