@@ -128,6 +128,8 @@ class StatusesTest {
 
     @Test
     fun aStatusIsDeletedOnlyWhenNoRunningProfileUsesIt() {
+        // the new database's default replies and default profile come first
+        await { runBlocking(Dispatchers.IO) { app.deviceProfileLookup.getDefaultProfileId() } > 0 }
         val id = runBlocking {
             val messageId = app.messageRepository.insertMessage(MessageData(null, 1, "In a meeting", -1))
             app.statusesRepository.insertStatus("Meeting", 1, messageId.toInt())
