@@ -4,9 +4,11 @@ import app.contacts.model.ProfileAndStatus
 import app.contacts.model.ProfileDetails
 import app.contacts.model.ProfilesData
 import app.database.dao.MainDao
+import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -61,6 +63,9 @@ class DeviceProfileLookup(private val mainDao: MainDao) {
 
     suspend fun saveProfile(profile: ProfilesData): Int =
         mainDao.insertEntry(profile).toInt()
+
+    /** Saves a new default profile, the one a new database gets, and answers its id (OneStatusWidget). */
+    fun createDefaultProfile(): Int = runBlocking { saveProfile(CallsAutoresponderDataBase.createDefaultSchedule()) }
 
     suspend fun saveAndActivateProfile(profile: ProfilesData): Int {
         profile.active = 1

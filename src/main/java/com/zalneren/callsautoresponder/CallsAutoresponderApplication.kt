@@ -169,6 +169,10 @@ open class CallsAutoresponderApplication : Application() {
         @JvmStatic
         fun getLogFileName(): String = "autoresponder_log"
 
+        /** The screen the app starts with, the launcher's drawer host (the status widget opens it). */
+        @JvmStatic
+        fun getStartActivityClass(context: Context): Class<*> = MainAdsActivity::class.java
+
         /** The screen that adds or edits a profile (SetStatus), found by name. */
         @JvmStatic
         fun getAddProfileClass(context: Context): Class<*> =

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.os.BuildCompat;
 import androidx.core.os.UserManagerCompat;
 import logging.Logger;
 
@@ -21,7 +22,7 @@ public class AlarmRestartReceiver
         boolean fromBoot;
         // When this check is true, only the locked-boot action counts as a boot; otherwise only
         // the plain boot-completed action does.
-        if ( androidx.core.os.a_2.a() )
+        if ( BuildCompat.isAtLeastN() )
         {
             fromBoot = Intent.ACTION_LOCKED_BOOT_COMPLETED.equals( action );
         }
@@ -29,6 +30,6 @@ public class AlarmRestartReceiver
         { // if locked boot is not supported than do not check locked boot at all
             fromBoot = Intent.ACTION_BOOT_COMPLETED.equals( action );
         }
-        ProfileController.handleBoot( fromBoot, context );
+        ProfileController.requestRefreshAllProfiles( fromBoot, context );
     }
 }

@@ -531,6 +531,7 @@ public final class NotificationHandler {
         }
 
         Intent intentAlarm = new Intent(this.context, TestReceiver.class);
+        intentAlarm.putExtra("alarm_title", contactName);
 		// The full-screen intent fires a broadcast to TestReceiver; request code 12000 keeps it
 		// apart from the other PendingIntents here.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(this.context, 12000, intentAlarm, PendingIntent.FLAG_IMMUTABLE);

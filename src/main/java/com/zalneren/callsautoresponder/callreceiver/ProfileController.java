@@ -43,6 +43,8 @@ import app.repository.TimeTable;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.screen.AlarmDialog;
 import com.zalneren.callsautoresponder.screen.ReportsList;
+import com.zalneren.callsautoresponder.widget.CallsAutoresponderWidget;
+import com.zalneren.callsautoresponder.widget.OneStatusWidget;
 import com.zalneren.callsautoresponder.service.NotificationReceiver;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
@@ -344,6 +346,8 @@ public class ProfileController {
             notificationHandler.stopDebugNotification();
             Logger.disableDebug(context);
         }
+        CallsAutoresponderWidget.requestUpdate(context);
+        OneStatusWidget.requestOneStatusUpdate(context);
     }
 
     /**
@@ -1945,6 +1949,7 @@ public class ProfileController {
             int respondedProfileId = CallsAutoresponderApplication.getInstance().getSendingMessagesRepository().getProfileIdBySendingId(sendingMessageId);
             if (respondedProfileId == currentProfileId) {
                 incrementRespondCount(context, CallsAutoresponderApplication.getInstance().getDeviceProfileLookup(), respondedProfileId);
+                CallsAutoresponderWidget.requestUpdate(context);
             }
         }
     }

@@ -208,7 +208,7 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
         /**
          * The default schedule is stamped with the current time and date, formatted by ScheduleUtils.
          */
-        private fun createDefaultSchedule(): ProfilesData {
+        fun createDefaultSchedule(): ProfilesData {
             val calendarTime = ScheduleUtils.getCurrentTime()
             val hour = calendarTime.hour
             val minute = calendarTime.minute

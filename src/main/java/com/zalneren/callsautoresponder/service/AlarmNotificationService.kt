@@ -5,8 +5,8 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
+import com.zalneren.callsautoresponder.callreceiver.NotificationHandler
 import logging.Logger
-import notification.NotificationHelper
 
 class AlarmNotificationService : Service() {
 
@@ -28,7 +28,7 @@ class AlarmNotificationService : Service() {
     }
 
     private fun dismissNotification() {
-        NotificationHelper.getInstance(baseContext).cancelNotification()
+        NotificationHandler.companion.getInstance(baseContext).deleteAlarmNotification()
         // Passing true also removes the foreground notification, but the service itself keeps
         // running.
         stopForeground(true)
@@ -38,7 +38,7 @@ class AlarmNotificationService : Service() {
         try {
             // Id 20 is reused on every show, so a new title replaces the current notification. Any
             // failure is only printed.
-            startForeground(20, NotificationHelper.getInstance(baseContext).buildNotification(title))
+            startForeground(20, NotificationHandler.companion.getInstance(baseContext).showAlarmNotification(title))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -9,16 +9,13 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
-import com.zalneren.callsautoresponder.callreceiver.ProfileState;
+import com.zalneren.callsautoresponder.callreceiver.ProfileController;
 import com.zalneren.callsautoresponder.screen.ShortStatus;
 
-import l7.DrawableIds;
-import l7.IdRes;
-import l7.LayoutIds;
+import app.core.SettingsHandler;
+import com.zalneren.smsautoreplytextmessagefree.R;
 
 import logging.Logger;
-
-import v0.LocalBroadcaster;
 
 /**
  * Home-screen widget showing whether a profile is active; tapping it opens either the start screen
@@ -28,7 +25,7 @@ public class CallsAutoresponderWidget extends AppWidgetProvider {
 
     /**
      * Asks every instance of this widget to redraw by sending ACTION_APPWIDGET_UPDATE with all of
-     * its ids through LocalBroadcaster. Failures are logged and never reach the caller.
+     * its ids as an explicit broadcast. Failures are logged and never reach the caller.
      */
     public static void requestUpdate(Context context) {
         if (Logger.debugEnabled) {
@@ -40,12 +37,22 @@ public class CallsAutoresponderWidget extends AppWidgetProvider {
             int[] ids = AppWidgetManager.getInstance(context)
                     .getAppWidgetIds(new ComponentName(context, CallsAutoresponderWidget.class));
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-            LocalBroadcaster.b(context).d(intent);
+            context.sendBroadcast(intent);
         } catch (Exception e) {
             Logger.exception("CallsAutoresponderWidget", "sent  APPWIDGET_UPDATE Broadcast exception: "
                     + e.getMessage(), e);
         }
 
+    }
+
+    /** The profile is read from the database, so the update runs off the main thread. */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        PendingResult result = goAsync();
+        new Thread(() -> {
+            super.onReceive(context, intent);
+            result.finish();
+        }).start();
     }
 
     @Override
@@ -64,24 +71,24 @@ public class CallsAutoresponderWidget extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         Logger.debug("CallsAutoresponderWidget", "CallsAutoresponderWidget.onUpdate");
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.widget_layout);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
-        int status = ProfileState.getActiveProfileId(context);
+        int status = ProfileController.getCurrentProfileId();
         Logger.debug("CallsAutoresponderWidget", "CallsAutoresponderWidget.onUpdate active_profile_id=" + status);
         PendingIntent pendingIntent;
 
         // -1 is treated as no active profile: red bullet with "x", and a tap opens the start
         // activity.
         if (status == -1) {
-            remoteViews.setInt(IdRes.textView, "setBackgroundResource", DrawableIds.bullet_red);
-            remoteViews.setTextViewText(IdRes.textView, "x");
+            remoteViews.setInt(R.id.textView, "setBackgroundResource", R.drawable.bullet_red);
+            remoteViews.setTextViewText(R.id.textView, "x");
             Intent appIntent = new Intent(context, CallsAutoresponderApplication.getStartActivityClass(context));
             // Both branches use request code 0 but target different activities, so the two
             // PendingIntents stay distinct.
             pendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            remoteViews.setInt(IdRes.textView, "setBackgroundResource", DrawableIds.bullet_green);
-            remoteViews.setTextViewText(IdRes.textView, String.valueOf(ProfileState.getWidgetCounter(context)));
+            remoteViews.setInt(R.id.textView, "setBackgroundResource", R.drawable.bullet_green);
+            remoteViews.setTextViewText(R.id.textView, String.valueOf(SettingsHandler.getInstance(context).getInt("respond_counter", 0)));
             Intent shortStatusIntent = new Intent(context, ShortStatus.class);
             pendingIntent = PendingIntent.getActivity(context, 0, shortStatusIntent, PendingIntent.FLAG_IMMUTABLE);
         }
@@ -90,7 +97,7 @@ public class CallsAutoresponderWidget extends AppWidgetProvider {
             if (Logger.debugEnabled) {
                 Logger.debug("CallsAutoresponderWidget", "appWidgetManager.updateAppWidget");
             }
-            remoteViews.setOnClickPendingIntent(IdRes.imageButton, pendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.imageButton, pendingIntent);
             // Updates every instance of this provider, not just appWidgetIds, so all copies show
             // the same state.
             appWidgetManager.updateAppWidget(

@@ -1,7 +1,5 @@
 package com.zalneren.callsautoresponder.widget;
 
-import a7.AppContainer;
-
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -11,16 +9,14 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.zalneren.callsautoresponder.callreceiver.StatusHandler;
-import com.zalneren.callsautoresponder.callreceiver.ProfileState;
-import com.zalneren.callsautoresponder.data.Profile;
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
+import com.zalneren.callsautoresponder.callreceiver.ProfileController;
+import app.contacts.model.ProfileAndStatus;
+import app.repository.DeviceProfileLookup;
 
-import l7.DrawableIds;
-import l7.IdRes;
-import l7.LayoutIds;
+import com.zalneren.smsautoreplytextmessagefree.R;
 
 import logging.Logger;
-
-import v0.LocalBroadcaster;
 
 /**
  * One-tap on/off widget for the default profile; the button shows the action a tap will perform.
@@ -29,7 +25,7 @@ public class OneStatusWidget extends AppWidgetProvider {
 	
 	/**
 	 * Redraws all instances of this widget by sending ACTION_APPWIDGET_UPDATE with their ids
-	 * through LocalBroadcaster; exceptions are only logged.
+	 * as an explicit broadcast; exceptions are only logged.
 	 */
 	public static void  requestOneStatusUpdate(Context context) {
 		if (Logger.debugEnabled) {
@@ -40,11 +36,21 @@ public class OneStatusWidget extends AppWidgetProvider {
 			intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 			int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, OneStatusWidget.class));
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids );
-			LocalBroadcaster.b(context).d(intent);
+			context.sendBroadcast(intent);
 		} catch (Exception e) {
 			Logger.exception("OneStatusWidget", "updateWidget  APPWIDGET_UPDATE Broadcast to OneStatusWidget exception: "
 					+ e.getMessage(), e);
 		}
+	}
+
+	/** The default profile is read from the database, so the update runs off the main thread. */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		PendingResult result = goAsync();
+		new Thread(() -> {
+			super.onReceive(context, intent);
+			result.finish();
+		}).start();
 	}
 
 	@Override
@@ -63,36 +69,36 @@ public class OneStatusWidget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		if (Logger.debugEnabled) Logger.debug("OneStatusWidget","OneStatusWidget.onUpdate");
 		
-		int activeProfileId = ProfileState.getActiveProfileId(context);
-		AppContainer container = AppContainer.getInstance(context);
-		int defaultProfileId = container.getProfileTable().getDefaultProfileId();
-		Profile applicationProfile = container.getProfile(defaultProfileId, false);
+		int activeProfileId = ProfileController.getCurrentProfileId();
+		DeviceProfileLookup container = CallsAutoresponderApplication.getInstance().getDeviceProfileLookup();
+		int defaultProfileId = container.getDefaultProfileId();
+		ProfileAndStatus applicationProfile = container.getProfileAndStatus(defaultProfileId);
 		// A missing default profile, or one without a status, is replaced by a newly created one.
 		// Its id is used below, so the button still has a target.
-		if ((applicationProfile== null) || (applicationProfile.status() == null)) {
-			defaultProfileId = (int) AppContainer.createDefaultProfile(context, container.getDatabase());
+		if ((applicationProfile== null) || (applicationProfile.getStatusData() == null)) {
+			defaultProfileId = container.createDefaultProfile();
 			if (Logger.debugEnabled) Logger.debug("OneStatusWidget","OneStatusWidget CREATE defaultProfileId=" + defaultProfileId);
 		}
 		Intent defaultIntent = new Intent(context, StatusHandler.class);
 
 		RemoteViews remoteViews
-				= new RemoteViews(context.getPackageName(), LayoutIds.on_off_widget_layout);
+				= new RemoteViews(context.getPackageName(), R.layout.on_off_widget_layout);
 		// Only the default profile counts as running here; when another profile is active, the
 		// button offers to start the default one.
 		if (activeProfileId == defaultProfileId) {
 			if (Logger.debugEnabled) Logger.debug("OneStatusWidget","default profile is working. Show off button and stop profile on the click.");
-			remoteViews.setInt(IdRes.imageButton, "setImageResource", DrawableIds.app_off);
+			remoteViews.setInt(R.id.imageButton, "setImageResource", R.drawable.app_off);
 			defaultIntent.setAction("com.zalneren.callsautoresponder.ACTION_DEFAULT_OFF");
 		} else {
 			if (Logger.debugEnabled) Logger.debug("OneStatusWidget","default profile isn't working. Show on button and start profile on click.");
-			remoteViews.setInt(IdRes.imageButton, "setImageResource", DrawableIds.app_on);
+			remoteViews.setInt(R.id.imageButton, "setImageResource", R.drawable.app_on);
 			defaultIntent.setAction("com.zalneren.callsautoresponder.ACTION_DEFAULT_ON");
 		}
 		try {
 			// FLAG_ONE_SHOT lets the tap fire only once. Later taps do nothing until the next
 			// onUpdate installs a new PendingIntent.
-			PendingIntent activeStatusIntent = PendingIntent.getService(context, 0, defaultIntent, PendingIntent.FLAG_ONE_SHOT);
-			remoteViews.setOnClickPendingIntent(IdRes.imageButton, activeStatusIntent);
+			PendingIntent activeStatusIntent = PendingIntent.getService(context, 0, defaultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+			remoteViews.setOnClickPendingIntent(R.id.imageButton, activeStatusIntent);
 			// Instruct the widget manager to update the widget
 			appWidgetManager.updateAppWidget(
 					appWidgetManager.getAppWidgetIds(new ComponentName(context, OneStatusWidget.class)), remoteViews);

@@ -1,0 +1,165 @@
+package com.zalneren.smsautoreplytextmessagefree
+
+import android.Manifest
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.app.job.JobScheduler
+import android.bluetooth.BluetoothDevice
+import android.content.Intent
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import androidx.core.app.JobIntentService
+import app.contacts.model.MessageData
+import app.contacts.model.ProfilesData
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.callreceiver.NotificationHandler
+import com.zalneren.callsautoresponder.callreceiver.ProfileController
+import com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl
+import com.zalneren.callsautoresponder.callreceiver.StatusHandler
+import com.zalneren.callsautoresponder.callreceiver.TextToSpeachService
+import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
+import com.zalneren.callsautoresponder.screen.AlarmDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowTextToSpeech
+import java.time.Duration
+import java.util.Calendar
+
+/** Profiles started and ended by their alarms, set again after a boot (J15); by Bluetooth (J16); read-aloud (J17). */
+@RunWith(RobolectricTestRunner::class)
+class AlarmsTest {
+    private val app = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
+
+    @Before
+    fun forgetSingletons() {
+        for (holder in listOf(NotificationHandler::class.java, RingerVolumeControl::class.java)) {
+            holder.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT)
+        waitFor("the default profile") { io { app.deviceProfileLookup.getDefaultProfileId() } != 0 }
+    }
+
+    @After
+    fun forgetDatabase() {
+        // JobIntentService keeps the JobScheduler of the first enqueue; the boot enqueues one
+        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val field = CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE")
+        field.isAccessible = true
+        (field.get(null) as CallsAutoresponderDataBase?)?.close()
+        field.set(null, null)
+    }
+
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail(what)
+    }
+
+    private fun current() = io { ProfileController.getCurrentProfileId() }
+
+    private fun saveProfile(id: Int?, senderType: Int, start: Calendar? = null, end: Calendar? = null, alarm: Int = 0, devices: String? = null): Int = io {
+        val statusId = app.statusesRepository.insertStatus("Class", 1, app.messageRepository.insertMessage(MessageData(null, 1, "Back soon", -1)).toInt())
+        fun time(c: Calendar?) = c?.let { "${it[Calendar.HOUR_OF_DAY]}:${it[Calendar.MINUTE]}" }
+        fun date(c: Calendar?) = c?.let { "${it[Calendar.DAY_OF_MONTH]}:${it[Calendar.MONTH]}:${it[Calendar.YEAR]}" }
+        app.deviceProfileLookup.saveProfile(ProfilesData(id, statusId, 1, 1, 0, time(start), time(end), date(start), date(end),
+            alarm, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, senderType, 0, devices))
+    }
+
+    /** What StatusHandler does with a request. */
+    private fun runStatusHandler(intent: Intent) {
+        val service = Robolectric.buildService(StatusHandler::class.java, intent).create().get()
+        val handle = StatusHandler::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
+        handle.isAccessible = true
+        io { handle.invoke(service, intent) }
+    }
+
+    /** The request a receiver handed to StatusHandler, run there. */
+    private fun runStartedStatusHandler() {
+        var intent: Intent? = null
+        waitFor("a request to StatusHandler") { shadowOf(app).nextStartedService?.also { intent = it } != null }
+        assertEquals(StatusHandler::class.java.name, intent!!.component!!.className)
+        runStatusHandler(intent!!)
+    }
+
+    @Test
+    fun bootSetsTheAlarmsWhichTurnTheProfileOnAndOffAndShowTheAlarm() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val start = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 1) }
+        val end = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 2) }
+        val profileId = saveProfile(null, 1, start, end, alarm = 1)
+
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        val jobs = app.getSystemService(JobScheduler::class.java)
+        waitFor("the boot hands a refresh to StatusHandlerJob") { jobs.getPendingJob(1004) != null }
+        runStatusHandler(Intent("com.zalneren.callsautoresponder.ACTION_REFRESH_ALL"))
+        fun alarm(on: Boolean) = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.getBooleanExtra("turn_on", !on) == on }
+        assertEquals(start.timeInMillis / 60000, alarm(true).triggerAtTime / 60000)
+        assertEquals(end.timeInMillis / 60000, alarm(false).triggerAtTime / 60000)
+        assertEquals(-1, current())
+
+        // the start time comes
+        saveProfile(profileId, 1, Calendar.getInstance(), end, alarm = 1)
+        alarms.fireAlarm(alarm(true))
+        runStartedStatusHandler()
+        assertEquals(profileId, current())
+
+        alarms.fireAlarm(alarm(false))
+        runStartedStatusHandler()
+        assertEquals(-1, current())
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(20)
+        notification.fullScreenIntent.send()
+        var dialog: Intent? = null
+        waitFor("the alarm screen opens") { shadowOf(app).nextStartedActivity?.also { dialog = it } != null }
+        assertEquals(AlarmDialog::class.java.name, dialog!!.component!!.className)
+        assertTrue(dialog!!.getStringExtra("alarm_title")!!.contains("Class"))
+    }
+
+    @Test
+    fun bluetoothDeviceOfAProfileTurnsItOnAndOff() {
+        val profileId = saveProfile(null, 4, devices = "Car Kit")
+        val device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55").also { shadowOf(it).setName("Car Kit") }
+
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+        runStartedStatusHandler()
+        assertEquals(profileId, current())
+
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+        runStartedStatusHandler()
+        assertEquals(-1, current())
+    }
+
+    @Test
+    fun readAloudSpeaksTheIncomingMessage() {
+        val profileId = saveProfile(null, 3)
+        CallsAutoresponderApplication.getAppPreferences(app).edit().putBoolean("profile${profileId}_read_out_key", true).commit()
+
+        ProfileController.readIncomingMessage(app, profileId, 3, "+15550001111", "Ann", "Running late")
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(TextToSpeachService::class.java.name, intent.component!!.className)
+        Robolectric.buildService(TextToSpeachService::class.java, intent).create().startCommand(0, 1)
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertNotNull(tts.lastSpokenText)
+        assertTrue(tts.lastSpokenText.contains("Ann") && tts.lastSpokenText.contains("Running late"))
+    }
+}
