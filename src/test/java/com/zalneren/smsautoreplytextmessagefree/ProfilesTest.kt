@@ -20,6 +20,8 @@ import com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl
 import com.zalneren.callsautoresponder.callreceiver.StatusHandler
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import com.zalneren.callsautoresponder.screen.ProfileFragment
+import com.zalneren.callsautoresponder.screen.ProfileSettings
+import com.zalneren.callsautoresponder.screen.SetProfile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -104,15 +106,27 @@ class ProfilesTest {
         val activity = Robolectric.buildActivity(MainAdsActivity::class.java).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_content) as ProfileFragment
         val list = fragment.getBinding().profilesList
-        fun row(): View? {
+        fun row(name: String = "Meeting"): View? {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 1920)
             return (0 until list.childCount).map { list.getChildAt(it) }
-                .firstOrNull { it.findViewById<TextView>(R.id.status_name).text.toString() == "Meeting" }
+                .firstOrNull { it.findViewById<TextView>(R.id.status_name).text.toString() == name }
         }
         fun running() = row()!!.findViewById<View>(R.id.profile_state).visibility == View.VISIBLE
         waitFor("the saved profile is listed") { row() != null }
         assertFalse(running())
+        row()!!.findViewById<View>(R.id.profile_settings).performClick()
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals(ProfileSettings::class.java.name, settings.component!!.className)
+        assertEquals("profile${profileId}_", settings.getStringExtra("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT"))
+
+        // the one-touch default profile is a paid feature: its switch offers the unlock
+        val defaultId = io { app.deviceProfileLookup.getDefaultProfileId() }
+        val defaultName = io { app.deviceProfileLookup.getProfileAndStatus(defaultId)!!.statusData.name }
+        row(defaultName)!!.findViewById<SwitchCompat>(R.id.profile_switch).performClick()
+        waitFor("the unlock offer") { activity.supportFragmentManager.findFragmentByTag("unlock_default_profile_dialog") != null }
+        assertFalse(row(defaultName)!!.findViewById<SwitchCompat>(R.id.profile_switch).isChecked)
+        assertFalse(io { app.deviceProfileLookup.getProfile(defaultId)!!.isActive() })
 
         val jobs = app.getSystemService(JobScheduler::class.java)
         row()!!.findViewById<SwitchCompat>(R.id.profile_switch).performClick()
@@ -131,6 +145,18 @@ class ProfilesTest {
         assertNull(notifications.getNotification(1))
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING))
         waitFor("the row shows the profile off") { !running() && !row()!!.findViewById<SwitchCompat>(R.id.profile_switch).isChecked }
+    }
+
+    @Test
+    fun theOpenProfileScreenGetsTheStatusTextOfTheOneTouchProfile() {
+        val screen = Robolectric.buildActivity(SetProfile::class.java).setup().get()
+        val name = io { app.deviceProfileLookup.getProfileAndStatus(app.deviceProfileLookup.getDefaultProfileId())!!.statusData.name }
+
+        runStatusHandler("com.zalneren.callsautoresponder.ACTION_DEFAULT_ON")
+
+        waitFor("the status text") {
+            screen.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "$name is on"
+        }
     }
 
     @Test

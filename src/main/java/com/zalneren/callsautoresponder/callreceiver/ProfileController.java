@@ -43,6 +43,8 @@ import app.repository.TimeTable;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.screen.AlarmDialog;
 import com.zalneren.callsautoresponder.screen.ReportsList;
+import com.zalneren.callsautoresponder.widget.CallsAutoresponderWidget;
+import com.zalneren.callsautoresponder.widget.OneStatusWidget;
 import com.zalneren.callsautoresponder.service.NotificationReceiver;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
@@ -344,6 +346,8 @@ public class ProfileController {
             notificationHandler.stopDebugNotification();
             Logger.disableDebug(context);
         }
+        CallsAutoresponderWidget.requestUpdate(context);
+        OneStatusWidget.requestOneStatusUpdate(context);
     }
 
     /**
@@ -840,7 +844,7 @@ public class ProfileController {
     /**
      * True when every present profile id appears among the ids of profilesData. Works on a copy so
      * the caller's list is unchanged. The loop stops at the first profile whose id is not in the
-     * list. remove must pick the remove(Object) overload, which holds only while getId() returns a
+     * list. remove must pick the remove(Object) overload, which holds only while getProfileId() returns a
      * boxed Integer; an int would remove by index.
      */
     private static boolean isIdEquals(ArrayList activeTimesProfileIds,
@@ -1952,6 +1956,7 @@ public class ProfileController {
             int respondedProfileId = CallsAutoresponderApplication.getInstance().getSendingMessagesRepository().getProfileIdBySendingId(sendingMessageId);
             if (respondedProfileId == currentProfileId) {
                 incrementRespondCount(context, CallsAutoresponderApplication.getInstance().getDeviceProfileLookup(), respondedProfileId);
+                CallsAutoresponderWidget.requestUpdate(context);
             }
         }
     }
