@@ -3,6 +3,7 @@ package com.zalneren.callsautoresponder
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import android.media.AudioManager
 import android.telephony.TelephonyManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
@@ -26,11 +27,14 @@ import app.repository.SendingMessagesRepository
 import app.repository.StatusesRepository
 import app.repository.TimeTable
 import com.zalneren.callsautoresponder.callreceiver.DynamicPhoneStateReceiver
+import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import logging.Logger
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
 import java.util.Locale
 
 /**
@@ -82,18 +86,18 @@ open class CallsAutoresponderApplication : Application() {
         super.onCreate()
         instance = this
         applyDisplayPreferences(this)
-        database = CallsAutoresponderDataBase.getDatabase(this, CoroutineScope(SupervisorJob()))
-        deviceProfileLookup = DeviceProfileLookup(database.getMainDao())
-        statusesRepository = StatusesRepository(database.getStatusDao())
-        messageRepository = MessageRepository(database.getMessageDao())
-        blockListRepository = BlockListRepository(database.getContactDao())
-        contactListsRepository = ContactListsRepository(database.getCallLogDao(), ContactNames.getInstance(this))
-        purchasesRepository = PurchasesRepository(database.getLogDao())
-        sendingMessagesRepository = SendingMessagesRepository(database.getDeviceDao())
-        logsRepository = LogsRepository(this, database.getRuleDao())
-        activeProfileHolder = ActiveProfileHolder(database.getGroupDao())
-        activeProfileTimes = ActiveProfileTimes(database.getResponseDao())
-        timeTable = TimeTable(database.getSettingsDao())
+        openDatabase()
+        deviceProfileLookup = DeviceProfileLookup(dao { it.getMainDao() })
+        statusesRepository = StatusesRepository(dao { it.getStatusDao() })
+        messageRepository = MessageRepository(dao { it.getMessageDao() })
+        blockListRepository = BlockListRepository(dao { it.getContactDao() })
+        contactListsRepository = ContactListsRepository(dao { it.getCallLogDao() }, ContactNames.getInstance(this))
+        purchasesRepository = PurchasesRepository(dao { it.getLogDao() })
+        sendingMessagesRepository = SendingMessagesRepository(dao { it.getDeviceDao() })
+        logsRepository = LogsRepository(this, dao { it.getRuleDao() })
+        activeProfileHolder = ActiveProfileHolder(dao { it.getGroupDao() })
+        activeProfileTimes = ActiveProfileTimes(dao { it.getResponseDao() })
+        timeTable = TimeTable(dao { it.getSettingsDao() })
         onInit(this)
         val settingsHandler = SettingsHandler.getInstance(this)
         val version = settingsHandler.getInt(VERSION_KEY, 0)
@@ -106,7 +110,25 @@ open class CallsAutoresponderApplication : Application() {
     /** The profile list of one status type, as this flavour shows it (SetProfile, MainActivity). */
     open fun createFragment(type: Int, resId: Int): Fragment = ProfileAdsFragment.getInstance(type, resId)
 
-    /** The Room database; DbBackupViewModel closes it before copying the file. */
+    /** Opens the database; again after DbBackupViewModel closed it to back up or replace its file. */
+    fun openDatabase() {
+        database = CallsAutoresponderDataBase.getDatabase(this, CoroutineScope(SupervisorJob()))
+    }
+
+    /**
+     * A DAO that hands each call to the one of the database open at the time, so the repositories
+     * go on working after the database is opened again.
+     */
+    private inline fun <reified T : Any> dao(crossinline daoOf: (CallsAutoresponderDataBase) -> T): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+            try {
+                method.invoke(daoOf(database), *(args ?: emptyArray()))
+            } catch (e: InvocationTargetException) {
+                throw e.targetException
+            }
+        } as T
+
+    /** The Room database (DbBackupViewModel closes it and opens it again around a backup or restore). */
     fun getDatabase(): CallsAutoresponderDataBase = database
 
     protected open fun onInit(context: Context) {
@@ -118,6 +140,10 @@ open class CallsAutoresponderApplication : Application() {
     protected open fun onUpgrade(settingsHandler: SettingsHandler, version: Int, patchVersionCode: Int) {
         Logger.info(TAG, "onUpgrade from $version to $patchVersionCode")
         settingsHandler.saveInt(VERSION_KEY, patchVersionCode, true)
+        // The periodic work is armed here, the menu file now and the version check in 28 days;
+        // each run arms the next.
+        UpdateReceiver.scheduleUpdate(this, 0, 1)
+        UpdateReceiver.scheduleUpdate(this, 2419200000L, 2)
     }
 
     companion object {
@@ -177,6 +203,10 @@ open class CallsAutoresponderApplication : Application() {
         @JvmStatic
         fun getAppPackageName(context: Context?): String = context?.packageName ?: ""
 
+        /** The screen the app starts with, the launcher's drawer host (the status widget opens it). */
+        @JvmStatic
+        fun getStartActivityClass(context: Context): Class<*> = MainAdsActivity::class.java
+
         /** The screen that adds or edits a profile (SetStatus), found by name. */
         @JvmStatic
         fun getAddProfileClass(context: Context): Class<*> =
@@ -186,5 +216,20 @@ open class CallsAutoresponderApplication : Application() {
         @JvmStatic
         fun hasNotificationPermission(context: Context, packageName: String): Boolean =
             NotificationManagerCompat.getEnabledListenerPackages(context).contains(packageName)
+
+        /** The language chosen for the app's screens ("app_language" setting), null for the device's. */
+        @JvmStatic
+        fun getAppLanguage(): String? = SettingsHandler.getInstance(getAppContext()).getString("app_language", null)
+
+        /** This app's package, as sibling apps name it in their broadcasts. */
+        @JvmStatic
+        fun getCurrentPackage(context: Context): String = context.packageName
+
+        /** The ringer now; its mode is one of AudioManager.RINGER_MODE_*. */
+        @JvmStatic
+        fun getRingerState(context: Context): RingerState =
+            RingerState((context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode)
     }
+
+    class RingerState(val mode: Int)
 }

@@ -45,6 +45,8 @@ import app.repository.TimeTable;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.screen.AlarmDialog;
 import com.zalneren.callsautoresponder.screen.ReportsList;
+import com.zalneren.callsautoresponder.widget.CallsAutoresponderWidget;
+import com.zalneren.callsautoresponder.widget.OneStatusWidget;
 import com.zalneren.callsautoresponder.service.NotificationReceiver;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
@@ -346,6 +348,8 @@ public class ProfileController {
             notificationHandler.stopDebugNotification();
             Logger.disableDebug(context);
         }
+        CallsAutoresponderWidget.requestUpdate(context);
+        OneStatusWidget.requestOneStatusUpdate(context);
     }
 
     /**
@@ -859,7 +863,7 @@ public class ProfileController {
     /**
      * True when every present profile id appears among the ids of profilesData. Works on a copy so
      * the caller's list is unchanged. The loop stops at the first profile whose id is not in the
-     * list. remove must pick the remove(Object) overload, which holds only while getId() returns a
+     * list. remove must pick the remove(Object) overload, which holds only while getProfileId() returns a
      * boxed Integer; an int would remove by index.
      */
     private static boolean isIdEquals(ArrayList activeTimesProfileIds,
@@ -876,6 +880,13 @@ public class ProfileController {
         boolean result = tempList.isEmpty();
         Logger.debug("StatusHandlerUtils", "isIdEquals " + result);
         return result;
+    }
+
+    /** Stops the profile working now and leaves the ringer as it is (a sibling app takes over). */
+    public static void stopWorkingNotRingAct(boolean appInBackground, Context context) {
+        Intent intent = new Intent(context, StatusHandler.class);
+        intent.setAction("com.zalneren.callsautoresponder.ACTION_STOP_WORKING_NOT_RING_ACT");
+        enqueueOrStart(appInBackground, context, intent);
     }
 
     public static void turnOffDebug(boolean appInBackground, Context context) {
@@ -1964,6 +1975,7 @@ public class ProfileController {
             int respondedProfileId = CallsAutoresponderApplication.getInstance().getSendingMessagesRepository().getProfileIdBySendingId(sendingMessageId);
             if (respondedProfileId == currentProfileId) {
                 incrementRespondCount(context, CallsAutoresponderApplication.getInstance().getDeviceProfileLookup(), respondedProfileId);
+                CallsAutoresponderWidget.requestUpdate(context);
             }
         }
     }

@@ -139,6 +139,14 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
             return instance!!
         }
 
+        /** Closes the database and forgets it, so that getDatabase opens its file again. */
+        fun closeDatabase() {
+            synchronized(this) {
+                INSTANCE?.close()
+                INSTANCE = null
+            }
+        }
+
         private fun createStatuses(context: Context): MutableList<StatusesData> {
 
             val statuses = mutableListOf<StatusesData>()
@@ -207,7 +215,7 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
         /**
          * The default schedule is stamped with the current time and date, formatted by ScheduleUtils.
          */
-        private fun createDefaultSchedule(): ProfilesData {
+        fun createDefaultSchedule(): ProfilesData {
             val calendarTime = ScheduleUtils.getCurrentTime()
             val hour = calendarTime.hour
             val minute = calendarTime.minute
