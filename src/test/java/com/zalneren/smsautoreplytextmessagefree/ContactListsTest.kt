@@ -229,7 +229,7 @@ class ContactListsTest {
         assertEquals("See you at home", panel.findViewById<EditText>(R.id.personalized_message).text.toString())
         send("Call me later")
         waitUntil { stored()[1] == "Bob: Call me later" }
-        rowShowing(list, R.id.personalized_message, "Call me later")
+        waitUntil { runCatching { rowShowing(list, R.id.personalized_message, "Call me later") }.isSuccess }
 
         deleteRows(screen, list, R.id.user_name, "Anna", "Carl")
         waitUntil { list.adapter!!.itemCount == 1 }

@@ -37,6 +37,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.material.snackbar.Snackbar
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.screen.dialog.UnlockFunctionalityDialog
+import com.zalneren.callsautoresponder.service.NotificationReceiver
 import com.zalneren.smsautoreplytextmessagefree.R
 import app.billing.PurchaseDialogs
 import app.billing.PurchaseEvent
@@ -137,9 +138,9 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this)
         // True when the default SMS package is in NotificationReceiver.FACEBOOK_PACKAGES. A null
         // default package never matches.
-        isSmsDefault = receiverPackages("facebookPackages").contains(defaultSmsPackage)
+        isSmsDefault = NotificationReceiver.facebookPackages.contains(defaultSmsPackage)
         // True when the default SMS package is in NotificationReceiver.SIGNAL_PACKAGES.
-        isEmailNotifyAllowed = receiverPackages("signalPackages").contains(defaultSmsPackage)
+        isEmailNotifyAllowed = NotificationReceiver.signalPackages.contains(defaultSmsPackage)
 
         billingViewModel.getPendingPurchases().observe(this@EditResponderStatus) { purchaseEvent: PurchaseEvent? ->
             handleBillingResult(purchaseEvent!!)
@@ -835,13 +836,6 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         listOf(respondToSms, respondToWhatsapp, respondToWhatsappBusiness, respondToFacebook, respondToGoogleVoice,
             respondToHangouts, respondToInstagram, respondToTelegram, respondToLinkedin, respondToViber, respondToSkype,
             respondToLine, respondToKakaoTalk, respondToSignal, respondToDiscord, respondToMsTeams).contains(1)
-    }
-
-    /** NotificationReceiver's package list [name], read by name while the auto-reply receiver is not in the build. */
-    private fun receiverPackages(name: String): List<*> = try {
-        Class.forName("com.zalneren.callsautoresponder.service.NotificationReceiver").getField(name).get(null) as List<*>
-    } catch (e: ReflectiveOperationException) {
-        emptyList<Any>()
     }
 
     /**
