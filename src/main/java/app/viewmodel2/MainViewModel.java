@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import initializer.ViewModelFactoryBuilder;
+import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import jvm.ReflectionHelper;
+import kotlin.jvm.internal.Reflection;
 import logging.Logger;
 
 public final class MainViewModel
@@ -22,9 +22,9 @@ extends ViewModel {
 
     static {
         Companion = new Companion(null);
-        ViewModelFactoryBuilder builder = new ViewModelFactoryBuilder();
+        InitializerViewModelFactoryBuilder builder = new InitializerViewModelFactoryBuilder();
         MainViewModelInitializer viewModelInitializer = MainViewModelInitializer.instance;
-        builder.addInitializer(ReflectionHelper.getOrCreateKotlinClass(MainViewModel.class), viewModelInitializer);
+        builder.addInitializer(Reflection.getOrCreateKotlinClass(MainViewModel.class), viewModelInitializer);
         factory = builder.build();
     }
 

@@ -1,16 +1,16 @@
 package app.viewmodel2;
 
-import functions.UnaryFunction;
-import app.viewmodel.CreationExtras;
+import kotlin.jvm.functions.Function1;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import kotlin.jvm.internal.Intrinsics;
-import jvm.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless creator registered with the factory, so one shared instance serves every request.
  */
 final class MainViewModelInitializer
-extends LambdaBase
-implements UnaryFunction {
+extends Lambda
+implements Function1 {
     public static final MainViewModelInitializer instance;
     static {
         MainViewModelInitializer mainViewModelInitializer;

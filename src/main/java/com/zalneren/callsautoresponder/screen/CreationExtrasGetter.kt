@@ -1,6 +1,5 @@
 package com.zalneren.callsautoresponder.screen
 
-import androidx.fragment.app.FragmentViewModelLazyKt
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.viewmodel.CreationExtras
 
@@ -9,7 +8,7 @@ class CreationExtrasGetter(private val extrasSupplier: (() -> Any?)?, private va
         // Supplied extras win. The cast throws on a non-null value of another type.
         val extras = extrasSupplier?.invoke() as CreationExtras?
         if (extras != null) return extras
-        val owner = FragmentViewModelLazyKt.a(lazy)
+        val owner = lazy.value
         return if (owner is HasDefaultViewModelProviderFactory) {
             owner.defaultViewModelCreationExtras
         } else {

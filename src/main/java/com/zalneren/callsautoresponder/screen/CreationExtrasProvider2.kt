@@ -1,6 +1,5 @@
 package com.zalneren.callsautoresponder.screen
 
-import androidx.fragment.app.FragmentViewModelLazyKt
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.viewmodel.CreationExtras
 
@@ -9,7 +8,7 @@ class CreationExtrasProvider2(private val extrasSupplier: (() -> Any?)?, private
         // A null supplier or null result falls through. Other non-null types fail the cast.
         val extras = extrasSupplier?.invoke() as CreationExtras?
         if (extras != null) return extras
-        val owner = FragmentViewModelLazyKt.a(lazy)
+        val owner = lazy.value
         return if (owner is HasDefaultViewModelProviderFactory) {
             owner.defaultViewModelCreationExtras
         } else {

@@ -1,6 +1,5 @@
 package com.zalneren.callsautoresponder.screen
 
-import androidx.fragment.app.FragmentViewModelLazyKt
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.viewmodel.CreationExtras
 
@@ -9,7 +8,7 @@ class CreationExtrasSupplier(private val extrasSupplier: (() -> Any?)?, private 
         // Caller extras take priority. A wrongly typed non-null result throws on cast.
         val extras = extrasSupplier?.invoke() as CreationExtras?
         if (extras != null) return extras
-        val owner = FragmentViewModelLazyKt.a(lazy)
+        val owner = lazy.value
         return if (owner is HasDefaultViewModelProviderFactory) {
             owner.defaultViewModelCreationExtras
         } else {

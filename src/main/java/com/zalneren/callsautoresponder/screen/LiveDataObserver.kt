@@ -5,8 +5,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 // Observer backed by a function; equal to any other observer wrapping the same function
 internal class LiveDataObserver(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
-   public override val functionDelegate: Function<*>
-      get() = function
+   public override fun getFunctionDelegate(): Function<*> = function
 
    /**
     * Two wrappers around one function count as the same observer.

@@ -5,8 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import android.text.format.DateFormat
 import android.view.LayoutInflater
@@ -17,7 +15,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SwitchCompat
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
@@ -164,11 +161,10 @@ open class ProfileFragment : Fragment() {
     /** A Bluetooth profile reads the connected devices, which needs BLUETOOTH_CONNECT from Android 12. */
     fun activateProfileBluetooth() {
         val profile = profileToActivate?.profilesData ?: return
-        if (profile.isSenderTypeFour() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-            ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-            askBluetoothPermissions()
-        } else {
+        if (!profile.isSenderTypeFour()) {
             activateProfileEnd()
+        } else {
+            lifecycleScope.launch { if (BluetoothPermissionJob(this@ProfileFragment)(this)) activateProfileEnd() }
         }
     }
 

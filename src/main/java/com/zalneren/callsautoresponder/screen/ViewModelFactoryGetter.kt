@@ -1,13 +1,12 @@
 package com.zalneren.callsautoresponder.screen
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentViewModelLazyKt
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 
 class ViewModelFactoryGetter(private val fragment: Fragment, private val lazy: Lazy<*>) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
-        val owner = FragmentViewModelLazyKt.a(lazy)
+        val owner = lazy.value
         // Prefer the owner's default factory. Fall back to the fragment's when the owner lacks one
         // or yields null.
         if (owner is HasDefaultViewModelProviderFactory) {

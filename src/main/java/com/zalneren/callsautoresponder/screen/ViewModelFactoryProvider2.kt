@@ -1,7 +1,6 @@
 package com.zalneren.callsautoresponder.screen
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentViewModelLazyKt
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 
@@ -12,7 +11,7 @@ class ViewModelFactoryProvider2(private val fragment: Fragment, private val lazy
      * one or returning null.
      */
     override fun invoke(): ViewModelProvider.Factory {
-        val owner = FragmentViewModelLazyKt.a(lazy)
+        val owner = lazy.value
         if (owner is HasDefaultViewModelProviderFactory) {
             val factory: ViewModelProvider.Factory? = owner.defaultViewModelProviderFactory
             if (factory != null) return factory

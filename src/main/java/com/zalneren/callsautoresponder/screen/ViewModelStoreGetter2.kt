@@ -1,6 +1,6 @@
 package com.zalneren.callsautoresponder.screen
 
-import androidx.fragment.app.FragmentViewModelLazyKt
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.ViewModelStore
 
 class ViewModelStoreGetter2(private val lazy: Lazy<*>) : () -> ViewModelStore {
@@ -8,6 +8,6 @@ class ViewModelStoreGetter2(private val lazy: Lazy<*>) : () -> ViewModelStore {
      * The store is fetched anew on every call, never cached here.
      */
     override fun invoke(): ViewModelStore {
-        return FragmentViewModelLazyKt.a(lazy).viewModelStore
+        return (lazy.value as ViewModelStoreOwner).viewModelStore
     }
 }

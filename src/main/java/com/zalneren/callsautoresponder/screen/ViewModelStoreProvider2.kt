@@ -1,6 +1,6 @@
 package com.zalneren.callsautoresponder.screen
 
-import androidx.fragment.app.FragmentViewModelLazyKt
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.ViewModelStore
 
 class ViewModelStoreProvider2(private val lazy: Lazy<*>) : () -> ViewModelStore {
@@ -8,6 +8,6 @@ class ViewModelStoreProvider2(private val lazy: Lazy<*>) : () -> ViewModelStore 
      * Reads viewModelStore afresh each time it is invoked; no caching.
      */
     override fun invoke(): ViewModelStore {
-        return FragmentViewModelLazyKt.a(lazy).viewModelStore
+        return (lazy.value as ViewModelStoreOwner).viewModelStore
     }
 }

@@ -1,6 +1,6 @@
 package com.zalneren.callsautoresponder.screen
 
-import androidx.fragment.app.FragmentViewModelLazyKt
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.ViewModelStore
 
 class ViewModelStoreSupplier(private val lazy: Lazy<*>) : () -> ViewModelStore {
@@ -8,6 +8,6 @@ class ViewModelStoreSupplier(private val lazy: Lazy<*>) : () -> ViewModelStore {
      * Store is read on each invocation; callers get no cached copy.
      */
     override fun invoke(): ViewModelStore {
-        return FragmentViewModelLazyKt.a(lazy).viewModelStore
+        return (lazy.value as ViewModelStoreOwner).viewModelStore
     }
 }
