@@ -145,7 +145,7 @@ class RepliesTest {
         val sms = post("com.google.android.apps.messaging", "Bob", "Call me")
         waitFor("the SMS app's message is answered") { replySent(sms) != null }
         assertEquals("Back soon", replySent(sms))
-        assertEquals(listOf(1), reports(profileId).map { it.sendType })
+        waitFor("the reply is recorded") { reports(profileId).map { it.sendType } == listOf(1) }
     }
 
     @Test
