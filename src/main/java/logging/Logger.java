@@ -3,6 +3,10 @@ package logging;
 import android.content.Context;
 import android.util.Log;
 
+import app.core.SettingsHandler;
+
+import com.zalneren.callsautoresponder.service.WriteLogService;
+
 /**
  * The app's one logging facade: every message goes to Android's log; while the debug ("server")
  * log is on, it is kept in the database log table too.
@@ -13,12 +17,21 @@ public class Logger {
     public static boolean debugEnabled = true;
     public static boolean DEBUG = true;
     static boolean serverLog = false;
+    private static Context appContext;
 
     public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        serverLog = SettingsHandler.getInstance(context).getBoolean("db_server_log", false);
     }
 
     public static void startServerLog(Context context) {
+        appContext = context.getApplicationContext();
         serverLog = true;
+    }
+
+    /** While the server log is on, a line goes to the database log table too. */
+    private static void toServerLog(String tag, String msg) {
+        if (serverLog) WriteLogService.enqueueLog(appContext, tag + ": " + msg);
     }
 
     public static void stopServerLog() {
@@ -31,53 +44,66 @@ public class Logger {
 
     public static void log(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
+        toServerLog(tag, msg);
     }
 
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
+        toServerLog(tag, msg);
     }
 
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
+        toServerLog(tag, msg);
     }
 
     public static void debug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
+        toServerLog(tag, msg);
     }
 
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
+        toServerLog(tag, msg);
     }
 
     public static void v(String tag, String msg) {
         Log.v(tag, String.valueOf(msg));
+        toServerLog(tag, msg);
     }
 
     public static void warning(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
+        toServerLog(tag, msg);
     }
 
     public static void warn(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
+        toServerLog(tag, msg);
     }
 
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
+        toServerLog(tag, msg);
     }
 
     public static void e(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
+        toServerLog(tag, msg);
     }
 
     public static void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
+        toServerLog(tag, msg);
     }
 
     public static void error(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
+        toServerLog(tag, msg);
     }
 
     public static void exception(String tag, String msg, Throwable t) {
         Log.e(tag, String.valueOf(msg), t);
+        toServerLog(tag, msg);
     }
 }

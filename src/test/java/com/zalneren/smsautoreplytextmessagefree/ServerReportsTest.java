@@ -7,16 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.JobIntentService;
+import androidx.fragment.app.Fragment;
+
 import com.android.billingclient.api.Purchase;
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.MainAdsActivity;
+import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase;
+import com.zalneren.callsautoresponder.screen.About;
 import com.zalneren.callsautoresponder.screen.BugReport;
 import com.zalneren.callsautoresponder.screen.FeatureRequest;
 import com.zalneren.callsautoresponder.service.ServerRequestService;
+import com.zalneren.callsautoresponder.service.WriteLogService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,18 +43,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import app.core.MenuData;
 import app.core.SettingsHandler;
+import logging.Logger;
 import network.RemoteLoader;
 import server.ReportServer;
 
@@ -75,8 +93,22 @@ public class ServerReportsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServerAndForgetDatabase() throws Exception {
         server.stop();
+        // settings and the logger outlive a test: debug mode ends with it
+        SettingsHandler.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("db_server_log", false, true);
+        Logger.stopServerLog();
+        Field field = CallsAutoresponderDataBase.class.getDeclaredField("INSTANCE");
+        field.setAccessible(true);
+        CallsAutoresponderDataBase database = (CallsAutoresponderDataBase) field.get(null);
+        if (database != null) {
+            database.close();
+        }
+        field.set(null, null);
+        // JobIntentService keeps the job scheduler of the first application it met
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     /** What the server has stored for a script, once count requests arrived (or 10 s passed). */
@@ -156,5 +188,86 @@ public class ServerReportsTest {
         assertEquals("smsautoreply.all.inone", purchase.get("sku"));
         assertEquals("token-1", purchase.get("token"));
         assertEquals("1000", purchase.get("purchase_time"));
+    }
+
+    /** The log lines in the database (read off the main thread, as Room wants). */
+    private static List<String> logLines() throws Exception {
+        FutureTask<List<String>> read = new FutureTask<>(() -> {
+            List<String> lines = new ArrayList<>();
+            CallsAutoresponderApplication app = (CallsAutoresponderApplication) RuntimeEnvironment.getApplication();
+            try (Cursor cursor = app.getLogsRepository().getLogsCursor()) {
+                while (cursor.moveToNext()) lines.add(cursor.getString(1));
+            }
+            return lines;
+        });
+        new Thread(read).start();
+        return read.get();
+    }
+
+    private static About tapVersionSevenTimes() {
+        About about = openFromDrawer(About.class);
+        TextView version = about.findViewById(R.id.about_version_number);
+        assertEquals("1.0", version.getText().toString());
+        for (int i = 0; i < 7; i++) {
+            version.performClick();
+        }
+        return about;
+    }
+
+    private static void confirmDebugDialog(String name, String email, String description) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.debug_user_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.debug_user_email)).setText(email);
+        ((EditText) dialog.findViewById(R.id.bug_description)).setText(description);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void debugModeFromAboutKeepsTheLogInTheDatabaseAndSavesItToAFile() throws Exception {
+        About about = tapVersionSevenTimes();
+        confirmDebugDialog("Jo Doe", "jo@example.com", "No reply to WhatsApp");
+        assertEquals(View.VISIBLE, about.findViewById(R.id.debug_layout).getVisibility());
+        assertTrue(await(server, "report", 1).get(0).get("text").contains("bugDescription=No reply to WhatsApp"));
+
+        // the lines logged while debug mode is on go to the database through WriteLogService
+        WriteLogService writer = Robolectric.buildService(WriteLogService.class).create().get();
+        Intent started;
+        for (int id = 1; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; id++) {
+            if (WriteLogService.class.getName().equals(started.getComponent().getClassName())) {
+                writer.onStartCommand(started, 0, id);
+            }
+        }
+        String startLine = "Start Debug Mode: appVersion=1.0 userName=Jo_Doe";
+        for (int i = 0; i < 100 && logLines().stream().noneMatch(l -> l.startsWith(startLine)); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(logLines().stream().anyMatch(l -> l.startsWith(startLine)));
+
+        // saving the log: the file picked gets the lines, and debug mode ends
+        about.findViewById(R.id.btn_flash_log_to_file).performClick();
+        Intent picker = shadowOf(about).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        File file = folder.newFile("log.txt");
+        shadowOf(about).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        for (int i = 0; i < 100 && !new String(Files.readAllBytes(file.toPath())).contains(startLine); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(new String(Files.readAllBytes(file.toPath())).contains(startLine));
+        for (int i = 0; i < 50 && about.findViewById(R.id.debug_layout).getVisibility() != View.GONE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(View.GONE, about.findViewById(R.id.debug_layout).getVisibility());
+    }
+
+    @Test
+    public void debugModeWithoutNameEmailAndDescriptionIsRefusedWithItsMessage() throws Exception {
+        About about = tapVersionSevenTimes();
+        confirmDebugDialog("Jo Doe", "", "No reply to WhatsApp");
+        Fragment alert = about.getSupportFragmentManager().findFragmentByTag("alertdialog");
+        assertEquals(R.string.missing_debug_data, alert.getArguments().getInt("message_id"));
+        assertEquals(View.GONE, about.findViewById(R.id.debug_layout).getVisibility());
     }
 }
