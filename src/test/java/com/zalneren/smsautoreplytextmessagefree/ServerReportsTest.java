@@ -231,18 +231,8 @@ public class ServerReportsTest {
         assertTrue(await(server, "report", 1).get(0).get("text").contains("bugDescription=No reply to WhatsApp"));
 
         // the lines logged while debug mode is on go to the database through WriteLogService
-        WriteLogService writer = Robolectric.buildService(WriteLogService.class).create().get();
-        Intent started;
-        for (int id = 1; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; id++) {
-            if (WriteLogService.class.getName().equals(started.getComponent().getClassName())) {
-                writer.onStartCommand(started, 0, id);
-            }
-        }
         String startLine = "Start Debug Mode: appVersion=1.0 userName=Jo_Doe";
-        for (int i = 0; i < 100 && logLines().stream().noneMatch(l -> l.startsWith(startLine)); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(logLines().stream().anyMatch(l -> l.startsWith(startLine)));
+        writeStartedLogLines(startLine);
 
         // saving the log: the file picked gets the lines, and debug mode ends
         about.findViewById(R.id.btn_flash_log_to_file).performClick();
@@ -259,6 +249,36 @@ public class ServerReportsTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
+        assertEquals(View.GONE, about.findViewById(R.id.debug_layout).getVisibility());
+    }
+
+    /** Runs the log writes started so far, until the database holds a line starting so. */
+    private static void writeStartedLogLines(String line) throws Exception {
+        WriteLogService writer = Robolectric.buildService(WriteLogService.class).create().get();
+        Intent started;
+        for (int id = 1; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; id++) {
+            if (WriteLogService.class.getName().equals(started.getComponent().getClassName())) {
+                writer.onStartCommand(started, 0, id);
+            }
+        }
+        for (int i = 0; i < 100 && logLines().stream().noneMatch(l -> l.startsWith(line)); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(logLines().stream().anyMatch(l -> l.startsWith(line)));
+    }
+
+    @Test
+    public void debugModeTurnedOffUploadsTheLogLines() throws Exception {
+        About about = tapVersionSevenTimes();
+        confirmDebugDialog("Jo Doe", "jo@example.com", "No reply to WhatsApp");
+        String startLine = "Start Debug Mode: appVersion=1.0 userName=Jo_Doe";
+        writeStartedLogLines(startLine);
+        String user = SettingsHandler.getInstance(about).getString("debug_user_name", null);
+        assertTrue(user.startsWith("Jo_Doe"));
+
+        about.findViewById(R.id.btn_debug_turn_off).performClick();
+        List<Map<String, String>> sent = await(server, "log2", logLines().size());
+        assertTrue(sent.stream().anyMatch(log -> log.get("log").startsWith(startLine) && user.equals(log.get("deviceID"))));
         assertEquals(View.GONE, about.findViewById(R.id.debug_layout).getVisibility());
     }
 
