@@ -117,7 +117,7 @@ public final class BluetoothDevicesDialogFragment extends DialogFragment {
 
     public interface DeviceSelectionListener {
 
-        void onDevicesSelected(CharSequence[] deviceList, ArrayList selectedDevices);
+        void onDevicesSelected(CharSequence[] deviceList, ArrayList<Integer> selectedDevices);
 
         void onSelectionCancelled();
     }

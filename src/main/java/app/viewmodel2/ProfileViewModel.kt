@@ -8,11 +8,13 @@ import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.AP
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import app.animation.ScheduleUtils
 import app.contacts.model.ProfilesData
 import logging.Logger
 import app.repository.DeviceProfileLookup
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import kotlinx.coroutines.launch
+import java.util.Date
 
 class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : ViewModel() {
 
@@ -36,6 +38,25 @@ class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : Vi
     fun getProfileById(profileId: Int): ProfilesData? =
             profilesRepository.getProfileById(profileId)
 
+    /**
+     * The stored profile, else a new responder profile (status type 1) running from now for two
+     * hours, or until stopped (sender type 3) when the screen's run mode is 4 (manual). A status
+     * id above -1 becomes the profile's status. Blocks: call it off the main thread.
+     */
+    fun getProfile(profileId: Int, statusId: Int, runMode: Int): ProfilesData {
+        val profile = profilesRepository.getProfileById(profileId) ?: ProfilesData().apply {
+            val now = System.currentTimeMillis()
+            statusType = 1
+            senderType = if (runMode == 4) 3 else 2
+            startTime = ScheduleUtils.formatTimeOfDate(Date(now))
+            endTime = ScheduleUtils.formatTimeOfDate(Date(now + 2 * 60 * 60 * 1000L))
+        }
+        if (statusId > -1) {
+            profile.statusId = statusId
+        }
+        return profile
+    }
+
     fun getActionResult(): LiveData<ProfileViewItemDataEvent> {
         return actionResultData
     }
@@ -45,7 +66,7 @@ class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : Vi
                 // The event carries the id returned by saveProfile, not one read from the passed
                 // profile.
                 val savedId = profilesRepository.saveProfile(profile)
-                actionResultData.postValue(ProfileViewItemDataEvent(ProfileViewItemState.ITEM_SAVED, savedId))
+                actionResultData.postValue(ProfileViewItemDataEvent(ItemSavedState.ITEM_SAVED, savedId))
             }
 
     fun setDefaultProfileStatus(profileId: Int) =

@@ -23,6 +23,7 @@ import app.repository.SendingMessagesRepository
 import app.repository.StatusesRepository
 import app.repository.TimeTable
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
+import com.zalneren.callsautoresponder.screen.SetStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -130,6 +131,10 @@ open class CallsAutoresponderApplication : Application() {
             val iso = telephonyManager?.simCountryIso.takeUnless { it.isNullOrEmpty() } ?: telephonyManager?.networkCountryIso
             return (if (iso.isNullOrEmpty()) Locale.getDefault().country else iso).uppercase(Locale.ROOT)
         }
+
+        /** The screen that adds a profile, opened by SetProfile's add button. */
+        @JvmStatic
+        fun getAddProfileClass(context: Context): Class<*> = SetStatus::class.java
 
         @JvmStatic
         fun getAppPreferences(context: Context): SharedPreferences =

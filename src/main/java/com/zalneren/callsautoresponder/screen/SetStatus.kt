@@ -42,13 +42,13 @@ import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.screen.dialog.UnlockFunctionalityDialog
 import com.zalneren.callsautoresponder.ui.CustomSpinner
 import com.zalneren.smsautoreplytextmessagefree.R
-import databinding.ActivitySetStatusBinding
+import app.binding.SetStatusBinding as ActivitySetStatusBinding
 import app.dialogs.AlertDialogFragment
 import app.dialogs.BluetoothDevicesDialogFragment as ChooseBluetoothDeviceDialog
-import helper.AppFlavor
+import app.core.UiConst
 import helper.DialogUtils
 import app.core.SettingsHandler
-import helper.WeekDaysHelper
+import app.core.UiUtils as WeekDaysHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -57,18 +57,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.dialogs.actions.DialogActionListener as DialogListener
 import logging.Logger
-import model.Profile
-import model.Status
+import app.contacts.model.ProfilesData as Profile
+import app.contacts.model.StatusesData as Status
 import model.StatusUtils
-import permission.PermissionHelper
-import util.PreferenceUtils
-import util.TimeUtils
+import permissions.PermissionHelper
+import app.animation.SharedPreferenceData as PreferenceUtils
+import app.animation.ScheduleUtils as TimeUtils
 import app.animation.ViewUtilsKt as ViewUtils
 import app.viewmodel2.AdsViewModel
-import viewmodel.BillingViewModel
+import app.viewmodel2.PurchaseViewModel as BillingViewModel
 import app.viewmodel2.MessageViewModel
-import viewmodel.ProfileAction
-import viewmodel.ProfileUpdate
+import app.viewmodel2.ItemSavedState as ProfileAction
+import app.viewmodel2.ProfileViewItemDataEvent as ProfileUpdate
 import app.viewmodel2.ProfileViewModel
 import app.viewmodel2.PurchaseState
 import app.viewmodel2.StatusViewModel
@@ -80,7 +80,7 @@ import kotlin.coroutines.CoroutineContext
 class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     CustomSpinner.OnEmptyClickListener,
     DialogListener,
-    ChooseBluetoothDeviceDialog.Listener,
+    ChooseBluetoothDeviceDialog.DeviceSelectionListener,
     CoroutineScope,
     UnlockFunctionalityDialog.PurchaseListener {
 
@@ -119,11 +119,11 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * A scope of its own, separate from job and the activity's lifecycle, used only by hideBanner.
      */
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO + Job())
-    private val statusViewModel: StatusViewModel by viewModels()
-    private val profileViewModel: ProfileViewModel by viewModels()
-    private val messageViewModel: MessageViewModel by viewModels()
+    private val statusViewModel: StatusViewModel by viewModels { StatusViewModel.FACTORY }
+    private val profileViewModel: ProfileViewModel by viewModels { ProfileViewModel.factory }
+    private val messageViewModel: MessageViewModel by viewModels { MessageViewModel.FACTORY }
     private val adsViewModel: AdsViewModel by viewModels {
-        AdsViewModel.factory(application as CallsAutoresponderApplication)
+        AdsViewModel.FACTORY.createInitializer(application as CallsAutoresponderApplication)
     }
 
     /**
@@ -135,7 +135,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private var preferenceKeyPrefix: String = ""
 
     private val billingState: BillingViewModel by viewModels {
-        BillingViewModel.factory(application as CallsAutoresponderApplication)
+        BillingViewModel.newCreator(application as CallsAutoresponderApplication)
     }
 
     /**
@@ -275,15 +275,15 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun getRunMode(): Int {
         // Passed when loading the profile. It is 4 (manual) when the flavor supports manual run,
         // otherwise 1 (by time).
-        return if (AppFlavor.isManualRunSupported(this)) 4 else 1
+        return if (UiConst.hasKeywords(this)) 4 else 1
     }
 
     /**
      * Only the views of the current mode are filled. Mode 4 leaves everything as it is.
      */
     private fun updateTimeViews() {
-        val startText = TimeUtils.getTimeString(startTime, is24HourFormat)
-        val endText = TimeUtils.getTimeString(endTime, is24HourFormat)
+        val startText = TimeUtils.getShowTimeString(startTime, is24HourFormat)
+        val endText = TimeUtils.getShowTimeString(endTime, is24HourFormat)
         when (runMode) {
             1 -> {
                 binding.fromTimeByTime.text = startText
@@ -294,8 +294,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             2 -> {
                 binding.fromDateTime.text = startText
                 binding.toDateTime.text = endText
-                binding.startDate.text = TimeUtils.getDateString(startTime)
-                binding.endDate.text = TimeUtils.getDateString(endTime)
+                binding.startDate.text = TimeUtils.formatDayMonthYear(startTime)
+                binding.endDate.text = TimeUtils.formatDayMonthYear(endTime)
                 binding.bluetoothDevices.visibility = View.GONE
             }
 
@@ -324,7 +324,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     // Shows the default status banner on every fifth call, up to a fixed number of calls
     private fun maybeShowDefaultStatusBanner(): Boolean {
-        val hasOneTouchStatus = billingState.getPurchasedFeatures().value.hasOneTouchStatus()
+        val hasOneTouchStatus = billingState.state.value.hasOneTouchStatus()
         var shown = false
         if (!hasOneTouchStatus) {
             val count = settingsHandler?.getInt("show_default_status_banner_count_count", 0) ?: 0
@@ -333,7 +333,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                     showDefaultStatusBanner()
                     shown = true
                 }
-                settingsHandler?.setInt("show_default_status_banner_count_count", count + 1, true)
+                settingsHandler?.saveInt("show_default_status_banner_count_count", count + 1, true)
             }
         }
         return shown
@@ -354,7 +354,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      */
     private fun findSpinnerPosition(status: List<Status>, statusId: Int): Int {
         for (i in status.indices) {
-            if (status[i].getId() == statusId) {
+            if (status[i].getRecordId() == statusId) {
                 return i
             }
         }
@@ -407,18 +407,18 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         when (result.state) {
             PurchaseResult.DONE -> {
                 PurchaseDialogs.showPurchaseResult(this, supportFragmentManager, result.sku, true)
-                billingState.clearPurchaseResult()
+                billingState.clearBillingFlow()
             }
 
             PurchaseResult.ALREADY_OWNED -> {
                 PurchaseDialogs.showAlreadyOwned(supportFragmentManager, this)
-                billingState.onAlreadyOwned(result)
-                billingState.clearPurchaseResult()
+                billingState.setPurchaseOwned(result)
+                billingState.clearBillingFlow()
             }
 
             PurchaseResult.ERROR -> {
                 PurchaseDialogs.showPurchaseResult(this, supportFragmentManager, result.sku, false)
-                billingState.clearPurchaseResult()
+                billingState.clearBillingFlow()
             }
 
             else -> {}
@@ -429,7 +429,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         return when (mode) {
             1 -> binding.chooseRunByTime
             2 -> binding.chooseRunByDate
-            3 -> binding.chooseRunByWeekDays
+            3 -> binding.chooseRunByWeekdays
             4 -> binding.chooseRunManually
             5 -> binding.chooseRunOnBluetooth
             else -> null
@@ -454,7 +454,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 return
             }
         }
-        currentProfile!!.setAlarm(if (isChecked) 1 else 0)
+        currentProfile!!.setHasAlarm(if (isChecked) 1 else 0)
     }
 
     private fun onAlarmCheckedOnApi34AndUp() {
@@ -481,7 +481,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             "by_tyme"
         } else if (binding.chooseRunByDate.isChecked) {
             "by_date"
-        } else if (binding.chooseRunByWeekDays.isChecked) {
+        } else if (binding.chooseRunByWeekdays.isChecked) {
             "by_week_days"
         } else if (binding.chooseRunOnBluetooth.isChecked) {
             "by_bluetooth"
@@ -491,7 +491,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun onProfileStatusChanged(update: ProfileUpdate?) {
-        when (update?.getAction()) {
+        when (update?.itemState) {
             // TTS reading is saved under the id returned by the save, which for a new profile can
             // differ from the id this screen was opened with.
             ProfileAction.ITEM_SAVED -> {
@@ -524,7 +524,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
         val deviceList: Array<CharSequence?> = loadBluetoothDeviceList()
         if (deviceList.isEmpty()) {
-            AlertDialogFragment.newInstance(
+            AlertDialogFragment.factory.createWithTwoButtonIds(
                 103,
                 R.string.error,
                 R.string.no_bluetooth_devices_msg,
@@ -534,7 +534,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 .setListener(this)
                 .show(supportFragmentManager, "alertdialog")
         } else {
-            ChooseBluetoothDeviceDialog.newInstance(deviceList, currentProfile?.getBluetoothDevices())
+            ChooseBluetoothDeviceDialog.factory.newInstance(deviceList, currentProfile?.getBluetoothDevices())
                 .show(supportFragmentManager, "choosebluetoothdevicedialog")
         }
     }
@@ -571,8 +571,9 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun openEditStatus(selectedStatusId: Int, isOpenAdd: Boolean) {
-        val intent = Intent(this, EditResponderStatus::class.java)
+        val intent = Intent().setClassName(this, "com.zalneren.callsautoresponder.screen.EditResponderStatus")
         intent.putExtra("open_add", isOpenAdd)
+        intent.putExtra("profile_id", currentProfile?.getProfileId() ?: -1)
         intent.putExtra("status_id", selectedStatusId)
         intent.putExtra("status_type", 1)
         intent.putExtra("FromSetTimeScreen", true)
@@ -587,7 +588,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         scope.launch {
             delay(delayMillis)
             withContext(Dispatchers.Main) {
-                binding.unlockBanner.root.visibility = View.GONE
+                binding.topBanner.constraintLayout.visibility = View.GONE
             }
         }
     }
@@ -597,7 +598,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // When not opened from SetProfile, that screen is opened with its activate dialog. This
         // screen finishes in both cases.
         if (!fromSetProfile) {
-            val intent = Intent(this, SetProfile::class.java)
+            val intent = Intent().setClassName(this, "com.zalneren.callsautoresponder.screen.SetProfile")
             intent.putExtra("profile_id", currentProfile!!.getProfileId())
             intent.putExtra("status_type", currentProfile!!.getStatusType())
             intent.putExtra("show_activate_dialog", true)
@@ -607,8 +608,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun loadAd() {
-        if (!billingState.isPremium() && !isAdLoaded && !isAdShowing) {
-            adsViewModel.loadInterstitial(this)
+        if (!billingState.isAdsRemoved && !isAdLoaded && !isAdShowing) {
+            adsViewModel.preloadInterstitial(this)
             isAdLoaded = true
             isAdShowing = false
         }
@@ -616,21 +617,21 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     // Replaces the profile's times by the next period in which it will run
     private fun applyNextRunTimes(now: Long, profile: Profile) {
-        if (currentProfile!!.getRepeatType() != 1) {
-            val times = TimeUtils.getNextRunTimes(profile, now)
-            TimeUtils.applyStartTime(profile, times[0])
-            TimeUtils.applyEndTime(profile, times[1])
+        if (currentProfile!!.getSenderType() != 1) {
+            val times = TimeUtils.getCorrectStartAndEndStatusDay(profile, now)
+            TimeUtils.setStartDateToProfile(profile, times[0])
+            TimeUtils.setEndDateToProfile(profile, times[1])
         }
     }
 
     private fun setAlarmChecked(profile: Profile) {
-        binding.setAlarm.isChecked = profile.getAlarm() == 1
+        binding.setAlarm.isChecked = profile.getHasAlarm() == 1
     }
 
     private fun onNotificationPermissionResult(isGranted: Boolean) {
         Logger.debug("SetStatus", "Alarm permission result is $isGranted")
         if (isGranted) {
-            currentProfile?.setAlarm(1)
+            currentProfile?.setHasAlarm(1)
             // Checking the switch calls onAlarmCheckedChange(true) again, which now passes the
             // notification check and stores alarm 1.
             binding.setAlarm.isChecked = true
@@ -647,11 +648,11 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             }
         }
         binding.addStatus.setOnClickListener { openEditStatus(-1, true) }
-        binding.editStatus.setOnClickListener { openEditStatus(currentStatus?.getId() ?: 0, false) }
-        binding.bottomButtons.btnSet.setOnClickListener {
+        binding.editStatus.setOnClickListener { openEditStatus(currentStatus?.getRecordId() ?: 0, false) }
+        binding.buttons.saveButton.setOnClickListener {
             launch { applyStatusInBackground() }
         }
-        binding.bottomButtons.btnCancel.setOnClickListener { finish() }
+        binding.buttons.cancelButton.setOnClickListener { finish() }
     }
 
     /**
@@ -688,16 +689,16 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun applyDefaultConstraintSet() {
-        TransitionManager.beginDelayedTransition(binding.mainLayout)
-        defaultSet?.applyTo(binding.mainLayout)
+        TransitionManager.beginDelayedTransition(binding.constraintLayout)
+        defaultSet?.applyTo(binding.constraintLayout)
     }
 
     private fun applyConstraintSet(set: ConstraintSet?) {
         // The default set is applied first so that views shown by the previous mode's set are
         // hidden again before the new set's changes are laid over it.
         applyDefaultConstraintSet()
-        TransitionManager.beginDelayedTransition(binding.mainLayout)
-        set?.applyTo(binding.mainLayout)
+        TransitionManager.beginDelayedTransition(binding.constraintLayout)
+        set?.applyTo(binding.constraintLayout)
     }
 
     /**
@@ -710,9 +711,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         withContext(Dispatchers.IO) {
             val profile = profileViewModel.getProfile(requestedProfileId, requestedStatusId, getRunMode())
             currentProfile = profile
-            startTime = buildDateFromArrays(profile.getStartTimeArray(), profile.getStartDateArray())
-            endTime = buildDateFromArrays(profile.getEndTimeArray(), profile.getEndDateArray())
-            statusViewModel.loadStatuses()
+            startTime = buildDateFromArrays(profile.getStartTimeValue(), profile.getStartDateValue())
+            endTime = buildDateFromArrays(profile.getEndTimeValue(), profile.getEndDateValue())
         }
         withContext(Dispatchers.Main) {
             initRunMode()
@@ -725,10 +725,10 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun saveProfile() {
         val status = currentStatus
         // With no selected status the profile's status id becomes -1.
-        currentProfile?.setStatusId(status?.getId() ?: -1)
+        currentProfile?.setStatusId(status?.getRecordId() ?: -1)
 
         val profile = currentProfile
-        val statusTitle = status?.getTitle()
+        val statusTitle = status?.getName()
         val statusType = status?.getType()
         Logger.info("SetStatus", "saveProfile currentProfile:$profile $statusTitle type $statusType")
         val profileToSave = currentProfile
@@ -752,7 +752,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         if (currentProfileId != null) {
             // The prefix is recomputed from the saved profile id instead of reusing the one
             // derived at start from the intent (-1 when none was given).
-            preferenceKeyPrefix = PreferenceUtils.getSharedPreferencePrefixByProfileId(applicationContext, currentProfileId)
+            preferenceKeyPrefix = PreferenceUtils.getProfilePrefix(applicationContext, currentProfileId)
             val editor = preferences?.edit()
             editor?.putBoolean(preferenceKeyPrefix + "read_out_key", isChecked)
             editor?.apply()
@@ -767,7 +767,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         binding.chooseRunManually.setOnClickListener { selectRunMode(4) }
         binding.chooseRunByTime.setOnClickListener { selectRunMode(1) }
         binding.chooseRunByDate.setOnClickListener { selectRunMode(2) }
-        binding.chooseRunByWeekDays.setOnClickListener { selectRunMode(3) }
+        binding.chooseRunByWeekdays.setOnClickListener { selectRunMode(3) }
         binding.chooseRunOnBluetooth.setOnClickListener { selectRunMode(5) }
     }
 
@@ -793,11 +793,11 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * Dialog ids 63 and 64 lead to the add and edit status screens in doPositiveClick.
      */
     private fun applyStatus(): Boolean {
-        val selectedItemPosition = binding.statusSpinner.selectedItemPosition
+        val selectedItemPosition = binding.statuses.selectedItemPosition
         Logger.info("SetStatus", "set selectedPosition $selectedItemPosition")
         if (selectedItemPosition < 0) {
             if (!isFinishing) {
-                AlertDialogFragment.newInstance(
+                AlertDialogFragment.factory.createWithTwoButtonIds(
                     63,
                     R.string.warning,
                     R.string.no_status_error_msg,
@@ -810,9 +810,9 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             return false
         }
         val status = currentStatus
-        Logger.info("SetStatus", "set shown_status_id " + status?.getId())
+        Logger.info("SetStatus", "set shown_status_id " + status?.getRecordId())
         val message = if (status != null) messageViewModel.getMessage(status.getMessageId()) else null
-        if (message != null && !TextUtils.isEmpty(message.getText())) {
+        if (message != null && !TextUtils.isEmpty(message.getMessage())) {
             if (!validateTimes()) {
                 return false
             }
@@ -824,7 +824,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             return true
         }
         if (!isFinishing) {
-            AlertDialogFragment.newInstance(
+            AlertDialogFragment.factory.createWithTwoButtonIds(
                 64,
                 R.string.warning,
                 R.string.set_status_empty_message,
@@ -845,15 +845,15 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         Logger.info("SetStatus", "setRepeatType type=$type")
         when (type) {
             1 -> {
-                currentProfile!!.setRepeatType(1)
-                currentProfile!!.setStartDate(TimeUtils.formatDate(startTime))
-                currentProfile!!.setEndDate(TimeUtils.formatDate(endTime))
+                currentProfile!!.setSenderType(1)
+                currentProfile!!.setStartDate(TimeUtils.formatDateParts(startTime))
+                currentProfile!!.setEndDate(TimeUtils.formatDateParts(endTime))
                 currentProfile!!.setBluetoothDevices(null)
                 clearRepeatDates()
             }
 
             2 -> {
-                currentProfile!!.setRepeatType(2)
+                currentProfile!!.setSenderType(2)
                 currentProfile!!.setStartDate(null)
                 currentProfile!!.setEndDate(null)
                 currentProfile!!.setBluetoothDevices(null)
@@ -872,14 +872,14 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun updateWeekdayLabels() {
-        weekdayLabelHelper?.setDayState(binding.weekDays.w0Sunday, currentProfile!!.isDaySelected(0))
-        weekdayLabelHelper?.setDayState(binding.weekDays.w1Monday, currentProfile!!.isDaySelected(1))
-        weekdayLabelHelper?.setDayState(binding.weekDays.w2Tuesday, currentProfile!!.isDaySelected(2))
-        weekdayLabelHelper?.setDayState(binding.weekDays.w3Wednesday, currentProfile!!.isDaySelected(3))
-        weekdayLabelHelper?.setDayState(binding.weekDays.w4Thursday, currentProfile!!.isDaySelected(4))
-        weekdayLabelHelper?.setDayState(binding.weekDays.w5Friday, currentProfile!!.isDaySelected(5))
-        weekdayLabelHelper?.setDayState(binding.weekDays.w6Saturday, currentProfile!!.isDaySelected(6))
-        binding.weekDays.repeatEveryWeek.isChecked = currentProfile!!.getRepeatWeekly() == 1
+        weekdayLabelHelper?.styleWeekDay(binding.repeatByDays.w0Sunday, currentProfile!!.isRepeatDay(0))
+        weekdayLabelHelper?.styleWeekDay(binding.repeatByDays.w1Monday, currentProfile!!.isRepeatDay(1))
+        weekdayLabelHelper?.styleWeekDay(binding.repeatByDays.w2Tuesday, currentProfile!!.isRepeatDay(2))
+        weekdayLabelHelper?.styleWeekDay(binding.repeatByDays.w3Wednesday, currentProfile!!.isRepeatDay(3))
+        weekdayLabelHelper?.styleWeekDay(binding.repeatByDays.w4Thursday, currentProfile!!.isRepeatDay(4))
+        weekdayLabelHelper?.styleWeekDay(binding.repeatByDays.w5Friday, currentProfile!!.isRepeatDay(5))
+        weekdayLabelHelper?.styleWeekDay(binding.repeatByDays.w6Saturday, currentProfile!!.isRepeatDay(6))
+        binding.repeatByDays.repeatEveryWeek.isChecked = currentProfile!!.getIsRepeat() == 1
     }
 
     private fun initReadTtsSettings() {
@@ -896,23 +896,23 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * status. A null id makes getId()!! throw, and onItemSelected catches that.
      */
     private fun setCurrentStatus(status: Status) {
-        currentProfile?.setStatusId(status.getId() ?: 0)
+        currentProfile?.setStatusId(status.getRecordId() ?: 0)
         currentStatus = status
-        statusId = status.getId() ?: 0
+        statusId = status.getRecordId() ?: 0
         initStartStatusDescription()
-        selectedStatusId = status.getId()!!
+        selectedStatusId = status.getRecordId()!!
     }
 
     private fun setWeekdayClickListeners() {
-        binding.weekDays.w0Sunday.setOnClickListener(StatusTypeClickListener(0))
-        binding.weekDays.w1Monday.setOnClickListener(StatusTypeClickListener(1))
-        binding.weekDays.w2Tuesday.setOnClickListener(StatusTypeClickListener(2))
-        binding.weekDays.w3Wednesday.setOnClickListener(StatusTypeClickListener(3))
-        binding.weekDays.w4Thursday.setOnClickListener(StatusTypeClickListener(4))
-        binding.weekDays.w5Friday.setOnClickListener(StatusTypeClickListener(5))
-        binding.weekDays.w6Saturday.setOnClickListener(StatusTypeClickListener(6))
-        binding.weekDays.repeatEveryWeek.setOnCheckedChangeListener { _, isChecked ->
-            currentProfile!!.setRepeatWeekly(if (isChecked) 1 else 0)
+        binding.repeatByDays.w0Sunday.setOnClickListener(StatusTypeClickListener(0))
+        binding.repeatByDays.w1Monday.setOnClickListener(StatusTypeClickListener(1))
+        binding.repeatByDays.w2Tuesday.setOnClickListener(StatusTypeClickListener(2))
+        binding.repeatByDays.w3Wednesday.setOnClickListener(StatusTypeClickListener(3))
+        binding.repeatByDays.w4Thursday.setOnClickListener(StatusTypeClickListener(4))
+        binding.repeatByDays.w5Friday.setOnClickListener(StatusTypeClickListener(5))
+        binding.repeatByDays.w6Saturday.setOnClickListener(StatusTypeClickListener(6))
+        binding.repeatByDays.repeatEveryWeek.setOnCheckedChangeListener { _, isChecked ->
+            currentProfile!!.setIsRepeat(if (isChecked) 1 else 0)
         }
     }
 
@@ -921,9 +921,9 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * unlock dialog. The alarm listener is attached only when the alarm is unlocked.
      */
     private fun initVisibility(features: PurchaseState) {
-        binding.progressBar.visibility = View.GONE
+        binding.loadingBluetoothProgressBar.visibility = View.GONE
         if (!features.hasRunByBluetooth()) {
-            ViewUtils.setViewsAlpha(
+            ViewUtils.setAlphaAll(
                 0.4f,
                 binding.bluetoothOverlay,
                 binding.runOnBluetoothText,
@@ -932,7 +932,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             )
             binding.bluetoothOverlay.setOnClickListener { onBluetoothClick() }
         } else {
-            ViewUtils.setViewsAlpha(
+            ViewUtils.setAlphaAll(
                 1.0f,
                 binding.bluetoothOverlay,
                 binding.runOnBluetoothText,
@@ -947,7 +947,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
         Logger.info("SetStatus", "initVisibility getReadSms=" + features.getReadSms())
         if (!features.getReadSms()) {
-            ViewUtils.setViewsAlpha(0.4f, binding.ttsOverlay, binding.readTtsSettingsText, binding.readTtsSettings)
+            ViewUtils.setAlphaAll(0.4f, binding.ttsOverlay, binding.readTtsSettingsText, binding.readTtsSettings)
             binding.readTtsSettings.isClickable = false
             binding.readTtsSettings.isFocusable = false
             Logger.info("SetStatus", "initVisibility setOnClickListener")
@@ -956,19 +956,19 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 showUnlockDialog("smsautoreply.add.tts")
             }
         } else {
-            ViewUtils.setViewsAlpha(1.0f, binding.ttsOverlay, binding.readTtsSettingsText, binding.readTtsSettings)
+            ViewUtils.setAlphaAll(1.0f, binding.ttsOverlay, binding.readTtsSettingsText, binding.readTtsSettings)
             binding.readTtsSettings.isClickable = true
             binding.readTtsSettings.isFocusable = true
             binding.ttsOverlay.setOnClickListener(null)
         }
 
         if (!features.hasAlarm()) {
-            ViewUtils.setViewsAlpha(0.4f, binding.alarmOverlay, binding.setAlarmText, binding.setAlarm)
+            ViewUtils.setAlphaAll(0.4f, binding.alarmOverlay, binding.setAlarmText, binding.setAlarm)
             binding.setAlarm.isClickable = false
             binding.setAlarm.isFocusable = false
             binding.alarmOverlay.setOnClickListener { showUnlockDialog("smsautoreply.add.alarm") }
         } else {
-            ViewUtils.setViewsAlpha(1.0f, binding.alarmOverlay, binding.setAlarmText, binding.setAlarm)
+            ViewUtils.setAlphaAll(1.0f, binding.alarmOverlay, binding.setAlarmText, binding.setAlarm)
             binding.setAlarm.isClickable = true
             binding.setAlarm.isFocusable = true
             binding.alarmOverlay.setOnClickListener(null)
@@ -990,15 +990,15 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         if (profileCopy != null) {
             val profile = currentProfile
             if (profile != null && profile.getStatusId() != -1) {
-                if (!currentProfile!!.isAlwaysRunning() && currentProfile!!.getRunType() != 4) {
-                    profileCopy.setStartTime(TimeUtils.formatTime(startTime))
-                    profileCopy.setStartDate(TimeUtils.formatDate(startTime))
-                    profileCopy.setEndTime(TimeUtils.formatTime(endTime))
-                    profileCopy.setEndDate(TimeUtils.formatDate(endTime))
+                if (!currentProfile!!.isSenderTypeThree() && currentProfile!!.getSenderType() != 4) {
+                    profileCopy.setStartTime(TimeUtils.formatTimeOfDate(startTime))
+                    profileCopy.setStartDate(TimeUtils.formatDateParts(startTime))
+                    profileCopy.setEndTime(TimeUtils.formatTimeOfDate(endTime))
+                    profileCopy.setEndDate(TimeUtils.formatDateParts(endTime))
                     // The dates set just above are cleared right away, so only the times from
                     // startTime and endTime reach the description.
                     clearDates(profileCopy)
-                    Logger.info("SetStatus", "initStartStatusDescription for " + profileCopy.getName())
+                    Logger.info("SetStatus", "initStartStatusDescription for " + profileCopy.describe())
                     val now = System.currentTimeMillis()
                     applyNextRunTimes(now, profileCopy)
                     val builder = StringBuilder()
@@ -1006,17 +1006,17 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                     // -1 means the period is in the past, 0 that it is running now and 1 that it
                     // starts later. In the last case the builder holds the delay, which replaces
                     // "%s" in the text.
-                    when (TimeUtils.getStartDescription(this, builder, profileCopy, true, now)) {
+                    when (TimeUtils.appendStartInString(this, builder, profileCopy, true, now)) {
                         -1 -> description = getString(R.string.status_run_in_past)
                         0 -> description = getString(R.string.status_run_now)
                         1 -> description = getString(R.string.status_will_run_in).replace("%s", builder.toString())
                     }
                     Logger.info("SetStatus", "initStartStatusDescription description=$description")
-                    binding.statusDescription.text = description
-                    binding.statusDescription.visibility = View.VISIBLE
+                    binding.startTimeDescription.text = description
+                    binding.startTimeDescription.visibility = View.VISIBLE
                     return
                 }
-                binding.statusDescription.text = ""
+                binding.startTimeDescription.text = ""
             }
         }
     }
@@ -1033,8 +1033,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 this,
                 { _, hourOfDay, minute ->
                     startTime = buildTime(startTime.time, hourOfDay, minute)
-                    currentProfile!!.setStartTime(TimeUtils.formatTime(startTime))
-                    binding.fromTimeByTime.text = TimeUtils.getTimeString(startTime, is24HourFormat)
+                    currentProfile!!.setStartTime(TimeUtils.formatTimeOfDate(startTime))
+                    binding.fromTimeByTime.text = TimeUtils.getShowTimeString(startTime, is24HourFormat)
                     initStartStatusDescription()
                 },
                 calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE], is24HourFormat
@@ -1046,8 +1046,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 this,
                 { _, hourOfDay, minute ->
                     endTime = buildTime(endTime.time, hourOfDay, minute)
-                    currentProfile!!.setEndTime(TimeUtils.formatTime(endTime))
-                    binding.toTimeByTime.text = TimeUtils.getTimeString(endTime, is24HourFormat)
+                    currentProfile!!.setEndTime(TimeUtils.formatTimeOfDate(endTime))
+                    binding.toTimeByTime.text = TimeUtils.getShowTimeString(endTime, is24HourFormat)
                     initStartStatusDescription()
                 },
                 calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE], is24HourFormat
@@ -1059,8 +1059,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 this,
                 { _, year, month, day ->
                     startTime = buildDate(startTime.time, year, month, day)
-                    currentProfile!!.setStartDate(TimeUtils.formatDate(startTime))
-                    binding.startDate.text = TimeUtils.getDateString(startTime)
+                    currentProfile!!.setStartDate(TimeUtils.formatDateParts(startTime))
+                    binding.startDate.text = TimeUtils.formatDayMonthYear(startTime)
                     initStartStatusDescription()
                 },
                 calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH]
@@ -1072,8 +1072,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 this,
                 { _, year, month, day ->
                     endTime = buildDate(endTime.time, year, month, day)
-                    currentProfile!!.setEndDate(TimeUtils.formatDate(endTime))
-                    binding.endDate.text = TimeUtils.getDateString(endTime)
+                    currentProfile!!.setEndDate(TimeUtils.formatDateParts(endTime))
+                    binding.endDate.text = TimeUtils.formatDayMonthYear(endTime)
                     initStartStatusDescription()
                 },
                 calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH]
@@ -1085,8 +1085,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 this,
                 { _, hourOfDay, minute ->
                     startTime = buildTime(startTime.time, hourOfDay, minute)
-                    currentProfile!!.setStartTime(TimeUtils.formatTime(startTime))
-                    binding.fromDateTime.text = TimeUtils.getTimeString(startTime, is24HourFormat)
+                    currentProfile!!.setStartTime(TimeUtils.formatTimeOfDate(startTime))
+                    binding.fromDateTime.text = TimeUtils.getShowTimeString(startTime, is24HourFormat)
                     initStartStatusDescription()
                 },
                 calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE], is24HourFormat
@@ -1098,8 +1098,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 this,
                 { _, hourOfDay, minute ->
                     endTime = buildTime(endTime.time, hourOfDay, minute)
-                    currentProfile!!.setEndTime(TimeUtils.formatTime(endTime))
-                    binding.toDateTime.text = TimeUtils.getTimeString(endTime, is24HourFormat)
+                    currentProfile!!.setEndTime(TimeUtils.formatTimeOfDate(endTime))
+                    binding.toDateTime.text = TimeUtils.getShowTimeString(endTime, is24HourFormat)
                     initStartStatusDescription()
                 },
                 calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE], is24HourFormat
@@ -1111,8 +1111,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 this,
                 { _, hourOfDay, minute ->
                     startTime = buildTime(startTime.time, hourOfDay, minute)
-                    currentProfile!!.setStartTime(TimeUtils.formatTime(startTime))
-                    binding.fromWdTime.text = TimeUtils.getTimeString(startTime, is24HourFormat)
+                    currentProfile!!.setStartTime(TimeUtils.formatTimeOfDate(startTime))
+                    binding.fromWdTime.text = TimeUtils.getShowTimeString(startTime, is24HourFormat)
                     initStartStatusDescription()
                 },
                 calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE], is24HourFormat
@@ -1124,8 +1124,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 this,
                 { _, hourOfDay, minute ->
                     endTime = buildTime(endTime.time, hourOfDay, minute)
-                    currentProfile!!.setEndTime(TimeUtils.formatTime(endTime))
-                    binding.toWdTime.text = TimeUtils.getTimeString(endTime, is24HourFormat)
+                    currentProfile!!.setEndTime(TimeUtils.formatTimeOfDate(endTime))
+                    binding.toWdTime.text = TimeUtils.getShowTimeString(endTime, is24HourFormat)
                     initStartStatusDescription()
                 },
                 calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE], is24HourFormat
@@ -1142,7 +1142,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     // Hides the run options that the current app flavor does not offer
     private fun hideUnavailableOptions(set: ConstraintSet?) {
-        if (AppFlavor.isManualRunSupported(this)) {
+        if (UiConst.hasKeywords(this)) {
             set?.setVisibility(R.id.run_on_bluetooth_text, View.GONE)
             set?.setVisibility(R.id.choose_run_on_bluetooth, View.GONE)
         } else {
@@ -1155,7 +1155,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * isAdLoaded is reset so that the ad is shown at most once per load.
      */
     private fun showAdIfLoaded() {
-        if (!billingState.isPremium() && isAdLoaded) {
+        if (!billingState.isAdsRemoved && isAdLoaded) {
             launch(Dispatchers.Main) {
                 adsViewModel.showInterstitial(this@SetStatus)
                 isAdLoaded = false
@@ -1179,7 +1179,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         when (mode) {
             1 -> {
                 applyConstraintSet(timeByTimeSet)
-                currentProfile!!.setRepeatType(2)
+                currentProfile!!.setSenderType(2)
                 // setRepeatType(2) drops the start and end dates and any Bluetooth devices, and
                 // clearRepeatDates then drops the week days, so a by-time profile keeps only its
                 // times.
@@ -1189,7 +1189,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
             2 -> {
                 applyConstraintSet(byDateSet)
-                currentProfile!!.setRepeatType(1)
+                currentProfile!!.setSenderType(1)
                 // setRepeatType(1) copies the dates from startTime and endTime into the profile
                 // and clears the week days.
                 setRepeatType(1)
@@ -1198,7 +1198,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
             3 -> {
                 applyConstraintSet(weekdaysSet)
-                currentProfile!!.setRepeatType(2)
+                currentProfile!!.setSenderType(2)
                 setRepeatType(2)
                 // Selected days are kept here so that switching back to week days shows them
                 // again; only the labels are refreshed.
@@ -1207,7 +1207,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
             4 -> {
                 applyConstraintSet(manualSet)
-                currentProfile!!.setRepeatType(3)
+                currentProfile!!.setSenderType(3)
                 clearRepeatDates()
             }
 
@@ -1216,11 +1216,11 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                 // A null feature set, before the first billing emission, is treated as locked. The
                 // unlock dialog is shown and the radio button is unchecked again.
                 if (features != null && features.hasRunByBluetooth()) {
-                    currentProfile!!.setRepeatType(4)
+                    applyConstraintSet(bluetoothSet)
+                    currentProfile!!.setSenderType(4)
                     clearRepeatDates()
                     launch { openChooseBluetoothDeviceDialog() }
                 } else {
-                    applyConstraintSet(bluetoothSet)
                     binding.chooseRunOnBluetooth.isChecked = false
                     showUnlockDialog("smsautoreply.add.bluetooth")
                 }
@@ -1234,7 +1234,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     private fun runLayoutAnimation() {
         launch {
-            binding.animatedLayout.g0()
+            binding.motionLayout.transitionToEnd()
         }
     }
 
@@ -1244,10 +1244,10 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * passes.
      */
     private fun validateTimes(): Boolean {
-        val repeatType = currentProfile!!.getRepeatType()
+        val repeatType = currentProfile!!.getSenderType()
         if (repeatType == 1) {
             if (startTime.time >= endTime.time) {
-                AlertDialogFragment.newInstance(
+                AlertDialogFragment.factory.createWithTwoButtonIds(
                     51,
                     R.string.error,
                     R.string.dialog_end_time_after_start,
@@ -1258,10 +1258,10 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                     .show(supportFragmentManager, "alertdialog")
                 return false
             }
-        } else if (currentProfile!!.getRepeatType() == 4) {
+        } else if (currentProfile!!.getSenderType() == 4) {
             val devices: CharSequence? = currentProfile?.getBluetoothDevices()
             if (devices.isNullOrEmpty()) {
-                AlertDialogFragment.newInstance(
+                AlertDialogFragment.factory.createWithTwoButtonIds(
                     104,
                     R.string.error,
                     R.string.dialog_empty_bluetooth_devices,
@@ -1300,7 +1300,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             ),
             UnlockFunctionalityDialog.UnlockData(
                 allPrice,
-                "smsautoreply.all.social",
+                "smsautoreply.all.inone",
                 R.string.unlock_all_functionality_desc,
                 R.string.btn_unlock_all
             )
@@ -1314,7 +1314,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             binding.setAlarm.isChecked = false
             requestNotificationPermission()
         } else {
-            currentProfile?.setAlarm(1)
+            currentProfile?.setHasAlarm(1)
         }
     }
 
@@ -1328,7 +1328,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             launcher.launch(intent)
             true
         } catch (e: ActivityNotFoundException) {
-            AlertDialogFragment.newInstance(58, R.string.missing_tts_text_dlg, R.string.btn_add)
+            AlertDialogFragment.factory.createWithTitleAndMessageId(58, 0, R.string.missing_tts_text_dlg, R.string.btn_add)
                 .setListener(this)
                 .show(supportFragmentManager, "alertdialog")
             false
@@ -1342,19 +1342,19 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun checkTtsResult(resultCode: Int) {
         Logger.debug("SetStatus", "checkTTSResult $resultCode")
         if (resultCode != 1) {
-            AlertDialogFragment.newInstance(58, R.string.missing_tts_text_dlg, R.string.btn_add)
+            AlertDialogFragment.factory.createWithTitleAndMessageId(58, 0, R.string.missing_tts_text_dlg, R.string.btn_add)
                 .setListener(this)
                 .show(supportFragmentManager, "alertdialog")
         } else {
             val handler = settingsHandler
             if (handler != null && !handler.getBoolean("show_tts_lang_missing", false)) {
-                AlertDialogFragment.newInstance(
+                AlertDialogFragment.factory.createFromResourceIds(
                     59,
                     R.string.warning,
                     R.string.missing_tts_lang_text_dlg,
                     R.string.btn_add,
                     R.string.btn_cancel,
-                    R.string.btn_dont_show_again
+                    R.string.btn_dont_show_again, null, null, false, false
                 )
                     .setListener(this)
                     .show(supportFragmentManager, "alertdialog")
@@ -1363,14 +1363,14 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun showDefaultStatusBanner() {
-        binding.unlockBanner.bannerText.text = resources.getString(R.string.default_status_banner_text)
-        binding.unlockBanner.btnUnlock.text = resources.getString(R.string.unlock)
-        binding.unlockBanner.btnLater.text = resources.getString(R.string.btn_later)
-        binding.unlockBanner.btnUnlock.setOnClickListener {
+        binding.topBanner.bannerText.text = resources.getString(R.string.default_status_banner_text)
+        binding.topBanner.positiveButton.text = resources.getString(R.string.unlock)
+        binding.topBanner.negativeButton.text = resources.getString(R.string.btn_later)
+        binding.topBanner.positiveButton.setOnClickListener {
             Logger.debug("SetStatus", "initiatePurchaseFlow")
-            billingState.launchPurchaseFlow(this, "smsautoreply.add.one.touch.activated.status")
+            billingState.launchBillingFlow(this, "smsautoreply.add.one.touch.activated.status")
         }
-        binding.unlockBanner.btnLater.setOnClickListener { hideBanner(50L) }
+        binding.topBanner.negativeButton.setOnClickListener { hideBanner(50L) }
     }
 
     private fun onCheckTtsResult(result: ActivityResult) {
@@ -1388,8 +1388,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * set, because updateWeekdayLabels dereferences it.
      */
     private fun clearRepeatDates() {
-        currentProfile?.setRepeatWeekly(0)
-        currentProfile?.setDays(false, false, false, false, false, false, false)
+        currentProfile?.setIsRepeat(0)
+        currentProfile?.setRepeatDays(false, false, false, false, false, false, false)
         updateWeekdayLabels()
     }
 
@@ -1412,10 +1412,10 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         if (status != null) {
             statusAdapter?.setItems(status)
             val selectedStatusIndex = findSpinnerPosition(status, statusId)
-            binding.statusSpinner.setSelection(selectedStatusIndex)
+            binding.statuses.setSelection(selectedStatusIndex)
         }
         if (status.isNullOrEmpty()) {
-            AlertDialogFragment.newInstance(
+            AlertDialogFragment.factory.createWithTwoButtonIds(
                 63,
                 R.string.warning,
                 R.string.no_status_error_msg,
@@ -1435,16 +1435,16 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private fun initConstraintSets() {
         val manual = ConstraintSet()
         manualSet = manual
-        manual.clone(binding.mainLayout)
+        manual.clone(binding.constraintLayout)
         hideUnavailableOptions(manualSet)
 
         val default = ConstraintSet()
         defaultSet = default
-        default.clone(binding.mainLayout)
+        default.clone(binding.constraintLayout)
 
         val byTime = ConstraintSet()
         timeByTimeSet = byTime
-        byTime.clone(binding.mainLayout)
+        byTime.clone(binding.constraintLayout)
         timeByTimeSet?.setVisibility(R.id.from_time_by_time_text, View.VISIBLE)
         timeByTimeSet?.setVisibility(R.id.from_time_by_time, View.VISIBLE)
         timeByTimeSet?.setVisibility(R.id.to_time_by_time_text, View.VISIBLE)
@@ -1453,7 +1453,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
         val byDate = ConstraintSet()
         byDateSet = byDate
-        byDate.clone(binding.mainLayout)
+        byDate.clone(binding.constraintLayout)
         byDateSet?.setVisibility(R.id.from_time_by_date_text, View.VISIBLE)
         byDateSet?.setVisibility(R.id.start_date, View.VISIBLE)
         byDateSet?.setVisibility(R.id.to_time_by_date_text, View.VISIBLE)
@@ -1466,7 +1466,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
         val weekdays = ConstraintSet()
         weekdaysSet = weekdays
-        weekdays.clone(binding.mainLayout)
+        weekdays.clone(binding.constraintLayout)
         weekdaysSet?.setVisibility(R.id.from_wd_time_text, View.VISIBLE)
         weekdaysSet?.setVisibility(R.id.from_wd_time, View.VISIBLE)
         weekdaysSet?.setVisibility(R.id.to_wd_time_text, View.VISIBLE)
@@ -1476,7 +1476,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
         val bluetooth = ConstraintSet()
         bluetoothSet = bluetooth
-        bluetooth.clone(binding.mainLayout)
+        bluetooth.clone(binding.constraintLayout)
         bluetoothSet?.setVisibility(R.id.bluetooth_devices, View.VISIBLE)
         hideUnavailableOptions(bluetoothSet)
         // The Bluetooth mode also hides the alarm option.
@@ -1520,7 +1520,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         }
     }
 
-    override fun onDialogPositiveClick(
+    override fun onDevicesSelected(
         bluetoothDeviceList: Array<CharSequence>,
         selectedItems: ArrayList<Int>
     ) {
@@ -1547,7 +1547,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      */
     override fun doNeutraleClick(id: Int, isChecked: Boolean) {
         if (id == 59) {
-            settingsHandler?.setBoolean("show_tts_lang_missing", true, true)
+            settingsHandler?.saveBoolean("show_tts_lang_missing", true, true)
         }
     }
 
@@ -1568,12 +1568,12 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         }
     }
 
-    override fun onDialogNegativeClick() {
+    override fun onSelectionCancelled() {
         Logger.debug("SetStatus", "onDialogNegativeClick")
     }
 
     override fun onUnlockRequested(sku: String) {
-        billingState.launchPurchaseFlow(this, sku)
+        billingState.launchBillingFlow(this, sku)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1584,15 +1584,15 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         notificationManager = NotificationManagerCompat.from(baseContext)
         // LiveData delivers only once the activity is started, which is after the binding below
         // has been set.
-        statusViewModel.getStatuses().observe(this) { status -> updateStatusList(status) }
-        profileViewModel.getProfileUpdate().observe(this) { update -> onProfileStatusChanged(update) }
-        billingState.getPurchaseResult().observe(this) { result -> notifyBillingResult(result!!) }
+        statusViewModel.getLiveStatuses().observe(this) { status -> updateStatusList(status) }
+        profileViewModel.getActionResult().observe(this) { update -> onProfileStatusChanged(update) }
+        billingState.getPendingPurchases().observe(this) { result -> notifyBillingResult(result!!) }
 
         // Collects while the activity is started. Each emission stores the features, updates the
         // locked overlays, decides on the banner and may load an ad.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                billingState.getPurchasedFeatures().collect { features ->
+                billingState.state.collect { features ->
                     defaultSmsPackage = features
                     initVisibility(features)
                     if (!maybeShowDefaultStatusBanner()) {
@@ -1622,14 +1622,14 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         preferences = CallsAutoresponderApplication.getAppPreferences(this)
         // Derived from the intent's profile id (-1 when none is given). initReadTtsSettings reads
         // the TTS setting with this prefix.
-        preferenceKeyPrefix = PreferenceUtils.getSharedPreferencePrefixByProfileId(this, profileId)
+        preferenceKeyPrefix = PreferenceUtils.getProfilePrefix(this, profileId)
 
         statusAdapter = StatusSpinnerAdapter(this, android.R.layout.simple_spinner_item)
         statusAdapter!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-        binding.statusSpinner.adapter = statusAdapter
-        binding.statusSpinner.onItemSelectedListener = this
-        binding.statusSpinner.setOnEmptyClickListener(this)
+        binding.statuses.adapter = statusAdapter
+        binding.statuses.onItemSelectedListener = this
+        binding.statuses.setOnEmptyClickListener(this)
 
         initToolbar()
         initClickListeners2()
@@ -1641,7 +1641,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     override fun onEmptyClick(view: View?) {
-        AlertDialogFragment.newInstance(
+        AlertDialogFragment.factory.createWithTwoButtonIds(
             63,
             R.string.warning,
             R.string.no_status_error_msg,
@@ -1686,12 +1686,12 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     override fun onPause() {
         super.onPause()
-        adsViewModel.onPause()
+        adsViewModel.pauseBanner()
     }
 
     override fun onResume() {
         super.onResume()
-        adsViewModel.onResume()
+        adsViewModel.resumeBanner()
     }
 
     override fun doNegativeClick(id: Int) {}
@@ -1703,10 +1703,10 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
          * goes back to repeat type 2, which clears the dates.
          */
         override fun onClick(v: View) {
-            val wasSelected = currentProfile?.isDaySelected(weekdayInt) ?: false
-            currentProfile?.setDaySelected(weekdayInt, !wasSelected)
+            val wasSelected = currentProfile?.isRepeatDay(weekdayInt) ?: false
+            currentProfile?.setRepeatDay(weekdayInt, !wasSelected)
             updateWeekdayLabels()
-            if (!currentProfile!!.hasSelectedDays()) {
+            if (!currentProfile!!.hasRepeatDay()) {
                 setRepeatType(1)
             } else {
                 setRepeatType(2)
@@ -1750,11 +1750,11 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             if (profile == null) {
                 return 1
             }
-            if (profile.isManualRun()) {
+            if (profile.isSenderTypeThree()) {
                 return 4
             }
-            return when (profile.getRepeatType()) {
-                2 -> if (profile.isRecurring() || profile.hasSelectedDays()) 3 else 1
+            return when (profile.getSenderType()) {
+                2 -> if (profile.isRepeating() || profile.hasRepeatDay()) 3 else 1
                 1 -> 2
                 4 -> 5
                 3 -> 4

@@ -1,0 +1,28 @@
+package permissions
+
+import android.Manifest
+import android.app.Activity
+import android.os.Build
+import androidx.appcompat.app.AlertDialog
+import com.zalneren.smsautoreplytextmessagefree.R
+
+/**
+ * The runtime permissions the screens ask for.
+ */
+object PermissionHelper {
+    /** Listing paired devices needs fine location below Android 12, Bluetooth connect and scan from 12 on. */
+    @JvmStatic
+    fun getBluetoothPermissions(): List<String> =
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) listOf(Manifest.permission.ACCESS_FINE_LOCATION)
+        else listOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+
+    /** Tells what does not work while a permission is refused. */
+    @JvmStatic
+    fun showMissingPermissionsMessage(activity: Activity, messageId: Int) {
+        AlertDialog.Builder(activity)
+            .setTitle(R.string.permission_required)
+            .setMessage(messageId)
+            .setPositiveButton(R.string.btn_close, null)
+            .show()
+    }
+}
