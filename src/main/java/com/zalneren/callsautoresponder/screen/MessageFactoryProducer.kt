@@ -8,5 +8,5 @@ internal object MessageFactoryProducer : () -> ViewModelProvider.Factory {
     /**
      * Stateless singleton; each invocation asks MessageViewModel for the factory.
      */
-    override fun invoke(): ViewModelProvider.Factory = MessageViewModel.getFactory()
+    override fun invoke(): ViewModelProvider.Factory = MessageViewModel.FACTORY
 }

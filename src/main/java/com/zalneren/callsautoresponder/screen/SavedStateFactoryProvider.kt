@@ -8,6 +8,6 @@ import app.viewmodel2.ProfileViewModel
  */
 internal object SavedStateFactoryProvider : () -> ViewModelProvider.Factory {
    public final override fun invoke(): ViewModelProvider.Factory {
-      return ProfileViewModel.Companion.getFactory()
+      return ProfileViewModel.factory
    }
 }

@@ -8,5 +8,5 @@ internal object StatusFactoryProducer : () -> ViewModelProvider.Factory {
     /**
      * Stateless singleton; each invocation asks StatusViewModel for the factory.
      */
-    override fun invoke(): ViewModelProvider.Factory = StatusViewModel.getFactory()
+    override fun invoke(): ViewModelProvider.Factory = StatusViewModel.FACTORY
 }

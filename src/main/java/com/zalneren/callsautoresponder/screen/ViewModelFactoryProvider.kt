@@ -8,6 +8,6 @@ import app.viewmodel2.StatusViewModel
  */
 internal object ViewModelFactoryProvider : () -> ViewModelProvider.Factory {
    public final override fun invoke(): ViewModelProvider.Factory {
-      return StatusViewModel.Companion.getFactory()
+      return StatusViewModel.FACTORY
    }
 }
