@@ -2,14 +2,31 @@ package permissions
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import com.zalneren.smsautoreplytextmessagefree.R
 
 /**
  * The runtime permissions the screens ask for.
  */
 object PermissionHelper {
+
+    /**
+     * True when the contacts may be read; otherwise asks for the permission through [askPermission]
+     * and returns false.
+     */
+    @JvmStatic
+    fun checkReadContactsPermission(context: Context, askPermission: () -> Unit): Boolean {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            return true
+        }
+        askPermission()
+        return false
+    }
+
     /** Listing paired devices needs fine location below Android 12, Bluetooth connect and scan from 12 on. */
     @JvmStatic
     fun getBluetoothPermissions(): List<String> =

@@ -571,7 +571,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun openEditStatus(selectedStatusId: Int, isOpenAdd: Boolean) {
-        val intent = Intent().setClassName(this, "com.zalneren.callsautoresponder.screen.EditResponderStatus")
+        val intent = Intent(this, EditResponderStatus::class.java)
         intent.putExtra("open_add", isOpenAdd)
         intent.putExtra("profile_id", currentProfile?.getProfileId() ?: -1)
         intent.putExtra("status_id", selectedStatusId)
@@ -713,6 +713,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             currentProfile = profile
             startTime = buildDateFromArrays(profile.getStartTimeValue(), profile.getStartDateValue())
             endTime = buildDateFromArrays(profile.getEndTimeValue(), profile.getEndDateValue())
+            statusViewModel.loadStatuses()
         }
         withContext(Dispatchers.Main) {
             initRunMode()
@@ -1584,7 +1585,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         notificationManager = NotificationManagerCompat.from(baseContext)
         // LiveData delivers only once the activity is started, which is after the binding below
         // has been set.
-        statusViewModel.getLiveStatuses().observe(this) { status -> updateStatusList(status) }
+        statusViewModel.getStatuses().observe(this) { status -> updateStatusList(status) }
         profileViewModel.getActionResult().observe(this) { update -> onProfileStatusChanged(update) }
         billingState.getPendingPurchases().observe(this) { result -> notifyBillingResult(result!!) }
 
