@@ -13,7 +13,9 @@ import app.contacts.model.ProfilesData
 import logging.Logger
 import app.repository.DeviceProfileLookup
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.Date
 
 class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : ViewModel() {
@@ -30,13 +32,13 @@ class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : Vi
     private val actionResultData = MutableLiveData<ProfileViewItemDataEvent>()
 
     /**
-     * Not suspending, so the lookup runs on the caller's thread and returns its result directly.
+     * The lookups block, so they run on Dispatchers.IO; Room refuses them on the main thread.
      */
-    fun getProfileCount() =
-            profilesRepository.getProfileCount()
+    suspend fun getProfileCount() = withContext(Dispatchers.IO) {
+            profilesRepository.getProfileCount() }
 
-    fun getProfileById(profileId: Int): ProfilesData? =
-            profilesRepository.getProfileById(profileId)
+    suspend fun getProfileById(profileId: Int): ProfilesData? = withContext(Dispatchers.IO) {
+            profilesRepository.getProfileById(profileId) }
 
     /**
      * The stored profile, else a new responder profile (status type 1) running from now for two

@@ -6,6 +6,8 @@ import android.content.SharedPreferences
 import android.telephony.TelephonyManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.app.NotificationManagerCompat
+import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import app.billing.BillingLifecycle
 import app.core.SettingsHandler
@@ -100,6 +102,9 @@ open class CallsAutoresponderApplication : Application() {
         }
     }
 
+    /** The profile list of one status type, as this flavour shows it (SetProfile, MainActivity). */
+    open fun createFragment(type: Int, resId: Int): Fragment = ProfileAdsFragment.getInstance(type, resId)
+
     /** Opens the database; again after DbBackupViewModel closed it to back up or replace its file. */
     fun openDatabase() {
         database = CallsAutoresponderDataBase.getDatabase(this, CoroutineScope(SupervisorJob()))
@@ -188,5 +193,10 @@ open class CallsAutoresponderApplication : Application() {
 
         @JvmStatic
         fun getLogFileName(): String = "autoresponder_log"
+
+        /** True while the package may read notifications (notification listener access). */
+        @JvmStatic
+        fun hasNotificationPermission(context: Context, packageName: String): Boolean =
+            NotificationManagerCompat.getEnabledListenerPackages(context).contains(packageName)
     }
 }

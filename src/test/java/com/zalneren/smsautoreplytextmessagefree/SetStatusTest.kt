@@ -5,19 +5,23 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.bluetooth.BluetoothManager
 import android.content.DialogInterface
-import android.content.Intent
+import android.text.format.DateFormat
+import android.view.View
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
+import app.animation.ScheduleUtils
 import app.contacts.model.MessageData
 import app.contacts.model.ProfilesData
 import app.viewmodel2.PurchaseViewModel
 import com.android.billingclient.api.BillingClient
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
+import com.zalneren.callsautoresponder.screen.ProfileFragment
+import com.zalneren.callsautoresponder.screen.SetProfile
 import com.zalneren.callsautoresponder.screen.SetStatus
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -35,15 +39,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Adding a profile on SetStatus, opened as SetProfile's add button opens it. */
+/** Adding a profile: SetProfile's add button opens SetStatus, which saves it into SetProfile's list. */
 @RunWith(RobolectricTestRunner::class)
 class SetStatusTest {
     private val app = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
+    private lateinit var profileScreen: SetProfile
 
     @Before
     fun databaseHoldsItsDefaults() {
         // the default statuses and schedule are written after the first open
         await { runBlocking { app.deviceProfileLookup.getProfiles().first() }.isNotEmpty() }
+        profileScreen = Robolectric.buildActivity(SetProfile::class.java).setup().get()
     }
 
     @After
@@ -101,6 +107,11 @@ class SetStatusTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         assertEquals(listOf(4, "Car kit"), listOf(byBluetooth.senderType, byBluetooth.bluetoothDevices))
+
+        // the list shows them with their run texts
+        val is24 = DateFormat.is24HourFormat(app)
+        await { listedRunTexts().containsAll(listOf(ScheduleUtils.formatTimeOfDay(22, 0, is24) + " - " + ScheduleUtils.formatTimeOfDay(6, 30, is24),
+            app.getString(R.string.profile_settings_bluetooth) + " Car kit")) }
     }
 
     @Test
@@ -122,7 +133,9 @@ class SetStatusTest {
 
     /** SetStatus as SetProfile's add button opens it, the status chosen in its list, then [choose]. */
     private fun open(statusId: Int, choose: SetStatus.() -> Unit): SetStatus {
-        val intent = Intent(app, CallsAutoresponderApplication.getAddProfileClass(app)).putExtra("FromSetProfile", true)
+        profileScreen.findViewById<View>(R.id.floatingActionButton).performClick()
+        val intent = shadowOf(profileScreen).nextStartedActivity
+        assertEquals(SetStatus::class.java.name, intent.component!!.className)
         val activity = Robolectric.buildActivity(SetStatus::class.java, intent).setup().get()
         val name = runBlocking { app.statusesRepository.statusesFlow.first() }.first { it.recordId == statusId }.name
         val spinner = activity.findViewById<Spinner>(R.id.statuses)
@@ -131,6 +144,14 @@ class SetStatusTest {
         ShadowLooper.idleMainLooper()
         activity.choose()
         return activity
+    }
+
+    /** The run texts of the profile list's rows. */
+    private fun listedRunTexts(): List<String> {
+        val list = (profileScreen.supportFragmentManager.findFragmentById(R.id.profiles_container) as ProfileFragment).getBinding().profilesList
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.time).text.toString() }
     }
 
     /** Saves what [choose] set and gives the profile stored for the status. */
@@ -153,10 +174,10 @@ class SetStatusTest {
         assertTrue(profilesOf(statusId).isEmpty())
     }
 
-    private fun profilesOf(statusId: Int) = runBlocking { app.deviceProfileLookup.getProfiles().first() }.filter { it.statusId == statusId }
+    private fun profilesOf(statusId: Int) = runBlocking { app.deviceProfileLookup.getProfiles().first() }.map { it.profilesData }.filter { it.statusId == statusId }
 
     private fun SetStatus.click(id: Int) {
-        findViewById<android.view.View>(id).performClick()
+        findViewById<View>(id).performClick()
         ShadowLooper.idleMainLooper()
     }
 

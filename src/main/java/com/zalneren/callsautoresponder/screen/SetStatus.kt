@@ -598,7 +598,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // When not opened from SetProfile, that screen is opened with its activate dialog. This
         // screen finishes in both cases.
         if (!fromSetProfile) {
-            val intent = Intent().setClassName(this, "com.zalneren.callsautoresponder.screen.SetProfile")
+            val intent = Intent(this, SetProfile::class.java)
             intent.putExtra("profile_id", currentProfile!!.getProfileId())
             intent.putExtra("status_type", currentProfile!!.getStatusType())
             intent.putExtra("show_activate_dialog", true)
