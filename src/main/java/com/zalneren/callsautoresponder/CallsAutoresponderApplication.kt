@@ -3,6 +3,7 @@ package com.zalneren.callsautoresponder
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import android.media.AudioManager
 import android.telephony.TelephonyManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
@@ -25,6 +26,8 @@ import app.repository.PurchasesRepository
 import app.repository.SendingMessagesRepository
 import app.repository.StatusesRepository
 import app.repository.TimeTable
+import com.zalneren.callsautoresponder.callreceiver.DynamicPhoneStateReceiver
+import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import com.zalneren.callsautoresponder.screen.SetStatus
 import kotlinx.coroutines.CoroutineScope
@@ -71,6 +74,9 @@ open class CallsAutoresponderApplication : Application() {
         private set
     lateinit var timeTable: TimeTable
         private set
+
+    /** Registered by ProfileController while a profile runs. */
+    var phoneStateReceiver: DynamicPhoneStateReceiver? = null
 
     /** Purchases through billingComponent; what it holds is synced into purchasesRepository. */
     val billingRepository: BillingRepository by lazy {
@@ -135,6 +141,10 @@ open class CallsAutoresponderApplication : Application() {
     protected open fun onUpgrade(settingsHandler: SettingsHandler, version: Int, patchVersionCode: Int) {
         Logger.info(TAG, "onUpgrade from $version to $patchVersionCode")
         settingsHandler.saveInt(VERSION_KEY, patchVersionCode, true)
+        // The periodic work is armed here, the menu file now and the version check in 28 days;
+        // each run arms the next.
+        UpdateReceiver.scheduleUpdate(this, 0, 1)
+        UpdateReceiver.scheduleUpdate(this, 2419200000L, 2)
     }
 
     companion object {
@@ -194,9 +204,32 @@ open class CallsAutoresponderApplication : Application() {
         @JvmStatic
         fun getLogFileName(): String = "autoresponder_log"
 
+        /** The app's own package; NotificationReceiver leaves its notifications out of the log. */
+        @JvmStatic
+        fun getAppPackageName(context: Context?): String = context?.packageName ?: ""
+
+        /** The screen the app starts with, the launcher's drawer host (the status widget opens it). */
+        @JvmStatic
+        fun getStartActivityClass(context: Context): Class<*> = MainAdsActivity::class.java
+
         /** True while the package may read notifications (notification listener access). */
         @JvmStatic
         fun hasNotificationPermission(context: Context, packageName: String): Boolean =
             NotificationManagerCompat.getEnabledListenerPackages(context).contains(packageName)
+
+        /** The language chosen for the app's screens ("app_language" setting), null for the device's. */
+        @JvmStatic
+        fun getAppLanguage(): String? = SettingsHandler.getInstance(getAppContext()).getString("app_language", null)
+
+        /** This app's package, as sibling apps name it in their broadcasts. */
+        @JvmStatic
+        fun getCurrentPackage(context: Context): String = context.packageName
+
+        /** The ringer now; its mode is one of AudioManager.RINGER_MODE_*. */
+        @JvmStatic
+        fun getRingerState(context: Context): RingerState =
+            RingerState((context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode)
     }
+
+    class RingerState(val mode: Int)
 }

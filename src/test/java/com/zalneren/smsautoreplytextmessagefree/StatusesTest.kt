@@ -128,8 +128,8 @@ class StatusesTest {
 
     @Test
     fun aStatusIsDeletedOnlyWhenNoRunningProfileUsesIt() {
-        // a new database gets its default replies and profile (of the first status) in the background first
-        await { runBlocking { app.deviceProfileLookup.getProfiles().first() }.isNotEmpty() }
+        // the new database's default replies and default profile come first
+        await { runBlocking(Dispatchers.IO) { app.deviceProfileLookup.getDefaultProfileId() } > 0 }
         val id = runBlocking {
             val messageId = app.messageRepository.insertMessage(MessageData(null, 1, "In a meeting", -1))
             app.statusesRepository.insertStatus("Meeting", 1, messageId.toInt())

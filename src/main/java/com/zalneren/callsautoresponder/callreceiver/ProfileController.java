@@ -6,9 +6,11 @@ import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.provider.Telephony;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Patterns;
 
@@ -43,6 +45,8 @@ import app.repository.TimeTable;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.screen.AlarmDialog;
 import com.zalneren.callsautoresponder.screen.ReportsList;
+import com.zalneren.callsautoresponder.widget.CallsAutoresponderWidget;
+import com.zalneren.callsautoresponder.widget.OneStatusWidget;
 import com.zalneren.callsautoresponder.service.NotificationReceiver;
 import com.zalneren.smsautoreplytextmessagefree.R;
 
@@ -111,7 +115,7 @@ public class ProfileController {
      * Snapshot of the "last_call_*" settings: loaded in the constructor and written back by
      * save(). The time defaults to 0 when unset.
      */
-    private static class LastCallState {
+    static class LastCallState {
 
         SettingsHandler settings = null;
         Context context;
@@ -344,6 +348,8 @@ public class ProfileController {
             notificationHandler.stopDebugNotification();
             Logger.disableDebug(context);
         }
+        CallsAutoresponderWidget.requestUpdate(context);
+        OneStatusWidget.requestOneStatusUpdate(context);
     }
 
     /**
@@ -730,6 +736,7 @@ public class ProfileController {
 
         notificationHandler.deleteApplicationActiveNotification();
         notificationHandler.showResponderNotification(profileAndStatus.getStatusData().getName());
+        listenToCalls(true);
     }
 
     /**
@@ -797,9 +804,25 @@ public class ProfileController {
 
         cleanCurrentStatus(context, activeProfileHolder, timeTable, SettingsHandler.getInstance(context));
         NotificationHandler.companion.getInstance(context).removeResponderNotification();
+        listenToCalls(false);
 
         Logger.debug("StatusHandlerUtils", "removeCurrentStatus end.");
 
+    }
+
+    /**
+     * DynamicPhoneStateReceiver hears the calls (for the missed-call reply) while a profile runs.
+     */
+    private static synchronized void listenToCalls(boolean listen) {
+        CallsAutoresponderApplication app = CallsAutoresponderApplication.getInstance();
+        if (listen && app.getPhoneStateReceiver() == null) {
+            app.setPhoneStateReceiver(new DynamicPhoneStateReceiver());
+            ContextCompat.registerReceiver(app, app.getPhoneStateReceiver(),
+                    new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED), ContextCompat.RECEIVER_EXPORTED);
+        } else if (!listen && app.getPhoneStateReceiver() != null) {
+            app.unregisterReceiver(app.getPhoneStateReceiver());
+            app.setPhoneStateReceiver(null);
+        }
     }
 
     /**
@@ -857,6 +880,13 @@ public class ProfileController {
         boolean result = tempList.isEmpty();
         Logger.debug("StatusHandlerUtils", "isIdEquals " + result);
         return result;
+    }
+
+    /** Stops the profile working now and leaves the ringer as it is (a sibling app takes over). */
+    public static void stopWorkingNotRingAct(boolean appInBackground, Context context) {
+        Intent intent = new Intent(context, StatusHandler.class);
+        intent.setAction("com.zalneren.callsautoresponder.ACTION_STOP_WORKING_NOT_RING_ACT");
+        enqueueOrStart(appInBackground, context, intent);
     }
 
     public static void turnOffDebug(boolean appInBackground, Context context) {
@@ -1945,6 +1975,7 @@ public class ProfileController {
             int respondedProfileId = CallsAutoresponderApplication.getInstance().getSendingMessagesRepository().getProfileIdBySendingId(sendingMessageId);
             if (respondedProfileId == currentProfileId) {
                 incrementRespondCount(context, CallsAutoresponderApplication.getInstance().getDeviceProfileLookup(), respondedProfileId);
+                CallsAutoresponderWidget.requestUpdate(context);
             }
         }
     }
