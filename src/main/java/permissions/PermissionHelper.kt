@@ -27,6 +27,20 @@ object PermissionHelper {
         return false
     }
 
+    /**
+     * True when the connected Bluetooth devices may be read (BLUETOOTH_CONNECT, a runtime
+     * permission from Android 12); otherwise asks for it through [askPermission] and returns false.
+     */
+    @JvmStatic
+    fun checkBluetoothPermissions(context: Context, askPermission: () -> Unit): Boolean {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+            return true
+        }
+        askPermission()
+        return false
+    }
+
     /** Listing paired devices needs fine location below Android 12, Bluetooth connect and scan from 12 on. */
     @JvmStatic
     fun getBluetoothPermissions(): List<String> =
