@@ -197,14 +197,13 @@ open class ProfileFragment : Fragment() {
         lifecycleScope.launch(block = TurnOffDeleteModeJob(this))
     }
 
-    /** Editing is SetStatus's, found by name; nothing opens while it is not in the build. */
+    /** A row opens its profile in SetStatus for editing. */
     private fun openProfile(details: ProfileDetails) {
         if (deleteMode) {
             turnDeleteMode(false)
             return
         }
-        val editClass = runCatching { CallsAutoresponderApplication.getAddProfileClass(requireContext()) }.getOrNull() ?: return
-        startActivity(Intent(requireContext(), editClass)
+        startActivity(Intent(requireContext(), CallsAutoresponderApplication.getAddProfileClass(requireContext()))
             .putExtra("profile_id", details.profilesData.profileId ?: -1)
             .putExtra("status_id", details.profilesData.statusId)
             .putExtra("FromSetProfile", true))
