@@ -29,6 +29,7 @@ import app.repository.TimeTable
 import com.zalneren.callsautoresponder.callreceiver.DynamicPhoneStateReceiver
 import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
+import com.zalneren.callsautoresponder.screen.SetStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -168,6 +169,10 @@ open class CallsAutoresponderApplication : Application() {
             return (if (iso.isNullOrEmpty()) Locale.getDefault().country else iso).uppercase(Locale.ROOT)
         }
 
+        /** The screen that adds a profile, opened by SetProfile's add button. */
+        @JvmStatic
+        fun getAddProfileClass(context: Context): Class<*> = SetStatus::class.java
+
         @JvmStatic
         fun getAppPreferences(context: Context): SharedPreferences =
             PreferenceManager.getDefaultSharedPreferences(getAppContext(context))
@@ -206,11 +211,6 @@ open class CallsAutoresponderApplication : Application() {
         /** The screen the app starts with, the launcher's drawer host (the status widget opens it). */
         @JvmStatic
         fun getStartActivityClass(context: Context): Class<*> = MainAdsActivity::class.java
-
-        /** The screen that adds or edits a profile (SetStatus), found by name. */
-        @JvmStatic
-        fun getAddProfileClass(context: Context): Class<*> =
-            Class.forName("com.zalneren.callsautoresponder.screen.SetStatus")
 
         /** True while the package may read notifications (notification listener access). */
         @JvmStatic
