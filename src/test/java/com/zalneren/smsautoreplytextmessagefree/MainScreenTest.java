@@ -74,7 +74,6 @@ public class MainScreenTest {
         ExpandableListAdapter adapter = menu.getExpandableListAdapter();
         for (int i = 1; i < adapter.getGroupCount(); i++) {
             MenuData item = (MenuData) adapter.getGroup(i);
-            if (item.getOpenScreen() != null && !inBuild(item.getOpenScreen())) continue; // TODO: drop once every screen is in
             if (item.getSku() != null || item.hasSubmenu()) continue; // offers start a purchase (PurchaseTest)
             menu.performItemClick(null, i, adapter.getGroupId(i));
             Intent started = shadowOf(activity).getNextStartedActivity();
@@ -104,14 +103,5 @@ public class MainScreenTest {
         Intent market = shadowOf(support).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse("market://details?id=" + support.getPackageName()), market.getData());
-    }
-
-    private static boolean inBuild(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 }
