@@ -8,6 +8,6 @@ import app.viewmodel2.SendingMessagesViewModel2
  */
 internal object DefaultFactoryProvider2 : () -> ViewModelProvider.Factory {
    public final override fun invoke(): ViewModelProvider.Factory {
-      return SendingMessagesViewModel2.Companion.getInitializer()
+      return SendingMessagesViewModel2.initializer
    }
 }
