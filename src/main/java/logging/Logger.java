@@ -29,11 +29,6 @@ public class Logger {
         serverLog = true;
     }
 
-    /** While the server log is on, a line goes to the database log table too. */
-    private static void toServerLog(String tag, String msg) {
-        if (serverLog) WriteLogService.enqueueLog(appContext, tag + ": " + msg);
-    }
-
     public static void stopServerLog() {
         serverLog = false;
     }
@@ -43,67 +38,60 @@ public class Logger {
     }
 
     public static void log(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-        toServerLog(tag, msg);
+        write(Log.INFO, tag, msg, null);
     }
 
     public static void info(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-        toServerLog(tag, msg);
+        write(Log.INFO, tag, msg, null);
     }
 
     public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-        toServerLog(tag, msg);
+        write(Log.INFO, tag, msg, null);
     }
 
     public static void debug(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-        toServerLog(tag, msg);
+        write(Log.DEBUG, tag, msg, null);
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-        toServerLog(tag, msg);
+        write(Log.DEBUG, tag, msg, null);
     }
 
     public static void v(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
-        toServerLog(tag, msg);
+        write(Log.VERBOSE, tag, msg, null);
     }
 
     public static void warning(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
-        toServerLog(tag, msg);
+        write(Log.WARN, tag, msg, null);
     }
 
     public static void warn(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
-        toServerLog(tag, msg);
+        write(Log.WARN, tag, msg, null);
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
-        toServerLog(tag, msg);
+        write(Log.ERROR, tag, msg, null);
     }
 
     public static void e(String tag, String msg, Throwable t) {
-        Log.e(tag, String.valueOf(msg), t);
-        toServerLog(tag, msg);
+        write(Log.ERROR, tag, msg, t);
     }
 
     public static void error(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
-        toServerLog(tag, msg);
+        write(Log.ERROR, tag, msg, null);
     }
 
     public static void error(String tag, String msg, Throwable t) {
-        Log.e(tag, String.valueOf(msg), t);
-        toServerLog(tag, msg);
+        write(Log.ERROR, tag, msg, t);
     }
 
     public static void exception(String tag, String msg, Throwable t) {
-        Log.e(tag, String.valueOf(msg), t);
-        toServerLog(tag, msg);
+        write(Log.ERROR, tag, msg, t);
+    }
+
+    /** To Android's log; while the server log is on, to the database log table too. */
+    private static void write(int priority, String tag, String msg, Throwable t) {
+        Log.println(priority, tag, t == null ? String.valueOf(msg) : msg + '\n' + Log.getStackTraceString(t));
+        if (serverLog) WriteLogService.enqueueLog(appContext, tag + ": " + msg);
     }
 }
