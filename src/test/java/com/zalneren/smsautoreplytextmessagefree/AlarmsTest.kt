@@ -57,10 +57,7 @@ class AlarmsTest {
     fun forgetDatabase() {
         // JobIntentService keeps the JobScheduler of the first enqueue; the boot enqueues one
         (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        val field = CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE")
-        field.isAccessible = true
-        (field.get(null) as CallsAutoresponderDataBase?)?.close()
-        field.set(null, null)
+        CallsAutoresponderDataBase.closeDatabase()
     }
 
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }

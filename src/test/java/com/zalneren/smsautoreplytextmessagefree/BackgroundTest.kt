@@ -79,10 +79,7 @@ class BackgroundTest {
 
     @After
     fun forgetDatabase() {
-        val field = CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE")
-        field.isAccessible = true
-        (field.get(null) as CallsAutoresponderDataBase?)?.close()
-        field.set(null, null)
+        CallsAutoresponderDataBase.closeDatabase()
     }
 
     @Before

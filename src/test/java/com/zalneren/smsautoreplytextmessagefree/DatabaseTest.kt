@@ -76,10 +76,7 @@ class DatabaseTest {
     }
 
     private fun resetDatabase() {
-        val field = CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE")
-        field.isAccessible = true
-        (field.get(null) as CallsAutoresponderDataBase?)?.close()
-        field.set(null, null)
+        CallsAutoresponderDataBase.closeDatabase()
     }
 
     companion object {

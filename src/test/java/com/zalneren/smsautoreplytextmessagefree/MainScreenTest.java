@@ -40,14 +40,8 @@ import app.viewmodel2.PurchaseViewModel;
 public class MainScreenTest {
     /** The profile list on the main screen opens the database (a process singleton). */
     @After
-    public void forgetDatabase() throws Exception {
-        java.lang.reflect.Field field = CallsAutoresponderDataBase.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        CallsAutoresponderDataBase database = (CallsAutoresponderDataBase) field.get(null);
-        if (database != null) {
-            database.close();
-        }
-        field.set(null, null);
+    public void forgetDatabase() {
+        CallsAutoresponderDataBase.Companion.closeDatabase();
     }
 
     @Test

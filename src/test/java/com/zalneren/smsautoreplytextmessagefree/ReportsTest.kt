@@ -45,10 +45,7 @@ class ReportsTest {
 
     @After
     fun forgetDatabase() {
-        val field = CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE")
-        field.isAccessible = true
-        (field.get(null) as CallsAutoresponderDataBase?)?.close()
-        field.set(null, null)
+        CallsAutoresponderDataBase.closeDatabase()
     }
 
     @Test

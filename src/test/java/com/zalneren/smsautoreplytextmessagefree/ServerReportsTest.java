@@ -98,13 +98,7 @@ public class ServerReportsTest {
         // settings and the logger outlive a test: debug mode ends with it
         SettingsHandler.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("db_server_log", false, true);
         Logger.stopServerLog();
-        Field field = CallsAutoresponderDataBase.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        CallsAutoresponderDataBase database = (CallsAutoresponderDataBase) field.get(null);
-        if (database != null) {
-            database.close();
-        }
-        field.set(null, null);
+        CallsAutoresponderDataBase.Companion.closeDatabase();
         // JobIntentService keeps the job scheduler of the first application it met
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);

@@ -57,10 +57,7 @@ class SetStatusTest {
         BillingClient.setPurchasedForTest()
         app.billingComponent.queryPurchases()
         await { runBlocking { app.purchasesRepository.purchaseStates.first() }.isEmpty() }
-        val field = CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE")
-        field.isAccessible = true
-        (field.get(null) as CallsAutoresponderDataBase?)?.close()
-        field.set(null, null)
+        CallsAutoresponderDataBase.closeDatabase()
     }
 
     @Test

@@ -40,10 +40,7 @@ class SettingsTest {
             app.billingComponent.queryPurchases()
             await { runBlocking { app.purchasesRepository.purchaseStates.first() }.isEmpty() }
         }
-        val field = CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE")
-        field.isAccessible = true
-        (field.get(null) as CallsAutoresponderDataBase?)?.close()
-        field.set(null, null)
+        CallsAutoresponderDataBase.closeDatabase()
     }
 
     @Test

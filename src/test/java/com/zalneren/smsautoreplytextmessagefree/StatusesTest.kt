@@ -63,10 +63,7 @@ class StatusesTest {
     @After
     fun forgetDatabase() {
         System.clearProperty("robolectric.useRealSpinnerSelection")
-        val field = CallsAutoresponderDataBase::class.java.getDeclaredField("INSTANCE")
-        field.isAccessible = true
-        (field.get(null) as CallsAutoresponderDataBase?)?.close()
-        field.set(null, null)
+        CallsAutoresponderDataBase.closeDatabase()
     }
 
     @Test
