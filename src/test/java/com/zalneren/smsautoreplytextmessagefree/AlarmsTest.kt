@@ -60,17 +60,6 @@ class AlarmsTest {
         CallsAutoresponderDataBase.closeDatabase()
     }
 
-    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail(what)
-    }
-
     private fun current() = io { ProfileController.getCurrentProfileId() }
 
     private fun saveProfile(id: Int?, senderType: Int, start: Calendar? = null, end: Calendar? = null, alarm: Int = 0, devices: String? = null): Int = io {

@@ -64,17 +64,6 @@ class ProfilesTest {
         CallsAutoresponderDataBase.closeDatabase()
     }
 
-    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail(what)
-    }
-
     private fun saveProfile(name: String, senderType: Int, active: Int = 0, start: Calendar? = null, end: Calendar? = null): Int = io {
         val messageId = app.messageRepository.insertMessage(MessageData(null, 1, "Back soon", -1))
         val statusId = app.statusesRepository.insertStatus(name, 1, messageId.toInt())

@@ -61,17 +61,6 @@ class RepliesTest {
         CallsAutoresponderDataBase.closeDatabase()
     }
 
-    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail(what)
-    }
-
     /** A profile running now whose status answers WhatsApp when [whatsApp], SMS always. */
     private fun runningProfile(whatsApp: Boolean): Int {
         val profileId = io {

@@ -46,17 +46,6 @@ class WidgetsTest {
         CallsAutoresponderDataBase.closeDatabase()
     }
 
-    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail(what)
-    }
-
     private fun runStatusHandler(intent: Intent) {
         val service = Robolectric.buildService(StatusHandler::class.java, intent).create().get()
         val handle = StatusHandler::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
