@@ -531,7 +531,7 @@ object ScheduleUtils {
      */
     fun getNextStartMillis(p: ProfilesData, nextStartTime: Long): Long {
         if (nextStartTime < 0) return -1
-        val correctDayOfEndTime = p.startDate
+        val correctDayOfEndTime = p.startDate ?: return getMillisAtOrAfter(nextStartTime, p.endTimeValue)
         val endTimeStr = p.endTime
         var result = toMillis(endTimeStr, correctDayOfEndTime)
         // Moves the end time forward by whole days until it is not before nextStartTime. For

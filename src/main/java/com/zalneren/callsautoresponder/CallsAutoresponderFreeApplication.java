@@ -4,6 +4,8 @@ import android.content.Context;
 
 import app.core.SettingsHandler;
 
+import com.zalneren.callsautoresponder.callreceiver.PromoNotificationWorker;
+
 import com.zalneren.smsautoreplytextmessagefree.R;
 
 import java.util.HashMap;
@@ -66,5 +68,9 @@ public class CallsAutoresponderFreeApplication extends CallsAutoresponderApplica
     protected void onUpgrade(SettingsHandler settingsHandler, int version,
                                         int patchVersionCode) {
         super.onUpgrade(settingsHandler, version, patchVersionCode);
+        // The promo notifications count their days from the install, so only the first start schedules them.
+        if (version == 0) {
+            PromoNotificationWorker.companion.schedulePromoWorks(this);
+        }
     }
 }

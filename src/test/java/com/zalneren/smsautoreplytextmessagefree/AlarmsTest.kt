@@ -7,23 +7,18 @@ import android.app.job.JobScheduler
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.os.Looper
-import android.speech.tts.TextToSpeech
 import androidx.core.app.JobIntentService
 import app.contacts.model.MessageData
 import app.contacts.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
-import com.zalneren.callsautoresponder.callreceiver.NotificationHandler
 import com.zalneren.callsautoresponder.callreceiver.ProfileController
-import com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl
 import com.zalneren.callsautoresponder.callreceiver.StatusHandler
-import com.zalneren.callsautoresponder.callreceiver.TextToSpeachService
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import com.zalneren.callsautoresponder.screen.AlarmDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -35,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowBluetoothDevice
-import org.robolectric.shadows.ShadowTextToSpeech
 import java.time.Duration
 import java.util.Calendar
 
@@ -45,10 +39,7 @@ class AlarmsTest {
     private val app = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
 
     @Before
-    fun forgetSingletons() {
-        for (holder in listOf(NotificationHandler::class.java, RingerVolumeControl::class.java)) {
-            holder.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+    fun waitForTheDefaultProfile() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT)
         waitFor("the default profile") { io { app.deviceProfileLookup.getDefaultProfileId() } != 0 }
     }
@@ -132,20 +123,5 @@ class AlarmsTest {
         app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
         runStartedStatusHandler()
         assertEquals(-1, current())
-    }
-
-    @Test
-    fun readAloudSpeaksTheIncomingMessage() {
-        val profileId = saveProfile(null, 3)
-        CallsAutoresponderApplication.getAppPreferences(app).edit().putBoolean("profile${profileId}_read_out_key", true).commit()
-
-        ProfileController.readIncomingMessage(app, profileId, 3, "+15550001111", "Ann", "Running late")
-        val intent = shadowOf(app).nextStartedService
-        assertEquals(TextToSpeachService::class.java.name, intent.component!!.className)
-        Robolectric.buildService(TextToSpeachService::class.java, intent).create().startCommand(0, 1)
-        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
-        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
-        assertNotNull(tts.lastSpokenText)
-        assertTrue(tts.lastSpokenText.contains("Ann") && tts.lastSpokenText.contains("Running late"))
     }
 }

@@ -22,11 +22,9 @@ import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.JobIntentService
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.core.MenuData
 import app.core.SettingsHandler
@@ -141,14 +139,16 @@ class BackgroundTest {
     }
 
     @Test
-    fun promoWorkShowsItsNotificationUnlessItsProductIsOwned() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-            Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+    fun theFirstStartSchedulesThePromoWorkThatShowsItsNotificationUnlessItsProductIsOwned() {
+        fun enqueued() = WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
+        // the test's start was the first one after install; a later start, then an upgrade, add none
+        app.onCreate()
+        SettingsHandler.getInstance(app).saveInt("app_version_code", 7, true)
+        app.onCreate()
         runBlocking(Dispatchers.IO) { app.purchasesRepository.setOwnedSkus(listOf("smsautoreply.remove.ads")) }
 
-        PromoNotificationWorker.companion.schedulePromoWorks(app)
-
-        val works = WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
+        val works = enqueued()
+        assertEquals(app.resources.getIntArray(R.array.promo_time).size, works.size)
         val byDay = works.associateBy { TimeUnit.MILLISECONDS.toDays(it.initialDelayMillis).toInt() }
         assertEquals(setOf(3, 7, 14), byDay.keys)
         val driver = WorkManagerTestInitHelper.getTestDriver(app)!!

@@ -14,9 +14,7 @@ import app.contacts.model.MessageData
 import app.contacts.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.MainAdsActivity
-import com.zalneren.callsautoresponder.callreceiver.NotificationHandler
 import com.zalneren.callsautoresponder.callreceiver.ProfileController
-import com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl
 import com.zalneren.callsautoresponder.callreceiver.StatusHandler
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import com.zalneren.callsautoresponder.screen.ProfileFragment
@@ -49,11 +47,7 @@ class ProfilesTest {
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     @Before
-    fun forgetSingletons() {
-        // both keep the context of the first test that used them
-        for (holder in listOf(NotificationHandler::class.java, RingerVolumeControl::class.java)) {
-            holder.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+    fun waitForTheDefaultProfile() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // a new database gets its default replies and profile in the background first
         waitFor("the default profile") { io { app.deviceProfileLookup.getDefaultProfileId() } != 0 }

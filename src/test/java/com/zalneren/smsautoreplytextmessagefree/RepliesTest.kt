@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import android.provider.ContactsContract
+import android.speech.tts.TextToSpeech
 import android.service.notification.StatusBarNotification
 import android.telephony.SmsManager
 import android.telephony.TelephonyManager
@@ -18,11 +19,9 @@ import app.contacts.model.MessageData
 import app.contacts.model.ProfilesData
 import app.contacts.model.SendingMessagesData
 import app.core.SettingsHandler
-import app.db.convert.ContactNames
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
-import com.zalneren.callsautoresponder.callreceiver.NotificationHandler
-import com.zalneren.callsautoresponder.callreceiver.RingerVolumeControl
 import com.zalneren.callsautoresponder.callreceiver.StatusHandler
+import com.zalneren.callsautoresponder.callreceiver.TextToSpeachService
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
 import com.zalneren.callsautoresponder.service.NotificationReceiver
 import kotlinx.coroutines.Dispatchers
@@ -37,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 import java.time.Duration
 
 /** Replies to messenger and SMS-app notifications (J13) and to missed calls by SMS (J14) while a profile runs. */
@@ -45,11 +45,7 @@ class RepliesTest {
     private val app = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
 
     @Before
-    fun forgetSingletons() {
-        // each keeps the context of the first test that used it
-        for (holder in listOf(NotificationHandler::class.java, RingerVolumeControl::class.java, SettingsHandler::class.java, ContactNames::class.java)) {
-            holder.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+    fun waitForTheDefaultProfile() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         @Suppress("DEPRECATION")
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams()
@@ -163,6 +159,47 @@ class RepliesTest {
         val bob = post("com.whatsapp", "Bob", "Where are you?")
         waitFor("Bob is answered") { reports(profileId).size == 2 }
         assertEquals("Back soon", replySent(bob))
+    }
+
+    /** The messages given to TextToSpeachService so far. */
+    private fun speeches() = shadowOf(app).allStartedServices.filter { it.component?.className == TextToSpeachService::class.java.name }
+
+    /** Runs TextToSpeachService with [speeches] on a ready engine; gives what the engine spoke. */
+    private fun speak(speeches: List<Intent>): List<String> {
+        val service = Robolectric.buildService(TextToSpeachService::class.java, speeches[0]).create()
+        speeches.forEach { service.withIntent(it).startCommand(0, 1) }
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        return tts.spokenTextList
+    }
+
+    @Test
+    fun aProfileThatReadsAloudSpeaksEachMessengersMessageAndStillReplies() {
+        val profileId = runningProfile(whatsApp = true)
+        io { app.statusesRepository.updateStatus(app.statusesRepository.getStatus(app.deviceProfileLookup.getProfile(profileId)!!.statusId)!!.apply { respondToTelegram = 1 }) }
+        CallsAutoresponderApplication.getAppPreferences(app).edit().putBoolean("profile${profileId}_read_out_key", true).commit()
+
+        val whatsApp = post("com.whatsapp", "Nina Park", "Are you there?")
+        val telegram = post("org.telegram.messenger", "Tom", "Call me")
+        waitFor("both messages are answered") { replySent(whatsApp) != null && replySent(telegram) != null }
+
+        assertEquals(setOf("Received a WhatsApp message from Nina Park Is Are you there?", "Received a Telegram message from Tom Is Call me"),
+            speak(speeches()).toSet())
+    }
+
+    @Test
+    fun readAloudWithoutReplyingSpeaksANameOnlySenderOnceAndAnswersNothing() {
+        val profileId = runningProfile(whatsApp = true)
+        CallsAutoresponderApplication.getAppPreferences(app).edit().putBoolean("profile${profileId}_tts_only_no_reepond_key", true).commit()
+
+        val first = post("com.whatsapp", "Nina Park", "Are you there?")
+        waitFor("the message is spoken") { speeches().isNotEmpty() }
+        // the same sender again within two seconds is the same message, once its keys were recorded
+        val second = post("com.whatsapp", "Nina Park", "Hello?")
+        assertNoReply(first)
+        assertNoReply(second)
+        assertEquals(listOf("Received a WhatsApp message from Nina Park Is Are you there?"), speak(speeches()))
+        assertEquals(0, reports(profileId).size)
     }
 
     private fun call(number: String, vararg states: String) {

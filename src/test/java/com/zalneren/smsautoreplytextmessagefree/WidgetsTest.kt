@@ -9,7 +9,6 @@ import android.widget.TextView
 import app.contacts.model.MessageData
 import app.contacts.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
-import com.zalneren.callsautoresponder.callreceiver.NotificationHandler
 import com.zalneren.callsautoresponder.callreceiver.ProfileController
 import com.zalneren.callsautoresponder.callreceiver.StatusHandler
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase
@@ -36,8 +35,7 @@ class WidgetsTest {
     private val widgets = shadowOf(AppWidgetManager.getInstance(app))
 
     @Before
-    fun forgetSingletons() {
-        NotificationHandler::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    fun waitForTheDefaultProfile() {
         waitFor("the default profile") { io { app.deviceProfileLookup.getDefaultProfileId() } != 0 }
     }
 

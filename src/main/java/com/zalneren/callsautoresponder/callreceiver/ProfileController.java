@@ -1748,10 +1748,12 @@ public class ProfileController {
             Logger.debug("StatusHandlerUtils", "ttsOnlyNoRespond is TRUE. Return NULL.");
             speakStatus(context, messageType, formattedPhoneNumberForGroups, formattedContactName, message, respondSpeechRate);
 
-            insertResponseToTimeTable(timeTable, messageType, profileDetails.getProfilesData(), formattedPhoneNumber, groupName, message, nowTime, null);
+            insertResponseToTimeTable(timeTable, messageType, profileDetails.getProfilesData(), mygroupName, groupName, message, nowTime, null);
 
             return null;
         }
+
+        readIncomingMessage(context, currentProfileId, messageType, formattedPhoneNumber, formattedContactName, message);
 
         if (!mustMessageRespond(context, timeTable, settData, nowTime, messageType, formattedPhoneNumber,
                 formattedContactName, message, profileDetails, isGroup)) {

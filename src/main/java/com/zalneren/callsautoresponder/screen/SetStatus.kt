@@ -1492,7 +1492,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             instance[Calendar.HOUR_OF_DAY] = time[0]
             instance[Calendar.MINUTE] = time[1]
         }
-        if (date != null) {
+        if (date != null && date[2] != 0) {
             instance[Calendar.DAY_OF_MONTH] = date[0]
             instance[Calendar.MONTH] = date[1]
             instance[Calendar.YEAR] = date[2]
