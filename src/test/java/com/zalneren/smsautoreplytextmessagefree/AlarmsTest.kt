@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowBluetoothDevice
 import java.time.Duration
 import java.util.Calendar
+import java.util.TimeZone
 
 /** Profiles started and ended by their alarms, set again after a boot (J15); by Bluetooth (J16); read-aloud (J17). */
 @RunWith(RobolectricTestRunner::class)
@@ -53,12 +54,13 @@ class AlarmsTest {
 
     private fun current() = io { ProfileController.getCurrentProfileId() }
 
-    private fun saveProfile(id: Int?, senderType: Int, start: Calendar? = null, end: Calendar? = null, alarm: Int = 0, devices: String? = null): Int = io {
+    /** A profile by dates, or with [everyDay] 1 by week days (every one, no dates) as SetStatus stores it. */
+    private fun saveProfile(id: Int?, senderType: Int, start: Calendar? = null, end: Calendar? = null, alarm: Int = 0, devices: String? = null, everyDay: Int = 0): Int = io {
         val statusId = app.statusesRepository.insertStatus("Class", 1, app.messageRepository.insertMessage(MessageData(null, 1, "Back soon", -1)).toInt())
         fun time(c: Calendar?) = c?.let { "${it[Calendar.HOUR_OF_DAY]}:${it[Calendar.MINUTE]}" }
-        fun date(c: Calendar?) = c?.let { "${it[Calendar.DAY_OF_MONTH]}:${it[Calendar.MONTH]}:${it[Calendar.YEAR]}" }
+        fun date(c: Calendar?) = c?.takeIf { everyDay == 0 }?.let { "${it[Calendar.DAY_OF_MONTH]}:${it[Calendar.MONTH]}:${it[Calendar.YEAR]}" }
         app.deviceProfileLookup.saveProfile(ProfilesData(id, statusId, 1, 1, 0, time(start), time(end), date(start), date(end),
-            alarm, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, senderType, 0, devices))
+            alarm, everyDay, everyDay, everyDay, everyDay, everyDay, everyDay, everyDay, everyDay, 0, 0, 0, 0, senderType, 0, devices))
     }
 
     /** What StatusHandler does with a request. */
@@ -109,6 +111,31 @@ class AlarmsTest {
         waitFor("the alarm screen opens") { shadowOf(app).nextStartedActivity?.also { dialog = it } != null }
         assertEquals(AlarmDialog::class.java.name, dialog!!.component!!.className)
         assertTrue(dialog!!.getStringExtra("alarm_title")!!.contains("Class"))
+    }
+
+    @Test
+    fun aWeekDayProfileTurnedOnEndsAtItsEndTime() {
+        val zone = TimeZone.getDefault()
+        // a zone where it is about noon now, so an hour either side stays inside today
+        val hoursToNoon = 12 - (System.currentTimeMillis() / 3600000 % 24).toInt()
+        TimeZone.setDefault(TimeZone.getTimeZone(if (hoursToNoon >= 0) "Etc/GMT-$hoursToNoon" else "Etc/GMT+${-hoursToNoon}"))
+        try {
+            ShadowAlarmManager.setCanScheduleExactAlarms(true)
+            val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+            val end = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 1) }
+            val profileId = saveProfile(null, 2, Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -1) }, end, everyDay = 1)
+
+            runStatusHandler(Intent("com.zalneren.callsautoresponder.ACTION_ON").putExtra("profile_id", profileId))
+            assertEquals(profileId, current())
+            val off = alarms.scheduledAlarms.single { !shadowOf(it.operation).savedIntent.getBooleanExtra("turn_on", true) }
+            assertEquals(end.timeInMillis / 60000, off.triggerAtTime / 60000)
+
+            alarms.fireAlarm(off)
+            runStartedStatusHandler()
+            assertEquals(-1, current())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

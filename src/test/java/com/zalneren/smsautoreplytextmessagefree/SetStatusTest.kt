@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.Calendar
 
 /** Adding a profile: SetProfile's add button opens SetStatus, which saves it into SetProfile's list. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +86,13 @@ class SetStatusTest {
             pickDate(R.id.end_date, 2031, 2, 5)
         }
         assertEquals(listOf(1, "2:2:2031", "5:2:2031"), listOf(byDate.senderType, byDate.startDate, byDate.endDate))
+        // a new profile switched to dates shows and keeps today's
+        val today = Calendar.getInstance()
+        val byDateAsGiven = save(statusId) {
+            click(R.id.choose_run_by_date)
+            assertEquals(ScheduleUtils.formatDayMonthYear(today.time), findViewById<TextView>(R.id.start_date).text.toString())
+        }
+        assertEquals("${today[Calendar.DAY_OF_MONTH]}:${today[Calendar.MONTH]}:${today[Calendar.YEAR]}", byDateAsGiven.startDate)
 
         val byDays = save(statusId) {
             click(R.id.choose_run_by_weekdays)
