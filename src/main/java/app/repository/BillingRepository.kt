@@ -6,6 +6,8 @@ import app.billing.BillingLifecycle
 import app.billing.PurchaseEvent
 import logging.Logger
 import com.android.billingclient.api.BillingFlowParams
+import com.zalneren.callsautoresponder.CallsAutoresponderApplication
+import com.zalneren.callsautoresponder.service.PurchaseHandlerIntentService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -66,6 +68,8 @@ class BillingRepository(private val purchasesRepository: PurchasesRepository, pr
             billingClientLifecycle.purchasesFlow.collect {
                 Logger.info(TAG, "Collected purchases...")
                 purchasesRepository.updatePurchases(it)
+                // the feature flags that the screens read follow the owned products
+                PurchaseHandlerIntentService.enqueuePurchaseHandling(CallsAutoresponderApplication.getAppContext(), it.flatMap { purchase -> purchase.products }.toTypedArray(), null)
             }
         }
     }

@@ -7,7 +7,6 @@ import android.app.job.JobScheduler
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.os.Looper
-import androidx.core.app.JobIntentService
 import app.contacts.model.MessageData
 import app.contacts.model.ProfilesData
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
@@ -47,8 +46,6 @@ class AlarmsTest {
 
     @After
     fun forgetDatabase() {
-        // JobIntentService keeps the JobScheduler of the first enqueue; the boot enqueues one
-        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         CallsAutoresponderDataBase.closeDatabase()
     }
 

@@ -10,6 +10,7 @@ import android.database.MatrixCursor
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.app.job.JobScheduler
 import android.content.Context
@@ -22,6 +23,7 @@ import android.widget.ExpandableListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.JobIntentService
+import androidx.lifecycle.ViewModelProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
@@ -29,12 +31,15 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.core.MenuData
 import app.core.SettingsHandler
 import app.db.convert.MenuItemFactory
+import app.viewmodel2.PurchaseViewModel
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.BillingClient
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.callsautoresponder.MainAdsActivity
 import com.zalneren.callsautoresponder.callreceiver.UpdateReceiver
 import com.zalneren.callsautoresponder.screen.AddContactActivity
 import com.zalneren.callsautoresponder.screen.SetProfile
+import com.zalneren.callsautoresponder.screen.ReportsList
 import com.zalneren.callsautoresponder.service.DynamicMenuService
 import com.zalneren.callsautoresponder.service.UpdateService
 import com.zalneren.callsautoresponder.callreceiver.ConcarrentWorkingReceiver
@@ -50,6 +55,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -165,28 +171,44 @@ class BackgroundTest {
     }
 
     @Test
-    fun ownedProductsAreStoredAndUnlockTheirFeatures() {
-        var completed = 0
+    fun productsOwnedWhenTheAppOpensUnlockTheirFeaturesAndRemoveTheAds() {
         val owned = arrayOf("smsautoreply.remove.ads", "smsautoreply.add.whatsapp.reply")
-        PurchaseHandlerIntentService.enqueuePurchaseHandling(app, owned) { completed++ }
-        assertTrue(pendingJobIds().contains(10099))
-        runJobs(PurchaseHandlerIntentService::class.java)
+        BillingClient.setPurchasedForTest(*owned)
+        try {
+            Robolectric.buildActivity(MainAdsActivity::class.java).setup()
+            waitFor("billing's owned products go to PurchaseHandlerIntentService") {
+                ServerReportsTest.WorkRecorder.work.any { it.getStringArrayExtra("purchaseSkuList").contentEquals(owned) }
+            }
+            runJobs(PurchaseHandlerIntentService::class.java)
 
-        assertEquals(1, completed)
-        val stored = runBlocking { app.purchasesRepository.purchaseStates.first() }
-        assertEquals(owned.toSet(), stored.map { it.sku }.toSet())
-        assertTrue(stored.all { it.purchaseState == Purchase.PurchaseState.PURCHASED })
-        val settings = SettingsHandler.getInstance(app)
-        assertTrue(AppPrefs.isAdFree(app))
-        assertTrue(settings.getBoolean("has.whatsapp", false))
-        assertFalse(settings.getBoolean("has.bluetooth", true))
-
+            val stored = runBlocking { app.purchasesRepository.purchaseStates.first() }
+            assertEquals(owned.toSet(), stored.map { it.sku }.toSet())
+            assertTrue(stored.all { it.purchaseState == Purchase.PurchaseState.PURCHASED })
+            val settings = SettingsHandler.getInstance(app)
+            assertTrue(AppPrefs.isAdFree(app))
+            assertTrue(settings.getBoolean("has.whatsapp", false))
+            assertFalse(settings.getBoolean("has.bluetooth", true))
+            // no screen shows an ad
+            assertNull(MainAdsActivity::class.java.getDeclaredField("adsManager").apply { isAccessible = true }
+                .get(Robolectric.buildActivity(MainAdsActivity::class.java).setup().get()))
+            for (screen in listOf(ReportsList::class.java to R.id.showBanner, SetProfile::class.java to R.id.banner)) {
+                val activity = Robolectric.buildActivity(screen.first).setup().get()
+                waitFor("${screen.first.simpleName} has read the purchases") { ViewModelProvider(activity)[PurchaseViewModel::class.java].state.value.isReady }
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(0, activity.findViewById<ViewGroup>(screen.second).childCount)
+            }
+        } finally {
+            BillingClient.setPurchasedForTest()
+            app.billingComponent.queryPurchases()
+        }
         // nothing owned any more: rows and flags go
-        PurchaseHandlerIntentService.enqueuePurchaseHandling(app, arrayOf()) { }
+        waitFor("billing's empty list goes to PurchaseHandlerIntentService") {
+            ServerReportsTest.WorkRecorder.work.any { it.getStringArrayExtra("purchaseSkuList")!!.isEmpty() }
+        }
         runJobs(PurchaseHandlerIntentService::class.java)
         assertTrue(runBlocking { app.purchasesRepository.purchaseStates.first() }.isEmpty())
         assertFalse(AppPrefs.isAdFree(app))
-        assertFalse(settings.getBoolean("has.whatsapp", true))
+        assertFalse(SettingsHandler.getInstance(app).getBoolean("has.whatsapp", true))
     }
 
     @get:Rule

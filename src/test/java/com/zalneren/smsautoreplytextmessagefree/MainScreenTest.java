@@ -16,6 +16,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
 import com.zalneren.callsautoresponder.MainAdsActivity;
 import com.zalneren.callsautoresponder.db.CallsAutoresponderDataBase;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -76,6 +79,25 @@ public class MainScreenTest {
             } else {
                 assertEquals(Uri.parse(item.getLink()), started.getData());
             }
+        }
+    }
+
+    @Test
+    public void thePrivacyItemOpensThePrivacyOptionsFormWhenConsentAsksForIt() {
+        UserMessagingPlatform.setPrivacyOptionsRequirementForTest(ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED);
+        try {
+            MainAdsActivity activity = Robolectric.buildActivity(MainAdsActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            ExpandableListView menu = activity.findViewById(R.id.menu_list);
+            ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+            int privacy = 0;
+            while (!activity.getString(R.string.menu_privacy_settings).equals(((MenuData) adapter.getGroup(privacy)).getName())) privacy++;
+
+            menu.performItemClick(null, privacy, adapter.getGroupId(privacy));
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            UserMessagingPlatform.setPrivacyOptionsRequirementForTest(ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED);
         }
     }
 

@@ -153,6 +153,19 @@ class ProfilesTest {
     }
 
     @Test
+    fun aDismissedRunningNotificationComesBackNamingTheProfileThatRuns() {
+        runStatusHandler("com.zalneren.callsautoresponder.ACTION_ON", saveProfile("Lunch", 3, active = 1))
+        runStatusHandler("com.zalneren.callsautoresponder.ACTION_ON", saveProfile("Driving", 3, active = 1))
+        val running = notifications.getNotification(1)
+
+        app.getSystemService(NotificationManager::class.java).cancel(1)
+        running.deleteIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(notifications.getNotification(1).extras.getString("android.text")!!.contains("Driving"))
+    }
+
+    @Test
     fun turningOffARunningProfileCancelsItsEndAlarm() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.billingclient.api.BillingClient;
@@ -31,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import app.billing.PurchaseEvent;
 import app.billing.PurchaseResult;
+import app.core.MenuData;
 import app.viewmodel2.PurchaseState;
 import app.viewmodel2.PurchaseViewModel;
 
@@ -58,7 +62,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void unlockDialogShowsThePriceAndThePurchaseEndsUnpaid() throws Exception {
+    public void unlockDialogAndDrawerOfferEndUnpaidWithTheAnswerOnTheMainScreen() throws Exception {
         String price = purchases.getProductDetails(ALARM).getOneTimePurchaseOfferDetails().getFormattedPrice();
         UnlockFunctionalityDialog.factory.newInstance(
                 new UnlockFunctionalityDialog.UnlockData(price, ALARM, R.string.unlock_add_alarm_desc, R.string.btn_unlock),
@@ -68,13 +72,29 @@ public class PurchaseTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Only $1.49", ((TextView) dialog.findViewById(R.id.unlock_price)).getText().toString());
 
-        List<PurchaseEvent> events = new ArrayList<>();
-        purchases.getPendingPurchases().observeForever(events::add);
         dialog.findViewById(R.id.first_action_btn).performClick();
-        await(() -> !events.isEmpty() && events.get(events.size() - 1).getState() == PurchaseResult.ERROR);
-        assertEquals(ALARM, events.get(events.size() - 1).getSku());
+        assertPurchaseNotCompletedIsShown();
         assertFalse(purchases.getState().getValue().getAlarm());
         assertFalse(purchases.isSkuOwned(ALARM));
+
+        // an offer of the drawer ends the same way, and leaves no answer for a later screen
+        List<PurchaseEvent> events = new ArrayList<>();
+        purchases.getPendingPurchases().observeForever(events::add);
+        ExpandableListView menu = activity.findViewById(R.id.menu_list);
+        ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+        int offer = 0;
+        while (((MenuData) adapter.getGroup(offer)).getSku() == null) offer++;
+        menu.performItemClick(null, offer, adapter.getGroupId(offer));
+        assertPurchaseNotCompletedIsShown();
+        assertEquals(PurchaseResult.NONE, events.get(events.size() - 1).getState());
+    }
+
+    private void assertPurchaseNotCompletedIsShown() throws Exception {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("purchase_result") != null);
+        DialogFragment answer = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("purchase_result");
+        assertTrue(((TextView) answer.getDialog().findViewById(android.R.id.message)).getText().toString()
+                .startsWith(activity.getString(R.string.purchase_not_done)));
+        answer.dismissNow();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalneren.smsautoreplytextmessagefree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,13 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.JobIntentService;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.viewmodel2.FlashLogEvent;
+import app.viewmodel2.FlashLogState;
+import app.viewmodel2.PromoCodeViewModel;
 
 import com.android.billingclient.api.Purchase;
 import com.zalneren.callsautoresponder.CallsAutoresponderApplication;
@@ -48,7 +54,6 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -99,10 +104,6 @@ public class ServerReportsTest {
         SettingsHandler.getInstance(RuntimeEnvironment.getApplication()).saveBoolean("db_server_log", false, true);
         Logger.stopServerLog();
         CallsAutoresponderDataBase.Companion.closeDatabase();
-        // JobIntentService keeps the job scheduler of the first application it met
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     /** What the server has stored for a script, once count requests arrived (or 10 s passed). */
@@ -222,6 +223,8 @@ public class ServerReportsTest {
         About about = tapVersionSevenTimes();
         confirmDebugDialog("Jo Doe", "jo@example.com", "No reply to WhatsApp");
         assertEquals(View.VISIBLE, about.findViewById(R.id.debug_layout).getVisibility());
+        // no button there without an action
+        assertNull(about.findViewById(R.id.btn_send_log));
         assertTrue(await(server, "report", 1).get(0).get("text").contains("bugDescription=No reply to WhatsApp"));
 
         // the lines logged while debug mode is on go to the database through WriteLogService
@@ -244,6 +247,14 @@ public class ServerReportsTest {
             Thread.sleep(100);
         }
         assertEquals(View.GONE, about.findViewById(R.id.debug_layout).getVisibility());
+        // saving reaches its done state, not its error
+        LiveData<FlashLogEvent> saved = new ViewModelProvider(about, PromoCodeViewModel.Factory.create((CallsAutoresponderApplication) about.getApplication()))
+                .get(PromoCodeViewModel.class).getStatus();
+        for (int i = 0; i < 50 && saved.getValue().getItemState() == FlashLogState.NONE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertEquals(FlashLogState.DONE, saved.getValue().getItemState());
     }
 
     /** Runs the log writes started so far, until the database holds a line starting so. */

@@ -49,20 +49,15 @@ import java.util.concurrent.TimeUnit
 class StatusesTest {
     private val app = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
 
-    /**
-     * A spinner selects as the framework does (on layout), not at once with no view; no purchase
-     * result of an earlier test is pending in the billing singleton.
-     */
+    /** No purchase result of an earlier test is pending in the billing singleton. */
     @Before
-    fun realSpinnerSelectionNoPendingPurchase() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+    fun noPendingPurchase() {
         app.billingComponent.resetPurchaseState()
         runBlocking { app.billingComponent.purchaseState.first { it.state == PurchaseResult.NONE } }
     }
 
     @After
     fun forgetDatabase() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
         CallsAutoresponderDataBase.closeDatabase()
     }
 

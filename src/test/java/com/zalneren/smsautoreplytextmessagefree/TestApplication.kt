@@ -1,8 +1,10 @@
 package com.zalneren.smsautoreplytextmessagefree
 
+import androidx.core.app.JobIntentService
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.billing.BillingLifecycle
 import app.core.SettingsHandler
 import app.db.convert.ContactNames
 import com.zalneren.callsautoresponder.CallsAutoresponderFreeApplication
@@ -20,9 +22,11 @@ class TestApplication : CallsAutoresponderFreeApplication() {
 
     override fun onCreate() {
         if (!workManagerReady) {
-            for (holder in listOf(NotificationHandler::class.java, RingerVolumeControl::class.java, SettingsHandler::class.java, ContactNames::class.java)) {
+            for (holder in listOf(NotificationHandler::class.java, RingerVolumeControl::class.java, SettingsHandler::class.java, ContactNames::class.java, BillingLifecycle::class.java)) {
                 holder.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             }
+            // each keeps the job scheduler of the first application that enqueued work
+            (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             WorkManagerTestInitHelper.initializeTestWorkManager(this, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
             workManagerReady = true
         }

@@ -278,7 +278,7 @@ public final class NotificationHandler {
         Intent intent = new Intent(context, NotificationDeleteBroadcastReceiver.class);
         intent.setAction("com.zalneren.callsautoresponder.notification.delete.working");
         intent.putExtra("statusName", statusName);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 25, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 25, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 

@@ -188,7 +188,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * The outgoing status is saved before statusId switches, so edits on the previous selection
      * are kept. This happens even if the save fails validation; the selection still moves.
      */
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         Logger.debug(LOG_TAG, "onItemSelected $position $id")
         selectedPosition = position
         statusAdapter?.getItem(position)?.also { status ->

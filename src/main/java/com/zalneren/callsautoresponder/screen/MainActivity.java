@@ -25,7 +25,11 @@ import com.zalneren.smsautoreplytextmessagefree.R;
 
 import java.util.List;
 
+import app.billing.PurchaseDialogs;
+import app.billing.PurchaseEvent;
+import app.billing.PurchaseResult;
 import app.core.MenuData;
+import app.dialogs.actions.DialogActionListener;
 import app.viewmodel2.MenuViewModel;
 import app.viewmodel2.PurchaseViewModel;
 import logging.Logger;
@@ -34,7 +38,7 @@ import logging.Logger;
  * The drawer host: the menu of MenuViewModel in the drawer, each item opening the screen it names
  * or, for an offer of the billing part, starting its purchase.
  */
-public class MainActivity extends AppCompatActivity implements UnlockFunctionalityDialog.PurchaseListener {
+public class MainActivity extends AppCompatActivity implements UnlockFunctionalityDialog.PurchaseListener, DialogActionListener {
     private static final String TAG = "MainActivity";
     protected Context context;
     protected Handler handler;
@@ -76,10 +80,13 @@ public class MainActivity extends AppCompatActivity implements UnlockFunctionali
         FlowLiveDataConversions.asLiveData(purchaseViewModel.getState()).observe(this, state -> {
             if (state.isReady()) {
                 menuViewModel.addBillingMenuItems(state);
+                // the new list holds no privacy item: it joins again after that list
+                handler.post(this::updateConsentPrivacyStatus);
             }
         });
+        purchaseViewModel.getPendingPurchases().observe(this, this::handleBillingResult);
         // Posted after the first menu list, which updateConsentPrivacyStatus edits.
-        handler.post(() -> menuViewModel.updateConsentPrivacyStatus(UserMessagingPlatform.getConsentInformation(this).getPrivacyOptionsRequirementStatus()));
+        handler.post(this::updateConsentPrivacyStatus);
         menuList.setOnGroupClickListener((parent, v, groupPosition, id) -> {
             MenuData item = (MenuData) menuAdapter.getGroup(groupPosition);
             if (item == null || item.hasSubmenu()) {
@@ -104,12 +111,43 @@ public class MainActivity extends AppCompatActivity implements UnlockFunctionali
         purchaseViewModel.launchBillingFlow(this, sku);
     }
 
+    private void updateConsentPrivacyStatus() {
+        menuViewModel.updateConsentPrivacyStatus(UserMessagingPlatform.getConsentInformation(this).getPrivacyOptionsRequirementStatus());
+    }
+
+    /** The answer of a purchase started from the drawer, shown and cleared as the status screen does. */
+    private void handleBillingResult(PurchaseEvent event) {
+        if (event.getState() == PurchaseResult.ALREADY_OWNED) {
+            PurchaseDialogs.INSTANCE.showAlreadyOwned(getSupportFragmentManager(), this);
+            purchaseViewModel.setPurchaseOwned(event);
+        } else if (event.getState() == PurchaseResult.DONE || event.getState() == PurchaseResult.ERROR) {
+            PurchaseDialogs.INSTANCE.showPurchaseResult(this, getSupportFragmentManager(), event.getMessage(), event.getState() == PurchaseResult.DONE);
+        } else {
+            return;
+        }
+        purchaseViewModel.clearBillingFlow();
+    }
+
+    @Override
+    public void doPositiveClick(int id, boolean checked) {
+    }
+
+    @Override
+    public void doNegativeClick(int id) {
+    }
+
+    @Override
+    public void doNeutraleClick(int id, boolean checked) {
+    }
+
     private void openMenuItem(MenuData item) {
         Logger.debug(TAG, "openMenuItem " + item);
         drawerLayout.closeDrawer(GravityCompat.START);
         try {
             if (!TextUtils.isEmpty(item.getSku())) {
                 onUnlockRequested(item.getSku());
+            } else if ("showPrivacyOptionsForm".equals(item.getOpenScreen())) {
+                UserMessagingPlatform.showPrivacyOptionsForm(this, formError -> { });
             } else if (!TextUtils.isEmpty(item.getOpenScreen())) {
                 startActivity(new Intent(this, Class.forName(item.getOpenScreen())));
             } else if (!TextUtils.isEmpty(item.getLink())) {

@@ -141,7 +141,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 purchaseViewModel.state.collect {
                     Logger.d(TAG, "Collect purchase state $it")
-                    if (!it.adsRemoved) { showBanner() }
+                    if (it.isReady && !it.adsRemoved) { showBanner() }
                 }
             }
         }
