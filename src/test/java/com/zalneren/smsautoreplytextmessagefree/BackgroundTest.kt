@@ -55,7 +55,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -188,15 +187,7 @@ class BackgroundTest {
             assertTrue(AppPrefs.isAdFree(app))
             assertTrue(settings.getBoolean("has.whatsapp", false))
             assertFalse(settings.getBoolean("has.bluetooth", true))
-            // no screen shows an ad
-            assertNull(MainAdsActivity::class.java.getDeclaredField("adsManager").apply { isAccessible = true }
-                .get(Robolectric.buildActivity(MainAdsActivity::class.java).setup().get()))
-            for (screen in listOf(ReportsList::class.java to R.id.showBanner, SetProfile::class.java to R.id.banner)) {
-                val activity = Robolectric.buildActivity(screen.first).setup().get()
-                waitFor("${screen.first.simpleName} has read the purchases") { ViewModelProvider(activity)[PurchaseViewModel::class.java].state.value.isReady }
-                shadowOf(Looper.getMainLooper()).idle()
-                assertEquals(0, activity.findViewById<ViewGroup>(screen.second).childCount)
-            }
+            assertAdsShown(false)
         } finally {
             BillingClient.setPurchasedForTest()
             app.billingComponent.queryPurchases()
@@ -209,6 +200,19 @@ class BackgroundTest {
         assertTrue(runBlocking { app.purchasesRepository.purchaseStates.first() }.isEmpty())
         assertFalse(AppPrefs.isAdFree(app))
         assertFalse(SettingsHandler.getInstance(app).getBoolean("has.whatsapp", true))
+        assertAdsShown(true)
+    }
+
+    /** Whether the main screen loads its ads and the Sent list and SetProfile show their banners. */
+    private fun assertAdsShown(shown: Boolean) {
+        assertEquals(shown, MainAdsActivity::class.java.getDeclaredField("adsManager").apply { isAccessible = true }
+            .get(Robolectric.buildActivity(MainAdsActivity::class.java).setup().get()) != null)
+        for (screen in listOf(ReportsList::class.java to R.id.showBanner, SetProfile::class.java to R.id.banner)) {
+            val activity = Robolectric.buildActivity(screen.first).setup().get()
+            waitFor("${screen.first.simpleName} has read the purchases") { ViewModelProvider(activity)[PurchaseViewModel::class.java].state.value.isReady }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(shown, activity.findViewById<ViewGroup>(screen.second).childCount > 0)
+        }
     }
 
     @get:Rule

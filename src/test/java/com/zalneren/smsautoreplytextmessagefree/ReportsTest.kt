@@ -68,8 +68,7 @@ class ReportsTest {
         assertEquals("1", away.findViewById<TextView>(R.id.whats_count).text.toString())
         assertEquals(View.GONE, away.findViewById<View>(R.id.facebook_layout).visibility)
         assertEquals("1", row(rows, "Driving").findViewById<TextView>(R.id.sent_count).text.toString())
-        // no purchase removed the ads
-        assertTrue(list.findViewById<ViewGroup>(R.id.showBanner).getChildAt(0) is AdView)
+        waitFor("the banner, as no purchase removed the ads") { list.findViewById<ViewGroup>(R.id.showBanner).getChildAt(0) is AdView }
 
         // the run's messages: contact, type
         away.performClick()
