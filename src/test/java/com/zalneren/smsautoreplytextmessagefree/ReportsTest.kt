@@ -75,12 +75,12 @@ class ReportsTest {
         val details = Robolectric.buildActivity(ReportsDetailList::class.java, shadowOf(list).nextStartedActivity).setup().get()
         val messages = details.findViewById<RecyclerView>(R.id.list)
         waitFor("two messages") { messages.adapter!!.itemCount == 2 }
-        assertEquals("Type whatsapp", row(messages, "Ben").findViewById<TextView>(R.id.send_type).text.toString())
-        assertEquals("Type sms", row(messages, "Anna").findViewById<TextView>(R.id.send_type).text.toString())
+        assertEquals("WhatsApp", row(messages, "Ben").findViewById<TextView>(R.id.send_type).text.toString())
+        assertEquals("SMS", row(messages, "Anna").findViewById<TextView>(R.id.send_type).text.toString())
         val detailCsv = export(details, "away")
         assertEquals(3, detailCsv.size)
         assertTrue(detailCsv[0].startsWith("Date,Contact,Phone,Send type,Status"))
-        assertTrue(detailCsv.any { it.matches(Regex(".*,Ben,\\+15550102,Type whatsapp,Sent")) })
+        assertTrue(detailCsv.any { it.matches(Regex(".*,Ben,\\+15550102,WhatsApp,Sent")) })
 
         // the export of the runs: a line per run
         val runsCsv = export(list, "runs")
