@@ -1,5 +1,6 @@
 package app.animation
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -9,6 +10,9 @@ import android.net.Uri
  */
 class MarketLauncher(private val context: Context) {
     fun launch() {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.packageName)))
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.packageName)))
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 }
