@@ -107,7 +107,7 @@ class PromoDialog : DialogFragment() {
     /**
      * Exact sku matches are checked first, then a sku starting with "market", then dialog index 9.
      * So index 9 with "smsautoreply.all.inone" still gets the unlock-all layout. A "market" sku
-     * containing neither "keyword" nor "hands.free" returns 0.
+     * containing neither "keyword" nor "hands.free" gets the remove-ads layout.
      */
     private fun layoutFor(dialogIndex: Int, sku: String?): Int {
         if ("smsautoreply.all.inone" == sku) {
@@ -121,7 +121,7 @@ class PromoDialog : DialogFragment() {
                 return R.layout.promo_driving_app_dialog
             }
 
-            return 0
+            return R.layout.promo_remove_ads_dialog
         } else if (dialogIndex == 9) {
             return R.layout.new_in_version_dialog
         } else {
