@@ -328,6 +328,7 @@ public final class AdsViewModel extends AndroidViewModel {
                         AdsViewModel.this.setInterstitialAd(interstitialAd);
                         Logger.info("AdsViewModel", "onAdLoaded showFullScreenAds:" + AdsViewModel.this.isShowFullScreenAds());
                         if (AdsViewModel.this.isShowFullScreenAds()) {
+                            AdsViewModel.this.showFullScreenAds = false;
                             InterstitialAd interstitialAd2 = AdsViewModel.this.getInterstitialAd();
                             if (interstitialAd2 != null) {
                                 interstitialAd2.show(activity);
