@@ -147,19 +147,26 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * FileOutputStream truncates the target, so the local file is overwritten in place. The stream
-     * is closed even when the download throws, and the exception reaches the caller.
+     * The download goes to a temporary file beside the target, which replaces the local file only
+     * once complete. The stream is closed even when the download throws, and the exception reaches
+     * the caller.
      */
     private fun restoreFile(file: File, filePath: java.io.File) {
         Logger.d(TAG, "restoreFile")
+        val tmpFile = java.io.File(filePath.parentFile, filePath.name + ".tmp")
         var outputStream: OutputStream? = null;
         try {
-            outputStream = FileOutputStream(filePath);
+            outputStream = FileOutputStream(tmpFile);
             drive!!.files().get(file.id).executeMediaAndDownloadTo(outputStream);
             outputStream.flush();
+            outputStream.close();
+            if (!tmpFile.renameTo(filePath)) {
+                throw java.io.IOException("Could not replace ${filePath.name}")
+            }
             Logger.d(TAG, "Restore file finished.");
         } finally {
             outputStream?.close();
+            tmpFile.delete()
         }
     }
 
