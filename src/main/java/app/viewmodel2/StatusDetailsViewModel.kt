@@ -60,10 +60,11 @@ class StatusDetailsViewModel(private val profilesRepository: DeviceProfileLookup
     fun saveStatus(statusName: String, rowType: Int): Job = viewModelScope.launch {
         Logger.debug("StatusDetailsViewModel", "createNewStatus $statusName")
         // create empty message
-        val message = MessageData(null, 1, "", -1)
+        var message = MessageData(null, 1, "", -1)
         // insert message and get id
         val insertedMessageId = messageRepository.insertMessage(message)
         Logger.debug("StatusDetailsViewModel", "insertedMessageId $insertedMessageId")
+        message = MessageData(insertedMessageId.toInt(), 1, "", -1)
         // insert status with messageId
         val insertedId = statusesRepository.insertStatus(statusName, rowType, insertedMessageId.toInt())
         Logger.debug("StatusDetailsViewModel", "insertedId $insertedId")
