@@ -439,6 +439,7 @@ class EditResponderStatusAds : EditResponderStatus(), UnlockFunctionalityDialog.
                 pendingSku = currentItemSku
                 pendingFeature = currentItemFeature
                 pendingDescriptionRes = unlockDescriptionRes
+                toggleButton.isChecked = false
                 applyPendingUnlock()
             }
         }
