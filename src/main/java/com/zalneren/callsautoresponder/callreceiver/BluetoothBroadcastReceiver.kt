@@ -113,7 +113,8 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
                     latch.countDown()
                 }
             }
-            bta.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP)
+            if (!bta.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP))
+                return false
             // Wait until the A2DP proxy has reported its connected devices
             try {
                 // This blocks the calling thread with no timeout until one of the listener
