@@ -119,6 +119,7 @@ public class MediaService
         {
             Logger.debug( "MediaService", "MediaService onDestroy" );
         }
+        looper.quit();
         super.onDestroy();
     }
 
