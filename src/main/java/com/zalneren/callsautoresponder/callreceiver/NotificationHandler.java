@@ -250,11 +250,10 @@ public final class NotificationHandler {
 
 		Logger.debug("NotificationHandler", "createNotificationChannels");
 
-		// Responder and keyword channels exist only when that feature is enabled. The low-level
-		// and Firebase channels are always created.
-		if (responderEnabled) {
-			this.createChannel("responder_channel", R.string.responder_notification_channel, NotificationManager.IMPORTANCE_HIGH);
-		}
+		// The keyword channel exists only when keyword is enabled. The responder channel, which the
+		// working notification always uses, and the low-level and Firebase channels are always
+		// created.
+		this.createChannel("responder_channel", R.string.responder_notification_channel, NotificationManager.IMPORTANCE_HIGH);
 
 		if (keywordEnabled) {
 			this.createChannel("keyword_channel", R.string.keyword_notification_channel, NotificationManager.IMPORTANCE_HIGH);
