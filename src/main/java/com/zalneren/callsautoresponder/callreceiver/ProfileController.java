@@ -1448,7 +1448,7 @@ public class ProfileController {
     }
 
     /**
-     * Uses the same 1000 and 2000 offsets as setAlarmManager's start and end codes.
+     * Uses the same 1000, 2000 and 5000 offsets as setAlarmManager's start, end and type-2 codes.
      */
     public static void interruptAlarmManager(Context context, int profileId) {
         Logger.debug("StatusHandlerUtils", "interraptAlarmManager");
@@ -1456,11 +1456,14 @@ public class ProfileController {
                 new Intent(context, AlarmReceiver.class).setAction("ACTION_START_SEND_SMS"), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent alarmIntentOff = PendingIntent.getBroadcast(context, profileId + 2000,
                 new Intent(context, AlarmReceiver.class).setAction("ACTION_START_SEND_SMS"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent alarmIntentType2 = PendingIntent.getBroadcast(context, profileId + 5000,
+                new Intent(context, AlarmReceiver.class).setAction("ACTION_START_SEND_SMS"), PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         alarmMgr.cancel(alarmIntentOn);
         alarmMgr.cancel(alarmIntentOff);
+        alarmMgr.cancel(alarmIntentType2);
 
     }
 
@@ -1730,6 +1733,9 @@ public class ProfileController {
             return null;
         }
 
+        settData = new SharedPreferenceData(context, profileId);
+        respondSpeechRate = settData.speechRate;
+
         ProfileDetails profileDetails = deviceProfileLookup.getProfileDetails(profileId);
         if (profileDetails == null) {
             Logger.debug("StatusHandlerUtils", "Not found profile details for id=" + profileId + " Return NULL.");
@@ -1753,7 +1759,7 @@ public class ProfileController {
             return null;
         }
 
-        readIncomingMessage(context, currentProfileId, messageType, formattedPhoneNumber, formattedContactName, message);
+        readIncomingMessage(context, profileId, messageType, formattedPhoneNumber, formattedContactName, message);
 
         if (!mustMessageRespond(context, timeTable, settData, nowTime, messageType, formattedPhoneNumber,
                 formattedContactName, message, profileDetails, isGroup)) {
