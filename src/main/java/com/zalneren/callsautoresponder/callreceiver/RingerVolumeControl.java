@@ -186,6 +186,8 @@ public class RingerVolumeControl {
                 Logger.debug("RingerVolumeControl", "---- initMediaPlayer ringerMode=" + ringerMode);
                 if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
                     saveTmpRingerMode(context, ringerMode);
+                } else {
+                    saveTmpRingerMode(context, -1);
                 }
 
                 // The current music volume is always saved; the ringer mode is saved only when it
@@ -225,6 +227,9 @@ public class RingerVolumeControl {
         }
         if (notificationUri != null) {
             try {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(isInCall ? AudioManager.STREAM_MUSIC : oldStreamType);
                 mediaPlayer.setDataSource(context, notificationUri);
@@ -284,6 +289,12 @@ public class RingerVolumeControl {
                 });
             } catch (Exception e) {
                 Logger.error("RingerVolumeControl", "-- Error play sound", e);
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                if (isInCall)
+                    returnFromTmpVolumeAndRingerMode(context);
             }
         } else {
             // With no default sound nothing plays and neither listener runs, so the temporary
@@ -442,15 +453,15 @@ public class RingerVolumeControl {
 
 		try {
 			if (mediaPlayer != null) {
-				// Only a playing player is stopped and released; a player that is still preparing
-				// or has finished is left as it is.
+				// A playing player is stopped; any player, including one still preparing, is
+				// then released.
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
-					mediaPlayer.release();
-					mediaPlayer = null;
-                    if (restore) {
-                        returnFromTmpVolumeAndRingerMode(appContext);
-                    }
+				}
+				mediaPlayer.release();
+				mediaPlayer = null;
+                if (restore) {
+                    returnFromTmpVolumeAndRingerMode(appContext);
                 }
 			}
 		} catch (Exception e) {
