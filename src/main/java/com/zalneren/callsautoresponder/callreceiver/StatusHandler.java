@@ -17,6 +17,8 @@ public class StatusHandler
      */
     private ProfileController processor;
 
+    private HandlerThread thread;
+
     public StatusHandler()
     {
         super( "StatusHandler" );
@@ -27,7 +29,7 @@ public class StatusHandler
     {
         super.onCreate();
         Logger.debug( "StatusHandler", "onCreate" );
-        HandlerThread thread = new HandlerThread( "StatusHandler", android.os.Process.THREAD_PRIORITY_BACKGROUND );
+        thread = new HandlerThread( "StatusHandler", android.os.Process.THREAD_PRIORITY_BACKGROUND );
         thread.start();
 
         Context context = getApplicationContext();
@@ -46,6 +48,10 @@ public class StatusHandler
     public void onDestroy()
     {
         Logger.debug( "StatusHandler", "onDestroy" );
+        if ( thread != null )
+        {
+            thread.quit();
+        }
         super.onDestroy();
     }
 
