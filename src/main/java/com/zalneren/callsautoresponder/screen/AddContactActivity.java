@@ -108,15 +108,18 @@ public class AddContactActivity extends BaseActivity {
         private WeakReference<Long> groupIdRef = null;
         private WeakReference<String> accountNameRef = null;
         private WeakReference<String> accountTypeRef = null;
+        private final Object[] heldValues;
 
         SaveContactTask(Context c, String fName, String lName, String phone, long groupId, String accountName, String accountType) {
             contextRef = new WeakReference<>(c);
+            Long boxedGroupId = groupId;
             firstNameRef = new WeakReference<>(fName);
             lastNameRef = new WeakReference<>(lName);
             mobilePhoneRef = new WeakReference<>(phone);
-            groupIdRef = new WeakReference<>(groupId);
+            groupIdRef = new WeakReference<>(boxedGroupId);
             accountNameRef = new WeakReference<>(accountName);
             accountTypeRef = new WeakReference<>(accountType);
+            heldValues = new Object[]{fName, lName, phone, boxedGroupId, accountName, accountType};
         }
 
         @Override
