@@ -526,8 +526,11 @@ class BlockList : AppCompatActivity(), CoroutineScope {
         }
 
         fun updateItem(item: BlockListData?) {
-            val index = listAdapterHelper.indexOf(item)
-            listAdapterHelper.updateItemAt(index, item)
+            if (item == null) return
+            val index = findPositionById(item.id)
+            if (index >= 0) {
+                listAdapterHelper.updateItemAt(index, item)
+            }
         }
 
         private fun resetRotation(alphaView: View?) {
