@@ -380,7 +380,7 @@ class ContactsPickerActivity : ListSelectedActivity() {
 			Phone.TYPE
 		)
 
-		val selection = Phone.CONTACT_ID + "=" + contactId
+		val selection = (if (TextUtils.isEmpty(accountName)) Phone.CONTACT_ID else Phone.RAW_CONTACT_ID) + "=" + contactId
 
 		var cur: Cursor? = null
 		try {
