@@ -547,8 +547,8 @@ public class Diagnostic extends BaseActivity {
     }
 
     /**
-     * Step 2 is shown only where isStepApplicable allows it. In CHECKING mode it does not chain
-     * onward; in FIXING it resumes fixProcess at step 3. It is also rerun after request codes 13
+     * Step 2 is shown only where isStepApplicable allows it. In CHECKING mode it continues with
+     * step 5; in FIXING it resumes fixProcess at step 3. It is also rerun after request codes 13
      * and 14 and by WriteSettingsFixAction.
      */
     final void checkWriteSettingsStep() {
@@ -561,7 +561,9 @@ public class Diagnostic extends BaseActivity {
                     setStepResult(STEP_2_INDEX,
                             hasWriteSettingsPermission());
                 }
-                if (processState == FIXING) {
+                if (processState == CHECKING) {
+                    checkStopPermissionApps();
+                } else if (processState == FIXING) {
                     fixProcess(STEP_3_INDEX);
                 }
             }
@@ -958,6 +960,9 @@ public class Diagnostic extends BaseActivity {
     protected void onDestroy() {
         Logger.info(TAG, "onDestroy start");
         processState = ACTIVITY_DESTROYED;
+        if (instance == this) {
+            instance = null;
+        }
         if (waitTestSmsTask != null) {
             waitTestSmsTask.cancel(true);
             waitTestSmsTask = null;
