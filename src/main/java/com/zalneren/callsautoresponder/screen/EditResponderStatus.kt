@@ -391,6 +391,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 5)
         } else {
+            binding.facebookResp.isChecked = false
             showUnlockDialog("smsautoreply.add.facebook.reply", R.string.unlock_facebook_desc)
         }
     }
@@ -403,6 +404,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 7)
         } else {
+            binding.hangoutsResp.isChecked = false
             showUnlockDialog("smsautoreply.add.hangouts.reply", R.string.unlock_hangouts_desc)
         }
     }
@@ -415,6 +417,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 9)
         } else {
+            binding.telegramResp.isChecked = false
             showUnlockDialog("smsautoreply.add.telegram.reply", R.string.unlock_telegram_desc)
         }
     }
@@ -427,6 +430,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 8)
         } else {
+            binding.instagramResp.isChecked = false
             showUnlockDialog("smsautoreply.add.instagram.reply", R.string.unlock_instagram_desc)
         }
     }
@@ -439,6 +443,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 3)
         } else {
+            binding.whatsappResp.isChecked = false
             showUnlockDialog("smsautoreply.add.whatsapp.reply", R.string.unlock_whatsapp_desc)
         }
     }
@@ -451,6 +456,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 4)
         } else {
+            binding.whatsappBusinessResp.isChecked = false
             showUnlockDialog("smsautoreply.add.whatsapp.business.reply", R.string.unlock_whatsapp_business_desc)
         }
     }
@@ -463,6 +469,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 11)
         } else {
+            binding.viberResp.isChecked = false
             showUnlockDialog("smsautoreply.add.viber.reply", R.string.unlock_viber_desc)
         }
     }
@@ -475,6 +482,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 10)
         } else {
+            binding.linkedinResp.isChecked = false
             showUnlockDialog("smsautoreply.add.linkedin.reply", R.string.unlock_linkedin_desc)
         }
     }
@@ -487,6 +495,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 12)
         } else {
+            binding.skypeResp.isChecked = false
             showUnlockDialog("smsautoreply.add.skype.reply", R.string.unlock_skype_desc)
         }
     }
@@ -499,6 +508,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 6)
         } else {
+            binding.googleVoiceResp.isChecked = false
             showUnlockDialog("smsautoreply.add.googlevoice.reply", R.string.unlock_google_voice_desc)
         }
     }
@@ -511,6 +521,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 13)
         } else {
+            binding.lineResp.isChecked = false
             showUnlockDialog("smsautoreply.add.line.reply", R.string.unlock_line_desc)
         }
     }
@@ -523,6 +534,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 14)
         } else {
+            binding.kakaoTalkResp.isChecked = false
             showUnlockDialog("smsautoreply.add.kakaotalk.reply", R.string.unlock_kakao_talk_desc)
         }
     }
@@ -535,6 +547,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 15)
         } else {
+            binding.signalResp.isChecked = false
             showUnlockDialog("smsautoreply.add.signal.reply", R.string.unlock_signal_desc)
         }
     }
@@ -547,6 +560,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 16)
         } else {
+            binding.discordResp.isChecked = false
             showUnlockDialog("smsautoreply.add.discord.reply", R.string.unlock_discord_desc)
         }
     }
@@ -559,6 +573,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             activateByTypeData(value, 17)
         } else {
+            binding.msTeamsResp.isChecked = false
             showUnlockDialog("smsautoreply.add.microsoft_teams", R.string.unlock_ms_teams_desc)
         }
     }
@@ -777,11 +792,15 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * The form's name and message are copied into the current status before validation, so the
      * in-memory status holds the edited text even when validation fails. Closing or opening the
      * set-time screen happens only when the view model reports ITEM_SAVED with the action passed
-     * here (see selectStatusById). saveData itself never finishes the activity. With no current
-     * status it returns true without saving, so no ITEM_SAVED event follows.
+     * here (see selectStatusById). With no current status it returns true without saving, so no
+     * ITEM_SAVED event follows; for CLOSE_SCREEN it then finishes the activity directly.
      */
     private fun saveData(action: Any? = null): Boolean {
         Logger.debug(LOG_TAG, "saveData")
+        if (currentStatus == null && action == ScreenAction.CLOSE_SCREEN) {
+            finish()
+            return true
+        }
         currentStatus?.also { status ->
             status.statusesData.name = binding.setName.text.toString()
             status.messageData.message = binding.assignMsg.text.toString()
