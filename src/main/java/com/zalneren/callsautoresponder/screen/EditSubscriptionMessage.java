@@ -334,7 +334,7 @@ public class EditSubscriptionMessage extends BaseActivity implements
 
 	/**
 	 * Writes the fields to the loaded subscription. forced always reloads the list; otherwise it
-	 * reloads only when the name differs from the loaded one, so the spinner label updates.
+	 * reloads only when a field differs from the loaded one, so the spinner and adapter update.
 	 * Nothing is written when no subscription is loaded.
 	 */
 	private void saveData(boolean forced) {
@@ -355,7 +355,11 @@ public class EditSubscriptionMessage extends BaseActivity implements
 		dataManager.getSubscriptions().update(subscriptionId, name, offer,
 				subscribeKeywords, unsubscribeKeywords, subscribeReplay);
 
-		if (forced || !name.equals(currentSubscription.getName())) {
+		if (forced || !name.equals(currentSubscription.getName())
+				|| !offer.equals(currentSubscription.getOffer())
+				|| !subscribeKeywords.equals(currentSubscription.getSubscribeKeywords())
+				|| !unsubscribeKeywords.equals(currentSubscription.getUnsubscribeKeywords())
+				|| !subscribeReplay.equals(currentSubscription.getSubscribeReplay())) {
 			initSubscriptions();
 		}
 	}
