@@ -74,7 +74,7 @@ class HelpSlidePageFragment : Fragment() {
             }
 
             imageView?.let {
-                if (imageBackgroundResId > 0) it.setBackgroundColor(imageBackgroundResId);
+                if (imageBackgroundResId > 0) it.setBackgroundResource(imageBackgroundResId);
             }
 
             UiUtils.setTextWithLinksAndBold(requireContext(), helpText!!, stringResId);
