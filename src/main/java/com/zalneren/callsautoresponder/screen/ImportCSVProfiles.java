@@ -50,8 +50,8 @@ public class ImportCSVProfiles extends BaseActivity {
     private ScrollView scrollView;
     private Uri selectedFileUri;
     /**
-     * Zero-based line index passed to the service as its start line. Only onLineConflict changes
-     * it, so a later start, including a new file pick, begins from the last conflict line.
+     * Zero-based line index passed to the service as its start line. A new file pick resets it to
+     * zero and onLineConflict sets it, so a conflict restart begins from the last conflict line.
      */
     private int conflictLineIndex = 0;
 
@@ -184,6 +184,7 @@ public class ImportCSVProfiles extends BaseActivity {
             // On cancel or empty data nothing happens and no progress dialog is shown.
             if (resultCode == RESULT_OK && data != null) {
                 selectedFileUri = data.getData();
+                conflictLineIndex = 0;
                 Logger.e("ImportCSVProfiles", "PICKFILE_REQUEST_CODE fileUri=" + selectedFileUri);
                 showProgressDialog(0, StringRes.import_profilers_csv_title, false);
                 importCsv(selectedFileUri, conflictLineIndex, false, false, false, false);
