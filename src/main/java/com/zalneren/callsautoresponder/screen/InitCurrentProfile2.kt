@@ -18,12 +18,15 @@ internal fun SetStatusAds.initCurrentProfile2(profileIdParam: Int, statusId: Int
     {
         profile = repository?.getProfile(profileIdParam, false)
 
-        startTime = callBuildDate(profile!!.startTimeParts(), profile!!.startDateParts())
-        endTime = callBuildDate(profile!!.endTimeParts(), profile!!.endDateParts())
+        if (profile != null)
+        {
+            startTime = callBuildDate(profile!!.startTimeParts(), profile!!.startDateParts())
+            endTime = callBuildDate(profile!!.endTimeParts(), profile!!.endDateParts())
 
-        callComputeRepeatType()
+            callComputeRepeatType()
 
-        callLoadReadOutSetting()
+            callLoadReadOutSetting()
+        }
     }
 
     if (profileIdParam < 0 || profile == null)
