@@ -213,6 +213,9 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
 
     private fun clearInput() {
         editItem = null
+        contactIds = null
+        contactNames = null
+        groupId = null
         binding.addPersonalizedMessage.errorView.visibility = View.GONE
         binding.addPersonalizedMessage.messageInput.setText("")
     }
