@@ -423,9 +423,9 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
             holder.recipientView.text = recipientName
 
             loadThumbnail(holder.userPic, item)
-            // A recycled holder may still show a mark. The icon is hidden here, and
-            // toggleSelection makes it visible again.
-            holder.markedIcon.alpha = 0f
+            // A recycled holder may still show a mark. The icon is shown here only for a marked
+            // item, and toggleSelection updates it when it runs below.
+            holder.markedIcon.alpha = if (item.markedAsDeleted) 1f else 0f
             // An item's flag can disagree with selectedIds after clearSelection or selectAll.
             // Rebinding resolves it. In delete mode the item is marked, and outside it the item is
             // unmarked. This is how leaving delete mode clears the marks on screen.
