@@ -596,9 +596,9 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             holder.msTeamsLayout.visibility = if (item.msTeamsCount > 0) View.VISIBLE else View.GONE
 
             applyColorTo(i, holder.userPic)
-            // Holders are recycled, so the mark is hidden by default. It is shown again only
-            // through animateItemDeleted.
-            holder.userMarked.alpha = 0f
+            // Holders are recycled, so the mark is shown only for rows already marked. Other
+            // changes go through animateItemDeleted.
+            holder.userMarked.alpha = if (item.isCompleted) 1f else 0f
             // re-sync the item's marked flag with the current selection
             if (item.isCompleted != isSelected(item.id, item.profileId, item.runId))
                 // selectAll adds keys without touching isCompleted, so the rebind it triggers
