@@ -44,10 +44,10 @@ public class SetResponderStatus extends SetStatus {
 	@Override
 	protected boolean validate(Status status) {
 
-		// In mode 1 the start must be strictly before the end, so equal times such as 9:00 to 9:00
-		// are rejected.
+		// In mode 1 the start date and time must be strictly before the end date and time, so equal
+		// moments are rejected.
 		if (currentStatus.getMode() == 1
-				&& currentStatus.getStartTime() >= currentStatus.getEndTime()) {
+				&& Time.compare(startTime, endTime) >= 0) {
 
 			AlertFactory
 					.create(51, StringRes.error,
