@@ -996,9 +996,11 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
                     profileCopy.setStartDate(TimeUtils.formatDateParts(startTime))
                     profileCopy.setEndTime(TimeUtils.formatTimeOfDate(endTime))
                     profileCopy.setEndDate(TimeUtils.formatDateParts(endTime))
-                    // The dates set just above are cleared right away, so only the times from
-                    // startTime and endTime reach the description.
-                    clearDates(profileCopy)
+                    // Except for run type 1 (by date), the dates set just above are cleared, so
+                    // only the times from startTime and endTime reach the description.
+                    if (currentProfile!!.getSenderType() != 1) {
+                        clearDates(profileCopy)
+                    }
                     Logger.info("SetStatus", "initStartStatusDescription for " + profileCopy.describe())
                     val now = System.currentTimeMillis()
                     applyNextRunTimes(now, profileCopy)
@@ -1553,14 +1555,14 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     /**
-     * 58 and 59 both lead to installing TTS data. 63 opens the status editor with id -1 not in add
+     * 58 and 59 both lead to installing TTS data. 63 opens the status editor with id -1 in add
      * mode, while 64 and 65 edit the profile's current status.
      */
     override fun doPositiveClick(id: Int, isChecked: Boolean) {
         Logger.info("SetStatus", "doPositiveClick id=$id")
         if (id != 58 && id != 59) {
             when (id) {
-                63 -> openEditStatus(-1, false)
+                63 -> openEditStatus(-1, true)
                 64 -> openEditStatus(currentProfile!!.getStatusId(), false)
                 65 -> openEditStatus(currentProfile!!.getStatusId(), false)
             }
