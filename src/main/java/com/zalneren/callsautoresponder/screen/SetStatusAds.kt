@@ -1160,9 +1160,11 @@ class SetStatusAds : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             tempProfile.setStartDate(DateUtils.dateToString(startTime))
             tempProfile.setEndTime(DateUtils.timeToString(endTime))
             tempProfile.setEndDate(DateUtils.dateToString(endTime))
-            // Only the start and end times survive into the copy. For non-date profiles,
+            // For non-date profiles only the start and end times survive into the copy, and
             // updateProfileTimes then rebuilds the dates relative to now.
-            clearProfileTimes(tempProfile)
+            if (profile!!.senderType() != 1) {
+                clearProfileTimes(tempProfile)
+            }
             Logger.info(
                 TAG,
                 "initStartStatusDescription for " + tempProfile.describe()
