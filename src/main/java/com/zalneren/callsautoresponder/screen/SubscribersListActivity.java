@@ -73,9 +73,9 @@ public class SubscribersListActivity extends ListSelectedActivity {
 			holder.numberView.setText(phoneNumber);
 
 			if (SubscribersListActivity.this.bindCheckBox(position, holder)) {
-				// Column 2 is used as the row id, the same column getItemId reads, so selectedIds
+				// The _id column is used as the row id, the same column getItemId reads, so selectedIds
 				// lookups match the ids the list reports.
-				long id = cursor.getLong(2);
+				long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 				boolean checked = SubscribersListActivity.this.selectedIds.contains(id);
                 holder.checkBox.setChecked(checked);
 			}
@@ -88,7 +88,7 @@ public class SubscribersListActivity extends ListSelectedActivity {
 			try {
 				Cursor cursor = getCursor();
 				cursor.moveToPosition(position);
-				return cursor.getLong(2);
+				return cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 			} catch (Exception e) {
 				if(Logger.enabled) Logger.error("SubscribersListActivity", e.getMessage());
 			}
