@@ -65,7 +65,7 @@ class ExportLogsService : Service() {
                 intent.getIntExtra("runId", -1)
             )
         }
-        return START_STICKY
+        return START_NOT_STICKY
     }
 
     private fun exportDetailsLog(fileName: String?, profileId:Int, runId:Int) {
@@ -163,7 +163,8 @@ class ExportLogsService : Service() {
         // With no name the field stays blank, but the comma after it is still written so the
         // columns stay aligned.
         if (!TextUtils.isEmpty(contactName)) {
-            logLineBuilder.append(contactName)
+            // A name holding a comma, quote or line break is quoted, so it stays one field.
+            logLineBuilder.append(if (contactName!!.contains(Regex("[\",\r\n]"))) "\"" + contactName.replace("\"", "\"\"") + "\"" else contactName)
         }
         logLineBuilder.append(",")
         logLineBuilder.append(phone)
