@@ -812,7 +812,7 @@ class NotificationReceiver : NotificationListenerService() {
 
         val groupName: String?
         if (delim >= 1) {
-            groupName = text?.substring(0, delim - 1)
+            groupName = text?.substring(0, delim)
             text = text?.substring(delim + 1) ?: ""
         } else {
             groupName = null
