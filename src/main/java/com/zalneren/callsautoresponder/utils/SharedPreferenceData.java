@@ -157,6 +157,7 @@ public class SharedPreferenceData implements Serializable {
         prefsEditor.putBoolean(keyPrefix + "respond_once_key", respondOnce);
         prefsEditor.putString(keyPrefix + "respond_after_key", String.valueOf(onceInMinutes));
         prefsEditor.putBoolean(keyPrefix + "respond_has_delay_key", hasDelay);
+        prefsEditor.putString(keyPrefix + "respond_delay_sec_key", String.valueOf(delaySeconds));
         prefsEditor.putBoolean(keyPrefix + "turn_off_ringer_key", needSilent);
         prefsEditor.putBoolean(keyPrefix + "read_out_key", readIncomingMessage);
         prefsEditor.putInt(keyPrefix + "tts_spead_key", (int)speechRate);
