@@ -36,11 +36,11 @@ class BlockListViewModel(application: Application, groupId: Int?) : AndroidViewM
     val appRepository: AppContainer get() = repository
 
     private fun removeItemById(id: Long) {
-        blockList.removeAll { it.id == id }
+        blockList.removeAll { it.id.toLong() == id }
     }
 
     private fun collectIds(items: ArrayList<BlockData>): ArrayList<Long> {
-        return ArrayList<Long>().apply { items.forEach { add(it.id) } }
+        return ArrayList<Long>().apply { items.forEach { add(it.id.toLong()) } }
     }
 
     private fun addNumberToList(number: String?, groupId: Int) {
@@ -163,7 +163,7 @@ class BlockListViewModel(application: Application, groupId: Int?) : AndroidViewM
                 // Only items already in the list with a matching id are replaced. Other rows are
                 // not added, yet they still emit UPDATE_ITEM.
                 replaceInList(blockData)
-                updates.value = BlockListEvent(blockData, blockData.id, ItemState.UPDATE_ITEM)
+                updates.value = BlockListEvent(blockData, blockData.id.toLong(), ItemState.UPDATE_ITEM)
                 delay(100)
             }
         }
