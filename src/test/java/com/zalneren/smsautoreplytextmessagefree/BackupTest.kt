@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import server.DriveServer
+import java.io.File
 import java.nio.file.Files
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -38,7 +39,8 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class BackupTest {
     private val app = RuntimeEnvironment.getApplication() as CallsAutoresponderApplication
-    private val drive = DriveServer.start(0, Files.createTempDirectory("drive").toFile())
+    private val driveDir = Files.createTempDirectory("drive").toFile()
+    private val drive = DriveServer.start(0, driveDir)
 
     @Before
     fun signIn() {
@@ -90,6 +92,24 @@ class BackupTest {
             assertEquals("8:0", profiles.getProfile(profileId)!!.startTime)
             assertEquals(-1, app.activeProfileHolder.getCurrentProfileId())
         }
+    }
+
+    @Test
+    fun aRestoreWhoseDownloadFailsKeepsTheLocalData() {
+        val profileId = runBlocking(Dispatchers.IO) { app.deviceProfileLookup.saveProfile(ProfilesData(1, 1, 3, "8:0", "2:3:2031")) }
+        val store = Robolectric.buildActivity(BackupStore::class.java).setup().get()
+        store.findViewById<View>(R.id.btn_backup).performClick()
+        chooseAccount(store)
+        waitFor("stored") { text(store, R.id.backup_description) == store.getString(R.string.backup_done) }
+        val restore = Robolectric.buildActivity(BackupRestore::class.java).setup().get()
+        restore.findViewById<View>(R.id.btn_restore).performClick()
+        chooseAccount(restore)
+        waitFor("found") { restore.findViewById<View>(R.id.loading_info).visibility == View.VISIBLE }
+        // the backup's download then breaks off
+        File(driveDir, drive.files().single()["id"]!!).delete()
+        restore.findViewById<View>(R.id.btn_restore).performClick()
+        waitFor("failed") { text(restore, R.id.backup_message) == restore.getString(R.string.backup_general_error) }
+        runBlocking(Dispatchers.IO) { assertEquals("8:0", app.deviceProfileLookup.getProfile(profileId)!!.startTime) }
     }
 
     @Test
