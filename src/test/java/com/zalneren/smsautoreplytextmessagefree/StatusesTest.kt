@@ -70,6 +70,8 @@ class StatusesTest {
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { screen.findViewById<EditText>(R.id.set_name).text.toString() == "Holiday" }
         val id = status("Holiday")!!.statusesData.recordId!!
+        // its empty reply knows its status
+        assertEquals(id, status("Holiday")!!.messageData.statusId)
 
         // WhatsApp is not bought: its switch offers the unlock
         screen.findViewById<View>(R.id.whatsapp_resp).performClick()
