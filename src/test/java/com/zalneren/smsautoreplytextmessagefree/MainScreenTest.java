@@ -54,8 +54,9 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.menu_list)).getExpandableListAdapter();
         // the menu items, with the offers of what is not bought
-        PurchaseState purchases = new ViewModelProvider(activity).get(PurchaseViewModel.class).getState().getValue();
-        assertTrue(purchases.isReady());
+        PurchaseViewModel purchaseViewModel = new ViewModelProvider(activity).get(PurchaseViewModel.class);
+        TestWaitsKt.waitFor("the purchases read", () -> purchaseViewModel.getState().getValue().isReady());
+        PurchaseState purchases = purchaseViewModel.getState().getValue();
         List<MenuData> items = new MenuItemFactory(activity).buildBillingItems(purchases);
         assertEquals(items.size(), adapter.getGroupCount());
         for (int i = 0; i < items.size(); i++) {
