@@ -10,8 +10,8 @@ class BlockListRepository(private val blockListDao: BlockListDao) {
             private const val TAG = "BlockListRepository"
         }
 
-        suspend fun insertBlockList(statusItems: ArrayList<Int>) {
-            blockListDao.deleteByIds(statusItems)
+        suspend fun deleteBlocks(ids: ArrayList<Int>) {
+            blockListDao.deleteByIds(ids)
         }
 
         suspend fun getBlockList(statusId: Int) : List<BlockListData> {
@@ -26,10 +26,10 @@ class BlockListRepository(private val blockListDao: BlockListDao) {
             return blockListDao.insertBlockList(item).toInt()
         }
 
-    suspend fun deleteBlock(statusId : Int, phone: String): Boolean {
+    suspend fun containsPhone(statusId : Int, phone: String): Boolean {
         return blockListDao.existsByStatusAndPhone(statusId, phone)
     }
-    suspend fun updateBlock(statusId : Int, phone: String?, countryCode: String?): Boolean {
-        return blockListDao.existsByStatusAndRange(statusId, phone, countryCode)
+    suspend fun containsRange(statusId : Int, startRange: String?, endRange: String?): Boolean {
+        return blockListDao.existsByStatusAndRange(statusId, startRange, endRange)
     }
 }

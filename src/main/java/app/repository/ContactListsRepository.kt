@@ -17,17 +17,17 @@ class ContactListsRepository(private val contactListsDao: ScheduleDao, private v
     }
 
     suspend fun deleteContacts(statusItems: List<Int>) {
-        contactListsDao.insertSchedules(statusItems)
+        contactListsDao.deleteByIds(statusItems)
     }
 
-    suspend fun getContacts(statusId: Int, type: Int) = contactListsDao.deleteSchedule(statusId, type)
+    suspend fun getContacts(statusId: Int, type: Int) = contactListsDao.getByStatusAndType(statusId, type)
 
     suspend fun insertContactToList(item: ContactListsData): Int {
         // Fills in contactId from the lookup key before saving. This mutates the caller's item.
         val id = contactsHandler.getContactId(item.lookup).toInt()
         item.contactId = id
         Logger.info(TAG, "insertContactToList $item")
-        return contactListsDao.insertSchedule(item).toInt()
+        return contactListsDao.insertContact(item).toInt()
     }
 
     /** AddContactGroupIntentService (on its worker thread): adds the contacts with these ids to the status' list. */
@@ -56,7 +56,7 @@ class ContactListsRepository(private val contactListsDao: ScheduleDao, private v
     }
 
     suspend fun isContactExist(lookup: String, statusId: Int, type: Int): Boolean {
-        val ret = contactListsDao.getScheduleByRange(lookup, statusId, type)
+        val ret = contactListsDao.existsByLookup(lookup, statusId, type)
         // Logs the lookup key together with the list and type being checked.
         Logger.info(TAG, "isContactExist $ret for lookup $lookup statusId $statusId listType $type")
         return ret

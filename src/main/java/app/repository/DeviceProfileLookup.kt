@@ -23,9 +23,9 @@ class DeviceProfileLookup(private val mainDao: MainDao) {
 
     suspend fun loadProfileById(id: Int): ProfilesData? = withContext(Dispatchers.IO) { mainDao.getProfile(id) }
 
-    fun getProfileAndStatus(id: Int): ProfileAndStatus? = mainDao.getStatus(id)
+    fun getProfileAndStatus(id: Int): ProfileAndStatus? = mainDao.getProfileAndStatus(id)
 
-    fun getProfileDetails(id: Int): ProfileDetails? = mainDao.getEntry(id)
+    fun getProfileDetails(id: Int): ProfileDetails? = mainDao.getProfileDetails(id)
 
     /** Every profile but the given one; the caller checks which of them still run. */
     fun getActiveProfiles(excludeId: Long): List<ProfilesData> = mainDao.getAllExcept(excludeId)
@@ -34,38 +34,38 @@ class DeviceProfileLookup(private val mainDao: MainDao) {
 
     /** The responder profiles (status type 1) with their statuses, the list the profile screen shows. */
     fun getProfiles(): Flow<MutableList<ProfileDetails>> =
-        mainDao.observeById(1).map { list -> list.toMutableList() }
+        mainDao.observeDetailsByStatusType(1).map { list -> list.toMutableList() }
 
-    fun getDefaultProfileId(): Int = mainDao.countAll()
+    fun getDefaultProfileId(): Int = mainDao.getDefaultProfileId()
 
     /** The status the default profile replies with, or 0 when there is none. */
-    fun getDefaultProfileStatusId(): Int = mainDao.size()
+    fun getDefaultProfileStatusId(): Int = mainDao.getDefaultProfileStatusId()
 
     /** The id of the active Bluetooth profile whose device list holds this device, else -1. */
-    fun getProfileIdByDevice(deviceName: String): Int = mainDao.countByName("%$deviceName%").takeIf { it > 0 } ?: -1
+    fun getProfileIdByDevice(deviceName: String): Int = mainDao.findActiveBluetoothProfileId("%$deviceName%").takeIf { it > 0 } ?: -1
 
     fun setActive(id: Int, active: Boolean) {
-        mainDao.countByStatusAndType(id, if (active) 1 else 0)
+        mainDao.setActive(id, if (active) 1 else 0)
     }
 
-    fun setWorkingNow(id: Int, working: Boolean) = mainDao.setFlag(id, working)
+    fun setWorkingNow(id: Int, working: Boolean) = mainDao.setWorking(id, working)
 
     /** Every profile off and not working (a restored database starts with none running). */
-    fun turnOffAllProfiles() = mainDao.deleteAll()
+    fun turnOffAllProfiles() = mainDao.deactivateAll()
 
     fun updateLastRunId(id: Int) {
-        mainDao.countSince(id.toLong())
+        mainDao.incrementLastRunId(id.toLong())
     }
 
-    fun hasWorkingNowProfile(statusType: Int): Boolean = mainDao.countById(statusType) > 0
+    fun hasWorkingNowProfile(statusType: Int): Boolean = mainDao.countWorkingByStatusType(statusType) > 0
 
-    fun hasActiveNotWorkingProfile(): Boolean = mainDao.hasEntries()
+    fun hasActiveNotWorkingProfile(): Boolean = mainDao.hasActiveNotWorking()
 
     /** The id of the default profile, or 0 when there is none. */
-    fun getProfileCount(): Int = mainDao.countAll()
+    fun getProfileCount(): Int = mainDao.getDefaultProfileId()
 
     suspend fun saveProfile(profile: ProfilesData): Int =
-        mainDao.insertEntry(profile).toInt()
+        mainDao.insertProfile(profile).toInt()
 
     /** Saves a new default profile, the one a new database gets, and answers its id (OneStatusWidget). */
     fun createDefaultProfile(): Int = runBlocking { saveProfile(CallsAutoresponderDataBase.createDefaultSchedule()) }
@@ -80,21 +80,21 @@ class DeviceProfileLookup(private val mainDao: MainDao) {
     }
 
     suspend fun deleteItemsById(ids: List<Int>) {
-        mainDao.updateAll(ids)
+        mainDao.deleteByIds(ids)
     }
 
     /** Points the default profile at this status. */
     suspend fun setDefaultProfileStatus(statusId: Int) {
-        mainDao.loadEntry(statusId)
+        mainDao.setDefaultProfileStatusId(statusId)
     }
 
     suspend fun deleteProfilesByStatusId(statusId: Int) {
-        mainDao.clearByProfile(statusId)
+        mainDao.deleteByStatusId(statusId)
     }
 
     suspend fun hasActiveProfileByStatusId(statusId: Int): Boolean =
-        mainDao.removeById(statusId).isNotEmpty()
+        mainDao.getActiveByStatusId(statusId).isNotEmpty()
 
     suspend fun hasDefaultProfileByStatusId(statusId: Int): Boolean =
-        mainDao.getListByProfile(statusId).isNotEmpty()
+        mainDao.getDefaultByStatusId(statusId).isNotEmpty()
 }

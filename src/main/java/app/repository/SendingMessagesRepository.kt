@@ -37,7 +37,7 @@ class SendingMessagesRepository(private val sendingMmsDao: SendingMmsDao) {
 
     /** Marks the replies of a run as failed (status 3, error 1). */
     suspend fun setNotFinishedToError(profileId: Int, runId: Int) = withContext(Dispatchers.IO) {
-        sendingMmsDao.updateDueTime(profileId, runId, System.currentTimeMillis())
+        sendingMmsDao.markRunFailed(profileId, runId, System.currentTimeMillis())
     }
 
     /**

@@ -10,28 +10,28 @@ import kotlinx.coroutines.flow.Flow
  */
 class StatusesRepository(private val statusDao: ProfileDao) {
 
-    val statusesFlow: Flow<List<StatusesData>> = statusDao.getProfileTimes(1)
+    val statusesFlow: Flow<List<StatusesData>> = statusDao.observeVisibleStatuses(1)
 
-    fun getAllStatuses(): Flow<List<StatusesBundle>> = statusDao.getProfileSchedules(1)
+    fun getAllStatuses(): Flow<List<StatusesBundle>> = statusDao.observeVisibleStatusBundles(1)
 
     /** The first status (lowest id). */
-    fun getDefaultStatus(): StatusesData? = statusDao.getAllProfileData()
+    fun getDefaultStatus(): StatusesData? = statusDao.getFirstStatus()
 
-    fun getStatus(id: Int): StatusesData? = statusDao.getProfileData(id)
+    fun getStatus(id: Int): StatusesData? = statusDao.getStatus(id)
 
-    fun containsStatus(name: String): Boolean = statusDao.hasProfile(name)
+    fun containsStatus(name: String): Boolean = statusDao.hasStatusNamed(name)
 
     suspend fun insertStatus(name: String, type: Int, messageId: Int): Int {
         val status = StatusesData(null, type, name)
         status.messageId = messageId
-        return statusDao.updateProfile(status).toInt()
+        return statusDao.insertStatus(status).toInt()
     }
 
     suspend fun updateStatus(status: StatusesData) {
-        statusDao.upsertProfile(status)
+        statusDao.updateStatus(status)
     }
 
     suspend fun deleteStatus(id: Int) {
-        statusDao.findProfile(id)
+        statusDao.deleteStatus(id)
     }
 }

@@ -84,8 +84,9 @@ class BlockListViewModel (
         val normNumber =
             PhoneNumberUtilsKt.normalizePhoneNumber(phoneNumber, PhoneNumberFormat.INTERNATIONAL)
         if (normNumber != null && !phoneNumber.isNullOrEmpty()) {
-            // When deleteBlock reports true, no entry or event is added for this number.
-            var foundMatch = blockListRepository.deleteBlock(status_id, normNumber)
+            // When containsPhone reports true (the number is already in the list), no entry or
+            // event is added for this number.
+            var foundMatch = blockListRepository.containsPhone(status_id, normNumber)
             if (!foundMatch) {
                 val blockListData = BlockListData(null, status_id, normNumber, null, null)
                 // The value from insertBlock becomes the new entry's id and the event id.
@@ -122,7 +123,7 @@ class BlockListViewModel (
         viewModelScope.launch {
             val contactNames = app.db.convert.ContactNames.getInstance(getApplication())
             phoneNumberArr.forEach { element ->
-                val phoneNumber = contactNames.normalize(element)
+                val phoneNumber = contactNames.getPhoneNumberByLookup(element)
                 insertNumber(phoneNumber, status_id)
                 delay(150)
             }
@@ -144,7 +145,7 @@ class BlockListViewModel (
         viewModelScope.launch {
             val startRangeNorm = PhoneNumberUtilsKt.normalizePhoneNumber(startRange, PhoneNumberFormat.INTERNATIONAL)
             val endRangeNorm = PhoneNumberUtilsKt.normalizePhoneNumber(endRange, PhoneNumberFormat.INTERNATIONAL)
-            val foundMatch: Boolean = blockListRepository.updateBlock(status_id, startRangeNorm, endRangeNorm)
+            val foundMatch: Boolean = blockListRepository.containsRange(status_id, startRangeNorm, endRangeNorm)
             if (!foundMatch) {
                 val blockListData = BlockListData(
                     null, status_id, null,
@@ -169,7 +170,7 @@ class BlockListViewModel (
             // Entries without an id are dropped here, so they are neither deleted nor removed from
             // entries.
             val ids: ArrayList<Int> = collectIds(markForDeleteData)
-            blockListRepository.insertBlockList(ids)
+            blockListRepository.deleteBlocks(ids)
             for (removeId: Int in ids) {
                 removeEntriesById(removeId)
                 updates.postValue(BlockItemDataEvent(null, removeId, ItemState.REMOVE_ITEM))

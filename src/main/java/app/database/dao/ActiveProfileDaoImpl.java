@@ -26,8 +26,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 public final class ActiveProfileDaoImpl implements ActiveProfileDao {
     private final RoomDatabase db;
     private final EntityInsertionAdapter insertAdapter;
-    private final SharedSQLiteStatement deleteByProfileAdapter;
-    private final SharedSQLiteStatement deleteAllAdapter;
+    private final SharedSQLiteStatement deleteByProfileStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
     public ActiveProfileDaoImpl(RoomDatabase __db) {
         this.db = __db;
@@ -72,13 +72,13 @@ public final class ActiveProfileDaoImpl implements ActiveProfileDao {
                 statement.bindLong(5, entity.getRepeated());
             }
         };
-        this.deleteByProfileAdapter = new SharedSQLiteStatement(__db) {
+        this.deleteByProfileStatement = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM activeProfilesNextTimes WHERE current_profile_id = ?";
             }
         };
-        this.deleteAllAdapter = new SharedSQLiteStatement(__db) {
+        this.deleteAllStatement = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM activeProfilesNextTimes";
@@ -89,7 +89,7 @@ public final class ActiveProfileDaoImpl implements ActiveProfileDao {
     /**
      * Returns the shared immutable empty list; adding to it throws.
      */
-    public static List emptyList() {
+    public static List getRequiredConverters() {
         return Collections.emptyList();
     }
 
@@ -99,7 +99,7 @@ public final class ActiveProfileDaoImpl implements ActiveProfileDao {
         this.db.assertNotMainThread();
         // The compiled delete is shared; release in the finally returns it even if the update
         // throws.
-        SupportSQLiteStatement statement = this.deleteAllAdapter.acquire();
+        SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
 
         try {
             this.db.beginTransaction();
@@ -112,7 +112,7 @@ public final class ActiveProfileDaoImpl implements ActiveProfileDao {
                 this.db.endTransaction();
             }
         } finally {
-            this.deleteAllAdapter.release(statement);
+            this.deleteAllStatement.release(statement);
         }
 
     }
@@ -176,7 +176,7 @@ public final class ActiveProfileDaoImpl implements ActiveProfileDao {
     @Override
     public void deleteActiveProfile(long profileId) {
         this.db.assertNotMainThread();
-        SupportSQLiteStatement _stmt = this.deleteByProfileAdapter.acquire();
+        SupportSQLiteStatement _stmt = this.deleteByProfileStatement.acquire();
         _stmt.bindLong(1, profileId);
 
         try {
@@ -189,7 +189,7 @@ public final class ActiveProfileDaoImpl implements ActiveProfileDao {
                 this.db.endTransaction();
             }
         } finally {
-            this.deleteByProfileAdapter.release(_stmt);
+            this.deleteByProfileStatement.release(_stmt);
         }
 
     }

@@ -48,7 +48,7 @@ public final class BlockListDaoImpl implements BlockListDao {
     /**
      * Returns the shared immutable empty list; adding to it throws.
      */
-    public static List emptyList() {
+    public static List getRequiredConverters() {
         return Collections.emptyList();
     }
 

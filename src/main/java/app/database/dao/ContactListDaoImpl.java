@@ -75,7 +75,7 @@ public final class ContactListDaoImpl implements ScheduleDao {
    * Inserts one row in its own transaction and returns the row id reported by the insert.
    */
   @Override
-  public Object insertSchedule(final ContactListsData contactListData,
+  public Object insertContact(final ContactListsData contactListData,
       final Continuation<? super Long> $completion) {
     return CoroutinesRoom.execute(database, true, new Callable<Long>() {
       @Override
@@ -97,7 +97,7 @@ public final class ContactListDaoImpl implements ScheduleDao {
    * batches, so the list must fit SQLite's bound-parameter limit.
    */
   @Override
-  public Object insertSchedules(final List<Integer> ids,
+  public Object deleteByIds(final List<Integer> ids,
       final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
@@ -141,7 +141,7 @@ public final class ContactListDaoImpl implements ScheduleDao {
    * empty list.
    */
   @Override
-  public Object deleteSchedule(final int statusId, final int type,
+  public Object getByStatusAndType(final int statusId, final int type,
       final Continuation<? super List<ContactListsDetails>> $completion) {
     final String _sql = "SELECT * FROM contact_lists_2 WHERE status_id = ? AND type = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -236,7 +236,7 @@ public final class ContactListDaoImpl implements ScheduleDao {
    * NULL" never matches, so the result is then false.
    */
   @Override
-  public Object getScheduleByRange(final String lookup, final int statusId, final int type,
+  public Object existsByLookup(final String lookup, final int statusId, final int type,
       final Continuation<? super Boolean> $completion) {
     final String _sql = "SELECT EXISTS(SELECT * FROM contact_lists_2 WHERE lookup = ? AND status_id = ? AND type = ?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);

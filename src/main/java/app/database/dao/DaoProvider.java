@@ -3,8 +3,9 @@ package app.database.dao;
 import kotlinx.coroutines.flow.Flow;
 
 /**
- * Hands out the DAO as a Flow, so callers collect it.
+ * Hands out the rewarded-ad unlocks (table unlocked_by_rewarded_ads) as a Flow, so callers
+ * collect it.
  */
 public interface DaoProvider {
-    Flow getDao();
+    Flow observeUnlocks();
 }

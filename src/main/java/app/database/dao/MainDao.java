@@ -15,27 +15,27 @@ import kotlinx.coroutines.flow.Flow;
  * calling thread.
  */
 public interface MainDao {
-    Object insertEntry(ProfilesData entity, Continuation<? super Long> $completion);
+    Object insertProfile(ProfilesData entity, Continuation<? super Long> $completion);
 
-    Object loadEntry(int statusId, Continuation<? super Unit> $completion);
+    Object setDefaultProfileStatusId(int statusId, Continuation<? super Unit> $completion);
 
-    Object saveEntry(ProfilesData entity, Continuation<? super Unit> $completion);
+    Object updateProfile(ProfilesData entity, Continuation<? super Unit> $completion);
 
-    Object removeById(int statusId, Continuation<? super List<ProfilesData>> $completion);
+    Object getActiveByStatusId(int statusId, Continuation<? super List<ProfilesData>> $completion);
 
-    void deleteAll();
+    void deactivateAll();
 
-    void setFlag(int id, boolean isRead);
+    void setWorking(int id, boolean working);
 
-    Flow<List<ProfileDetails>> observeById(int statusType);
+    Flow<List<ProfileDetails>> observeDetailsByStatusType(int statusType);
 
-    void clearAll();
+    void deactivateDefaultProfiles();
 
-    ProfileDetails getEntry(int id);
+    ProfileDetails getProfileDetails(int profileId);
 
-    boolean hasEntries();
+    boolean hasActiveNotWorking();
 
-    Object updateAll(List<Integer> ids, Continuation<? super Unit> $completion);
+    Object deleteByIds(List<Integer> ids, Continuation<? super Unit> $completion);
 
     ProfilesData getProfile(int id);
 
@@ -43,31 +43,31 @@ public interface MainDao {
 
     List<ProfilesData> getActiveByStatusType(int statusType);
 
-    ProfileAndStatus getStatus(int id);
+    ProfileAndStatus getProfileAndStatus(int profileId);
 
-    Object updateStatus(int profileId, int active, Continuation<? super Integer> $completion);
+    Object updateActive(int profileId, int active, Continuation<? super Integer> $completion);
 
-    Object markAsRead(int statusType, Continuation<? super List<ProfilesData>> $completion);
+    Object getNonTemporaryByStatusType(int statusType, Continuation<? super List<ProfilesData>> $completion);
 
-    Flow<List<Long>> observeByProfile(int statusType, boolean isDefault);
+    Flow<List<Long>> observeIdsByStatusType(int statusType, boolean isDefault);
 
-    Object getListByProfile(int statusId, Continuation<? super List<ProfilesData>> $completion);
+    Object getDefaultByStatusId(int statusId, Continuation<? super List<ProfilesData>> $completion);
 
-    int countAll();
+    int getDefaultProfileId();
 
-    int countByStatusAndType(int id, int active);
+    int setActive(int profileId, int active);
 
-    int countSince(long id);
+    int incrementLastRunId(long profileId);
 
-    int size();
+    int getDefaultProfileStatusId();
 
-    Object clearByProfile(int profileId, Continuation<? super Unit> $completion);
+    Object deleteByStatusId(int statusId, Continuation<? super Unit> $completion);
 
     Object deleteById(int id, Continuation<? super Unit> $completion);
 
-    Object deleteByProfile(int statusType, Continuation<? super Unit> $completion);
+    Object deleteByStatusType(int statusType, Continuation<? super Unit> $completion);
 
-    int countById(int id);
+    int countWorkingByStatusType(int statusType);
 
-    int countByName(String name);
+    int findActiveBluetoothProfileId(String devicePattern);
 }

@@ -11,25 +11,25 @@ import java.util.List;
 import kotlinx.coroutines.flow.Flow;
 
 /**
- * Methods taking a Continuation are Kotlin suspend functions; getProfileData, getAllProfileData
- * and hasProfile return their result directly.
+ * Methods taking a Continuation are Kotlin suspend functions; getStatus, getFirstStatus and
+ * hasStatusNamed return their result directly.
  */
 public interface ProfileDao {
-    Object findProfile(int id, Continuation<? super Integer> continuation);
+    Object deleteStatus(int statusId, Continuation<? super Integer> continuation);
 
-    Object insertProfiles(List<StatusesData> profiles, Continuation<? super Unit> continuation);
+    Object insertStatuses(List<StatusesData> statuses, Continuation<? super Unit> continuation);
 
-    StatusesData getProfileData(int id);
+    StatusesData getStatus(int statusId);
 
-    StatusesData getAllProfileData();
+    StatusesData getFirstStatus();
 
-    boolean hasProfile(String name);
+    boolean hasStatusNamed(String name);
 
-    Object updateProfile(StatusesData profile, Continuation<? super Long> continuation);
+    Object insertStatus(StatusesData status, Continuation<? super Long> continuation);
 
-    Flow<List<StatusesData>> getProfileTimes(int id);
+    Flow<List<StatusesData>> observeVisibleStatuses(int statusType);
 
-    Object upsertProfile(StatusesData profile, Continuation<? super Unit> continuation);
+    Object updateStatus(StatusesData status, Continuation<? super Unit> continuation);
 
-    Flow<List<StatusesBundle>> getProfileSchedules(int id);
+    Flow<List<StatusesBundle>> observeVisibleStatusBundles(int statusType);
 }

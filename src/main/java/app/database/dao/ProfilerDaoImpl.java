@@ -74,10 +74,10 @@ public final class ProfilerDaoImpl implements MainDao {
 
             @Override
             protected void bind(SupportSQLiteStatement statement, Object value) {
-                m(statement, (ProfilesData) value);
+                bindInsert(statement, (ProfilesData) value);
             }
 
-            protected void m(SupportSQLiteStatement statement, ProfilesData profile) {
+            protected void bindInsert(SupportSQLiteStatement statement, ProfilesData profile) {
                 // Bind positions 1 to 25 follow the column list in the INSERT text one for one.
                 // Adding or moving a column means shifting every index after it, and the
                 // updateAdapter below as well.
@@ -128,7 +128,8 @@ public final class ProfilerDaoImpl implements MainDao {
                 statement.bindLong(22, profile.getLastRunId());
                 statement.bindLong(23, profile.getSenderTypeId());
                 statement.bindLong(24, profile.getIsTemporary());
-                // bluetooth_devices is stored as given; countByName later matches it with LIKE.
+                // bluetooth_devices is stored as given; findActiveBluetoothProfileId later matches it
+                // with LIKE.
                 if (profile.getBluetoothDevices() == null) {
                     statement.bindNull(25);
                 } else {
@@ -146,10 +147,10 @@ public final class ProfilerDaoImpl implements MainDao {
 
             @Override
             protected void bind(SupportSQLiteStatement statement, Object value) {
-                k(statement, (ProfilesData) value);
+                bindUpdate(statement, (ProfilesData) value);
             }
 
-            protected void k(SupportSQLiteStatement statement, ProfilesData profile) {
+            protected void bindUpdate(SupportSQLiteStatement statement, ProfilesData profile) {
                 if (profile.getProfileId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -282,7 +283,7 @@ public final class ProfilerDaoImpl implements MainDao {
         }
 
         // Large key sets are fetched chunk by chunk
-        if (baseMap.size() > 999) {
+        if (baseMap.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
             // This query binds one parameter per key. 999 is the upper bound SQLite has long used
             // by default for bound parameters. Each chunk goes back through loadBlockLists via its
             // run helper, so it passes this size check again before its own query is built.
@@ -301,7 +302,7 @@ public final class ProfilerDaoImpl implements MainDao {
         for (int keyIndex = 0; keyIndex < baseMap.size(); ++keyIndex) {
             long keyValue = baseMap.keyAt(keyIndex);
             // Bindings start at 1 and follow keyAt order. Their number must equal the count passed
-            // to RoomSQLiteQuery.c above.
+            // to RoomSQLiteQuery.acquire above.
             roomQuery.bindLong(argIndex, keyValue);
             ++argIndex;
         }
@@ -350,7 +351,7 @@ public final class ProfilerDaoImpl implements MainDao {
         }
 
         // Large key sets are fetched chunk by chunk
-        if (baseMap.size() > 999) {
+        if (baseMap.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
             // Same 999 bound as for block lists. Each chunk re-enters loadContactLists through
             // runLoadContactLists and fills the same list objects held in the caller's map.
             RelationUtil.recursiveFetchLongSparseArray(baseMap, true, chunkMap -> runLoadContactLists((LongSparseArray) chunkMap));
@@ -412,7 +413,7 @@ public final class ProfilerDaoImpl implements MainDao {
         }
 
         // Large key sets are fetched chunk by chunk
-        if (baseMap.size() > 999) {
+        if (baseMap.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
             // Chunks re-enter loadMessages through runLoadMessages. Like the other single-value
             // loaders it passes false here, while the two list loaders pass true.
             RelationUtil.recursiveFetchLongSparseArray(baseMap, false, chunkMap -> runLoadMessages((LongSparseArray) chunkMap));
@@ -469,7 +470,7 @@ public final class ProfilerDaoImpl implements MainDao {
         }
 
         // Large key sets are fetched chunk by chunk
-        if (baseMap.size() > 999) {
+        if (baseMap.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
             // Same 999 bound. A chunk of at most 999 status ids becomes one IN query through
             // runLoadStatuses.
             RelationUtil.recursiveFetchLongSparseArray(baseMap, false, chunkMap -> runLoadStatuses((LongSparseArray) chunkMap));
@@ -557,7 +558,7 @@ public final class ProfilerDaoImpl implements MainDao {
         }
 
         // Large key sets are fetched chunk by chunk
-        if (baseMap.size() > 999) {
+        if (baseMap.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
             // Same 999 bound. Each chunk runs the full two-pass relation load on its own,
             // including the nested message, contact and block loads.
             RelationUtil.recursiveFetchLongSparseArray(baseMap, false, chunkMap -> runLoadStatusRelations((LongSparseArray) chunkMap));
@@ -693,7 +694,7 @@ public final class ProfilerDaoImpl implements MainDao {
     /**
      * Returns the shared immutable empty list; adding to it throws UnsupportedOperationException.
      */
-    public static List getEmptyList() {
+    public static List getRequiredConverters() {
         return Collections.emptyList();
     }
 
@@ -727,7 +728,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public int countByName(String bluetoothDevice) {
+    public int findActiveBluetoothProfileId(String devicePattern) {
         // The argument is used as a LIKE pattern, so % and _ in it act as wildcards, and text
         // without them must match the whole stored value. The method returns the _id of the first
         // active row with sender_type 4, not a count.
@@ -735,11 +736,11 @@ public final class ProfilerDaoImpl implements MainDao {
 
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
 
-        // A null device binds NULL. LIKE NULL is never true, so the result is then 0.
-        if (bluetoothDevice == null) {
+        // A null pattern binds NULL. LIKE NULL is never true, so the result is then 0.
+        if (devicePattern == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, bluetoothDevice);
+            query.bindString(1, devicePattern);
         }
 
         database.assertNotMainThread();
@@ -790,7 +791,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public Object deleteByProfile(int statusType, Continuation continuation) {
+    public Object deleteByStatusType(int statusType, Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
             public Unit call() {
@@ -813,7 +814,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public int countById(int type) {
+    public int countWorkingByStatusType(int statusType) {
         // Counts the working profiles of one status_type. count(*) always yields exactly one row,
         // so the else branch only guards an empty cursor.
         String sql = "SELECT count(*) FROM profilers WHERE status_type = ? AND working = 1";
@@ -821,7 +822,7 @@ public final class ProfilerDaoImpl implements MainDao {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
         int index = 1;
 
-        query.bindLong(index, (long) type);
+        query.bindLong(index, (long) statusType);
 
         database.assertNotMainThread();
 
@@ -840,7 +841,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public Object updateAll(List list, Continuation continuation) {
+    public Object deleteByIds(List list, Continuation continuation) {
         final List ids = list;
 
         return CoroutinesRoom.execute(database, true, new Callable() {
@@ -967,7 +968,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public Object getListByProfile(int statusId, Continuation continuation) {
+    public Object getDefaultByStatusId(int statusId, Continuation continuation) {
         // Returns the default profiles (is_default = 1) that point at this status_id. The list is
         // empty when none match.
         String sql = "SELECT * FROM profilers WHERE status_id = ? AND is_default = 1";
@@ -1060,7 +1061,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public Object markAsRead(int statusType, Continuation continuation) {
+    public Object getNonTemporaryByStatusType(int statusType, Continuation continuation) {
         // Only reads: returns the non-temporary profiles of one status_type and changes no row. It
         // runs with inTransaction false, unlike the other list reads, which pass true.
         String sql = "SELECT * FROM profilers WHERE status_type = ? AND is_temporary = 0";
@@ -1223,7 +1224,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public ProfileAndStatus getStatus(int profileId) {
+    public ProfileAndStatus getProfileAndStatus(int profileId) {
         String sql = "SELECT * FROM profilers WHERE _id = ?";
 
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
@@ -1403,7 +1404,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public int countAll() {
+    public int getDefaultProfileId() {
         // Returns the _id of a profile with is_default = 1, or 0 when there is none. With several
         // default rows and no ORDER BY, SQLite picks which row comes first.
         String sql = "SELECT _id FROM profilers WHERE is_default = 1";
@@ -1426,7 +1427,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public Object updateStatus(int profileId, int active, Continuation continuation) {
+    public Object updateActive(int profileId, int active, Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
             public Integer call() {
@@ -1452,7 +1453,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public boolean hasEntries() {
+    public boolean hasActiveNotWorking() {
         // count(*)!=0 turns the count into 1 or 0. The method returns true when at least one
         // profile is active but not working.
         String sql = "SELECT count(*)!=0 FROM profilers WHERE active = 1 AND working = 0";
@@ -1475,7 +1476,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public int size() {
+    public int getDefaultProfileStatusId() {
         // Returns the status_id of a default profile, or 0 if none exists. A stored status_id of 0
         // looks the same as having no default profile.
         String sql = "SELECT status_id FROM profilers WHERE is_default = 1";
@@ -1498,7 +1499,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public Object clearByProfile(int statusId, Continuation continuation) {
+    public Object deleteByStatusId(int statusId, Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
             public Unit call() {
@@ -1522,7 +1523,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public Flow observeByProfile(int statusType, boolean isDefault) {
+    public Flow observeIdsByStatusType(int statusType, boolean isDefault) {
         // isDefault is bound as 1 or 0 to compare with the integer is_default column. Temporary
         // profiles are never part of the result.
         String sql = "SELECT _id FROM profilers WHERE status_type = ? AND is_default = ? AND is_temporary = 0";
@@ -1568,7 +1569,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public int countSince(long id) {
+    public int incrementLastRunId(long profileId) {
         database.assertNotMainThread();
 
         // Adds one to last_run_id of the profile with this _id, and nothing is counted. If
@@ -1577,7 +1578,7 @@ public final class ProfilerDaoImpl implements MainDao {
 
         int paramIndex = 1;
 
-        stmt.bindLong(paramIndex, id);
+        stmt.bindLong(paramIndex, profileId);
         try {
             database.beginTransaction();
             try {
@@ -1596,7 +1597,7 @@ public final class ProfilerDaoImpl implements MainDao {
      * The profile is written with INSERT OR REPLACE through insertionAdapter.
      */
     @Override
-    public Object insertEntry(ProfilesData entry, Continuation continuation) {
+    public Object insertProfile(ProfilesData entry, Continuation continuation) {
         final ProfilesData profile = entry;
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
@@ -1617,10 +1618,10 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public int countByStatusAndType(int id, int active) {
+    public int setActive(int profileId, int active) {
         database.assertNotMainThread();
 
-        // Sets active for one profile, with the same statement as updateStatus but run on the
+        // Sets active for one profile, with the same statement as updateActive but run on the
         // calling thread. The first placeholder is active and the second is _id, in SQL order.
         SupportSQLiteStatement stmt = updateActiveStatement.acquire();
 
@@ -1630,7 +1631,7 @@ public final class ProfilerDaoImpl implements MainDao {
 
         int paramIndex2 = 2;
 
-        stmt.bindLong(paramIndex2, (long) id);
+        stmt.bindLong(paramIndex2, (long) profileId);
 
         try {
             database.beginTransaction();
@@ -1647,7 +1648,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public ProfileDetails getEntry(int profileId) {
+    public ProfileDetails getProfileDetails(int profileId) {
         String sql = "SELECT * FROM profilers WHERE _id = ?";
 
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
@@ -1745,7 +1746,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public Object loadEntry(int statusId, Continuation continuation) {
+    public Object setDefaultProfileStatusId(int statusId, Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
             public Unit call() {
@@ -1771,7 +1772,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public Object saveEntry(ProfilesData entry, Continuation continuation) {
+    public Object updateProfile(ProfilesData entry, Continuation continuation) {
         final ProfilesData profile = entry;
         return CoroutinesRoom.execute(database, true, new Callable() {
             @Override
@@ -1791,7 +1792,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public void deleteAll() {
+    public void deactivateAll() {
         database.assertNotMainThread();
 
         // Rows are kept. Every profile gets active = 0 and working = 0.
@@ -1811,16 +1812,16 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public void setFlag(int id, boolean flag) {
+    public void setWorking(int id, boolean working) {
         database.assertNotMainThread();
 
-        // flag is stored in working as 1 or 0. The first placeholder is working and the second is
-        // _id.
+        // working is stored in the working column as 1 or 0. The first placeholder is working and
+        // the second is _id.
         SupportSQLiteStatement stmt = updateWorkingStatement.acquire();
 
         int paramIndex1 = 1;
 
-        stmt.bindLong(paramIndex1, (long) (flag ? 1 : 0));
+        stmt.bindLong(paramIndex1, (long) (working ? 1 : 0));
 
         int paramIndex2 = 2;
 
@@ -1841,7 +1842,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public Flow observeById(int statusType) {
+    public Flow observeDetailsByStatusType(int statusType) {
         // ORDER BY _id keeps the emitted list in id order. Temporary profiles are left out.
         String sql = "SELECT * FROM profilers WHERE status_type = ? AND is_temporary = 0 ORDER BY _id";
 
@@ -1950,9 +1951,9 @@ public final class ProfilerDaoImpl implements MainDao {
                 }
             }
 
-            // As in observeByProfile, the query outlives each run, because the flow runs it again
-            // on every change to an observed table. It is released only when the callable itself
-            // is finalized.
+            // As in observeIdsByStatusType, the query outlives each run, because the flow runs it
+            // again on every change to an observed table. It is released only when the callable
+            // itself is finalized.
             @Override
             protected void finalize() {
                 query.release();
@@ -1961,7 +1962,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public void clearAll() {
+    public void deactivateDefaultProfiles() {
         database.assertNotMainThread();
 
         // Resets active and working to 0 only on rows with is_default = 1. Other profiles keep
@@ -1982,7 +1983,7 @@ public final class ProfilerDaoImpl implements MainDao {
     }
 
     @Override
-    public Object removeById(int statusId, Continuation continuation) {
+    public Object getActiveByStatusId(int statusId, Continuation continuation) {
         // Only reads: returns the active profiles that point at this status_id. Nothing is deleted
         // here.
         String sql = "SELECT * FROM profilers WHERE status_id = ? AND active = 1";

@@ -28,9 +28,9 @@ import kotlinx.coroutines.flow.Flow;
 public final class PurchaseDaoImpl implements PurchaseDao {
   private final RoomDatabase database;
 
-  private final EntityInsertionAdapter<PurchaseData> insertIgnoreStatement;
+  private final EntityInsertionAdapter<PurchaseData> insertIgnoreAdapter;
 
-  private final EntityInsertionAdapter<PurchaseData> replaceStatement;
+  private final EntityInsertionAdapter<PurchaseData> replaceAdapter;
 
   private final SharedSQLiteStatement deleteAllStatement;
 
@@ -38,7 +38,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
     this.database = database;
     // Rows that conflict with an existing row are skipped and keep their stored values;
     // replacePurchase is the path that overwrites.
-    this.insertIgnoreStatement = new EntityInsertionAdapter<PurchaseData>(database) {
+    this.insertIgnoreAdapter = new EntityInsertionAdapter<PurchaseData>(database) {
       @Override
       protected String createQuery() {
         return "INSERT OR IGNORE INTO `purchases` (`_id`,`order_id`,`sku`,`purchased_time`,`purchase_state`,`purchase_token`) VALUES (?,?,?,?,?,?)";
@@ -82,7 +82,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
     };
     // A conflicting row is deleted and rewritten from every column of the entity, so nothing of
     // the old row survives.
-    this.replaceStatement = new EntityInsertionAdapter<PurchaseData>(database) {
+    this.replaceAdapter = new EntityInsertionAdapter<PurchaseData>(database) {
       @Override
       protected String createQuery() {
         return "INSERT OR REPLACE INTO `purchases` (`_id`,`order_id`,`sku`,`purchased_time`,`purchase_state`,`purchase_token`) VALUES (?,?,?,?,?,?)";
@@ -168,7 +168,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
     database.assertNotMainThread();
     database.beginTransaction();
     try {
-      replaceStatement.insert(purchase);
+      replaceAdapter.insert(purchase);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -182,7 +182,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
     try {
       // Existing purchases stay untouched. A later element that conflicts with an earlier one in
       // the same list is ignored as well.
-      insertIgnoreStatement.insert(purchaseList);
+      insertIgnoreAdapter.insert(purchaseList);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -348,7 +348,7 @@ public final class PurchaseDaoImpl implements PurchaseDao {
    * Collections.emptyList is immutable, so adding to the returned list throws
    * UnsupportedOperationException.
    */
-  public static List<Class<?>> getNoPurchasesSource() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

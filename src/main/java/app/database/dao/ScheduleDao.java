@@ -12,11 +12,11 @@ import java.util.List;
  * Methods taking a Continuation are Kotlin suspend functions; results arrive through it.
  */
 public interface ScheduleDao {
-    Object insertSchedule(ContactListsData contactListsData, Continuation<? super Long> continuation);
+    Object insertContact(ContactListsData contactListsData, Continuation<? super Long> continuation);
 
-    Object insertSchedules(List<Integer> ids, Continuation<? super Unit> continuation);
+    Object deleteByIds(List<Integer> ids, Continuation<? super Unit> continuation);
 
-    Object deleteSchedule(int statusId, int type, Continuation<? super List<ContactListsDetails>> continuation);
+    Object getByStatusAndType(int statusId, int type, Continuation<? super List<ContactListsDetails>> continuation);
 
-    Object getScheduleByRange(String lookup, int statusId, int type, Continuation<? super Boolean> continuation);
+    Object existsByLookup(String lookup, int statusId, int type, Continuation<? super Boolean> continuation);
 }

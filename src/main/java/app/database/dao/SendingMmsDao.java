@@ -16,7 +16,7 @@ public interface SendingMmsDao {
 
     long insertMessage(SendingMessagesData messagesData);
 
-    void updateDueTime(int profileId, int runId, long dueTime);
+    void markRunFailed(int profileId, int runId, long dueTime);
 
     /**
      * Returns 0 when no row has the given id, so callers cannot tell a missing row from profile 0.

@@ -32,7 +32,7 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
 
   private final EntityInsertionAdapter<SendingMessagesData> insertAdapter;
 
-  private final SharedSQLiteStatement updateDueTimeStatement;
+  private final SharedSQLiteStatement markRunFailedStatement;
 
   private final SharedSQLiteStatement deleteByRunStatement;
 
@@ -121,7 +121,7 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
     };
     // This update touches every message of the profile and run, not a single row. Values bind in
     // the order due time, profile, run, matching the placeholders.
-    this.updateDueTimeStatement = new SharedSQLiteStatement(database) {
+    this.markRunFailedStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE sending_mms_v2 SET status = 3, error_type = 1, due_time = ? WHERE profile_id = ? AND run_id = ?";
@@ -282,11 +282,11 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
   }
 
   @Override
-  public void updateDueTime(final int profileId, final int runId, final long dueTime) {
+  public void markRunFailed(final int profileId, final int runId, final long dueTime) {
     // Runs synchronously on the calling thread. The shared statement is released in the outer
     // finally, even if execution throws.
     database.assertNotMainThread();
-    final SupportSQLiteStatement _stmt = updateDueTimeStatement.acquire();
+    final SupportSQLiteStatement _stmt = markRunFailedStatement.acquire();
     _stmt.bindLong(1, dueTime);
     _stmt.bindLong(2, profileId);
     _stmt.bindLong(3, runId);
@@ -299,7 +299,7 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
         database.endTransaction();
       }
     } finally {
-      updateDueTimeStatement.release(_stmt);
+      markRunFailedStatement.release(_stmt);
     }
   }
 
@@ -494,7 +494,7 @@ public final class SendingMmsDaoImpl implements SendingMmsDao {
    * Collections.emptyList is immutable, so adding to the returned list throws
    * UnsupportedOperationException.
    */
-  public static List<Class<?>> getNoMessages() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

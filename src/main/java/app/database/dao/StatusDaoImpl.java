@@ -32,10 +32,10 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 
 /**
- * Reads and writes the statuses table and, for getProfileSchedules, loads the matching messages,
- * contact_lists_2 and block_lists rows alongside it. The binders and readers rely on fixed column
- * positions, so any column change must be made in the SQL strings and the index-based code
- * together.
+ * Reads and writes the statuses table and, for observeVisibleStatusBundles, loads the matching
+ * messages, contact_lists_2 and block_lists rows alongside it. The binders and readers rely on
+ * fixed column positions, so any column change must be made in the SQL strings and the index-based
+ * code together.
  */
 public final class StatusDaoImpl implements ProfileDao {
     private final RoomDatabase database;
@@ -102,7 +102,7 @@ public final class StatusDaoImpl implements ProfileDao {
      * Collections.emptyList() returns a shared immutable list, so adding to the result throws
      * UnsupportedOperationException.
      */
-    public static List emptyList() {
+    public static List getRequiredConverters() {
         return Collections.emptyList();
     }
 
@@ -136,7 +136,7 @@ public final class StatusDaoImpl implements ProfileDao {
         }
         // One parameter is bound per key. With 1,500 keys a single IN list would need 1,500
         // parameters, above the 999 allowed here.
-        if (blockListsByStatusId.size() > 999) {
+        if (blockListsByStatusId.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
             // Too many keys for one query's bind parameters: load them in chunks
             RelationUtil.recursiveFetchLongSparseArray(blockListsByStatusId, true, chunk -> fetchBlockListsAsUnit((LongSparseArray) chunk));
             return;
@@ -209,7 +209,7 @@ public final class StatusDaoImpl implements ProfileDao {
         if (contactListsByStatusId.isEmpty()) {
             return;
         }
-        if (contactListsByStatusId.size() > 999) {
+        if (contactListsByStatusId.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
             // Too many keys for one query's bind parameters: load them in chunks
             RelationUtil.recursiveFetchLongSparseArray(contactListsByStatusId, true, chunk -> fetchContactListsAsUnit((LongSparseArray) chunk));
             return;
@@ -274,7 +274,7 @@ public final class StatusDaoImpl implements ProfileDao {
         if (messagesById.isEmpty()) {
             return;
         }
-        if (messagesById.size() > 999) {
+        if (messagesById.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
             // Too many keys for one query's bind parameters: load them in chunks
             RelationUtil.recursiveFetchLongSparseArray(messagesById, false, chunk -> fetchMessagesAsUnit((LongSparseArray) chunk));
             return;
@@ -330,12 +330,12 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public Object findProfile(final int profileId, final Continuation continuation) {
+    public Object deleteStatus(final int statusId, final Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<Integer>() {
             @Override
             public final Integer call() {
                 final SupportSQLiteStatement statement = deleteByIdStatement.acquire();
-                statement.bindLong(1, profileId);
+                statement.bindLong(1, statusId);
                 Integer updatedRows;
                 try {
                     database.beginTransaction();
@@ -358,7 +358,7 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public Object insertProfiles(final List statuses, final Continuation continuation) {
+    public Object insertStatuses(final List statuses, final Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
             public final Unit call() {
@@ -375,10 +375,10 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public StatusesData getProfileData(final int profileId) {
+    public StatusesData getStatus(final int statusId) {
         final StatusesData profileData;
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM statuses WHERE _id = ?", 1);
-        query.bindLong(1, profileId);
+        query.bindLong(1, statusId);
         database.assertNotMainThread();
         Cursor cursor = DBUtil.query(database, query, false, null);
         try {
@@ -469,7 +469,7 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public StatusesData getAllProfileData() {
+    public StatusesData getFirstStatus() {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM statuses ORDER BY _id ASC", 0);
         database.assertNotMainThread();
         Cursor cursor = DBUtil.query(database, query, false, null);
@@ -558,7 +558,7 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public boolean hasProfile(final String name) {
+    public boolean hasStatusNamed(final String name) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT count(*) > 0 FROM statuses WHERE name = ?", 1);
         // A null name is bound as SQL NULL. `name = NULL` is never true in SQL, so a null name
         // always gives false, even when rows with a NULL name exist.
@@ -584,7 +584,7 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public Object updateProfile(final StatusesData statusesData, final Continuation continuation) {
+    public Object insertStatus(final StatusesData statusesData, final Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<Long>() {
             @Override
             public final Long call() {
@@ -602,7 +602,7 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public Flow getProfileTimes(final int statusType) {
+    public Flow observeVisibleStatuses(final int statusType) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM statuses WHERE type = ? AND visible = 1", 1);
         query.bindLong(1, statusType);
         final String[] tableNames = new String[]{"statuses"};
@@ -704,7 +704,7 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public Object upsertProfile(final StatusesData statusesData, final Continuation continuation) {
+    public Object updateStatus(final StatusesData statusesData, final Continuation continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -721,7 +721,7 @@ public final class StatusDaoImpl implements ProfileDao {
     }
 
     @Override
-    public Flow getProfileSchedules(final int statusType) {
+    public Flow observeVisibleStatusBundles(final int statusType) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM statuses WHERE type = ? AND visible = 1", 1);
         query.bindLong(1, statusType);
         // Lists every table the result is read from: statuses plus the three tables the fetch

@@ -71,7 +71,7 @@ public final class UnlockedByRewardedAdsDaoImpl implements DaoProvider {
    * Selects all rewarded ad unlocks; the returned Flow emits again whenever the table changes.
    */
   @Override
-  public Flow<List<UnlockedByRewardsAdsData>> getDao() {
+  public Flow<List<UnlockedByRewardsAdsData>> observeUnlocks() {
     final String _sql = "SELECT * FROM unlocked_by_rewarded_ads";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Room re-runs the callable each time the table named here changes. The false argument means

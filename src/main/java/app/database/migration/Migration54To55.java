@@ -2,6 +2,7 @@ package app.database.migration;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -133,17 +134,16 @@ public abstract class Migration54To55 {
             // Each status without a message gets a new message row of type 1, and that row's id is
             // written back. This keeps the copy into statuses_temp, where message_id is NOT NULL,
             // from failing. Old statuses still use `id` as their key.
-            Cursor query = supportSQLiteDatabase.query("SELECT id from `statuses` WHERE `message_id` is NULL");
-            while (query.moveToNext()) {
-                int i = query.getInt(0);
+            Cursor cursor = supportSQLiteDatabase.query("SELECT id from `statuses` WHERE `message_id` is NULL");
+            while (cursor.moveToNext()) {
+                int statusId = cursor.getInt(0);
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_type", 1);
                 contentValues.put("_message", "");
-                contentValues.put("_statusId", i);
-                // conflict algorithm 5: replace
-                long insert = supportSQLiteDatabase.insert("messages", 5, contentValues);
-                supportSQLiteDatabase.execSQL("UPDATE `statuses` SET `message_id` = " + insert + " WHERE `id` = " + i);
-                new StringBuilder("==== update message_id to ").append(insert).append(" for status ").append(i);
+                contentValues.put("_statusId", statusId);
+                long messageId = supportSQLiteDatabase.insert("messages", SQLiteDatabase.CONFLICT_REPLACE, contentValues);
+                supportSQLiteDatabase.execSQL("UPDATE `statuses` SET `message_id` = " + messageId + " WHERE `id` = " + statusId);
+                new StringBuilder("==== update message_id to ").append(messageId).append(" for status ").append(statusId);
             }
             // visible and respond_to_sms default to 1 and the other respond_to_ columns to 0.
             // These defaults only reach rows inserted later, because every column is copied below.

@@ -126,7 +126,7 @@ public final class ContactNames {
     /**
      * The phone number of the contact with this lookup key, its primary one first.
      */
-    public String normalize(String lookup) {
+    public String getPhoneNumberByLookup(String lookup) {
         ArrayList<String> numbers = getNumbersByLookup(lookup);
         return numbers.isEmpty() ? null : numbers.get(0);
     }

@@ -179,7 +179,7 @@ public final class MenuItemFactory {
 		ArrayList result = new ArrayList((Collection) getItems());
 		List parentItems = result;
 		ArrayList childItems = new ArrayList();
-		String str2 = this.appContext.getString(R.string.menu_billing_open_more);
+		String moreOffersTitle = this.appContext.getString(R.string.menu_billing_open_more);
 		// When every feature is owned, the copy is returned unsorted and with its ids untouched.
 		if (purchaseState.hasAllFeatures()) {
 			return parentItems;
@@ -209,67 +209,67 @@ public final class MenuItemFactory {
 		// A messenger offer is hidden if either the social bundle or that messenger is owned.
 		// These offers go into one nested entry, not the top level.
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasSignal()) {
-			childItems.add(new MenuData(str2, this.appContext.getString(R.string.menu_billing_add_signal), -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.signal.reply", "has.signal"));
+			childItems.add(new MenuData(moreOffersTitle, this.appContext.getString(R.string.menu_billing_add_signal), -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.signal.reply", "has.signal"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasFacebook()) {
-			childItems.add(new MenuData(str2, this.appContext.getString(R.string.menu_billing_add_facebook), -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.facebook.reply", "has.facebook"));
+			childItems.add(new MenuData(moreOffersTitle, this.appContext.getString(R.string.menu_billing_add_facebook), -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.facebook.reply", "has.facebook"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasGoogleVoice()) {
 			String str4 = this.appContext.getString(R.string.menu_billing_add_google_voice);
-			childItems.add(new MenuData(str2, str4, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.googlevoice.reply", "has.google.voice"));
+			childItems.add(new MenuData(moreOffersTitle, str4, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.googlevoice.reply", "has.google.voice"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasWhatsapp()) {
 			String str5 = this.appContext.getString(R.string.menu_billing_add_whatsapp);
-			childItems.add(new MenuData(str2, str5, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.whatsapp.reply", "has.whatsapp"));
+			childItems.add(new MenuData(moreOffersTitle, str5, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.whatsapp.reply", "has.whatsapp"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasTelegram()) {
 			String str6 = this.appContext.getString(R.string.menu_billing_add_telegram);
-			childItems.add(new MenuData(str2, str6, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.telegram.reply", "has.telegram"));
+			childItems.add(new MenuData(moreOffersTitle, str6, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.telegram.reply", "has.telegram"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasMsTeams()) {
 			String str7 = this.appContext.getString(R.string.menu_billing_add_ms_teams);
-			childItems.add(new MenuData(str2, str7, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.microsoft_teams", "has.ms.teams"));
+			childItems.add(new MenuData(moreOffersTitle, str7, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.microsoft_teams", "has.ms.teams"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasViber()) {
 			String str8 = this.appContext.getString(R.string.menu_billing_add_viber);
-			childItems.add(new MenuData(str2, str8, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.viber.reply", "has.viber"));
+			childItems.add(new MenuData(moreOffersTitle, str8, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.viber.reply", "has.viber"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasSkype()) {
 			String str9 = this.appContext.getString(R.string.menu_billing_add_skype);
-			childItems.add(new MenuData(str2, str9, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.skype.reply", "has.skype"));
+			childItems.add(new MenuData(moreOffersTitle, str9, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.skype.reply", "has.skype"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasLinkedin()) {
 			String str10 = this.appContext.getString(R.string.menu_billing_add_linkedin);
-			childItems.add(new MenuData(str2, str10, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.linkedin.reply", "has.linkedin"));
+			childItems.add(new MenuData(moreOffersTitle, str10, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.linkedin.reply", "has.linkedin"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasInstagram()) {
 			String str11 = this.appContext.getString(R.string.menu_billing_add_instagram);
-			childItems.add(new MenuData(str2, str11, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.instagram.reply", "has.instagram"));
+			childItems.add(new MenuData(moreOffersTitle, str11, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.instagram.reply", "has.instagram"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasLine()) {
 			String str12 = this.appContext.getString(R.string.menu_billing_add_line);
-			childItems.add(new MenuData(str2, str12, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.line.reply", "has.line"));
+			childItems.add(new MenuData(moreOffersTitle, str12, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.line.reply", "has.line"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasKakaotalk()) {
 			String str13 = this.appContext.getString(R.string.menu_billing_add_kakaotalk);
-			childItems.add(new MenuData(str2, str13, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.kakaotalk.reply", "has.kakaotalk"));
+			childItems.add(new MenuData(moreOffersTitle, str13, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.kakaotalk.reply", "has.kakaotalk"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasDiscord()) {
 			String str14 = this.appContext.getString(R.string.menu_billing_add_discord);
-			childItems.add(new MenuData(str2, str14, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.discord.reply", "has.discord"));
+			childItems.add(new MenuData(moreOffersTitle, str14, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.discord.reply", "has.discord"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasGoogleChat()) {
 			String str15 = this.appContext.getString(R.string.menu_billing_add_google_chat);
-			childItems.add(new MenuData(str2, str15, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.hangouts.reply", "has.hangouts"));
+			childItems.add(new MenuData(moreOffersTitle, str15, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.hangouts.reply", "has.hangouts"));
 		}
 		if (!purchaseState.hasAllSocial() && !purchaseState.hasWhatsappBusiness()) {
 			String str16 = this.appContext.getString(R.string.menu_billing_add_whatsapp_business);
-			childItems.add(new MenuData(str2, str16, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.whatsapp.business.reply", "has.whatsapp.business"));
+			childItems.add(new MenuData(moreOffersTitle, str16, -1, MenuId.ID_ADD_FEATURE, false, null, false, "smsautoreply.add.whatsapp.business.reply", "has.whatsapp.business"));
 		}
 		// The nested parent is added only when at least one messenger offer exists, so it never
 		// appears empty.
 		if (!childItems.isEmpty()) {
-			result.add(new MenuData(str2, MenuId.ID_ADD_FEATURE, R.drawable.more_blue, R.string.menu_billing_open_more, childItems));
+			result.add(new MenuData(moreOffersTitle, MenuId.ID_ADD_FEATURE, R.drawable.more_blue, R.string.menu_billing_open_more, childItems));
 		}
 		// Sort by menu group, then renumber ids in display order.
 		List sortedMenuItems = CollectionsKt.sortedWith(parentItems, new OrderComparator());

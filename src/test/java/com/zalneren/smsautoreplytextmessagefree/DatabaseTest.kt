@@ -34,15 +34,15 @@ class DatabaseTest {
     fun storesAStatusAndAProfileOfIt() = runBlocking {
         val db = CallsAutoresponderDataBase.getDatabase(app, CoroutineScope(SupervisorJob()))
         // a new file gets the default replies and the default profile
-        withTimeout(10_000) { while (!withContext(Dispatchers.IO) { db.getStatusDao().hasProfile("Busy") }) delay(50) }
-        withTimeout(10_000) { while (withContext(Dispatchers.IO) { db.getMainDao().countAll() } == 0) delay(50) }
+        withTimeout(10_000) { while (!withContext(Dispatchers.IO) { db.getStatusDao().hasStatusNamed("Busy") }) delay(50) }
+        withTimeout(10_000) { while (withContext(Dispatchers.IO) { db.getMainDao().getDefaultProfileId() } == 0) delay(50) }
 
-        val statusId = db.getStatusDao().updateProfile(StatusesData(null, 1, "On holiday")).toInt()
+        val statusId = db.getStatusDao().insertStatus(StatusesData(null, 1, "On holiday")).toInt()
         val profile = ProfilesData(statusId, 1, 3, "9:30", "1:0:2030")
         profile.endTime = "18:0"
-        val profileId = db.getMainDao().insertEntry(profile).toInt()
+        val profileId = db.getMainDao().insertProfile(profile).toInt()
 
-        val read = withContext(Dispatchers.IO) { db.getMainDao().getStatus(profileId) }!!
+        val read = withContext(Dispatchers.IO) { db.getMainDao().getProfileAndStatus(profileId) }!!
         assertEquals("On holiday", read.statusData.name)
         assertEquals("9:30", read.profilesData.startTime)
         assertEquals("18:0", read.profilesData.endTime)
@@ -62,7 +62,7 @@ class DatabaseTest {
         }
 
         val db = CallsAutoresponderDataBase.getDatabase(app, CoroutineScope(SupervisorJob()))
-        val status = withContext(Dispatchers.IO) { db.getStatusDao().getProfileData(7) }!!
+        val status = withContext(Dispatchers.IO) { db.getStatusDao().getStatus(7) }!!
         assertEquals("Old status", status.name)
         assertEquals(1, status.respondToCalls)
         // the status had no message: the migration gave it an empty one
@@ -71,7 +71,7 @@ class DatabaseTest {
         val profile = withContext(Dispatchers.IO) { db.getMainDao().getProfile(3) }!!
         assertEquals(1, profile.active)
         assertEquals(1, profile.hasAlarm)
-        assertEquals(3, withContext(Dispatchers.IO) { db.getMainDao().countAll() })
+        assertEquals(3, withContext(Dispatchers.IO) { db.getMainDao().getDefaultProfileId() })
         assertTrue(withContext(Dispatchers.IO) { db.getMainDao().getActiveByStatusType(1) }.any { it.profileId == 3 })
     }
 

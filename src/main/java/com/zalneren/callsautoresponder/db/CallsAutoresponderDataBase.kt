@@ -40,17 +40,17 @@ import app.animation.ScheduleUtils
 abstract class CallsAutoresponderDataBase : RoomDatabase() {
 
     abstract fun getStatusDao(): ProfileDao
-    abstract fun getResponseDao(): ActiveProfileDao
-    abstract fun getRuleDao(): LogsDao
-    abstract fun getGroupDao(): CurrentProfileDao
-    abstract fun getCallLogDao(): ScheduleDao
-    abstract fun getContactDao(): BlockListDao
-    abstract fun getSettingsDao(): SentToNumbersDao
-    abstract fun getDeviceDao(): SendingMmsDao
+    abstract fun getActiveProfileDao(): ActiveProfileDao
+    abstract fun getLogsDao(): LogsDao
+    abstract fun getCurrentProfileDao(): CurrentProfileDao
+    abstract fun getContactListDao(): ScheduleDao
+    abstract fun getBlockListDao(): BlockListDao
+    abstract fun getSentToNumbersDao(): SentToNumbersDao
+    abstract fun getSendingMmsDao(): SendingMmsDao
     abstract fun getMessageDao(): MessageDao
-    abstract fun getAccountDao(): DaoProvider
+    abstract fun getUnlockedByRewardedAdsDao(): DaoProvider
     abstract fun getMainDao(): MainDao
-    abstract fun getLogDao(): PurchaseDao
+    abstract fun getPurchaseDao(): PurchaseDao
 
     fun onConfigure() {
         // Nothing to configure.
@@ -243,9 +243,9 @@ abstract class CallsAutoresponderDataBase : RoomDatabase() {
             db.getMessageDao().insertMessages(createPrepopulatedMessages(context))
 
             var statuses = createStatuses(context)
-            db.getStatusDao().insertProfiles(statuses)
+            db.getStatusDao().insertStatuses(statuses)
 
-            db.getMainDao().insertEntry(createDefaultSchedule())
+            db.getMainDao().insertProfile(createDefaultSchedule())
 
         }
 

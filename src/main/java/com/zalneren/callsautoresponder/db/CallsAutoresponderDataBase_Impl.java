@@ -55,29 +55,29 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
    * fields are volatile so the unlocked null check in the getters never sees a partly constructed
    * instance.
    */
-  private volatile ActiveProfileDao statusTimesDao;
+  private volatile ActiveProfileDao activeProfileDao;
 
-  private volatile ScheduleDao callLogsDao;
+  private volatile ScheduleDao contactListDao;
 
-  private volatile BlockListDao contactsDao;
+  private volatile BlockListDao blockListDao;
 
-  private volatile SentToNumbersDao settingsDao;
+  private volatile SentToNumbersDao sentToNumbersDao;
 
-  private volatile PurchaseDao logDao;
+  private volatile PurchaseDao purchaseDao;
 
-  private volatile MainDao filterDao;
+  private volatile MainDao mainDao;
 
-  private volatile SendingMmsDao deviceDao;
+  private volatile SendingMmsDao sendingMmsDao;
 
   private volatile ProfileDao statusDao;
 
-  private volatile CurrentProfileDao groupDao;
+  private volatile CurrentProfileDao currentProfileDao;
 
-  private volatile LogsDao savedPreferencesDao;
+  private volatile LogsDao logsDao;
 
-  private volatile MessageDao appDao;
+  private volatile MessageDao messageDao;
 
-  private volatile DaoProvider accountDao;
+  private volatile DaoProvider unlockedByRewardedAdsDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -519,26 +519,26 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
   /**
    * Keys are the DAO types returned by the getters below. Each value comes from a static call on
    * the class that getter instantiates. For example, ScheduleDao pairs with ContactListDaoImpl,
-   * just as getCallLogDao does.
+   * just as getContactListDao does.
    */
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _result = new HashMap<Class<?>, List<Class<?>>>();
-    _result.put(ActiveProfileDao.class, ActiveProfileDaoImpl.emptyList());
-    _result.put(BlockListDao.class, BlockListDaoImpl.emptyList());
-    // ScheduleDao pairs with ContactListDaoImpl, the same class getCallLogDao builds.
+    _result.put(ActiveProfileDao.class, ActiveProfileDaoImpl.getRequiredConverters());
+    _result.put(BlockListDao.class, BlockListDaoImpl.getRequiredConverters());
+    // ScheduleDao pairs with ContactListDaoImpl, the same class getContactListDao builds.
     _result.put(ScheduleDao.class, ContactListDaoImpl.getRequiredConverters());
     _result.put(CurrentProfileDao.class, CurrentProfileDaoImpl.getRequiredConverters());
     _result.put(SentToNumbersDao.class, SentToNumbersDaoImpl.getRequiredConverters());
     _result.put(LogsDao.class, LogsDaoImpl.getRequiredConverters());
     _result.put(MessageDao.class, MessageDaoImpl.getRequiredConverters());
-    _result.put(PurchaseDao.class, PurchaseDaoImpl.getNoPurchasesSource());
+    _result.put(PurchaseDao.class, PurchaseDaoImpl.getRequiredConverters());
     // MainDao pairs with ProfilerDaoImpl, as in getMainDao.
-    _result.put(MainDao.class, ProfilerDaoImpl.getEmptyList());
-    _result.put(SendingMmsDao.class, SendingMmsDaoImpl.getNoMessages());
+    _result.put(MainDao.class, ProfilerDaoImpl.getRequiredConverters());
+    _result.put(SendingMmsDao.class, SendingMmsDaoImpl.getRequiredConverters());
     // ProfileDao pairs with StatusDaoImpl, as in getStatusDao.
-    _result.put(ProfileDao.class, StatusDaoImpl.emptyList());
-    // DaoProvider pairs with UnlockedByRewardedAdsDaoImpl, as in getAccountDao.
+    _result.put(ProfileDao.class, StatusDaoImpl.getRequiredConverters());
+    // DaoProvider pairs with UnlockedByRewardedAdsDaoImpl, as in getUnlockedByRewardedAdsDao.
     _result.put(DaoProvider.class, UnlockedByRewardedAdsDaoImpl.getRequiredConverters());
     return _result;
   }
@@ -549,119 +549,119 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
    * getter below.
    */
   @Override
-  public ActiveProfileDao getResponseDao() {
-    if (statusTimesDao != null) {
-      return statusTimesDao;
+  public ActiveProfileDao getActiveProfileDao() {
+    if (activeProfileDao != null) {
+      return activeProfileDao;
     } else {
       synchronized(this) {
         // Checked again under the lock, because another thread may have created the instance while
         // this one waited.
-        if(statusTimesDao == null) {
-          statusTimesDao = new ActiveProfileDaoImpl(this);
+        if(activeProfileDao == null) {
+          activeProfileDao = new ActiveProfileDaoImpl(this);
         }
-        return statusTimesDao;
+        return activeProfileDao;
       }
     }
   }
 
   /**
-   * Returns ContactListDaoImpl typed as ScheduleDao, cached in callLogsDao.
+   * Returns ContactListDaoImpl typed as ScheduleDao, cached in contactListDao.
    */
   @Override
-  public ScheduleDao getCallLogDao() {
-    if (callLogsDao != null) {
-      return callLogsDao;
+  public ScheduleDao getContactListDao() {
+    if (contactListDao != null) {
+      return contactListDao;
     } else {
       synchronized(this) {
-        if(callLogsDao == null) {
-          callLogsDao = new ContactListDaoImpl(this);
+        if(contactListDao == null) {
+          contactListDao = new ContactListDaoImpl(this);
         }
-        return callLogsDao;
+        return contactListDao;
       }
     }
   }
 
   /**
-   * Returns BlockListDaoImpl typed as BlockListDao, cached in contactsDao.
+   * Returns BlockListDaoImpl typed as BlockListDao, cached in blockListDao.
    */
   @Override
-  public BlockListDao getContactDao() {
-    if (contactsDao != null) {
-      return contactsDao;
+  public BlockListDao getBlockListDao() {
+    if (blockListDao != null) {
+      return blockListDao;
     } else {
       synchronized(this) {
-        if(contactsDao == null) {
-          contactsDao = new BlockListDaoImpl(this);
+        if(blockListDao == null) {
+          blockListDao = new BlockListDaoImpl(this);
         }
-        return contactsDao;
+        return blockListDao;
       }
     }
   }
 
   /**
-   * Returns SentToNumbersDaoImpl, cached in settingsDao.
+   * Returns SentToNumbersDaoImpl, cached in sentToNumbersDao.
    */
   @Override
-  public SentToNumbersDao getSettingsDao() {
-    if (settingsDao != null) {
-      return settingsDao;
+  public SentToNumbersDao getSentToNumbersDao() {
+    if (sentToNumbersDao != null) {
+      return sentToNumbersDao;
     } else {
       synchronized(this) {
-        if(settingsDao == null) {
-          settingsDao = new SentToNumbersDaoImpl(this);
+        if(sentToNumbersDao == null) {
+          sentToNumbersDao = new SentToNumbersDaoImpl(this);
         }
-        return settingsDao;
+        return sentToNumbersDao;
       }
     }
   }
 
   /**
-   * Returns PurchaseDaoImpl, cached in logDao.
+   * Returns PurchaseDaoImpl, cached in purchaseDao.
    */
   @Override
-  public PurchaseDao getLogDao() {
-    if (logDao != null) {
-      return logDao;
+  public PurchaseDao getPurchaseDao() {
+    if (purchaseDao != null) {
+      return purchaseDao;
     } else {
       synchronized(this) {
-        if(logDao == null) {
-          logDao = new PurchaseDaoImpl(this);
+        if(purchaseDao == null) {
+          purchaseDao = new PurchaseDaoImpl(this);
         }
-        return logDao;
+        return purchaseDao;
       }
     }
   }
 
   /**
-   * Returns ProfilerDaoImpl typed as MainDao, cached in filterDao.
+   * Returns ProfilerDaoImpl typed as MainDao, cached in mainDao.
    */
   @Override
   public MainDao getMainDao() {
-    if (filterDao != null) {
-      return filterDao;
+    if (mainDao != null) {
+      return mainDao;
     } else {
       synchronized(this) {
-        if(filterDao == null) {
-          filterDao = new ProfilerDaoImpl(this);
+        if(mainDao == null) {
+          mainDao = new ProfilerDaoImpl(this);
         }
-        return filterDao;
+        return mainDao;
       }
     }
   }
 
   /**
-   * Returns SendingMmsDaoImpl, cached in deviceDao.
+   * Returns SendingMmsDaoImpl, cached in sendingMmsDao.
    */
   @Override
-  public SendingMmsDao getDeviceDao() {
-    if (deviceDao != null) {
-      return deviceDao;
+  public SendingMmsDao getSendingMmsDao() {
+    if (sendingMmsDao != null) {
+      return sendingMmsDao;
     } else {
       synchronized(this) {
-        if(deviceDao == null) {
-          deviceDao = new SendingMmsDaoImpl(this);
+        if(sendingMmsDao == null) {
+          sendingMmsDao = new SendingMmsDaoImpl(this);
         }
-        return deviceDao;
+        return sendingMmsDao;
       }
     }
   }
@@ -684,69 +684,69 @@ public final class CallsAutoresponderDataBase_Impl extends CallsAutoresponderDat
   }
 
   /**
-   * Returns CurrentProfileDaoImpl, cached in groupDao.
+   * Returns CurrentProfileDaoImpl, cached in currentProfileDao.
    */
   @Override
-  public CurrentProfileDao getGroupDao() {
-    if (groupDao != null) {
-      return groupDao;
+  public CurrentProfileDao getCurrentProfileDao() {
+    if (currentProfileDao != null) {
+      return currentProfileDao;
     } else {
       synchronized(this) {
-        if(groupDao == null) {
-          groupDao = new CurrentProfileDaoImpl(this);
+        if(currentProfileDao == null) {
+          currentProfileDao = new CurrentProfileDaoImpl(this);
         }
-        return groupDao;
+        return currentProfileDao;
       }
     }
   }
 
   /**
-   * Returns LogsDaoImpl, cached in savedPreferencesDao.
+   * Returns LogsDaoImpl, cached in logsDao.
    */
   @Override
-  public LogsDao getRuleDao() {
-    if (savedPreferencesDao != null) {
-      return savedPreferencesDao;
+  public LogsDao getLogsDao() {
+    if (logsDao != null) {
+      return logsDao;
     } else {
       synchronized(this) {
-        if(savedPreferencesDao == null) {
-          savedPreferencesDao = new LogsDaoImpl(this);
+        if(logsDao == null) {
+          logsDao = new LogsDaoImpl(this);
         }
-        return savedPreferencesDao;
+        return logsDao;
       }
     }
   }
 
   /**
-   * Returns MessageDaoImpl, cached in appDao.
+   * Returns MessageDaoImpl, cached in messageDao.
    */
   @Override
   public MessageDao getMessageDao() {
-    if (appDao != null) {
-      return appDao;
+    if (messageDao != null) {
+      return messageDao;
     } else {
       synchronized(this) {
-        if(appDao == null) {
-          appDao = new MessageDaoImpl(this);
+        if(messageDao == null) {
+          messageDao = new MessageDaoImpl(this);
         }
-        return appDao;
+        return messageDao;
       }
     }
   }
 
   /**
-   * Returns UnlockedByRewardedAdsDaoImpl typed as DaoProvider, cached in accountDao.
+   * Returns UnlockedByRewardedAdsDaoImpl typed as DaoProvider, cached in unlockedByRewardedAdsDao.
    */
   @Override
-  public DaoProvider getAccountDao() {
-    if (accountDao != null) {
-      return accountDao;
+  public DaoProvider getUnlockedByRewardedAdsDao() {
+    if (unlockedByRewardedAdsDao != null) {
+      return unlockedByRewardedAdsDao;
     } else {
       synchronized(this) {
-        if(accountDao == null) {
-          accountDao = new UnlockedByRewardedAdsDaoImpl(this);
+        if(unlockedByRewardedAdsDao == null) {
+          unlockedByRewardedAdsDao = new UnlockedByRewardedAdsDaoImpl(this);
         }
-        return accountDao;
+        return unlockedByRewardedAdsDao;
       }
     }
   }
