@@ -14,15 +14,15 @@ public abstract class PhoneNumberUtilsKt {
   /**
    Formats a phone number using the app's default region and makes sure it starts with "+".
 
-   @param mPhoneNumber -phone number as String
+   @param phoneNumber -phone number as String
    @param numberFormat -format to apply to the parsed number
    @return -normalized phone number as String, null if the number is not valid,
    or the given number if it could not be formatted
   */
-  public static final synchronized String normalizePhoneNumber(final String mPhoneNumber, PhoneNumberUtil.PhoneNumberFormat numberFormat) {
+  public static final synchronized String normalizePhoneNumber(final String phoneNumber, PhoneNumberUtil.PhoneNumberFormat numberFormat) {
 
     // Null, empty or non-matching input returns null before any formatting is tried.
-    if(!isValidPhoneNumber(mPhoneNumber)) {
+    if(!isValidPhoneNumber(phoneNumber)) {
       return null;
     }
 
@@ -32,7 +32,7 @@ public abstract class PhoneNumberUtilsKt {
       CallsAutoresponderApplication.Companion app = CallsAutoresponderApplication.Companion;
       // The app's country ISO is passed along with the number, so the result depends on the region
       // the app currently reports.
-      String number = phoneNumberUtil.format(phoneNumberUtil.parse(mPhoneNumber, app.getCountryIso(app.getAppContext())), numberFormat);
+      String number = phoneNumberUtil.format(phoneNumberUtil.parse(phoneNumber, app.getCountryIso(app.getAppContext())), numberFormat);
       final String internationalNumber = PhoneNumberUtil.normalizeDigitsOnly(number);
       String result;
       // The result always starts with "+", even when the chosen format leaves it out.
@@ -51,7 +51,7 @@ public abstract class PhoneNumberUtilsKt {
 
     // Any exception gives back the unchanged input, so callers can receive null, a "+" number or
     // the raw string.
-    return mPhoneNumber;
+    return phoneNumber;
   }
 
   /**

@@ -266,11 +266,11 @@ object ScheduleUtils {
         )
         var nextEndOfRunTime: Long
         // Status type 2 has no run window: its end equals its start. A start of -1 (no run) comes
-        // back from getNextStartMillis as -1.
+        // back from getNextEndMillis as -1.
         if (p.statusType == 2) {
             nextEndOfRunTime = nextStartTime
         } else {
-            nextEndOfRunTime = getNextStartMillis(p, nextStartTime)
+            nextEndOfRunTime = getNextEndMillis(p, nextStartTime)
         }
         Logger.d(
             "Utils",
@@ -284,15 +284,15 @@ object ScheduleUtils {
     }
 
     @JvmStatic
-    fun parseDateTime(date: String?, time: String?): Time? {
-        if (TextUtils.isEmpty(date) || TextUtils.isEmpty(time)) return null
-        val dateArr = splitToInts(date, ":")
+    fun parseDateTime(time: String?, date: String?): Time? {
+        if (TextUtils.isEmpty(time) || TextUtils.isEmpty(date)) return null
         val timeArr = splitToInts(time, ":")
+        val dateArr = splitToInts(date, ":")
         val calendar = Time(Time.getCurrentTimezone())
         // The indexed set expands to Time.set(second, minute, hour, monthDay, month, year). Second
-        // is 0. Hour and minute come from the first two fields of date. Day, month and year come
-        // from the three fields of time, so time needs at least three parts.
-        calendar[0, dateArr[1], dateArr[0], timeArr[0], timeArr[1]] = timeArr[2]
+        // is 0. Hour and minute come from the first two fields of time. Day, month and year come
+        // from the three fields of date, so date needs at least three parts.
+        calendar[0, timeArr[1], timeArr[0], dateArr[0], dateArr[1]] = dateArr[2]
         return calendar
     }
 
@@ -513,23 +513,23 @@ object ScheduleUtils {
         p: ProfilesData, now: Long, startTimeDate: Long,
         endTimeDate: Long
     ): Long {
-        val nextStartTimeR = getNextRunDayMillis(
+        val nextStartTime = getNextRunDayMillis(
             now, startTimeDate,
             endTimeDate, p
         )
         // -1 means no run, so it is logged as is rather than as a date.
-        val nextStartTimeRStr = if (nextStartTimeR == -1L) "-1" else Date(nextStartTimeR).toString()
+        val nextStartTimeRStr = if (nextStartTime == -1L) "-1" else Date(nextStartTime).toString()
         Logger.d(
             "Utils", "getClosestDayMillis is " +
                     nextStartTimeRStr
         )
-        return nextStartTimeR
+        return nextStartTime
     }
 
     /**
      * An input of -1 means no next run and is passed on unchanged.
      */
-    fun getNextStartMillis(p: ProfilesData, nextStartTime: Long): Long {
+    fun getNextEndMillis(p: ProfilesData, nextStartTime: Long): Long {
         if (nextStartTime < 0) return -1
         val correctDayOfEndTime = p.startDate ?: return getMillisAtOrAfter(nextStartTime, p.endTimeValue)
         val endTimeStr = p.endTime
@@ -549,15 +549,15 @@ object ScheduleUtils {
     ): Date {
         // Starts from the current instant, so the time zone comes from device defaults. Fields are
         // resolved together when time is read.
-        val timeEnd: Calendar = GregorianCalendar()
-        timeEnd[Calendar.MILLISECOND] = 0
-        timeEnd[Calendar.SECOND] = 0
-        timeEnd[Calendar.MINUTE] = m
-        timeEnd[Calendar.HOUR_OF_DAY] = h
-        timeEnd[Calendar.DATE] = day
-        timeEnd[Calendar.MONTH] = month
-        timeEnd[Calendar.YEAR] = year
-        return timeEnd.time
+        val calendar: Calendar = GregorianCalendar()
+        calendar[Calendar.MILLISECOND] = 0
+        calendar[Calendar.SECOND] = 0
+        calendar[Calendar.MINUTE] = m
+        calendar[Calendar.HOUR_OF_DAY] = h
+        calendar[Calendar.DATE] = day
+        calendar[Calendar.MONTH] = month
+        calendar[Calendar.YEAR] = year
+        return calendar.time
     }
 
     fun formatDateParts(date: Date?): String {
@@ -749,10 +749,10 @@ object ScheduleUtils {
     ): Int {
         var startInString = -1
         val profileId = p.profileId
-        val startTime2 = p.startTime
+        val startTime = p.startTime
         Logger.d(
             "Utils",
-            "getStartInString for profileId=$profileId startTime=$startTime2"
+            "getStartInString for profileId=$profileId startTime=$startTime"
         )
 
         // if duration is very small

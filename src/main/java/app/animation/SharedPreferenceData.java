@@ -53,12 +53,12 @@ public class SharedPreferenceData implements Serializable {
    * Every final field has to be assigned in both branches. The fallback values below have to match
    * the getX defaults, so that a missing preference and a missing reader give the same settings.
    */
-  public SharedPreferenceData(final Context context, final int profileIndex) {
+  public SharedPreferenceData(final Context context, final int profileId) {
     SharedPreferences reader = CallsAutoresponderApplication.getAppPreferences(context);
     if (reader != null) {
 
       // With index 3 and no keywords, the keys become "profile3_respond_once_key" and so on.
-      final String prefix = getProfilePrefix(context, profileIndex);
+      final String prefix = getProfilePrefix(context, profileId);
 
       respondOnce = reader.getBoolean(prefix + "respond_once_key", false);
       respondToWhatsappGroup = reader.getBoolean(prefix + "respond_to_whatsapp_group_key", false);
@@ -129,13 +129,13 @@ public class SharedPreferenceData implements Serializable {
   }
 
   /**
-   * The prefix is empty when keywords exist or when profileIndex is negative, so those cases read
+   * The prefix is empty when keywords exist or when profileId is negative, so those cases read
    * the unprefixed keys.
    */
-  public static String getProfilePrefix(final Context context, final int profileIndex) {
+  public static String getProfilePrefix(final Context context, final int profileId) {
     String prefix = "";
     if(!UiConst.hasKeywords(context)) {
-      prefix = profileIndex >= 0 ? "profile" + profileIndex + "_" : "";
+      prefix = profileId >= 0 ? "profile" + profileId + "_" : "";
     }
 
     return prefix;

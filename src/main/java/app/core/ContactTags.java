@@ -2,6 +2,7 @@ package app.core;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import app.db.convert.ContactNames;
@@ -25,10 +26,10 @@ public abstract class ContactTags {
     private static String[] tagNames;
 
     /**
-     * 0 is the granted permission result.
+     * True when READ_CONTACTS is granted.
      */
     private static boolean hasContactsPermission(Context context) {
-        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

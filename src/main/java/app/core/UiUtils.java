@@ -45,14 +45,14 @@ public final class UiUtils {
 	/**
 	 * Holds a color resource id, not a color value. It is resolved on each styling call.
 	 */
-	private int accentColor = R.color.black;
+	private int accentColorRes = R.color.black;
 
     public UiUtils(Context context) {
 		Logger.info("UiUtils", "CTOR context " + context);
         this.context = context;
 
         try {
-            accentColor = R.color.apptheme_color_accent;
+            accentColorRes = R.color.apptheme_color_accent;
         } catch (Resources.NotFoundException ex) {
         }
     }
@@ -80,7 +80,7 @@ public final class UiUtils {
 	
 	
 	public void styleWeekDay(@NotNull TextView weekDay, boolean enabled) {
-		int color = enabled ? accentColor : R.color.text;
+		int color = enabled ? accentColorRes : R.color.text;
 	
 		weekDay.setTextColor(context.getResources().getColor(color));
 		
@@ -101,7 +101,7 @@ public final class UiUtils {
 	 * array.
 	 */
 	public void styleWeekDayAt(@NotNull TextView[] weekDays, int index, boolean enabled, boolean showEveryWeek) {
-		int color = enabled ? accentColor : R.color.text;
+		int color = enabled ? accentColorRes : R.color.text;
 		
 		weekDays[index].setTextColor(context.getResources().getColor(color));
 		

@@ -26,10 +26,10 @@ public class CallsAutoresponderFreeApplication extends CallsAutoresponderApplica
     private void loadAdConfig(Context context) {
         String admobAppId = context.getResources().getString(R.string.admob_app_id);
         String admobMediationUnitId = context.getResources().getString(R.string.admob_mediation_unit_id);
-        String admobMediationInterstatialAppId = context.getResources().getString(R.string.admob_mediation_interstatial_app_id);
+        String admobInterstitialId = context.getResources().getString(R.string.admob_mediation_interstatial_app_id);
         String admobRewardFullScreenId = context.getResources().getString(R.string.admob_full_screen_reward_id);
         Logger.log("CallsAutoresponderFreeApplication", "Load applay ads configaration admobAppId=" + admobAppId
-            + " admobMediationUnitId=" + admobMediationUnitId + " admobMediationInterstatialAppId=" + admobMediationInterstatialAppId
+            + " admobMediationUnitId=" + admobMediationUnitId + " admobMediationInterstatialAppId=" + admobInterstitialId
             + " admobRewardFullScreenId=" + admobRewardFullScreenId);
         // Each map holds a single entry keyed by the AdMob provider name, so AdsManager receives
         // the same key in all four maps.
@@ -38,7 +38,7 @@ public class CallsAutoresponderFreeApplication extends CallsAutoresponderApplica
         HashMap<String, String> admobUnitIds = new HashMap<>();
         admobUnitIds.put(AdsConfig.getAdmobProvider(), admobMediationUnitId);
         HashMap<String, String> admobInterstitialIds = new HashMap<>();
-        admobInterstitialIds.put(AdsConfig.getAdmobProvider(), admobMediationInterstatialAppId);
+        admobInterstitialIds.put(AdsConfig.getAdmobProvider(), admobInterstitialId);
         HashMap<String, String> admobRewardedIds = new HashMap<>();
         admobRewardedIds.put(AdsConfig.getAdmobProvider(), admobRewardFullScreenId);
         AdsManager.getInstance(context).setAdIds(admobIds, admobUnitIds, admobInterstitialIds, admobRewardedIds);

@@ -39,7 +39,7 @@ class AlarmReceiver : BroadcastReceiver() {
             triggerMillis: Long
         ) {
             // Exact alarms need an explicit permission from Android 12 (API 31) on
-            if ((Build.VERSION.SDK_INT >= 31) && !alarmManager.canScheduleExactAlarms() ) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && !alarmManager.canScheduleExactAlarms() ) {
                 // Without the permission nothing is scheduled and the caller is not told, so the
                 // profile will not switch at that time.
                 Logger.debug(TAG, "registerExactAlarmFor23 NOT canScheduleExactAlarms. Return.")

@@ -79,7 +79,7 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
         private fun queryConnectedDevices(context: Context, deviceNames: Array<String>): Boolean {
             var found = false
             var latch = CountDownLatch(1)
-            var bta = BluetoothAdapter.getDefaultAdapter()
+            var bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
             var serviceListener = object : BluetoothProfile.ServiceListener {
                 override fun onServiceConnected(profile: Int, proxy: BluetoothProfile) {
                     if (profile == BluetoothProfile.A2DP) {
@@ -103,7 +103,7 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
                         // the scan, even if reading the devices threw.
                         if (!found)
                             Logger.log(TAG, "DEVICE NOT CONNECTED")
-                        bta.closeProfileProxy(BluetoothProfile.A2DP, proxy)
+                        bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, proxy)
                         latch.countDown()
                     }
                 }
@@ -113,7 +113,7 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
                     latch.countDown()
                 }
             }
-            if (!bta.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP))
+            if (!bluetoothAdapter.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP))
                 return false
             // Wait until the A2DP proxy has reported its connected devices
             try {
@@ -129,15 +129,15 @@ class BluetoothBroadcastReceiver : BroadcastReceiver() {
             return found
         }
 
-        fun isAnyDeviceConnected(context: Context, stringArray: Array<String>?): Boolean {
-            val bta = BluetoothAdapter.getDefaultAdapter()
+        fun isAnyDeviceConnected(context: Context, deviceNames: Array<String>?): Boolean {
+            val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
             // Names are checked over A2DP only when the adapter is on and a HEADSET connection
             // exists. A null or empty name list returns false without querying.
-            if (bta != null && bta.isEnabled && bta.getProfileConnectionState(
+            if (bluetoothAdapter != null && bluetoothAdapter.isEnabled && bluetoothAdapter.getProfileConnectionState(
                     BluetoothProfile.HEADSET
                 ) == BluetoothProfile.STATE_CONNECTED) {
-                if (!stringArray.isNullOrEmpty()) {
-                    return queryConnectedDevices(context, stringArray)
+                if (!deviceNames.isNullOrEmpty()) {
+                    return queryConnectedDevices(context, deviceNames)
                 }
             }
             return false

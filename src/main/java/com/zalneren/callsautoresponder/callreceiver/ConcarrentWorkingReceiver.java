@@ -3,6 +3,7 @@ package com.zalneren.callsautoresponder.callreceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 
 import logging.Logger;
@@ -41,10 +42,10 @@ public class ConcarrentWorkingReceiver extends BroadcastReceiver {
 					Logger.log("ConcarrentWorkingReceiver", "onReceive TYPE_GET_RINGER");
 				}
 				Bundle bundle = getResultExtras(true);
-				if (ProfileState.activeIndex(context) > -1) {
-					RingerVolumeControl vHelper = RingerVolumeControl.getInstance(context);
-					int ringerVolume = vHelper.getStreamVolume(2);
-					int notifVolume = vHelper.getStreamVolume(5);
+				if (ProfileState.activeProfileId(context) > -1) {
+					RingerVolumeControl volumeControl = RingerVolumeControl.getInstance(context);
+					int ringerVolume = volumeControl.getStreamVolume(AudioManager.STREAM_RING);
+					int notifVolume = volumeControl.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 					int ringerMode = CallsAutoresponderApplication
 							.getRingerState(context).getMode();
 					bundle.putInt("ring_volume", ringerVolume);

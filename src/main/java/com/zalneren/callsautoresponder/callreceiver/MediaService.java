@@ -146,17 +146,17 @@ public class MediaService
             msg.arg1 = intent.getIntExtra( "streamType", 0 );
             msg.arg2 = intent.getIntExtra( "ringerType", 0 );
             // The "looping" extra travels in the bundle because arg1 and arg2 are already in use.
-            boolean vibrate = intent.getBooleanExtra( "looping", false );
+            boolean looping = intent.getBooleanExtra( "looping", false );
             Bundle data = new Bundle();
-            data.putBoolean( "looping", vibrate );
+            data.putBoolean( "looping", looping );
             msg.setData( data );
         }
         else if ( "com.zalneren.callsautoresponder.ACTION_START_VIBRATE".equals( action ) )
         {
             msg = handler.obtainMessage( MediaHandler.MSG_VIBRATE );
-            boolean vibrate = intent.getBooleanExtra( "looping", false );
+            boolean looping = intent.getBooleanExtra( "looping", false );
             Bundle data = new Bundle();
-            data.putBoolean( "looping", vibrate );
+            data.putBoolean( "looping", looping );
             msg.setData( data );
         }
         else if ( "com.zalneren.callsautoresponder.ACTION_STOP_MEDIA_PLAYER".equals( action ) )

@@ -25,21 +25,20 @@ public final class NotificationDeleteBroadcastReceiver
         if ( Intrinsics.areEqual( "com.zalneren.callsautoresponder.notification.delete.working",
                 intent != null ? intent.getAction() : null ) )
         {
-            String extra;
+            String statusName;
             if ( intent != null )
             {
-                extra = intent.getStringExtra( "statusName" );
+                statusName = intent.getStringExtra( "statusName" );
             }
             else
             {
-                extra = null;
+                statusName = null;
             }
-            if ( extra == null )
+            if ( statusName == null )
             {
-                extra = "";
+                statusName = "";
             }
 
-            String statusName = extra;
             // Without a context no notification can be rebuilt, so the broadcast is ignored.
             if ( context != null )
             {

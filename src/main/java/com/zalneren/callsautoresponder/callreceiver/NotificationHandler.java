@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -144,9 +145,8 @@ public final class NotificationHandler {
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		}
 		Logger.debug("NotificationHandler", "create currentNotificationBuilder");
-		// 0 is PackageManager.PERMISSION_GRANTED. Without the permission, nothing is posted, but
-		// the caller still gets the event.
-		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != 0) {
+		// Without the permission, nothing is posted, but the caller still gets the event.
+		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 			return new AlarmEvent(id, notification);
 		}
 		this.notificationManager.notify(id, notification);
@@ -368,9 +368,9 @@ public final class NotificationHandler {
 		if (Build.VERSION.SDK_INT < 26) {
 			return null;
 		}
-		AlarmEvent notificationId = this.debugNotification;
-		if (notificationId != null) {
-			return notificationId;
+		AlarmEvent cachedEvent = this.debugNotification;
+		if (cachedEvent != null) {
+			return cachedEvent;
 		} else {
 			this.createDebugNotificationChannel();
 			int id = 5;
@@ -442,7 +442,7 @@ public final class NotificationHandler {
 				.setSmallIcon(R.drawable.notification_icon)
 				.setContentTitle(this.appLabel)
 				.setContentText(nMessage)
-				.setPriority(1)
+				.setPriority(NotificationCompat.PRIORITY_HIGH)
 				.setCategory("service")
 				.setContentIntent(contentIntent)
 				.setAutoCancel(false)
@@ -456,7 +456,7 @@ public final class NotificationHandler {
 
 		NotificationManagerCompat manager = NotificationManagerCompat.from(this.context);
 
-		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != 0) {
+		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		// Id 1 matches removeResponderNotification.
@@ -520,7 +520,7 @@ public final class NotificationHandler {
 		manager.cancel(18);
 	}
 
-	public final Notification showAlarmNotification(String contactName) {
+	public final Notification showAlarmNotification(String title) {
 		Logger.info("NotificationHandler", "showAlarmNotification");
 
 		// The alarm channel is created again on every call. This is harmless because creating an
@@ -530,7 +530,7 @@ public final class NotificationHandler {
         }
 
         Intent intentAlarm = new Intent(this.context, TestReceiver.class);
-        intentAlarm.putExtra("alarm_title", contactName);
+        intentAlarm.putExtra("alarm_title", title);
 		// The full-screen intent fires a broadcast to TestReceiver; request code 12000 keeps it
 		// apart from the other PendingIntents here.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(this.context, 12000, intentAlarm, PendingIntent.FLAG_IMMUTABLE);
@@ -539,8 +539,8 @@ public final class NotificationHandler {
 		NotificationCompat.Builder builder = (new NotificationCompat.Builder(this.context, "alarm_channel"))
                 .setSmallIcon(R.drawable.alarm_white_active)
                 .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher))
-                .setContentTitle(contactName)
-                .setPriority(1)
+                .setContentTitle(title)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
 				.setCategory("call")
 				.setSound(sound)
 				.setFullScreenIntent(alarmIntent, true)
@@ -549,7 +549,7 @@ public final class NotificationHandler {
 		Notification notification = builder.build();
 		notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 
-		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != 0) {
+		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 			// The notification is returned even when it cannot be posted.
 			return notification;
 		}
@@ -592,35 +592,35 @@ public final class NotificationHandler {
 
 	/**
 	 * Synchronized so that each child and the summary are posted as a pair, without another call's
-	 * notify between them. A null message or replay throws in truncate.
+	 * notify between them. A null replyText or incomingText throws in truncate.
 	 */
-	public final synchronized void showAllRespondersNotification(String contactName, String message, String replay, PendingIntent pendingIntent, int messageType) {
+	public final synchronized void showAllRespondersNotification(String contactName, String replyText, String incomingText, PendingIntent pendingIntent, int messageType) {
 
-		Logger.debug("NotificationHandler", "showAllRespondersNotification contactName=" + contactName + " message=" + message + " replay=" + replay + " messageType=" + messageType);
+		Logger.debug("NotificationHandler", "showAllRespondersNotification contactName=" + contactName + " message=" + replyText + " replay=" + incomingText + " messageType=" + messageType);
 
 		String channelId = this.getNotificationChannelId();
 
 		// Each part is cut to 30 characters plus "...", giving at most 69 characters including " >
 		// ".
-		String summerText = this.truncate(message, 30) + " > " + this.truncate(replay, 30);
+		String contentText = this.truncate(replyText, 30) + " > " + this.truncate(incomingText, 30);
 
 		String summaryTitle = this.context.getResources().getString(R.string.notification_summery_title);
 
 		String summaryText = this.context.getResources().getString(R.string.notification_summery_text);
 
-		NotificationCompat.Builder notification = new NotificationCompat.Builder(this.context, channelId)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId)
 				.setSmallIcon(R.drawable.notification_icon)
 				.setContentTitle(contactName)
-				.setContentText(summerText)
-				.setPriority(-1)
+				.setContentText(contentText)
+				.setPriority(NotificationCompat.PRIORITY_LOW)
 				.setGroup(this.groupKey)
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true);
 
 		Bitmap responderBitmap = this.loadResponderIcon(messageType);
 		// A null bitmap leaves the notification without a large icon.
-		notification.setLargeIcon(responderBitmap);
-		Notification currentNotificationBuilder = notification.build();
+		builder.setLargeIcon(responderBitmap);
+		Notification notification = builder.build();
 
 		// The summary shares the group key with the children and always uses id 15, so the group
 		// has one summary that is replaced each time.
@@ -639,12 +639,12 @@ public final class NotificationHandler {
 		int uniqueId = this.generateUniqueId(contactName);
 		Logger.info("NotificationHandler", "UniqueId=" + uniqueId);
 
-		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != 0) {
+		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 
 		// The child goes first, then the summary that groups it.
-		manager.notify(uniqueId, currentNotificationBuilder);
+		manager.notify(uniqueId, notification);
 		manager.notify(15, summaryNotification);
 
 	}
@@ -661,7 +661,7 @@ public final class NotificationHandler {
 				.setSmallIcon(R.drawable.app_active_icon)
 				.setContentTitle(this.appLabel)
 				.setContentText(this.appActiveText)
-				.setPriority(1)
+				.setPriority(NotificationCompat.PRIORITY_HIGH)
 				.setCategory("alarm")
 				.setOngoing(true)
 				.setContentIntent(pendingIntent)
@@ -675,7 +675,7 @@ public final class NotificationHandler {
 
 		NotificationManagerCompat manager = NotificationManagerCompat.from(this.context);
 
-		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != 0) {
+		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 
@@ -715,10 +715,10 @@ public final class NotificationHandler {
 		Logger.debug("NotificationHandler", "showMissingNotificationPermissionsNotification");
 		String title = this.context.getString(R.string.change_mode_to_notification_title);
 		String text = this.context.getString(R.string.missing_notification_permissions_text);
-		Intent pushNotification = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-		PendingIntent intent = PendingIntent.getActivity(this.context,
+		Intent settingsIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+		PendingIntent pendingIntent = PendingIntent.getActivity(this.context,
 				21,
-				pushNotification,
+				settingsIntent,
 				PendingIntent.FLAG_IMMUTABLE);
 		Bitmap icon = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.notification_icon);
 		String channelId;
@@ -730,25 +730,25 @@ public final class NotificationHandler {
 		} else {
 			channelId = "responder_channel";
 		}
-		Notification builder = new NotificationCompat.Builder(this.context, channelId)
+		Notification notification = new NotificationCompat.Builder(this.context, channelId)
 				.setColor(this.context.getResources().getColor(R.color.apptheme_color_dark))
 				.setSmallIcon(R.drawable.notification_icon)
 				.setContentTitle(title)
 				.setContentText(text)
 				.setLargeIcon(icon)
-				.setPriority(2)
-				.setContentIntent(intent)
+				.setPriority(NotificationCompat.PRIORITY_MAX)
+				.setContentIntent(pendingIntent)
 				.setAutoCancel(true)
 				.build();
 
 		NotificationManagerCompat manager = NotificationManagerCompat.from(this.context);
 
-		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != 0) {
+		if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 
 		// Auto-cancel and fixed id 17: a repeat replaces the earlier notice.
-		manager.notify(17, builder);
+		manager.notify(17, notification);
 	}
 
 }

@@ -13,7 +13,7 @@ object ProfileState {
 
     /** Id of the profile that runs now, -1 when none; read on the IO dispatcher, so any thread may ask. */
     @JvmStatic
-    fun activeIndex(context: Context): Int = runBlocking(Dispatchers.IO) {
+    fun activeProfileId(context: Context): Int = runBlocking(Dispatchers.IO) {
         CallsAutoresponderApplication.getInstance()!!.activeProfileHolder.getCurrentProfileId()
     }
 

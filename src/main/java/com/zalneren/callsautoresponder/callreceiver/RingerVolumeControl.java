@@ -235,8 +235,8 @@ public class RingerVolumeControl {
                 mediaPlayer.setDataSource(context, notificationUri);
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                        Logger.debug("RingerVolumeControl", "-- mediaPlayer onError : what " + i + " extra " + i1);
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                        Logger.debug("RingerVolumeControl", "-- mediaPlayer onError : what " + what + " extra " + extra);
                         if (getMediaPlayer() != null) {
                             getMediaPlayer().release();
                         }
@@ -263,8 +263,8 @@ public class RingerVolumeControl {
                 });
                 mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                        Logger.debug("RingerVolumeControl", "-- mediaPlayer onInfo what=" + i + " extra=" + i1);
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                        Logger.debug("RingerVolumeControl", "-- mediaPlayer onInfo what=" + what + " extra=" + extra);
                         return false;
                     }
                 });
@@ -331,15 +331,15 @@ public class RingerVolumeControl {
         notifyWithVolume(appContext, alarmVolume, AudioManager.STREAM_ALARM, AudioManager.STREAM_ALARM, true, false);
 	}
 
-    synchronized void notifyWithVolume(final Context context, int savedVolume, int streamType, int ringerType, boolean isLooping, boolean isRinged) {
-        Logger.debug("RingerVolumeControl", "---- notifyWithVolume savedVolume=" + savedVolume + " streamType=" + streamType + " ringerType=" + ringerType + " looping=" + isLooping + " useMusikStream=" + isRinged);
+    synchronized void notifyWithVolume(final Context context, int savedVolume, int streamType, int ringtoneType, boolean isLooping, boolean isInCall) {
+        Logger.debug("RingerVolumeControl", "---- notifyWithVolume savedVolume=" + savedVolume + " streamType=" + streamType + " ringerType=" + ringtoneType + " looping=" + isLooping + " useMusikStream=" + isInCall);
         try {
             // Focus is requested on the music stream, which in-call sounds use.
             int audioFocusRequest = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
                 @Override
-                public void onAudioFocusChange(int i) {
-                    Logger.debug("RingerVolumeControl", "---- AudioFocusChange : " + i);
-                    switch (i) {
+                public void onAudioFocusChange(int focusChange) {
+                    Logger.debug("RingerVolumeControl", "---- AudioFocusChange : " + focusChange);
+                    switch (focusChange) {
                         case AudioManager.AUDIOFOCUS_GAIN:
                             Logger.debug("RingerVolumeControl", "---- AudioFocusChange : AUDIOFOCUS_GAIN");
                             break;
@@ -382,7 +382,7 @@ public class RingerVolumeControl {
             Logger.error("RingerVolumeControl", "notifyWithVolume exception=" + e.getMessage());
         }
 
-        playNotification(context, streamType, ringerType, isLooping, isRinged);
+        playNotification(context, streamType, ringtoneType, isLooping, isInCall);
 	}
 
 	public synchronized void restoreRingerAndNotification() {
@@ -482,7 +482,7 @@ public class RingerVolumeControl {
         return mediaPlayer;
     }
 
-    static void setMediaPlayer(MediaPlayer mediaPlayer1) {
-        mediaPlayer = mediaPlayer1;
+    static void setMediaPlayer(MediaPlayer player) {
+        mediaPlayer = player;
     }
 }

@@ -44,36 +44,36 @@ public class UpdateReceiver extends BroadcastReceiver {
      * Does nothing while the sale is disabled. The delay is relative to now: a delay of 3600000
      * fires one hour later.
      */
-    public static void scheduleSaleExpiration(Context c, long delay, int updateType) {
+    public static void scheduleSaleExpiration(Context context, long delay, int updateType) {
 
         // Check is the sale subscription should be set
-       if(!AppPrefs.isSaleEnabled(c)) {
+       if(!AppPrefs.isSaleEnabled(context)) {
             return;
         }
 
-        Intent intent = new Intent(c, UpdateReceiver.class);
+        Intent intent = new Intent(context, UpdateReceiver.class);
         intent.putExtra("update_type", updateType);
-        PendingIntent saleExpired = PendingIntent.getBroadcast(c, requestCodeFor(updateType), intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent saleExpired = PendingIntent.getBroadcast(context, requestCodeFor(updateType), intent, PendingIntent.FLAG_IMMUTABLE);
 
-        long m = System.currentTimeMillis() + delay;
-        AlarmReceiver.scheduler.schedule(c, saleExpired, m);
+        long triggerMillis = System.currentTimeMillis() + delay;
+        AlarmReceiver.scheduler.schedule(context, saleExpired, triggerMillis);
 
-        Logger.e("UpdateReceiver", "setShowSaleExpirationAlarm for update type " + updateType + " date=" + new Date(m).toString() + " in " + delay + " millisec");
+        Logger.e("UpdateReceiver", "setShowSaleExpirationAlarm for update type " + updateType + " date=" + new Date(triggerMillis).toString() + " in " + delay + " millisec");
     }
 
     /**
      * Unlike scheduleSaleExpiration, this schedules without checking whether the sale is enabled.
      */
-    public static void scheduleUpdate(Context context, long millis, int value){
+    public static void scheduleUpdate(Context context, long millis, int updateType){
 
         Intent intent = new Intent(context, UpdateReceiver.class);
-        intent.putExtra("update_type", value);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, requestCodeFor(value), intent, PendingIntent.FLAG_IMMUTABLE);
+        intent.putExtra("update_type", updateType);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCodeFor(updateType), intent, PendingIntent.FLAG_IMMUTABLE);
 
-        long m = System.currentTimeMillis() + millis;
-        AlarmReceiver.scheduler.schedule(context, pIntent, m);
+        long triggerMillis = System.currentTimeMillis() + millis;
+        AlarmReceiver.scheduler.schedule(context, pendingIntent, triggerMillis);
 
-        Logger.e("UpdateReceiver", "setUpdateAlarm for update type " + value + " in " + millis + " millisec");
+        Logger.e("UpdateReceiver", "setUpdateAlarm for update type " + updateType + " in " + millis + " millisec");
     }
 
 	@Override
@@ -109,15 +109,15 @@ public class UpdateReceiver extends BroadcastReceiver {
                 return;
             }
 
-            String smsItem = "keywordmarketingautoresponder.12month.unlimited.intro.v2";
+            String keywordSaleSku = "keywordmarketingautoresponder.12month.unlimited.intro.v2";
 
-            boolean hasKeywordSaleSabscription = CallsAutoresponderApplication.getInstance().getPurchasesRepository().
-                    isPurchased(smsItem);
+            boolean hasKeywordSaleSubscription = CallsAutoresponderApplication.getInstance().getPurchasesRepository().
+                    isPurchased(keywordSaleSku);
 
-            Logger.e("UpdateReceiver", "hasKeywordSaleSabscription=" + hasKeywordSaleSabscription);
+            Logger.e("UpdateReceiver", "hasKeywordSaleSabscription=" + hasKeywordSaleSubscription);
 
             // The sale notification is shown only to users without the keyword intro subscription.
-            if(!hasKeywordSaleSabscription) {
+            if(!hasKeywordSaleSubscription) {
                 NotificationHelper.getInstance(context).showSaleNotification();
             }
 		}
@@ -135,11 +135,11 @@ public class UpdateReceiver extends BroadcastReceiver {
 
                 if(afterEnd) {
 
-                    int index = ProfileState.activeIndex(context);
+                    int profileId = ProfileState.activeProfileId(context);
 
                     // -1 means no profile is active.
-                    if (index > -1) {
-                        ProfileState.setEventState(true, context, index);
+                    if (profileId > -1) {
+                        ProfileState.setEventState(true, context, profileId);
                     }
 
                     ProfileController.requestRefreshAllProfiles(true, context);

@@ -45,15 +45,15 @@ public class SentListContentProvider extends ContentProvider {
         StringBuilder sb = new StringBuilder();
         sb.append("com.zalneren.").append(AppSettings.getAppVariant()).append(".");
         sb.append("sentlist");
-        String dbnName = sb.toString();
-        return Uri.parse("content://" + dbnName + "/details");
+        String authority = sb.toString();
+        return Uri.parse("content://" + authority + "/details");
     }
     public static Uri getBaseUri() {
         StringBuilder sb = new StringBuilder();
         sb.append("com.zalneren.").append(AppSettings.getAppVariant()).append(".");
         sb.append("sentlist");
-        String dbnName = sb.toString();
-        return Uri.parse("content://" + dbnName);
+        String authority = sb.toString();
+        return Uri.parse("content://" + authority);
     }
 
     private static final int CODE_GENERAL = 1;
@@ -66,14 +66,14 @@ public class SentListContentProvider extends ContentProvider {
             StringBuilder sb = new StringBuilder();
             sb.append("com.zalneren.").append(AppSettings.getAppVariant()).append(".");
             sb.append("sentlist");
-            String dbnName = sb.toString();
-            uriMatcher.addURI(dbnName, "", CODE_GENERAL);
-            uriMatcher.addURI(dbnName, "details", CODE_DETAILS);
+            String authority = sb.toString();
+            uriMatcher.addURI(authority, "", CODE_GENERAL);
+            uriMatcher.addURI(authority, "details", CODE_DETAILS);
         }
     }
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new SQLException("Read-only access is allowed");
     }
 
@@ -94,7 +94,7 @@ public class SentListContentProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues arg1) {
+    public Uri insert(Uri uri, ContentValues values) {
         throw new SQLException("Read-only access is allowed");
     }
 
@@ -138,7 +138,7 @@ public class SentListContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new SQLException("Read-only access is allowed");
     }
 }

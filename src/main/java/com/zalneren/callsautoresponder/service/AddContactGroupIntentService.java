@@ -37,8 +37,8 @@ public class AddContactGroupIntentService extends JobIntentService {
 
     private Context context;
 
-    private ContactListsRepository dataStore;
-    private ContactNames contactsRepository;
+    private ContactListsRepository contactListsRepository;
+    private ContactNames contactNames;
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
 
@@ -196,9 +196,8 @@ public class AddContactGroupIntentService extends JobIntentService {
      * completion notification.
      */
     public final static void cancelNotification(Context ctx) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
-        nMgr.cancel(111);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(111);
     }
 
     public static void removeUiProgressListener() {
@@ -290,9 +289,9 @@ public class AddContactGroupIntentService extends JobIntentService {
 
             // Reading contacts reports 0..30% and the DAO insert reports 40..100%. No progress
             // between 30 and 40 is ever sent.
-            ArrayList contactIds = contactsRepository.getGroupContactIds(groupId, new LoadProgressListener(0, 30));
+            ArrayList contactIds = contactNames.getGroupContactIds(groupId, new LoadProgressListener(0, 30));
 
-            dataStore.insertContactIds(context, status_id, list_type, contactIds, new LoadProgressListener(40, 100));
+            contactListsRepository.insertContactIds(context, status_id, list_type, contactIds, new LoadProgressListener(40, 100));
 
             if (uiProgressListener != null) {
                 // The 1 and null are the fixed arguments sent to the UI listener when this action
@@ -304,11 +303,11 @@ public class AddContactGroupIntentService extends JobIntentService {
 
             int status_id = intent.getIntExtra("status_id", 0);
             int list_type = intent.getIntExtra("list_type", 0);
-            String templateMesage = intent.getStringExtra("personilized_message");
+            String templateMessage = intent.getStringExtra("personilized_message");
 
-            ArrayList contactIds = contactsRepository.getGroupContactIds(groupId, new LoadProgressListener(0, 30));
+            ArrayList contactIds = contactNames.getGroupContactIds(groupId, new LoadProgressListener(0, 30));
 
-            dataStore.assignMessageToContacts(context, status_id, list_type, contactIds, templateMesage, new LoadProgressListener(40, 100));
+            contactListsRepository.assignMessageToContacts(context, status_id, list_type, contactIds, templateMessage, new LoadProgressListener(40, 100));
         } else if ("add_contacts_to_status_list".equals(action)) {
             jobType = JOB_TYPE_INSERT_CURRENT_TO_STATUS_LIST;
 
@@ -317,7 +316,7 @@ public class AddContactGroupIntentService extends JobIntentService {
 
             String[] contactsLookups = intent.getStringArrayExtra("contacts_lookups");
 
-            dataStore.insertContactLookups(status_id, list_type, contactsLookups, new LoadProgressListener(40, 100));
+            contactListsRepository.insertContactLookups(status_id, list_type, contactsLookups, new LoadProgressListener(40, 100));
 
             if (uiProgressListener != null) {
                 uiProgressListener.onFinish(1, null);
@@ -327,7 +326,7 @@ public class AddContactGroupIntentService extends JobIntentService {
 
             String[] contactsIds = intent.getStringArrayExtra("raw_contact_ids");
 
-            // Uses the singleton directly rather than contactsRepository; both come from
+            // Uses the singleton directly rather than contactNames; both come from
             // ContactNames.getInstance(context).
             ContactNames.getInstance(context).addContactsToGroup(groupId, contactsIds, new LoadProgressListener(10, 100));
 
@@ -366,8 +365,8 @@ public class AddContactGroupIntentService extends JobIntentService {
 
         context = getApplicationContext();
 
-        dataStore = CallsAutoresponderApplication.getInstance().getContactListsRepository();
-        contactsRepository  = ContactNames.getInstance(context);
+        contactListsRepository = CallsAutoresponderApplication.getInstance().getContactListsRepository();
+        contactNames  = ContactNames.getInstance(context);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(context, NotificationHandler.companion.getInstance(context).getNotificationChannelId());
     }
@@ -392,16 +391,16 @@ public class AddContactGroupIntentService extends JobIntentService {
     public class UiProcessForwarder implements ProcessListener {
 
         @Override
-        public void onFinish(int errorCode, ArrayList<Integer> updatedContactsId, ArrayList<Integer> updatedLogsId, ArrayList<Integer> updatedLastMessagesIds) {
+        public void onFinish(int errorCode, ArrayList<Integer> importedLines, ArrayList<Integer> failedLines, ArrayList<Integer> skippedLines) {
             if (uiProcessListener != null) {
-                uiProcessListener.onFinish(errorCode, updatedContactsId, updatedLogsId, updatedLastMessagesIds);
+                uiProcessListener.onFinish(errorCode, importedLines, failedLines, skippedLines);
             }
         }
 
         @Override
-        public void onProgress(int persent) {
+        public void onProgress(int percent) {
             if (uiProcessListener != null) {
-                uiProcessListener.onProgress(persent);
+                uiProcessListener.onProgress(percent);
             }
         }
     }
@@ -435,14 +434,14 @@ public class AddContactGroupIntentService extends JobIntentService {
         }
 
         @Override
-        public void onProgress(int persent) {
+        public void onProgress(int percent) {
             // Integer math. For start 40, end 100 and step progress 50: 40 + 60 * 50 / 100 = 70.
-            int fullProcessPersent = mStart + processPercent * persent / 100;
+            int overallPercent = mStart + processPercent * percent / 100;
 
             Logger.debug("AddContactGroupIntentService",
-                    "ProgressListener onProgress persent=" + persent + " fullProcessPersent=" + fullProcessPersent);
+                    "ProgressListener onProgress persent=" + percent + " fullProcessPersent=" + overallPercent);
 
-            notifyUiProgress(fullProcessPersent);
+            notifyUiProgress(overallPercent);
         }
     }
 

@@ -78,10 +78,10 @@ public class DynamicMenuService extends JobIntentService {
         return false;
     }
 
-    public static void requestMenuUpdate(Context context, int mType) {
+    public static void requestMenuUpdate(Context context, int menuType) {
         Logger.debug("DynamicMenuService", "updateDynamicMenuData");
         Intent intent = new Intent();
-        intent.putExtra("type", mType);
+        intent.putExtra("type", menuType);
         intent.setAction("load_menu");
         enqueueMenuUpdate(context, intent);
     }
@@ -129,15 +129,15 @@ public class DynamicMenuService extends JobIntentService {
      * "menu_en.json". Type 2 drops the language part. Any other type, or an empty language, leaves
      * an empty string.
      */
-    private String buildRequestUrl(int mType) {
+    private String buildRequestUrl(int menuType) {
         String requestStr = "";
-        if (mType == 1) {
+        if (menuType == 1) {
             String languagePrefix = Locale.getDefault().getLanguage();
 
             if (!TextUtils.isEmpty(languagePrefix)) {
                 requestStr = menuBaseUrl + menuFileName + "_" + languagePrefix + ".json";
             }
-        } else if (mType == 2) {
+        } else if (menuType == 2) {
             requestStr = menuBaseUrl + menuFileName + ".json";
         }
 
@@ -153,8 +153,8 @@ public class DynamicMenuService extends JobIntentService {
     private class ErrorResponseHandler implements Response.ErrorListener {
         private int mType;
 
-        ErrorResponseHandler(int _mType) {
-            mType = _mType;
+        ErrorResponseHandler(int menuType) {
+            mType = menuType;
         }
 
         @Override
@@ -168,8 +168,8 @@ public class DynamicMenuService extends JobIntentService {
     private class SuccessResponseHandler implements Response.Listener<MenuResponse> {
         private int mType;
 
-        SuccessResponseHandler(int _mType) {
-            mType = _mType;
+        SuccessResponseHandler(int menuType) {
+            mType = menuType;
         }
 
         @Override
@@ -209,10 +209,10 @@ public class DynamicMenuService extends JobIntentService {
      * A failed type 1 (language) request falls back to the plain type 2 file. A failed type 2
      * request schedules a retry in 86400000 ms, one day.
      */
-    private void handleError(int mType) {
-        Logger.info("DynamicMenuService", "handleError mType=" + mType);
+    private void handleError(int menuType) {
+        Logger.info("DynamicMenuService", "handleError mType=" + menuType);
 
-        if (mType == 1) {
+        if (menuType == 1) {
             requestMenuUpdate(context, 2);
         } else {
             Logger.info("DynamicMenuService", "set update menu on error alarm");

@@ -311,7 +311,7 @@ class NotificationReceiver : NotificationListenerService() {
             val bundle = notification.extras ?: return
             // The sort-key parse is tried first. The text parse is used only when that returns
             // null.
-            data = extractDataFromSoftKey(notification, bundle, statusBarNotification.tag)
+            data = extractDataFromSortKey(notification, bundle, statusBarNotification.tag)
             if (data == null) {
                 data = extractDataFromText(notification, bundle)
             }
@@ -544,14 +544,14 @@ class NotificationReceiver : NotificationListenerService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val extras = Bundle()
         if (replyAction == null || replyAction.remoteInputs == null) {
-            val wearable = NotificationCompat.CarExtender(notification).unreadConversation
-            if (wearable != null) {
+            val unreadConversation = NotificationCompat.CarExtender(notification).unreadConversation
+            if (unreadConversation != null) {
                 Logger.info(TAG, "Create send reply action")
                 replyAction =
                     NotificationCompat.Action.Builder(
                         0, "send_reply",
-                        wearable.replyPendingIntent
-                    ).addRemoteInput(wearable.remoteInput).build()
+                        unreadConversation.replyPendingIntent
+                    ).addRemoteInput(unreadConversation.remoteInput).build()
             }
         }
 
@@ -582,8 +582,8 @@ class NotificationReceiver : NotificationListenerService() {
     @SuppressLint("NewApi")
     @Synchronized
     private fun replyMessage(
-        paramNotification: Notification?,
-        paramR: ResponseMessage,
+        notification: Notification?,
+        response: ResponseMessage,
         sourceType: Int,
         text: String,
         contactName: String,
@@ -592,22 +592,22 @@ class NotificationReceiver : NotificationListenerService() {
         groupName: String?,
         time: Long
     ): Boolean {
-        val actions = if (paramNotification != null) paramNotification.actions else "null"
-        val replayMessage = paramR.message
+        val actions = if (notification != null) notification.actions else "null"
+        val replyText = response.message
         Logger.info(
             TAG,
-            "replyMessage paramNotification=$paramNotification actions=$actions phoneNumber=$text replayMessage=$replayMessage"
+            "replyMessage paramNotification=$notification actions=$actions phoneNumber=$text replayMessage=$replyText"
         )
 
-        if (paramNotification != null) {
+        if (notification != null) {
             // The compat action is tried first. || short-circuits, so at most one reply is sent,
             // and the response is recorded only on success.
-            if (replyWithCompatAction(paramNotification, paramR.message) || replyWithRemoteInput(
-                    paramNotification, paramR.message)
+            if (replyWithCompatAction(notification, response.message) || replyWithRemoteInput(
+                    notification, response.message)
             ) {
                 recordResponse(
                     appContext, sourceType,
-                    text, contactName, subText, paramR, group, groupName, time, paramR.messageId
+                    text, contactName, subText, response, group, groupName, time, response.messageId
                 )
                 return true
             }
@@ -693,19 +693,19 @@ class NotificationReceiver : NotificationListenerService() {
 
     @SuppressLint("NewApi")
     @Synchronized
-    private fun extractDataFromSoftKey(
+    private fun extractDataFromSortKey(
         notification: Notification?,
         bundle: Bundle,
         notificationTag: String?
     ): NotificationData? {
         var data: NotificationData? = null
         try {
-            val softKey = notification!!.sortKey
+            val sortKey = notification!!.sortKey
             Logger.debug(
                 TAG,
-                "extractDataFromNotificationSoftKey softKey=$softKey notificationTag=$notificationTag"
+                "extractDataFromNotificationSoftKey softKey=$sortKey notificationTag=$notificationTag"
             )
-            if (softKey != null) {
+            if (sortKey != null) {
                 var contactName = getBundleString(bundle, Notification.EXTRA_TITLE)
                 val delim = contactName.indexOf(":")
                 if (delim > 0) {
@@ -769,9 +769,9 @@ class NotificationReceiver : NotificationListenerService() {
                 title = sender
             }
             val isGroup = isGroupText(tickerText)
-            val bigText2 = extractTextFromLines(textLines)
+            val lastLineText = extractTextFromLines(textLines)
             // The text lines win over EXTRA_TEXT when present.
-            val msgText = bigText2 ?: dropBeforeColon(text)
+            val msgText = lastLineText ?: dropBeforeColon(text)
             Logger.debug(
                 TAG,
                 "Incoming NotificationData : phoneNumber=NULL isGroup=$isGroup contactName=$title text=" + dropSenderPrefix(text)
@@ -1001,12 +1001,12 @@ class NotificationReceiver : NotificationListenerService() {
     @Synchronized
     private fun recordResponse(
         context: Context?, sourceType: Int,
-        text: String, contactName: String, subText: String?, reponse: ResponseMessage,
-        group: Boolean, groupName: String?, time: Long, categoryId: Int
+        text: String, contactName: String, subText: String?, response: ResponseMessage,
+        group: Boolean, groupName: String?, time: Long, messageId: Int
     ) {
         ProfileController.insertResponseDataToTimeTbl(context, sourceType, text, contactName, subText,
-            reponse.profileDetails.profilesData, group, groupName, time, reponse.message)
-        ProfileController.insertResponseDataToSentReport(context, reponse, 2)
+            response.profileDetails.profilesData, group, groupName, time, response.message)
+        ProfileController.insertResponseDataToSentReport(context, response, 2)
 
         Logger.info(TAG, "ResponseData inserted to TimeTbl and SentReport")
     }
@@ -1200,50 +1200,49 @@ class NotificationReceiver : NotificationListenerService() {
             )
         }
 
-        // The first list containing the package wins, and an unlisted package is ignored. The cast
-        // lets a nullable package name be looked up in a List<String>.
-        if (smsPackages.indexOf(packageName as Any?) > -1) {
+        // The first list containing the package wins, and an unlisted package is ignored.
+        if (smsPackages.indexOf(packageName) > -1) {
             receiveSmsMessage(statusBarNotification, now, packageName)
-        } else if (whatsAppPackages.indexOf(packageName as Any?) > -1) {
+        } else if (whatsAppPackages.indexOf(packageName) > -1) {
             receiveWhatsAppMessage(statusBarNotification, false, now)
-        } else if (whatsAppBusinessPackages.indexOf(packageName as Any?) > -1) {
+        } else if (whatsAppBusinessPackages.indexOf(packageName) > -1) {
             receiveWhatsAppMessage(statusBarNotification, true, now)
-        } else if (facebookPackages.indexOf(packageName as Any?) > -1) {
+        } else if (facebookPackages.indexOf(packageName) > -1) {
             receiveFacebookMessage(statusBarNotification, now)
-        } else if (googleVoicePackages.indexOf(packageName as Any?) > -1) {
+        } else if (googleVoicePackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receiveGoogleVoiceMessage")
             receiveGenericMessage(statusBarNotification, now, 6)
-        } else if (hangoutsPackages.indexOf(packageName as Any?) > -1) {
+        } else if (hangoutsPackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receiveHangoutsMessage")
             receiveGenericMessage(statusBarNotification, now, 7)
-        } else if (instagramPackages.indexOf(packageName as Any?) > -1) {
+        } else if (instagramPackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receiveInstagramMessage")
             receiveInstagramMessage(statusBarNotification, now)
-        } else if (telegramPackages.indexOf(packageName as Any?) > -1) {
+        } else if (telegramPackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receiveTelegramMessage")
             receiveGenericMessage(statusBarNotification, now, 9)
-        } else if (linkedInPackages.indexOf(packageName as Any?) > -1) {
+        } else if (linkedInPackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receiveLinkedInMessage")
             receiveLinkedInMessage(statusBarNotification, now)
-        } else if (viberPackages.indexOf(packageName as Any?) > -1) {
+        } else if (viberPackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receiveViberMessage")
             receiveGenericMessage(statusBarNotification, now, 11)
-        } else if (skypePackages.indexOf(packageName as Any?) > -1) {
+        } else if (skypePackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receiveSkypeMessage")
             receiveGenericMessage(statusBarNotification, now, 12)
-        } else if (linePackages.indexOf(packageName as Any?) > -1) {
+        } else if (linePackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receive Line Message")
             receiveGenericMessage(statusBarNotification, now, 13)
-        } else if (kakaoPackages.indexOf(packageName as Any?) > -1) {
+        } else if (kakaoPackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receive KakaoTalk Message")
             receiveGenericMessage(statusBarNotification, now, 14)
-        } else if (signalPackages.indexOf(packageName as Any?) > -1) {
+        } else if (signalPackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receive Signal Message")
             receiveGenericMessage(statusBarNotification, now, 15)
-        } else if (discordPackages.indexOf(packageName as Any?) > -1) {
+        } else if (discordPackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receive Discord Message")
             receiveGenericMessage(statusBarNotification, now, 16)
-        } else if (teamsPackages.indexOf(packageName as Any?) > -1) {
+        } else if (teamsPackages.indexOf(packageName) > -1) {
             Logger.debug(TAG, "receive Ms Teams Message")
             receiveGenericMessage(statusBarNotification, now, 17)
         }

@@ -63,8 +63,8 @@ public class PurchaseHandlerIntentService extends JobIntentService {
     private void handlePurchases(String[] purchasesSkus) {
         Logger.debug(TAG, "handlePurchases "+purchasesSkus.length);
 
-        PurchasesRepository purchaseDao = CallsAutoresponderApplication.getInstance().getPurchasesRepository();
-        purchaseDao.setOwnedSkus(Arrays.asList(purchasesSkus));
+        PurchasesRepository purchasesRepository = CallsAutoresponderApplication.getInstance().getPurchasesRepository();
+        purchasesRepository.setOwnedSkus(Arrays.asList(purchasesSkus));
 
         // Every known product gets its flag from the list. Any SKU missing from the list ends up
         // not purchased.
@@ -92,17 +92,17 @@ public class PurchaseHandlerIntentService extends JobIntentService {
         }
     }
 
-    private void updateSinglePurchase(String sku, String appFeature, boolean purshased) {
-            Logger.debug(TAG, "updateSinglePurshaseInDbAndConstants sku="+sku+" appFeature="+appFeature+" purshased="+purshased);
-            AppPrefs.setFeaturePurchased(context, appFeature, purshased);
+    private void updateSinglePurchase(String sku, String appFeature, boolean purchased) {
+            Logger.debug(TAG, "updateSinglePurshaseInDbAndConstants sku="+sku+" appFeature="+appFeature+" purshased="+purchased);
+            AppPrefs.setFeaturePurchased(context, appFeature, purchased);
     }
 
-    protected boolean isSkuInList(String[] skuList, String mSku) {
+    protected boolean isSkuInList(String[] skuList, String sku) {
         // A null list means nothing is purchased.
         if (skuList == null) return false;
 
         for (String nextSku : skuList) {
-            if (nextSku.equals(mSku)) {
+            if (nextSku.equals(sku)) {
                 return true;
             }
         }

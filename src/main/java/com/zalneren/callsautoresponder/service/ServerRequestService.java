@@ -68,10 +68,10 @@ public class ServerRequestService extends JobIntentService {
 	 * purchaseData is read at once, both for logging and for every extra, so it must be non-null.
 	 * A missing extra becomes a null map value in the request.
 	 */
-	public static void startPurchase(Context context, String affilateId, Purchase purchaseData, String item_type) {
-		if (Logger.enabled) Logger.info("ServerRequestService", "sendPurchaseToServer affilateId=" + affilateId + " orderId=" + purchaseData.getOrderId());
+	public static void startPurchase(Context context, String affiliateId, Purchase purchaseData, String item_type) {
+		if (Logger.enabled) Logger.info("ServerRequestService", "sendPurchaseToServer affilateId=" + affiliateId + " orderId=" + purchaseData.getOrderId());
 		Intent intent = new Intent(context, ServerRequestService.class);
-		intent.putExtra("affilate_id", affilateId);
+		intent.putExtra("affilate_id", affiliateId);
 		intent.putExtra("item_type", item_type);
 		intent.putExtra("order_id", purchaseData.getOrderId());
 		intent.putExtra("package_name", purchaseData.getPackageName());
@@ -140,7 +140,7 @@ public class ServerRequestService extends JobIntentService {
 
 		} else if (ACTION_PURCHASE_INFO.equals(action)) {
 
-			String affilateId = intent.getStringExtra("affilate_id");
+			String affiliateId = intent.getStringExtra("affilate_id");
 			String item_type = intent.getStringExtra("item_type");
 			String order_id = intent.getStringExtra("order_id");
 			String package_name = intent.getStringExtra("package_name");
@@ -151,10 +151,10 @@ public class ServerRequestService extends JobIntentService {
 			// purchase_time "0".
 			Long purchase_time = intent.getLongExtra("purchase_time", 0);
 
-			if (Logger.enabled) Logger.info("ServerRequestService", "server REQ ACTION_PURCHASE_INFO" + " : affilateId=" + affilateId + " sku=" + sku);
+			if (Logger.enabled) Logger.info("ServerRequestService", "server REQ ACTION_PURCHASE_INFO" + " : affilateId=" + affiliateId + " sku=" + sku);
 
 			Map<String, String> request = new HashMap<String, String>(3);
-			request.put("affilate_id", affilateId);
+			request.put("affilate_id", affiliateId);
 			request.put("item_type", item_type);
 			request.put("order_id", order_id);
 			request.put("package_name", package_name);

@@ -87,10 +87,10 @@ public class UpdateService extends JobIntentService {
 		if (Logger.enabled) Logger.info("UpdateService", "onHandleIntent check update");
 
 		RemoteLoader remoteLoader = RemoteLoader.getInstance(appContext);
-		String obj = remoteLoader.loadString(updateUrl, "check_update");
+		String publishedVersion = remoteLoader.loadString(updateUrl, "check_update");
 
 		String currentVersion = CallsAutoresponderApplication.getVersionName(appContext);
-		if (hasNewVersion(currentVersion, obj)) {
+		if (hasNewVersion(currentVersion, publishedVersion)) {
 			// Only ever set to true here. An equal or older version leaves the setting as it was.
 			SettingsHandler.getInstance(appContext).saveBoolean("need_update", true, true);
 		}

@@ -17,7 +17,7 @@ import logging.Logger
 
 class WriteLogService : Service() {
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private var callReceiver: NotificationHandler? = null
+    private var notificationHandler: NotificationHandler? = null
     private var logStore: LogsRepository? = null
 
     companion object Launcher {
@@ -45,11 +45,11 @@ class WriteLogService : Service() {
             }
         }
 
-        fun enqueue(context: Context?, ss: String?) {
+        fun enqueue(context: Context?, logString: String?) {
             // A null context makes the call do nothing.
             if (context != null) {
                 val intent = Intent(context, WriteLogService::class.java)
-                intent.putExtra("log_string", ss);
+                intent.putExtra("log_string", logString);
                 startCompat(context, intent)
             }
         }
@@ -60,30 +60,30 @@ class WriteLogService : Service() {
     override fun onCreate() {
         super.onCreate()
         logStore = CallsAutoresponderApplication.getInstance()!!.logsRepository
-        callReceiver = NotificationHandler.companion.getInstance(applicationContext)
-        val pair = callReceiver?.showDebugNotification()
-        if (pair != null) {
+        notificationHandler = NotificationHandler.companion.getInstance(applicationContext)
+        val event = notificationHandler?.showDebugNotification()
+        if (event != null) {
             // From UPSIDE_DOWN_CAKE on, startForeground must name a foreground service type. Data
             // sync is used here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startForeground(
-                    pair.id,
-                    pair.notification,
+                    event.id,
+                    event.notification,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
                 )
             } else {
-                startForeground(pair.id, pair.notification)
+                startForeground(event.id, event.notification)
             }
         }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent != null) {
-            val stringExtra = intent.getStringExtra("log_string")
+            val logString = intent.getStringExtra("log_string")
             // Each write runs as its own job in the scope. With SupervisorJob, a failed write does
             // not cancel the writes that follow.
             scope.launch {
-                getLogStore(this@WriteLogService)?.addLog(stringExtra!!)
+                getLogStore(this@WriteLogService)?.addLog(logString!!)
             }
         }
         // If the process is killed, the service is not restarted and unwritten log intents are not

@@ -73,13 +73,13 @@ public class CallsAutoresponderWidget extends AppWidgetProvider {
         Logger.debug("CallsAutoresponderWidget", "CallsAutoresponderWidget.onUpdate");
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
-        int status = ProfileController.getCurrentProfileId();
-        Logger.debug("CallsAutoresponderWidget", "CallsAutoresponderWidget.onUpdate active_profile_id=" + status);
+        int currentProfileId = ProfileController.getCurrentProfileId();
+        Logger.debug("CallsAutoresponderWidget", "CallsAutoresponderWidget.onUpdate active_profile_id=" + currentProfileId);
         PendingIntent pendingIntent;
 
         // -1 is treated as no active profile: red bullet with "x", and a tap opens the start
         // activity.
-        if (status == -1) {
+        if (currentProfileId == -1) {
             remoteViews.setInt(R.id.textView, "setBackgroundResource", R.drawable.bullet_red);
             remoteViews.setTextViewText(R.id.textView, "x");
             Intent appIntent = new Intent(context, CallsAutoresponderApplication.getStartActivityClass(context));
