@@ -92,18 +92,18 @@ class BillingLifecycle private constructor(
      * Log how many of the purchases are acknowledged.
      * */
     private fun logAcknowledgementStatus(purchases: List<Purchase>) {
-        var ack_yes = 0
-        var ack_no = 0
+        var acknowledgedCount = 0
+        var unacknowledgedCount = 0
         for (purchase in purchases) {
             if (purchase.isAcknowledged) {
-                ack_yes++
+                acknowledgedCount++
             } else {
-                ack_no++
+                unacknowledgedCount++
             }
         }
         Logger.d(
-            TAG, "logAcknowledgementStatus: acknowledged=" + ack_yes +
-                    " unacknowledged=" + ack_no
+            TAG, "logAcknowledgementStatus: acknowledged=" + acknowledgedCount +
+                    " unacknowledged=" + unacknowledgedCount
         )
     }
 
@@ -300,7 +300,7 @@ class BillingLifecycle private constructor(
      *
      * The outcome is posted to [purchaseState] together with [sku]; the response code is returned.
      */
-    fun launchBillingFlow2(activity: Activity, billingParams: BillingFlowParams, sku: String): Int {
+    fun launchBillingFlow(activity: Activity, billingParams: BillingFlowParams, sku: String): Int {
         if (!billingClient.isReady) {
             Logger.e(TAG, "launchBillingFlow: BillingClient is not ready")
         }

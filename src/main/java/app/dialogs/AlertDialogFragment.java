@@ -42,7 +42,7 @@ public final class AlertDialogFragment extends DialogFragment {
         Logger.log("AlertDialogFragment", "click on neutrale button");
         DialogActionListener dialogActionListener = this$0.listener;
         if (dialogActionListener != null) {
-            dialogActionListener.doNeutraleClick(this$0.dialogId, this$0.checked);
+            dialogActionListener.doNeutralClick(this$0.dialogId, this$0.checked);
         }
         this$0.dismiss();
     }

@@ -17,14 +17,14 @@ import kotlinx.coroutines.launch
 class BillingRepository(private val purchasesRepository: PurchasesRepository, private val billingClientLifecycle: BillingLifecycle, private val externalScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)) {
 
 
-    fun queryPurchases() {
+    fun resetPurchaseState() {
         billingClientLifecycle.resetPurchaseState()
     }
 
     val purchasesFlow: Flow<PurchaseEvent>
         get() = billingClientLifecycle.purchaseState
 
-    val productsFlow: Flow<Boolean>
+    val connectedFlow: Flow<Boolean>
         get() = billingClientLifecycle.connectedState
 
     /**
@@ -38,7 +38,7 @@ class BillingRepository(private val purchasesRepository: PurchasesRepository, pr
         sku: String
     ): Int {
         Logger.debug("BillingRepository", "launchBillingFlow")
-        return billingClientLifecycle.launchBillingFlow2(activity, params, sku)
+        return billingClientLifecycle.launchBillingFlow(activity, params, sku)
     }
 
     /**
@@ -48,10 +48,10 @@ class BillingRepository(private val purchasesRepository: PurchasesRepository, pr
         // Returns at once; saving happens asynchronously in externalScope.
         externalScope.launch {
 
-            val pr = billingItem.getPurchaseToken()
+            val purchaseToken = billingItem.getPurchaseToken()
                 // Items without a purchase token are skipped, so nothing is saved for them.
-                if (pr != null) {
-                    purchasesRepository.savePurchase(pr)
+                if (purchaseToken != null) {
+                    purchasesRepository.savePurchase(purchaseToken)
                 }
         }
 

@@ -32,7 +32,7 @@ import java.util.ArrayList
 
 /**
  * Drive calls block, so every public action runs in this class's own IO scope. Results go out
- * through LiveData via postValue: backupResults gets search and restore events, restoreResults
+ * through LiveData via postValue: backupResults gets search and restore events, storeResults
  * gets store events.
  */
 class DbBackupViewModel(application: Application) : AndroidViewModel(application) {
@@ -65,14 +65,14 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
      */
     private val viewModelScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val backupResults = MutableLiveData<BackupRestoreDataEvent>()
-    private val restoreResults = MutableLiveData<BackupStoreDataEvent>()
+    private val storeResults = MutableLiveData<BackupStoreDataEvent>()
 
     fun getBackupResults(): LiveData<BackupRestoreDataEvent> {
         return backupResults
     }
 
-    fun getRestoreResults(): LiveData<BackupStoreDataEvent> {
-        return restoreResults
+    fun getStoreResults(): LiveData<BackupStoreDataEvent> {
+        return storeResults
     }
 
     override fun onCleared() {
@@ -190,25 +190,25 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun storeFile(
-        filePtah: java.io.File,
+        filePath: java.io.File,
         name: String,
         mimeType: String
     ): File {
-        Logger.d(TAG, "storeDbFile name=$name mimeType=$mimeType filePath=$filePtah")
+        Logger.d(TAG, "storeDbFile name=$name mimeType=$mimeType filePath=$filePath")
         val metadata = File();
         metadata.setName(name)
         metadata.setMimeType(mimeType)
         metadata.setParents(
             listOf("appDataFolder")
         );
-        val fileContent = FileContent(mimeType, filePtah);
+        val fileContent = FileContent(mimeType, filePath);
 
         // Only "id" is requested, so the returned File carries just its id. That is all the
         // exclusion check needs.
         val file = drive!!.files().create(metadata, fileContent)
             .setFields("id")
             .execute()
-        Logger.d(TAG, "storeFile File ID: ${file.id} length=${filePtah.length()}")
+        Logger.d(TAG, "storeFile File ID: ${file.id} length=${filePath.length()}")
         return file
     }
 
@@ -359,21 +359,21 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
             try {
                 storeFileOnGoogleDrive(getApplication<Application>())
 
-                restoreResults.postValue(
+                storeResults.postValue(
                     BackupStoreDataEvent(
                         BackupStoreState.BACKUP_STORED, null
                     )
                 )
             } catch (e: UserRecoverableAuthIOException) {
                 Logger.e(TAG, "storeFileOnGoogleDrive UserRecoverableAuthIOException: " + e.message, e)
-                restoreResults.postValue(
+                storeResults.postValue(
                     BackupStoreDataEvent(
                         BackupStoreState.AUTH_IO_ERROR, e
                     )
                 )
             } catch (e: Exception) {
                 Logger.e(TAG, "storeFileOnGoogleDrive exception: " + e.message, e)
-                restoreResults.postValue(
+                storeResults.postValue(
                     BackupStoreDataEvent(
                         BackupStoreState.ERROR, null
                     )

@@ -87,7 +87,7 @@ class ExportLogViewModel(private val application: Application,
                                            profileId: Int,
                                            runId: Int) {
         val stringBuilder = StringBuilder()
-        var pdf: ParcelFileDescriptor? = null
+        var pfd: ParcelFileDescriptor? = null
         var fileOutputStream: FileOutputStream? = null
         try {
             // The states posted follow the order START, then PROGRESS 1, then one PROGRESS per
@@ -97,8 +97,8 @@ class ExportLogViewModel(private val application: Application,
 
             // The file path is parsed as a content Uri and opened through the content resolver in
             // write mode, not as a plain file path.
-            pdf = application.contentResolver.openFileDescriptor(Uri.parse(fileName), "w")
-            fileOutputStream = FileOutputStream(pdf?.fileDescriptor)
+            pfd = application.contentResolver.openFileDescriptor(Uri.parse(fileName), "w")
+            fileOutputStream = FileOutputStream(pfd?.fileDescriptor)
 
             // The header stays in the builder and goes out together with the first row's bytes.
             // Its column order must match appendDetailRow.
@@ -139,7 +139,7 @@ class ExportLogViewModel(private val application: Application,
                 // The stream wraps the descriptor's file descriptor, so it is closed before the
                 // descriptor itself.
                 fileOutputStream?.close()
-                pdf?.close()
+                pfd?.close()
             }
             Logger.debug(TAG, "stop export")
         }
@@ -148,13 +148,13 @@ class ExportLogViewModel(private val application: Application,
     private suspend fun writeGeneralLogFile(fileName: String) {
         Logger.debug(TAG, "exportGeneralLogProcess fileName:$fileName")
         val stringBuilder = StringBuilder()
-        var pdf: ParcelFileDescriptor? = null
+        var pfd: ParcelFileDescriptor? = null
         var fileOutputStream: FileOutputStream? = null
         try {
             _statusLiveData.postValue(ExportLogDataEvent(ExportLogState.START, null, null))
 
-            pdf = application.contentResolver.openFileDescriptor(Uri.parse(fileName), "w")
-            fileOutputStream = FileOutputStream(pdf?.fileDescriptor)
+            pfd = application.contentResolver.openFileDescriptor(Uri.parse(fileName), "w")
+            fileOutputStream = FileOutputStream(pfd?.fileDescriptor)
 
             // The header's column order must match appendGeneralRow. Both end each line with a
             // comma before the newline, so header and rows keep the same number of fields.
@@ -191,7 +191,7 @@ class ExportLogViewModel(private val application: Application,
             // errors while closing are ignored
             runCatching {
                 fileOutputStream?.close()
-                pdf?.close()
+                pfd?.close()
             }
             Logger.debug(TAG, "stop export")
         }
@@ -247,7 +247,7 @@ class ExportLogViewModel(private val application: Application,
         stringBuilder.append(item.skypeCount).append(",")
         stringBuilder.append(item.lineCount).append(",")
         stringBuilder.append(item.kakaoTalkCount).append(",")
-        stringBuilder.append(item.signalCountValue).append(",")
+        stringBuilder.append(item.signalCount).append(",")
         stringBuilder.append(item.discordCount).append(",")
         stringBuilder.append(item.msTeamsCount).append(",")
         stringBuilder.append(UiConst.NEWLINE)

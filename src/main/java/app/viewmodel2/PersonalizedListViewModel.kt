@@ -116,7 +116,7 @@ class PersonalizedListViewModel(
     }
 
     // Collects the ids of the contact list entries that have one
-    private fun collectStatusIds(list: ArrayList<ContactListsDetails>): ArrayList<Int> {
+    private fun collectContactIds(list: ArrayList<ContactListsDetails>): ArrayList<Int> {
         val ids = ArrayList<Int>()
         for (i in 0 until list.size) {
             val item: ContactListsDetails = list[i]
@@ -136,7 +136,7 @@ class PersonalizedListViewModel(
 
         viewModelScope.launch {
             // Entries without an id are neither deleted nor reported as removed.
-            val idList = collectStatusIds(markForDeleteData)
+            val idList = collectContactIds(markForDeleteData)
             contactListsRepository.deleteContacts(idList)
 
             for (i in 0 until markForDeleteData.size) {

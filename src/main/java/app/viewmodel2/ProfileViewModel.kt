@@ -72,14 +72,14 @@ class ProfileViewModel(private val profilesRepository: DeviceProfileLookup) : Vi
             }
 
     /** The status of the default profile (the one-touch profile), 0 when there is none; blocks. */
-    fun getDefaultProfileId(): Int = profilesRepository.getDefaultProfileStatusId()
+    fun getDefaultProfileStatusId(): Int = profilesRepository.getDefaultProfileStatusId()
 
     /** Points the default profile at this status (SettingsFragment lists statuses). */
-    fun setDefaultProfileId(profileId: Int) =
+    fun setDefaultProfileStatusId(statusId: Int) =
             viewModelScope.launch {
-                Logger.log("ProfileViewModel", "setDefaultProfileStatus to $profileId")
+                Logger.log("ProfileViewModel", "setDefaultProfileStatus to $statusId")
                 // No event is posted here, so getActionResult() observers are not told when this
                 // finishes.
-                profilesRepository.setDefaultProfileStatus(profileId)
+                profilesRepository.setDefaultProfileStatus(statusId)
             }
 }

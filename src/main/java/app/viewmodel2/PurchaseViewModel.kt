@@ -126,21 +126,21 @@ class PurchaseViewModel(
     }
 
     /**
-     * Asks the repository to query purchases again; nothing held in this view model is reset here.
+     * Resets the purchase-flow state to NONE with no sku; nothing held in this view model is reset.
      */
     fun clearBillingFlow() {
         Logger.log(TAG, "clearBillingFlow")
-        billingRepository.queryPurchases()
+        billingRepository.resetPurchaseState()
     }
 
-    fun getPendingPurchases(): LiveData<PurchaseEvent> = billingRepository.purchasesFlow.asLiveData()
+    fun getPurchaseEvents(): LiveData<PurchaseEvent> = billingRepository.purchasesFlow.asLiveData()
     /**
      * Null when the details map has no entry for `productId` yet, for example before product
      * details have loaded.
      */
     fun getProductDetails(productId: String): ProductDetails? = productDetailsMap.value[productId]
 
-    fun getOwnedPurchases(): LiveData<Boolean> = billingRepository.productsFlow.asLiveData()
+    fun getBillingConnected(): LiveData<Boolean> = billingRepository.connectedFlow.asLiveData()
 
     /**
      * Waits until the stored purchases were read once, then gives the state.
@@ -263,16 +263,16 @@ class PurchaseViewModel(
         val productDetails = getProductDetails(productId)
         Logger.log(TAG, "launchBillingFlow productDetails:$productDetails")
         productDetails?.let {
-            val productDetailsParams1 = BillingFlowParams.ProductDetailsParams.newBuilder()
+            val productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(it)
                 .build()
 
             val params = BillingFlowParams.newBuilder()
-                .setProductDetailsParamsList(listOf(productDetailsParams1))
+                .setProductDetailsParamsList(listOf(productDetailsParams))
                 .build()
 
-            val r1 = billingRepository.launchBillingFlow(activity, params, productId)
-            Logger.log(TAG, "launchBillingFlow result $r1")
+            val responseCode = billingRepository.launchBillingFlow(activity, params, productId)
+            Logger.log(TAG, "launchBillingFlow result $responseCode")
         }
 
     }

@@ -49,10 +49,10 @@ class ServerRequestViewModel(application: Application, private val logsRepositor
         get() = stateData
 
     private fun sendLog(deviceID: String, log: String) {
-        val response: MutableMap<String, String?> = HashMap<String, String?>(3)
-        response["deviceID"] = deviceID
-        response["log"] = log
-        networkClient.postRequest("https://reports.vendor.example/log2.php", response)
+        val params: MutableMap<String, String?> = HashMap<String, String?>(3)
+        params["deviceID"] = deviceID
+        params["log"] = log
+        networkClient.postRequest("https://reports.vendor.example/log2.php", params)
     }
 
     suspend fun uploadLogs(deviceID: String) {
@@ -98,11 +98,11 @@ class ServerRequestViewModel(application: Application, private val logsRepositor
     fun sendMessage(type: String, text: String) {
         Logger.debug("ServerRequestViewModel", "sendMessageToServer type:" + type + " text:" + text)
         viewModelScope.launch {
-            val response: MutableMap<String, String?> = HashMap<String, String?>(3)
-            response["type"] = type
-            response["deviceInfo"] = CallsAutoresponderApplication.getDeviceInfo(getApplication())
-            response["text"] = text
-            networkClient.postRequest("https://reports.vendor.example/report.php", response)
+            val params: MutableMap<String, String?> = HashMap<String, String?>(3)
+            params["type"] = type
+            params["deviceInfo"] = CallsAutoresponderApplication.getDeviceInfo(getApplication())
+            params["text"] = text
+            networkClient.postRequest("https://reports.vendor.example/report.php", params)
         }
     }
 

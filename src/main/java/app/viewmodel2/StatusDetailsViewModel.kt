@@ -57,7 +57,7 @@ class StatusDetailsViewModel(private val profilesRepository: DeviceProfileLookup
      * can store its id. The message is then updated with the status id, which was not known when
      * it was inserted.
      */
-    fun saveStatus(statusName: String, rowType: Int): Job = viewModelScope.launch {
+    fun createStatus(statusName: String, rowType: Int): Job = viewModelScope.launch {
         Logger.debug("StatusDetailsViewModel", "createNewStatus $statusName")
         // create empty message
         var message = MessageData(null, 1, "", -1)
@@ -81,11 +81,11 @@ class StatusDetailsViewModel(private val profilesRepository: DeviceProfileLookup
     /**
      * Method to delete all profiles under given status. After profiles are deleted, will delete status itself
      */
-    fun createNewStatus(id: Int): Job = viewModelScope.launch {
+    fun deleteStatus(statusId: Int): Job = viewModelScope.launch {
         // first delete profiles by status id
-        profilesRepository.deleteProfilesByStatusId(id)
+        profilesRepository.deleteProfilesByStatusId(statusId)
         // delete status
-        statusesRepository.deleteStatus(id)
+        statusesRepository.deleteStatus(statusId)
     }
 
     fun hasStatus(statusName: String): Boolean = statusesRepository.containsStatus(statusName)
@@ -130,7 +130,7 @@ class StatusDetailsViewModel(private val profilesRepository: DeviceProfileLookup
             status.statusesData.recordId, extra))
     }
 
-    fun updateStatuses(statusesData: StatusesData): Job = viewModelScope.launch {
+    fun updateStatus(statusesData: StatusesData): Job = viewModelScope.launch {
         Logger.debug("StatusDetailsViewModel", "updateStatusData statusesData:${statusesData.describe()}")
         statusesRepository.updateStatus(statusesData)
     }

@@ -442,11 +442,11 @@ public final class ProfilesData {
         return this.senderType;
     }
 
-    public final boolean isSenderTypeThree() {
+    public final boolean isManualRun() {
         return this.senderType == 3;
     }
 
-    public final boolean isSenderTypeFour() {
+    public final boolean isBluetoothRun() {
         return this.senderType == 4;
     }
 

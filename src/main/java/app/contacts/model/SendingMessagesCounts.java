@@ -75,9 +75,9 @@ public final class SendingMessagesCounts {
     }
 
     /**
-     * Accessor for signalCount, despite the different naming pattern.
+     * Accessor for signalCount.
      */
-    public final int getSignalCountValue() {
+    public final int getSignalCount() {
         return this.signalCount;
     }
 

@@ -9,5 +9,5 @@ public interface DialogActionListener {
 
     void doNegativeClick(int id);
 
-    void doNeutraleClick(int id, boolean checked);
+    void doNeutralClick(int id, boolean checked);
 }

@@ -28,7 +28,7 @@ public class ProfileAdsFragment extends ProfileFragment {
         // flag stays true.
         showUnlockFunctionalityDialog = true;
         if (unlockDefaultProfilePrice == null && unlockAllPrice == null) {
-            mCursorAdapter.notifyDataSetChanged();
+            profilesAdapter.notifyDataSetChanged();
         } else {
             showUnlockFunctionalityDialog(unlockDefaultProfilePrice, unlockAllPrice);
         }

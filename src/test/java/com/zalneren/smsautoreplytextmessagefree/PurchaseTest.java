@@ -79,7 +79,7 @@ public class PurchaseTest {
 
         // an offer of the drawer ends the same way, and leaves no answer for a later screen
         List<PurchaseEvent> events = new ArrayList<>();
-        purchases.getPendingPurchases().observeForever(events::add);
+        purchases.getPurchaseEvents().observeForever(events::add);
         ExpandableListView menu = activity.findViewById(R.id.menu_list);
         ExpandableListAdapter adapter = menu.getExpandableListAdapter();
         int offer = 0;

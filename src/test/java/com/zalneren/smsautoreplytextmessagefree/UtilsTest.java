@@ -153,7 +153,7 @@ public class UtilsTest {
         DialogActionListener listener = new DialogActionListener() {
             @Override public void doPositiveClick(int id, boolean checked) { clicks[0] = id; }
             @Override public void doNegativeClick(int id) { clicks[1] = id; }
-            @Override public void doNeutraleClick(int id, boolean checked) { clicks[2] = id; }
+            @Override public void doNeutralClick(int id, boolean checked) { clicks[2] = id; }
         };
         AlertDialogFragment fragment = AlertDialogFragment.factory
                 .createWithTwoButtonIds(42, R.string.app_name, R.string.dont_show_again, R.string.btn_ok, R.string.btn_cancel)

@@ -367,7 +367,7 @@ public class ProfileController {
      * Example sentence: the type prefix, then the name (or the number when there is no name), " ",
      * the "text is" string, " ", then the message.
      */
-    private static void speakStatus(Context context, int messageType, String phoneNumber, String contactName, String text, float pitch) {
+    private static void speakStatus(Context context, int messageType, String phoneNumber, String contactName, String text, float speechRate) {
 
         String name = !TextUtils.isEmpty(contactName) ? contactName : phoneNumber;
         String messageTypeStr = context.getResources().getString(getStatusStringRes(messageType));
@@ -379,7 +379,7 @@ public class ProfileController {
                 .append(text)
                 .toString();
 
-        startTextToSpeechService(context, pitch, speechMessage);
+        startTextToSpeechService(context, speechRate, speechMessage);
     }
 
     /**
@@ -427,13 +427,13 @@ public class ProfileController {
      * one to three digits. Example: "Ann (12)" gives "Ann". Text with no counter, or any
      * exception, returns the input unchanged.
      */
-    private static String removeUnreadIncomingSmsNumber(String contactName) {
+    private static String removeUnreadCounter(String contactName) {
 
         try {
-            Matcher phoneMatcher = namePattern.matcher(contactName);
+            Matcher nameMatcher = namePattern.matcher(contactName);
 
-            if (phoneMatcher.find()) {
-                String matchedName = phoneMatcher.group(1);
+            if (nameMatcher.find()) {
+                String matchedName = nameMatcher.group(1);
                 Logger.info("StatusHandlerUtils", "removeUnreadIncommingSmsNumber extractedName=" + matchedName);
                 return matchedName.trim();
             }
@@ -464,7 +464,7 @@ public class ProfileController {
         if (currentProfileId != -1) {
             ProfileAndStatus currentProfileAndStatus = deviceProfileLookup.getProfileAndStatus(currentProfileId);
 
-            if (currentProfileAndStatus != null && currentProfileAndStatus.getProfilesData().isSenderTypeFour() && currentProfileAndStatus.getProfilesData().isWorking()) {
+            if (currentProfileAndStatus != null && currentProfileAndStatus.getProfilesData().isBluetoothRun() && currentProfileAndStatus.getProfilesData().isWorking()) {
                 Logger.info("StatusHandlerUtils", "Current working bluetooth profile. Don't start.");
                 return;
             }
@@ -477,7 +477,7 @@ public class ProfileController {
 
         // Always-on, until-stopped and Bluetooth profiles get an open-ended entry from now to
         // Long.MAX_VALUE and start at once, with no alarms.
-        if (profileAndStatus.getProfilesData().isDefault() || profileAndStatus.getProfilesData().isSenderTypeThree() || profileAndStatus.getProfilesData().isSenderTypeFour()) {
+        if (profileAndStatus.getProfilesData().isDefault() || profileAndStatus.getProfilesData().isManualRun() || profileAndStatus.getProfilesData().isBluetoothRun()) {
             Logger.debug("StatusHandlerUtils", "addActiveProfileTime");
             ActiveProfilesNextTimeData activeTimes = new ActiveProfilesNextTimeData(null, nowTime, Long.MAX_VALUE, profileId, 0);
             activeProfileTimes.add(activeTimes);
@@ -560,7 +560,7 @@ public class ProfileController {
             Logger.debug("StatusHandlerUtils", "next active profile=" + profileData.describe());
 
             // bluetooth profiles are started by their devices, not by time
-            if (!profileData.isSenderTypeFour() && (refreshProfile(context, activeProfileTimes, activeProfileHolder, deviceProfileLookup, timeTable, profileData.getProfileId(), nowTime, false) && profileData.getStatusType() == 1)) {
+            if (!profileData.isBluetoothRun() && (refreshProfile(context, activeProfileTimes, activeProfileHolder, deviceProfileLookup, timeTable, profileData.getProfileId(), nowTime, false) && profileData.getStatusType() == 1)) {
                 startedProfileId = profileData.getProfileId();
                 started = true;
             }
@@ -628,7 +628,7 @@ public class ProfileController {
             // isActive() is already true here, so this sends timed profiles (neither always-on nor
             // until-stopped) through activateStatusProcess. The others get an open-ended entry and
             // start now.
-            if (!profileAndStatus.getProfilesData().isDefault() && !profileAndStatus.getProfilesData().isSenderTypeThree() || !profileAndStatus.getProfilesData().isActive()) {
+            if (!profileAndStatus.getProfilesData().isDefault() && !profileAndStatus.getProfilesData().isManualRun() || !profileAndStatus.getProfilesData().isActive()) {
                 int result = activateStatusProcess(context, activeProfileTimes, activeProfileHolder, deviceProfileLookup, timeTable, profileAndStatus,
                         currentProfileId, true, turnOnAndOff);
                 // 2 means the period is over: move to the next repeat if there is one, else
@@ -691,7 +691,7 @@ public class ProfileController {
         // A Bluetooth profile starts only if one of its comma-separated devices is connected. With
         // no device list it is not checked and starts. When it is not started and nothing else is
         // current, the idle notification is shown instead.
-        if (profileAndStatus.getProfilesData().isSenderTypeFour()) {
+        if (profileAndStatus.getProfilesData().isBluetoothRun()) {
 
             String devicesStr = profileAndStatus.getProfilesData().getBluetoothDevices();
             if (devicesStr != null) {
@@ -829,10 +829,10 @@ public class ProfileController {
      * Each profile of this type is switched off and its alarms cancelled. The ringer is restored
      * only for those that were working.
      */
-    private void actionAllOff(int settingsType) {
-        Logger.debug("StatusHandlerUtils", "actionAllOff type=" + settingsType);
+    private void actionAllOff(int statusType) {
+        Logger.debug("StatusHandlerUtils", "actionAllOff type=" + statusType);
 
-        List<ProfilesData> profilesData = deviceProfileLookup.getProfilesByType(settingsType);
+        List<ProfilesData> profilesData = deviceProfileLookup.getProfilesByType(statusType);
 
         for (ProfilesData profileData : profilesData) {
 
@@ -1135,8 +1135,8 @@ public class ProfileController {
     private static boolean isTimeDifferenceValid(Context context, SharedPreferenceData pData,
                                                  TimeTable timeTable, long nowTime, String action, String phoneNumberOrContactName,
                                                  String groupName, String text) {
-        int minTimeToReplay = 20000;
-        int minTimeToReplay2AcounInKey = 2000;
+        int textWindowMillis = 20000;
+        int senderKeyWindowMillis = 2000;
 
         synchronized (ProfileController.class) {
 
@@ -1145,27 +1145,27 @@ public class ProfileController {
             // The message text itself is stored as a key when a reply is recorded. A notification
             // that repeats text the app sent within the last 20 s is therefore dropped first,
             // before any sender-based check.
-            if (!timeTable.wasRespondedWithin(text, nowTime, minTimeToReplay)) {
+            if (!timeTable.wasRespondedWithin(text, nowTime, textWindowMillis)) {
 
                 String keyWithAction = buildKey(action, phoneNumberOrContactName);
-                if (timeTable.wasRespondedWithin(keyWithAction, nowTime, minTimeToReplay2AcounInKey)) {
-                    Logger.debug("StatusHandlerUtils", "isTimeDiffrenceValid phoneByActionKey=" + keyWithAction + " was answerd before. Time difference less than " + minTimeToReplay2AcounInKey + " ms");
+                if (timeTable.wasRespondedWithin(keyWithAction, nowTime, senderKeyWindowMillis)) {
+                    Logger.debug("StatusHandlerUtils", "isTimeDiffrenceValid phoneByActionKey=" + keyWithAction + " was answerd before. Time difference less than " + senderKeyWindowMillis + " ms");
                     return false;
                 }
                 keyWithAction = buildKeyWithText(action, phoneNumberOrContactName, text);
                 // This check passes a window of 0, unlike the 2000 and 20000 ms used around it.
                 if (timeTable.wasRespondedWithin(keyWithAction, nowTime, 0)) {
-                    Logger.debug("StatusHandlerUtils", "isTimeDiffrenceValid phoneAndTextByActionKey=" + keyWithAction + " was answerd before. Time difference less than " + minTimeToReplay + " ms");
+                    Logger.debug("StatusHandlerUtils", "isTimeDiffrenceValid phoneAndTextByActionKey=" + keyWithAction + " was answerd before. Time difference less than " + textWindowMillis + " ms");
                     return false;
                 }
-                if (timeTable.wasRespondedWithin(groupName, nowTime, minTimeToReplay)) {
-                    Logger.debug("StatusHandlerUtils", "isTimeDiffrenceValid groupName key=" + groupName + " was answerd before. Time difference less than " + minTimeToReplay + " ms");
+                if (timeTable.wasRespondedWithin(groupName, nowTime, textWindowMillis)) {
+                    Logger.debug("StatusHandlerUtils", "isTimeDiffrenceValid groupName key=" + groupName + " was answerd before. Time difference less than " + textWindowMillis + " ms");
                     return false;
                 }
                 Logger.debug("StatusHandlerUtils", "isTimeDiffrenceValid return true");
                 return true;
             } else {
-                Logger.debug("StatusHandlerUtils", "isTimeDiffrenceValid this message was sent by app before.  Time difference less than " + minTimeToReplay + " ms");
+                Logger.debug("StatusHandlerUtils", "isTimeDiffrenceValid this message was sent by app before.  Time difference less than " + textWindowMillis + " ms");
             }
         }
 
@@ -1413,8 +1413,8 @@ public class ProfileController {
      * 2000 the end. Example: profile 7 gives 1007 to start and 2007 to end, or 5007 for either
      * when the type is 2. Codes stay unique per profile and kind only while ids are under 1000.
      */
-    private static void setAlarmManager(Context context, int profileId, int partiqouType, boolean on, long nextAlarmTime) {
-        Logger.debug("StatusHandlerUtils", "setAlarmManager profile_id=" + profileId + " type=" + partiqouType + " turn_on=" + on + " time=" + new Date(nextAlarmTime).toString());
+    private static void setAlarmManager(Context context, int profileId, int profileType, boolean on, long nextAlarmTime) {
+        Logger.debug("StatusHandlerUtils", "setAlarmManager profile_id=" + profileId + " type=" + profileType + " turn_on=" + on + " time=" + new Date(nextAlarmTime).toString());
 
         // A negative time means no alarm; zero still schedules.
         if (nextAlarmTime < 0) {
@@ -1422,24 +1422,24 @@ public class ProfileController {
             return;
         }
 
-        Intent pendingIntent = new Intent(context, AlarmReceiver.class);
-        pendingIntent.setAction("ACTION_START_SEND_SMS");
-        pendingIntent.putExtra("profile_id", profileId);
-        pendingIntent.putExtra("turn_on", on);
-        pendingIntent.putExtra("time", nextAlarmTime);
+        Intent alarmReceiverIntent = new Intent(context, AlarmReceiver.class);
+        alarmReceiverIntent.setAction("ACTION_START_SEND_SMS");
+        alarmReceiverIntent.putExtra("profile_id", profileId);
+        alarmReceiverIntent.putExtra("turn_on", on);
+        alarmReceiverIntent.putExtra("time", nextAlarmTime);
 
-        int offset = partiqouType == 2 ? 5000 : on ? 1000 : 2000;
+        int offset = profileType == 2 ? 5000 : on ? 1000 : 2000;
         int requestCode = offset + profileId;
 
         Logger.debug("StatusHandlerUtils", "setAlarmManager rqcode " + requestCode);
 
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode, pendingIntent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmReceiverIntent,
                 PendingIntent.FLAG_IMMUTABLE);
-        AlarmReceiver.scheduler.schedule(context, alarmIntent, nextAlarmTime);
+        AlarmReceiver.scheduler.schedule(context, pendingIntent, nextAlarmTime);
 
         // Only the end alarm of a type-1 profile records "responder_end_time". cleanCurrentStatus
         // resets it to -1.
-        if (partiqouType == 1 && !on) {
+        if (profileType == 1 && !on) {
             SettingsHandler.getInstance(context).saveLong("responder_end_time", nextAlarmTime, true);
         }
 
@@ -1636,9 +1636,9 @@ public class ProfileController {
      * With no callback registered the text is built and then dropped.
      */
     private void notifyStatusText(int profileId, int msgResId) {
-        ProfileAndStatus pData = deviceProfileLookup.getProfileAndStatus(profileId);
+        ProfileAndStatus profileAndStatus = deviceProfileLookup.getProfileAndStatus(profileId);
 
-        String profileName = pData != null ? pData.getStatusData().getName() : "";
+        String profileName = profileAndStatus != null ? profileAndStatus.getStatusData().getName() : "";
 
         String statusText = context.getString(msgResId);
         statusText = statusText.replace("%s", profileName);
@@ -1712,11 +1712,11 @@ public class ProfileController {
         if (TextUtils.isEmpty(formattedContactName))
             formattedContactName = "";
         // Sender key: the number when present, else the cleaned contact name.
-        String mygroupName = TextUtils.isEmpty(formattedPhoneNumber) ? formattedContactName : formattedPhoneNumber;
+        String senderKey = TextUtils.isEmpty(formattedPhoneNumber) ? formattedContactName : formattedPhoneNumber;
 
         String action = getStatusAction(messageType);
 
-        if (!isTimeDifferenceValid(context, settData, timeTable, nowTime, action, mygroupName, groupName, message)) {
+        if (!isTimeDifferenceValid(context, settData, timeTable, nowTime, action, senderKey, groupName, message)) {
             Logger.debug("StatusHandlerUtils", "Duplicate Notification action. Return NULL.");
 
             return null;
@@ -1743,7 +1743,7 @@ public class ProfileController {
         }
 
         if (!isProfileHasMessageType(context, profileDetails.getStatusesDetails().getStatusesData(), messageType)) {
-            Logger.debug("StatusHandlerUtils", "current profile don't respond to messageType " + getStatusName(messageType));
+            Logger.debug("StatusHandlerUtils", "current profile don't respond to messageType " + getMessageTypeName(messageType));
 
             return null;
         }
@@ -1754,7 +1754,7 @@ public class ProfileController {
             Logger.debug("StatusHandlerUtils", "ttsOnlyNoRespond is TRUE. Return NULL.");
             speakStatus(context, messageType, formattedPhoneNumberForGroups, formattedContactName, message, respondSpeechRate);
 
-            insertResponseToTimeTable(timeTable, messageType, profileDetails.getProfilesData(), mygroupName, groupName, message, nowTime, null);
+            insertResponseToTimeTable(timeTable, messageType, profileDetails.getProfilesData(), senderKey, groupName, message, nowTime, null);
 
             return null;
         }
@@ -1900,7 +1900,7 @@ public class ProfileController {
         // The unread counter is stripped only from real names; a name field holding a number is
         // left as is.
         if (contactNameOrPhoneNumber != null && !contactNameCanBeAnumber)
-            contactNameOrPhoneNumber = removeUnreadIncomingSmsNumber(contactNameOrPhoneNumber.trim());
+            contactNameOrPhoneNumber = removeUnreadCounter(contactNameOrPhoneNumber.trim());
 
         if (isPhoneNumber) {
 
@@ -1967,9 +1967,9 @@ public class ProfileController {
         return profilesCounts;
     }
 
-    private static void startTextToSpeechService(Context context, float pitch, String message) {
+    private static void startTextToSpeechService(Context context, float speechRate, String message) {
         Logger.debug("StatusHandlerUtils", "startTextToSpeachService message=" + message);
-        TextToSpeachService.speak(context, pitch, message);
+        TextToSpeachService.speak(context, speechRate, message);
     }
 
     /**
@@ -1993,10 +1993,10 @@ public class ProfileController {
      * class lock, so concurrent calls do not lose counts; cleanCurrentStatus resets the value to
      * 0.
      */
-    public synchronized static void incrementRespondCount(Context context, DeviceProfileLookup serviceApi, int profileId) {
+    public synchronized static void incrementRespondCount(Context context, DeviceProfileLookup deviceProfileLookup, int profileId) {
         Logger.debug("StatusHandlerUtils", "incrementRespondCount for profileId=" + profileId);
 
-        ProfilesData profileData = serviceApi.getProfile(profileId);
+        ProfilesData profileData = deviceProfileLookup.getProfile(profileId);
         Logger.debug("StatusHandlerUtils", "profile=" + profileData);
 
         if (profileData != null && profileData.getStatusType() == 1) {
@@ -2017,9 +2017,9 @@ public class ProfileController {
      * The "application active" notification shows only when some profile is active but
      * hasWorkingNowProfile(1) is false; otherwise it is removed.
      */
-    private static void refreshApplicationActiveNotification(Context context, DeviceProfileLookup db) {
-        boolean hasWorkingNowProfiles = db.hasWorkingNowProfile(1);
-        boolean hasActiveNotWorkingProfiles = db.hasActiveNotWorkingProfile();
+    private static void refreshApplicationActiveNotification(Context context, DeviceProfileLookup deviceProfileLookup) {
+        boolean hasWorkingNowProfiles = deviceProfileLookup.hasWorkingNowProfile(1);
+        boolean hasActiveNotWorkingProfiles = deviceProfileLookup.hasActiveNotWorkingProfile();
 
         Logger.debug("StatusHandlerUtils", "refreshApplicationActiveNotification hasWorkingNowProfile=" + hasWorkingNowProfiles + " hasActiveNotWorkingProfile=" + hasActiveNotWorkingProfiles);
 
@@ -2031,10 +2031,10 @@ public class ProfileController {
     }
 
     private static ResponseMessage buildResponseMessage(SharedPreferenceData pData, ProfileDetails profileDetails,
-                                                        int messageId, int messageStatus, String messageText, String formattedPhoneNumber,
+                                                        int messageId, int messageType, String messageText, String formattedPhoneNumber,
                                                         String formattedContactName, int profileId, byte[] iconData) {
 
-        return new ResponseMessage(messageId, messageStatus, messageText, profileDetails, formattedPhoneNumber, formattedContactName, profileId, iconData);
+        return new ResponseMessage(messageId, messageType, messageText, profileDetails, formattedPhoneNumber, formattedContactName, profileId, iconData);
     }
 
     /**
@@ -2117,8 +2117,8 @@ public class ProfileController {
         }
     }
 
-    private static String getStatusName(int status) {
-        switch (status) {
+    private static String getMessageTypeName(int messageType) {
+        switch (messageType) {
             case 1:
                 return "SMS";
             case 3:
@@ -2211,7 +2211,7 @@ public class ProfileController {
      * Inserts the sent reply, then passes the new sending id to incrementAndUpdateWidget, which
      * counts it only for the current profile.
      */
-    public static int insertResponseDataToSentReport(Context context, ResponseMessage data, Integer statusId) {
+    public static int insertResponseDataToSentReport(Context context, ResponseMessage data, Integer status) {
 
         Logger.info("StatusHandlerUtils", "insertResponseDataToSentReport");
 
@@ -2230,10 +2230,10 @@ public class ProfileController {
         int lastRunId = profileDetails.getProfilesData().getLastRunId();
 
         int statusType = statusesBundle.getStatusesData().getType();
-        String messageTitle = statusesBundle.getStatusesData().getName();
+        String statusName = statusesBundle.getStatusesData().getName();
 
         int sendingMessagesId = sendingMessagesRepository.insert(currentProfileId, lastRunId,
-                statusType, messageTitle, phoneNumber, contactName, messageType, messageText, statusId, data.getMessageId());
+                statusType, statusName, phoneNumber, contactName, messageType, messageText, status, data.getMessageId());
 
         incrementAndUpdateWidget(context, sendingMessagesId);
 
@@ -2241,12 +2241,12 @@ public class ProfileController {
     }
 
     /**
-     * isCaseSensitiveNumber keeps the number as given, as getMessageResponse does for groups;
+     * isGroup keeps the number as given, as getMessageResponse does for groups;
      * otherwise it is normalized to international form. The sender key falls back to the name,
      * matching the key getMessageResponse checks.
      */
     public static void insertResponseDataToTimeTbl(Context context, int messageType, String phoneNumber, String contactNameOrPhoneNumber,
-                                                   String msgText, ProfilesData profileData, boolean isCaseSensitiveNumber, String groupName,
+                                                   String msgText, ProfilesData profileData, boolean isGroup, String groupName,
                                                    long nowTime, String action) {
 
         Logger.info("StatusHandlerUtils", "insertResponseDataToTimeTbl for messageType=" + messageType + " phoneNumber=" + phoneNumber + " contactNameOrPhoneNumber=" + contactNameOrPhoneNumber);
@@ -2258,7 +2258,7 @@ public class ProfileController {
         String formattedPhoneNumber = phone_contactName[0];
         String formattedContactName = phone_contactName[1];
 
-        String finalPhoneNumber = isCaseSensitiveNumber ? formattedPhoneNumber : PhoneNumberUtilsKt.normalizePhoneNumber(formattedPhoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+        String finalPhoneNumber = isGroup ? formattedPhoneNumber : PhoneNumberUtilsKt.normalizePhoneNumber(formattedPhoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
         if (TextUtils.isEmpty(formattedContactName))
             formattedContactName = "";

@@ -55,7 +55,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
     private lateinit var job: Job
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
-    private val flashViewModel: ServerRequestViewModel by viewModels { ServerRequestViewModel.createFactory(application as CallsAutoresponderApplication) }
+    private val serverRequestViewModel: ServerRequestViewModel by viewModels { ServerRequestViewModel.createFactory(application as CallsAutoresponderApplication) }
 
     private val logViewModel: PromoCodeViewModel by viewModels { PromoCodeViewModel.create(application as CallsAutoresponderApplication) }
 
@@ -120,7 +120,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
             handleFlashLog(item)
         })
 
-        flashViewModel.uploadLogData.observe(this) { item ->
+        serverRequestViewModel.uploadLogData.observe(this) { item ->
             applyLogState(item)
         }
     }
@@ -155,11 +155,11 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
     private fun startDebugMode() {
         // add some randomness to username
         val time = System.currentTimeMillis().toString()
-        val l = time.length
+        val length = time.length
         // Keeps the last 5 digits of the current millis. For example, "1700000012345" gives the
         // suffix "12345", so "Jo_Doe" becomes "Jo_Doe12345".
-        val ms = time.substring(l - 5, l)
-        debugUserName = debugUserName + ms
+        val suffix = time.substring(length - 5, length)
+        debugUserName = debugUserName + suffix
 
         prefs?.saveBoolean("db_server_log", true, false)
         // The stored name is the one updateDebugButtons later passes to uploadLogs.
@@ -189,7 +189,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
 
         // The same app version, name, email and description are logged locally and sent to the
         // server.
-        flashViewModel.sendMessage("bug", msg)
+        serverRequestViewModel.sendMessage("bug", msg)
 
         // Run after db_server_log is saved as true, so the debug controls become visible.
         updateDebugButtons()
@@ -261,12 +261,12 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
         // is requested.
         if (Build.VERSION.SDK_INT >= 29) return true
 
-        val permission = ContextCompat.checkSelfPermission(
+        val permissionMissing = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) != PackageManager.PERMISSION_GRANTED
 
-        if (permission) {
+        if (permissionMissing) {
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -331,7 +331,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
         // Logging stops first, then the upload starts with the name captured in
         // updateDebugButtons.
         stopDebugMode()
-        launch { flashViewModel.uploadLogs(userName) }
+        launch { serverRequestViewModel.uploadLogs(userName) }
     }
 
     private fun setupVersionClickListener() {
@@ -558,7 +558,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
         }
     }
 
-    override fun doNeutraleClick(id: Int, additionalData: Boolean) {
+    override fun doNeutralClick(id: Int, additionalData: Boolean) {
     }
 
     override fun doPositiveClick(id: Int, additionalData: Boolean) {

@@ -110,8 +110,8 @@ public class AddContactActivity extends BaseActivity {
         private WeakReference<String> accountTypeRef = null;
         private final Object[] heldValues;
 
-        SaveContactTask(Context c, String fName, String lName, String phone, long groupId, String accountName, String accountType) {
-            contextRef = new WeakReference<>(c);
+        SaveContactTask(Context context, String fName, String lName, String phone, long groupId, String accountName, String accountType) {
+            contextRef = new WeakReference<>(context);
             Long boxedGroupId = groupId;
             firstNameRef = new WeakReference<>(fName);
             lastNameRef = new WeakReference<>(lName);
@@ -135,9 +135,9 @@ public class AddContactActivity extends BaseActivity {
             Long groupId = groupIdRef.get();
             String accountName = accountNameRef.get();
             String accountType = accountTypeRef.get();
-            ContactNames cn = ContactNames.getInstance(context);
+            ContactNames contactNames = ContactNames.getInstance(context);
 
-            return cn.addContact(firstName, lastName, mobilePhone, groupId, accountName, accountType);
+            return contactNames.addContact(firstName, lastName, mobilePhone, groupId, accountName, accountType);
         }
 
         protected void onSaveFinished(Boolean result) {

@@ -191,19 +191,19 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
         getResultsFromApi()
     }
 
-    private fun showBackupDetails(d: BackupRestoreDataEvent) {
-        Logger.debug(TAG, "showBackupDetails for ${d.itemState.name}")
-        val time = d.backupDateTime
-        val backupSize = d.backupSize
+    private fun showBackupDetails(event: BackupRestoreDataEvent) {
+        Logger.debug(TAG, "showBackupDetails for ${event.itemState.name}")
+        val time = event.backupDateTime
+        val backupSize = event.backupSize
 
-        when(d.itemState) {
+        when(event.itemState) {
             BackupRestoreState.RESTORE_ERROR,
             BackupRestoreState.ERROR -> {
                 showErrorState(R.string.backup_general_error,
                     R.string.btn_skip, View.VISIBLE)
             }
             BackupRestoreState.AUTH_IO_ERROR -> {
-                d.authIOException?.let {
+                event.authIOException?.let {
                     // The exception may carry an intent that lets the user resolve the auth
                     // problem, such as granting account access. Without one, the screen is left
                     // unchanged.
@@ -258,10 +258,10 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
             binding.backupTime.text = dateFormat.format(it)
         }
         backupSize?.let { size ->
-            val string = getString(R.string.backup_size)
+            val template = getString(R.string.backup_size)
             // The literal "%s" is replaced instead of using string formatting, so a size of 2048
             // is inserted as "2048".
-            val result = string.replace("%s", size.toString())
+            val result = template.replace("%s", size.toString())
             binding.backupSize.text = result
         }
     }

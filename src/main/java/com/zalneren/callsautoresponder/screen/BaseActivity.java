@@ -93,8 +93,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
         }
     }
 
-    private void initToolbarWithTitle(int titleIds, String title, boolean withUp, boolean deleteMode) {
-        applyToolbar(titleIds, title, withUp, deleteMode, true);
+    private void initToolbarWithTitle(int titleResId, String title, boolean withUp, boolean deleteMode) {
+        applyToolbar(titleResId, title, withUp, deleteMode, true);
     }
 
     private void showSnackbar(String snackbarStr, int duration) {
@@ -184,14 +184,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
         return true;
     }
 
-    protected void applyToolbar(int titleIds, String title, boolean withUp, boolean deleteMode, boolean toolbarHomeButton) {
+    protected void applyToolbar(int titleResId, String title, boolean withUp, boolean deleteMode, boolean toolbarHomeButton) {
         Logger.debug("BaseActivity", "initToolBar");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             toolbarActionBar = getSupportActionBar();
-            if (titleIds > 0) {
-                toolbarActionBar.setTitle(titleIds);
+            if (titleResId > 0) {
+                toolbarActionBar.setTitle(titleResId);
             }
             if (!TextUtils.isEmpty(title)) {
                 toolbarActionBar.setTitle(title);
@@ -216,8 +216,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
         }
     }
 
-    protected void initToolbar(int titleIds, boolean withUp, boolean deleteMode) {
-        initToolbarWithTitle(titleIds, null, withUp, deleteMode);
+    protected void initToolbar(int titleResId, boolean withUp, boolean deleteMode) {
+        initToolbarWithTitle(titleResId, null, withUp, deleteMode);
     }
 
     protected boolean isAllPermissionsGranted(int[] grantResults) {
@@ -242,11 +242,11 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
     protected void onDeleteModeChanged(boolean deleteModeOn) {
     }
 
-    protected void openKeywordDashboard(int titleIds) {
+    protected void openKeywordDashboard(int snackbarMessageResId) {
         try {
             Class<?> cl = Class.forName("com.zalneren.callsautoresponder.screen.KeywordDashboard");
             Intent intent = new Intent(context, cl);
-            intent.putExtra("snackbarStr", titleIds);
+            intent.putExtra("snackbarStr", snackbarMessageResId);
             startActivityForResult(intent, 102);
         } catch (ClassNotFoundException e) {
             if (Logger.debugEnabled) Logger.error("BaseActivity", "Error open from menu class com.zalneren.callsautoresponder.screen.KeywordDashboard", e);
@@ -255,10 +255,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
         }
     }
 
-    protected boolean checkKeywordDashboardOpen(int titleIds) {
+    protected boolean checkKeywordDashboardOpen(int snackbarMessageResId) {
         boolean requestDash = prefs.getBoolean("kw_dashboard_open", false);
         if (requestDash) {
-            openKeywordDashboard(titleIds);
+            openKeywordDashboard(snackbarMessageResId);
             prefs.saveBoolean("kw_dashboard_open", false, true);
             return true;
         }
@@ -274,7 +274,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
     }
 
     @Override
-    public void doNeutraleClick(int id, boolean checked) {
+    public void doNeutralClick(int id, boolean checked) {
     }
 
     @Override

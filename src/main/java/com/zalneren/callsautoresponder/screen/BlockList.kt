@@ -88,7 +88,7 @@ class BlockList : AppCompatActivity(), CoroutineScope {
         }
 
         binding.blockList.adapter = this.adapter
-        binding.addBtn.setOnClickListener { v: View? -> onDeleteModeToggle(v)  }
+        binding.addBtn.setOnClickListener { v: View? -> onAddClick(v)  }
 
         binding.addSingleNumber.addBlockNumber.setOnClickListener { v: View? -> onSaveSingleClick(v) }
         binding.addSingleNumber.cancelAddButton.setOnClickListener { v: View? -> onCancelSingleClick(v) }
@@ -195,7 +195,7 @@ class BlockList : AppCompatActivity(), CoroutineScope {
     /**
      * The add button first leaves delete mode, then opens the chooser for what to add.
      */
-    private fun onDeleteModeToggle(v: View?) {
+    private fun onAddClick(v: View?) {
         if (deleteMode) {
             updateDeleteMode(false)
         }
@@ -332,8 +332,8 @@ class BlockList : AppCompatActivity(), CoroutineScope {
     }
 
     // Maps the position chosen in the range type dialog to a show state
-    private fun mapRangeType(state: Int): Int {
-        return when (state) {
+    private fun mapRangeType(position: Int): Int {
+        return when (position) {
             0 -> SINGLE_NUMBER
             1 -> RANGE_OF_NUMBERS
             2 -> FROM_CONTACTS
@@ -413,12 +413,12 @@ class BlockList : AppCompatActivity(), CoroutineScope {
                 }
             }
 
-        private val listAdapterHelper = SortedList(BlockListData::class.java, diffCallback)
+        private val sortedItems = SortedList(BlockListData::class.java, diffCallback)
 
         private val selectedItems = ArrayList<BlockListData>()
 
         fun bindItem(holder: ItemViewHolder, position: Int) {
-            val item = listAdapterHelper[position]
+            val item = sortedItems[position]
             holder.nameView.bindText(item.contactName)
             holder.phoneView.bindText(item.phone)
             holder.rangeView.bindText(
@@ -470,22 +470,22 @@ class BlockList : AppCompatActivity(), CoroutineScope {
 
         }
 
-        override fun getItemCount(): Int = listAdapterHelper.size()
+        override fun getItemCount(): Int = sortedItems.size()
 
         override fun getItemId(position: Int): Long {
             // A row with a null id reports a stable id of 0.
-            return listAdapterHelper[position].id?.toLong() ?: 0
+            return sortedItems[position].id?.toLong() ?: 0
         }
 
         /**
          * Batching merges the inserts into a single notification.
          */
         fun submitItems(items: List<BlockListData>) {
-            listAdapterHelper.beginBatchedUpdates()
+            sortedItems.beginBatchedUpdates()
             for(item in items) {
-                listAdapterHelper.add(item)
+                sortedItems.add(item)
             }
-            listAdapterHelper.endBatchedUpdates()
+            sortedItems.endBatchedUpdates()
         }
 
         /**
@@ -506,19 +506,19 @@ class BlockList : AppCompatActivity(), CoroutineScope {
         fun removeById(dataId: Int?) {
             val index = findPositionById(dataId)
             if (index >= 0) {
-                listAdapterHelper.removeItemAt(index)
+                sortedItems.removeItemAt(index)
             }
         }
 
         fun addItem(dataItem: BlockListData) {
-            listAdapterHelper.add(dataItem)
+            sortedItems.add(dataItem)
         }
 
         private fun findPositionById(dataId: Int?): Int {
             if (dataId != null) {
-                val count = listAdapterHelper.size()
+                val count = sortedItems.size()
                 for (i in 0 until count) {
-                    val listItem = listAdapterHelper[i]
+                    val listItem = sortedItems[i]
                     if (listItem.id == dataId) return i
                 }
             }
@@ -529,7 +529,7 @@ class BlockList : AppCompatActivity(), CoroutineScope {
             if (item == null) return
             val index = findPositionById(item.id)
             if (index >= 0) {
-                listAdapterHelper.updateItemAt(index, item)
+                sortedItems.updateItemAt(index, item)
             }
         }
 
@@ -601,12 +601,12 @@ class BlockList : AppCompatActivity(), CoroutineScope {
          * lets bindItem reconcile each row.
          */
         fun selectAllUnmarked() {
-            val count = listAdapterHelper.size()
+            val count = sortedItems.size()
             for (i in 0 until count) {
-                val item = listAdapterHelper[i]
+                val item = sortedItems[i]
                 if (!item.isMarkedAsDeleted) selectedItems.add(item)
             }
-            notifyItemRangeChanged(0, listAdapterHelper.size())
+            notifyItemRangeChanged(0, sortedItems.size())
         }
     }
 

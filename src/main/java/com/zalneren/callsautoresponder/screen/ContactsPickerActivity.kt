@@ -61,7 +61,7 @@ class ContactsPickerActivity : ListSelectedActivity() {
 				permissionRequestLauncher.launch(Manifest.permission.READ_CONTACTS)
 			}
 			setNegativeButton(R.string.btn_cancel) { dialog, _ ->
-				showPermissDialog(this@ContactsPickerActivity, R.string.missing_read_contacts_permissions_desc)
+				showPermissionDeniedDialog(this@ContactsPickerActivity, R.string.missing_read_contacts_permissions_desc)
 				dialog.dismiss()
 			}
 
@@ -78,7 +78,7 @@ class ContactsPickerActivity : ListSelectedActivity() {
 				hasContactPermission = true
 				queryContacts()
 			} else {
-				showPermissDialog(this, R.string.missing_read_contacts_permissions_desc)
+				showPermissionDeniedDialog(this, R.string.missing_read_contacts_permissions_desc)
 			}
 		}
 
@@ -103,14 +103,14 @@ class ContactsPickerActivity : ListSelectedActivity() {
 		// With nothing selected, both arrays are null and a warning dialog is shown instead of
 		// returning a result.
 		if (contactIds == null || contactNames == null) {
-			val f = AlertDialogFragment.factory.createWithTitleAndMessageId(
+			val warningDialog = AlertDialogFragment.factory.createWithTitleAndMessageId(
 				47, // Warning dialog
 				R.string.warning_title,
 				R.string.dlg_msg_no_selected_contacts,
 				R.string.btn_close
 			)
 
-			f.show(supportFragmentManager, "alertdialog")
+			warningDialog.show(supportFragmentManager, "alertdialog")
 		} else {
 			finishWithSelection(contactIds, contactNames)
 		}
@@ -431,9 +431,9 @@ class ContactsPickerActivity : ListSelectedActivity() {
 	 * Confirming this dialog closes the picker, so refusing the permission always ends the
 	 * activity.
 	 */
-	private fun showPermissDialog(aContext: Context, resStringId: Int) {
-		val mMessageDialog = AlertDialog.Builder(aContext)
-		mMessageDialog.setTitle(R.string.warning_title).setMessage(resStringId)
+	private fun showPermissionDeniedDialog(context: Context, messageResId: Int) {
+		val builder = AlertDialog.Builder(context)
+		builder.setTitle(R.string.warning_title).setMessage(messageResId)
 			.setPositiveButton(R.string.btn_understand) { dialog, _ ->
 				dialog.dismiss()
 				this@ContactsPickerActivity.finish()

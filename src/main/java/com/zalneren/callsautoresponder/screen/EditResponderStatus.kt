@@ -72,12 +72,12 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     private val billingViewModel: PurchaseViewModel by viewModels {
         PurchaseViewModel.newCreator(application as CallsAutoresponderApplication)
     }
-    private lateinit var billingHelper: SettingsHandler
-    private var statusState: PurchaseState? = null
+    private lateinit var settingsHandler: SettingsHandler
+    private var purchaseState: PurchaseState? = null
     private var defaultSmsPackage: String? = null
     private val notificationType: Int = 1
-    private var isSmsDefault: Boolean = false
-    private var isEmailNotifyAllowed: Boolean = false
+    private var isFacebookDefaultSmsApp: Boolean = false
+    private var isSignalDefaultSmsApp: Boolean = false
     private lateinit var handler: Handler
     private var statusAdapter: ArrayAdapter<StatusesBundle>? = null
     private var selectedPosition: Int = 0
@@ -103,7 +103,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     /**
      * The follow-up saveData asks for. It is carried back in the ITEM_SAVED event and acted on in
-     * selectStatusById.
+     * onStatusDetailsEvent.
      */
     enum class ScreenAction {
         CLOSE_SCREEN, OPEN_SET_TIME
@@ -122,7 +122,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         job = Job()
 
         handler = Handler()
-        billingHelper = SettingsHandler.getInstance(this)
+        settingsHandler = SettingsHandler.getInstance(this)
         binding = EditResponderStatusBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -138,20 +138,20 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this)
         // True when the default SMS package is in NotificationReceiver.FACEBOOK_PACKAGES. A null
         // default package never matches.
-        isSmsDefault = NotificationReceiver.facebookPackages.contains(defaultSmsPackage)
+        isFacebookDefaultSmsApp = NotificationReceiver.facebookPackages.contains(defaultSmsPackage)
         // True when the default SMS package is in NotificationReceiver.SIGNAL_PACKAGES.
-        isEmailNotifyAllowed = NotificationReceiver.signalPackages.contains(defaultSmsPackage)
+        isSignalDefaultSmsApp = NotificationReceiver.signalPackages.contains(defaultSmsPackage)
 
-        billingViewModel.getPendingPurchases().observe(this@EditResponderStatus) { purchaseEvent: PurchaseEvent? ->
+        billingViewModel.getPurchaseEvents().observe(this@EditResponderStatus) { purchaseEvent: PurchaseEvent? ->
             handleBillingResult(purchaseEvent!!)
         }
 
         // Re-reads the unlock state every time the activity returns to STARTED, for example after
-        // a purchase or after coming back from settings. Until the first read, statusState is
+        // a purchase or after coming back from settings. Until the first read, purchaseState is
         // null, so every gated toggle shows the unlock dialog.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                ensureStatusState()
+                refreshPurchaseState()
             }
         }
 
@@ -168,7 +168,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         }
 
         statusViewModel.getStatusData().observe(this@EditResponderStatus) { m: StatusDetailsItemDataEvent? ->
-            selectStatusById(m!!)
+            onStatusDetailsEvent(m!!)
         }
 
         statusViewModel.statuses.observe(this@EditResponderStatus) { list: List<StatusesBundle?>? ->
@@ -232,7 +232,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         Logger.debug(LOG_TAG, "doNegativeClick $dialogId")
     }
 
-    override fun doNeutraleClick(dialogId: Int, checked: Boolean) {
+    override fun doNeutralClick(dialogId: Int, checked: Boolean) {
         Logger.debug(LOG_TAG, "doNeutraleClick $dialogId")
     }
 
@@ -241,7 +241,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     /**
-     * The billing outcome arrives later through pendingPurchases and is handled in
+     * The billing outcome arrives later through getPurchaseEvents() and is handled in
      * handleBillingResult.
      */
     override fun onUnlockRequested(sku: String) {
@@ -252,87 +252,87 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     private fun activateByTypeData(value: Boolean, notificationType: Int) {
         Logger.log(LOG_TAG, "activateByTypeData $notificationType")
 
-        val messageData: StatusesData?
+        val statusData: StatusesData?
 
         val descResId = when (notificationType) {
             1 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToSms = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToSms = if (value) 1 else 0
                 R.string.activate_sms_desc
             }
             3 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToWhatsapp = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToWhatsapp = if (value) 1 else 0
                 R.string.activate_whatsapp_desc
             }
             4 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToWhatsappBusiness = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToWhatsappBusiness = if (value) 1 else 0
                 R.string.activate_whatsapp_business_desc
             }
             5 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToFacebook = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToFacebook = if (value) 1 else 0
                 R.string.activate_facebook_desc
             }
             6 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToGoogleVoice = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToGoogleVoice = if (value) 1 else 0
                 R.string.activate_google_voice_desc
             }
             7 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToHangouts = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToHangouts = if (value) 1 else 0
                 R.string.activate_hangouts_desc
             }
             8 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToInstagram = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToInstagram = if (value) 1 else 0
                 R.string.activate_instagram_desc
             }
             9 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToTelegram = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToTelegram = if (value) 1 else 0
                 R.string.activate_telegram_desc
             }
             10 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToLinkedin = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToLinkedin = if (value) 1 else 0
                 R.string.activate_linkedin_desc
             }
             11 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToViber = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToViber = if (value) 1 else 0
                 R.string.activate_viber_desc
             }
             12 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToSkype = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToSkype = if (value) 1 else 0
                 R.string.activate_skype_desc
             }
             13 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToLine = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToLine = if (value) 1 else 0
                 R.string.activate_line_desc
             }
             14 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToKakaoTalk = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToKakaoTalk = if (value) 1 else 0
                 R.string.activate_kakao_talk_desc
             }
             15 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToSignal = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToSignal = if (value) 1 else 0
                 R.string.activate_signal_desc
             }
             16 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToDiscord = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToDiscord = if (value) 1 else 0
                 R.string.activate_discord_desc
             }
             17 -> {
-                messageData = currentStatus?.statusesData
-                messageData?.respondToMsTeams = if (value) 1 else 0
+                statusData = currentStatus?.statusesData
+                statusData?.respondToMsTeams = if (value) 1 else 0
                 R.string.activate_ms_teams_desc
             }
             else -> return
@@ -345,7 +345,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         // With no current status the flag writes above are skipped, and nothing is sent to the
         // view model.
         currentStatus?.statusesData?.also {
-            statusViewModel.updateStatuses(it)
+            statusViewModel.updateStatus(it)
         }
 
         // Also saves the reply text from the form, so unsaved edits to the message are stored
@@ -384,7 +384,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onFacebookToggleClick(view: View) {
-        if (statusState?.isFacebookUnlocked() == true) {
+        if (purchaseState?.isFacebookUnlocked() == true) {
             val value = binding.facebookResp.isChecked
             if (value) {
                 permissionsAreSet(5, R.string.need_facebook_notification_settings_desc, R.string.missing_facebook_permission_description) || return
@@ -397,7 +397,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onHangoutsToggleClick(view: View) {
-        if (statusState?.isHangoutsUnlocked() == true) {
+        if (purchaseState?.isHangoutsUnlocked() == true) {
             var value = binding.hangoutsResp.isChecked
             if (value) {
                 permissionsAreSet(7, R.string.need_hangouts_notification_settings_desc, R.string.missing_hangouts_permission_description) || return
@@ -410,7 +410,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onTelegramToggleClick(view: View) {
-        if (statusState?.isTelegramUnlocked() == true) {
+        if (purchaseState?.isTelegramUnlocked() == true) {
             var value = binding.telegramResp.isChecked
             if (value) {
                 permissionsAreSet(9, R.string.need_telegram_notification_settings_desc, R.string.missing_telegram_permission_description) || return
@@ -423,7 +423,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onInstagramToggleClick(view: View) {
-        if (statusState?.isInstagramUnlocked() == true) {
+        if (purchaseState?.isInstagramUnlocked() == true) {
             var value = binding.instagramResp.isChecked
             if (value) {
                 permissionsAreSet(8, R.string.need_instagram_notification_settings_desc, R.string.missing_instagram_permission_description) || return
@@ -436,7 +436,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onWhatsAppToggleClick(view: View) {
-        if (statusState?.isWhatsappUnlocked() == true) {
+        if (purchaseState?.isWhatsappUnlocked() == true) {
             val value = binding.whatsappResp.isChecked
             if (value) {
                 permissionsAreSet(3, R.string.need_whatsapp_notification_settings_desc, R.string.missing_whatsapp_permission_description) || return
@@ -449,7 +449,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onWhatsAppBusinessToggleClick(view: View) {
-        if (statusState?.isWhatsappBusinessUnlocked() == true) {
+        if (purchaseState?.isWhatsappBusinessUnlocked() == true) {
             var value = binding.whatsappBusinessResp.isChecked
             if (value) {
                 permissionsAreSet(4, R.string.need_whatsapp_business_notification_settings_desc, R.string.missing_whatsapp_business_permission_description) || return
@@ -462,7 +462,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onViberToggleClick(view: View) {
-        if (statusState?.isViberUnlocked() == true) {
+        if (purchaseState?.isViberUnlocked() == true) {
             var value = binding.viberResp.isChecked
             if (value) {
                 permissionsAreSet(11, R.string.need_viber_notification_settings_desc, R.string.missing_viber_permission_description) || return
@@ -475,7 +475,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onLinkedInToggleClick(view: View) {
-        if (statusState?.isLinkedinUnlocked() == true) {
+        if (purchaseState?.isLinkedinUnlocked() == true) {
             var value = binding.linkedinResp.isChecked
             if (value) {
                 permissionsAreSet(10, R.string.need_linkedin_notification_settings_desc, R.string.missing_linkedin_permission_description) || return
@@ -488,7 +488,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onSkypeToggleClick(view: View) {
-        if (statusState?.isSkypeUnlocked() == true) {
+        if (purchaseState?.isSkypeUnlocked() == true) {
             var value = binding.skypeResp.isChecked
             if (value) {
                 permissionsAreSet(12, R.string.need_skype_notification_settings_desc, R.string.missing_skype_permission_description) || return
@@ -501,7 +501,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onGoogleVoiceToggleClick(view: View) {
-        if (statusState?.isGoogleVoiceUnlocked() == true) {
+        if (purchaseState?.isGoogleVoiceUnlocked() == true) {
             var value = binding.googleVoiceResp.isChecked
             if (value) {
                 permissionsAreSet(6, R.string.need_google_voice_notification_settings_desc, R.string.missing_google_voice_permission_description) || return
@@ -514,7 +514,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onLineToggleClick(view: View) {
-        if (statusState?.isLineUnlocked() == true) {
+        if (purchaseState?.isLineUnlocked() == true) {
             var value = binding.lineResp.isChecked
             if (value) {
                 permissionsAreSet(13, R.string.need_line_notification_settings_desc, R.string.missing_line_permission_description) || return
@@ -527,7 +527,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onKakaoTalkToggleClick(view: View) {
-        if (statusState?.isKakaoTalkUnlocked() == true) {
+        if (purchaseState?.isKakaoTalkUnlocked() == true) {
             var value = binding.kakaoTalkResp.isChecked
             if (value) {
                 permissionsAreSet(14, R.string.need_kakao_talk_notification_settings_desc, R.string.missing_kakao_talk_permission_description) || return
@@ -540,7 +540,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onSignalToggleClick(view: View) {
-        if (statusState?.isSignalUnlocked() == true) {
+        if (purchaseState?.isSignalUnlocked() == true) {
             var value = binding.signalResp.isChecked
             if (value) {
                 permissionsAreSet(15, R.string.need_signal_notification_settings_desc, R.string.missing_signal_permission_description) || return
@@ -553,7 +553,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onDiscordToggleClick(view: View) {
-        if (statusState?.isDiscordUnlocked() == true) {
+        if (purchaseState?.isDiscordUnlocked() == true) {
             var value = binding.discordResp.isChecked
             if (value) {
                 permissionsAreSet(16, R.string.need_discord_notification_settings_desc, R.string.missing_discord_permission_description) || return
@@ -566,7 +566,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     }
 
     private fun onMsTeamsToggleClick(view: View) {
-        if (statusState?.isMsTeamsUnlocked() == true) {
+        if (purchaseState?.isMsTeamsUnlocked() == true) {
             var value = binding.msTeamsResp.isChecked
             if (value) {
                 permissionsAreSet(17, R.string.need_ms_teams_notification_settings_desc, R.string.missing_ms_teams_permission_description) || return
@@ -601,14 +601,14 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * UnlockFunctionalityDialog.UnlockData below.
      */
     private fun showUnlockDialog(unlockKey: String, messageResId: Int) {
-        val androidKey = billingViewModel.getProductDetails(unlockKey)
-        val androidKeyAll = billingViewModel.getProductDetails("smsautoreply.all.social")
-        val androidKeyPrice = androidKey?.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
-        val androidKeyAllPrice = androidKeyAll?.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
+        val productDetails = billingViewModel.getProductDetails(unlockKey)
+        val allSocialDetails = billingViewModel.getProductDetails("smsautoreply.all.social")
+        val price = productDetails?.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
+        val allSocialPrice = allSocialDetails?.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
         UnlockFunctionalityDialog.newInstance(
-            UnlockFunctionalityDialog.UnlockData(androidKeyPrice,
+            UnlockFunctionalityDialog.UnlockData(price,
                     unlockKey, messageResId, R.string.btn_unlock),
-            UnlockFunctionalityDialog.UnlockData(androidKeyAllPrice,
+            UnlockFunctionalityDialog.UnlockData(allSocialPrice,
                     "smsautoreply.all.social", R.string.unlock_all_social_desc, R.string.btn_unlock_all)
         ).show(supportFragmentManager, "unlock_default_profile_dialog")
     }
@@ -626,9 +626,9 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     /** Adds the status unless one with this name already exists */
     private suspend fun checkStatusAndReset(statusName: String) {
-        val isDuplicated = checkStatusAvailable(statusName)
+        val isDuplicated = isStatusNameTaken(statusName)
         if (!isDuplicated) {
-            statusViewModel.saveStatus(statusName, 1)
+            statusViewModel.createStatus(statusName, 1)
             openAddDialog = false
         }
     }
@@ -637,7 +637,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * Returns true when a status with this name exists, after showing the duplicate warning. The
      * lookup runs on IO and the dialog is built on Main.
      */
-    private suspend fun checkStatusAvailable(statusName: String): Boolean {
+    private suspend fun isStatusNameTaken(statusName: String): Boolean {
         val hasStatus = withContext(Dispatchers.IO) {
             statusViewModel.hasStatus(statusName)
         }
@@ -792,7 +792,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * The form's name and message are copied into the current status before validation, so the
      * in-memory status holds the edited text even when validation fails. Closing or opening the
      * set-time screen happens only when the view model reports ITEM_SAVED with the action passed
-     * here (see selectStatusById). With no current status it returns true without saving, so no
+     * here (see onStatusDetailsEvent). With no current status it returns true without saving, so no
      * ITEM_SAVED event follows; for CLOSE_SCREEN it then finishes the activity directly.
      */
     private fun saveData(action: Any? = null): Boolean {
@@ -934,30 +934,30 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
 
     /**
      * Sets the selected state of each toggle from the unlock state; visibility is not changed. The
-     * facebook and signal toggles are skipped while isSmsDefault or isEmailNotifyAllowed is true.
-     * The sms toggle is never gated.
+     * facebook and signal toggles are skipped while isFacebookDefaultSmsApp or
+     * isSignalDefaultSmsApp is true. The sms toggle is never gated.
      */
-    private fun setVisibility(status: PurchaseState) {
+    private fun applyUnlockedState(purchaseState: PurchaseState) {
         Logger.debug(LOG_TAG, "setVisibility")
-        if (!isSmsDefault) {
-            binding.facebookResp.isSelected= status.isFacebookUnlocked()
+        if (!isFacebookDefaultSmsApp) {
+            binding.facebookResp.isSelected= purchaseState.isFacebookUnlocked()
         }
-        if (!isEmailNotifyAllowed) {
-            binding.signalResp.isSelected = status.isSignalUnlocked()
+        if (!isSignalDefaultSmsApp) {
+            binding.signalResp.isSelected = purchaseState.isSignalUnlocked()
         }
-        binding.whatsappResp.isSelected = status.isWhatsappUnlocked()
-        binding.whatsappBusinessResp.isSelected = status.isWhatsappBusinessUnlocked()
-        binding.googleVoiceResp.isSelected = status.isGoogleVoiceUnlocked()
-        binding.hangoutsResp.isSelected = status.isHangoutsUnlocked()
-        binding.instagramResp.isSelected = status.isInstagramUnlocked()
-        binding.telegramResp.isSelected = status.isTelegramUnlocked()
-        binding.linkedinResp.isSelected = status.isLinkedinUnlocked()
-        binding.viberResp.isSelected = status.isViberUnlocked()
-        binding.skypeResp.isSelected = status.isSkypeUnlocked()
-        binding.lineResp.isSelected = status.isLineUnlocked()
-        binding.kakaoTalkResp.isSelected = status.isKakaoTalkUnlocked()
-        binding.discordResp.isSelected = status.isDiscordUnlocked()
-        binding.msTeamsResp.isSelected = status.isMsTeamsUnlocked()
+        binding.whatsappResp.isSelected = purchaseState.isWhatsappUnlocked()
+        binding.whatsappBusinessResp.isSelected = purchaseState.isWhatsappBusinessUnlocked()
+        binding.googleVoiceResp.isSelected = purchaseState.isGoogleVoiceUnlocked()
+        binding.hangoutsResp.isSelected = purchaseState.isHangoutsUnlocked()
+        binding.instagramResp.isSelected = purchaseState.isInstagramUnlocked()
+        binding.telegramResp.isSelected = purchaseState.isTelegramUnlocked()
+        binding.linkedinResp.isSelected = purchaseState.isLinkedinUnlocked()
+        binding.viberResp.isSelected = purchaseState.isViberUnlocked()
+        binding.skypeResp.isSelected = purchaseState.isSkypeUnlocked()
+        binding.lineResp.isSelected = purchaseState.isLineUnlocked()
+        binding.kakaoTalkResp.isSelected = purchaseState.isKakaoTalkUnlocked()
+        binding.discordResp.isSelected = purchaseState.isDiscordUnlocked()
+        binding.msTeamsResp.isSelected = purchaseState.isMsTeamsUnlocked()
         Logger.debug(LOG_TAG, "setVisibility done")
     }
 
@@ -1006,10 +1006,10 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      * only. NOT_HAS_ACTIVE asks for confirmation before deleting.
      */
     private fun onDeleteButtonClick(v: View) {
-        val messageData = currentStatus?.statusesData
-        Logger.debug(LOG_TAG, "_delete_button.onClick currentStatus:$messageData")
-        if (messageData != null) {
-            val id = messageData.recordId
+        val statusData = currentStatus?.statusesData
+        Logger.debug(LOG_TAG, "_delete_button.onClick currentStatus:$statusData")
+        if (statusData != null) {
+            val id = statusData.recordId
             if (id != null && id != -1) {
                 statusViewModel.checkActiveProfiles(id)
             }
@@ -1026,7 +1026,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
      */
     private fun onDeleteStatusConfirm(dialog: DialogInterface, whichButton: Int) {
         Logger.log(LOG_TAG, "deleteProfilesAndStatusByStatusId $statusId")
-        statusViewModel.createNewStatus(statusId)
+        statusViewModel.deleteStatus(statusId)
         currentStatus = null
         dialog.dismiss()
     }
@@ -1052,12 +1052,12 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         saveData(ScreenAction.OPEN_SET_TIME)
     }
 
-    private fun selectStatusById(m: StatusDetailsItemDataEvent) {
-        Logger.log(LOG_TAG, "selectStatusById $m")
-        when (m.itemState) {
+    private fun onStatusDetailsEvent(event: StatusDetailsItemDataEvent) {
+        Logger.log(LOG_TAG, "selectStatusById $event")
+        when (event.itemState) {
             ItemActionState.ADD_ITEM -> {
                 // Selects the newly added status, or the first one when the event has no id.
-                binding.statuses.setSelection(m.statusId?.let { id -> findPositionById(id) }?:0)
+                binding.statuses.setSelection(event.statusId?.let { id -> findPositionById(id) }?:0)
             }
             ItemActionState.HAS_ACTIVE -> {
                 showDeleteActiveDialog()
@@ -1070,11 +1070,11 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
             }
             // A null screenAction, as sent by the save in onItemSelected, keeps the screen open.
             ItemActionState.ITEM_SAVED -> {
-                if (m.data == ScreenAction.OPEN_SET_TIME) {
+                if (event.data == ScreenAction.OPEN_SET_TIME) {
                     openSetTimeScreen()
                     finish()
                 }
-                else if (m.data == ScreenAction.CLOSE_SCREEN) {
+                else if (event.data == ScreenAction.CLOSE_SCREEN) {
                     finish()
                 }
             }
@@ -1152,38 +1152,38 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
         }
     }
 
-    private suspend fun ensureStatusState() {
+    private suspend fun refreshPurchaseState() {
         val state = billingViewModel.getState()
-        statusState = state
-        setVisibility(state)
+        purchaseState = state
+        applyUnlockedState(state)
     }
 
     /**
      * Returns false when NotificationPermissionsHelper.check fails. The dialog built here is
      * handed to the check for that case, so the caller must not activate anything itself.
      */
-    private fun permissionsAreSet(requestCode: Int, needDescResId: Int, missingDescResId: Int): Boolean {
-        if (!NotificationPermissionsHelper.check(this, packageName, createPermissionDialog(requestCode, needDescResId, missingDescResId))) {
+    private fun permissionsAreSet(notificationType: Int, needDescResId: Int, missingDescResId: Int): Boolean {
+        if (!NotificationPermissionsHelper.check(this, packageName, createPermissionDialog(notificationType, needDescResId, missingDescResId))) {
             return false
         }
         return true
     }
 
-    private fun createPermissionDialog(requestCode: Int, needDescResId: Int, missingDescResId: Int): AlertDialog {
+    private fun createPermissionDialog(notificationType: Int, needDescResId: Int, missingDescResId: Int): AlertDialog {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.permission_required)
         builder.setMessage(needDescResId)
-        // requestCode here is the type code (1, 3..17), not a permission request code. It travels
+        // notificationType is the type code (1, 3..17), not a permission request code. It travels
         // to the settings intent as ACTIVITY_DATA.
         builder.setPositiveButton(R.string.btn_accept) { dialog: DialogInterface, which: Int ->
-            startNotificationSettings(requestCode)
+            startNotificationSettings(notificationType)
             dialog.dismiss()
         }
         // Cancelling reverts only the toggle on screen. The handlers return before
         // activateByTypeData when the check fails, so their respondTo flag has not been written.
         builder.setNegativeButton(R.string.btn_cancel) { dialog: DialogInterface, which: Int ->
             NotificationPermissionsHelper.show(this, missingDescResId)
-            unsetToggleByType(requestCode)
+            unsetToggleByType(notificationType)
             dialog.dismiss()
         }
         return builder.create()

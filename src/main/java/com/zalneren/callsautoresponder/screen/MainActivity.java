@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements UnlockFunctionali
                 handler.post(this::updateConsentPrivacyStatus);
             }
         });
-        purchaseViewModel.getPendingPurchases().observe(this, this::handleBillingResult);
+        purchaseViewModel.getPurchaseEvents().observe(this, this::handleBillingResult);
         // Posted after the first menu list, which updateConsentPrivacyStatus edits.
         handler.post(this::updateConsentPrivacyStatus);
         menuList.setOnGroupClickListener((parent, v, groupPosition, id) -> {
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements UnlockFunctionali
     }
 
     @Override
-    public void doNeutraleClick(int id, boolean checked) {
+    public void doNeutralClick(int id, boolean checked) {
     }
 
     private void openMenuItem(MenuData item) {

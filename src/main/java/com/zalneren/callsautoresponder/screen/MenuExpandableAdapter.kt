@@ -85,18 +85,18 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
     }
 
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
-        var rv = convertView
-        if (rv == null) {
-            rv = inflater!!.inflate(R.layout.simple_list_item_1, null)
+        var rowView = convertView
+        if (rowView == null) {
+            rowView = inflater!!.inflate(R.layout.simple_list_item_1, null)
         }
 
-        val text1 = rv!!.findViewById<View>(R.id.text1) as TextView
+        val text1 = rowView!!.findViewById<View>(R.id.text1) as TextView
         // Assumes getChild found an entry for these positions; a null result fails this cast.
         val item = getChild(groupPosition, childPosition) as MenuData
 
         val subname = item.getSubname()
         text1.setText(subname)
-        return rv
+        return rowView
 
     }
 
@@ -146,7 +146,7 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
         }
 
         // Every row is inflated fresh; convertView is never reused for groups.
-        val v = inflater!!.inflate(R.layout.menu_item, parent, false)
+        val rowView = inflater!!.inflate(R.layout.menu_item, parent, false)
 
         val previous = items[groupPosition - 1]
         val current = items[groupPosition]
@@ -163,32 +163,32 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
         val hasCategoryNameChanged = previous.categoryType !== current.categoryType
         // This is true when the next row shares the current category. So the divider appears
         // between rows of one category and is hidden on the last row and before a category change.
-        val hasNextCategoryNameDiffers = next != null && next.categoryType === current.categoryType
+        val nextSharesCategory = next != null && next.categoryType === current.categoryType
 
         var categoryName: String? = null
 
 
-        val tv2 = v.findViewById<View>(R.id.category_name) as TextView
+        val categoryNameView = rowView.findViewById<View>(R.id.category_name) as TextView
         val categoryNameResId = current.categoryNameResId
         if (categoryNameResId != null) {
             categoryName = parent.getResources().getString(categoryNameResId)
         }
 
         if (hasCategoryNameChanged && current.categoryIsShown) {
-            current.categoryNameResId?.let { tv2.setText(it) }
-            tv2.visibility = View.VISIBLE
+            current.categoryNameResId?.let { categoryNameView.setText(it) }
+            categoryNameView.visibility = View.VISIBLE
         } else {
-            tv2.visibility = View.GONE
+            categoryNameView.visibility = View.GONE
         }
 
-        val tv: TextView = v.findViewById(R.id.label)
+        val labelView: TextView = rowView.findViewById(R.id.label)
         if (!TextUtils.isEmpty(current.getName())) {
-            tv.setText(current.getName())
+            labelView.setText(current.getName())
         }
 
         val imgDrawable = current.getLeftImgDrawable(iconWidth, iconHeight)
         if (imgDrawable != null) {
-            tv.setCompoundDrawablesWithIntrinsicBounds(imgDrawable, null, null, null)
+            labelView.setCompoundDrawablesWithIntrinsicBounds(imgDrawable, null, null, null)
         }
         // When a resource id is present, it replaces any drawable set just above.
         if (current.getLeftImgResId() != null) {
@@ -199,23 +199,23 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
                 val metrics = DisplayMetrics()
                 activity!!.getWindowManager().getDefaultDisplay().getMetrics(metrics)
 
-                var bm: Bitmap? = null
+                var bitmap: Bitmap? = null
                 try {
-                    bm = BitmapFactory.decodeResource(activity!!.getResources(),
+                    bitmap = BitmapFactory.decodeResource(activity!!.getResources(),
                             current.getLeftImgResId()!!.toInt())
                 } catch (e: Exception) {
                     // On failure the size stays -1, so the next row tries again.
                     Logger.e("MenuSimpleArrayAdapter", "decodeResource exception=" + e.message, e)
                 }
 
-                if (bm != null) {
+                if (bitmap != null) {
                     val scale = metrics.densityDpi
-                    iconWidth = bm.width * scale / 160
-                    iconHeight = bm.height * scale / 160
+                    iconWidth = bitmap.width * scale / 160
+                    iconHeight = bitmap.height * scale / 160
                 }
             }
 
-            tv.setCompoundDrawablesWithIntrinsicBounds(current.getLeftImgResId()!!.toInt(), 0, 0, 0)
+            labelView.setCompoundDrawablesWithIntrinsicBounds(current.getLeftImgResId()!!.toInt(), 0, 0, 0)
         }
 
         val drawImage = current.getImageDrawable()
@@ -228,13 +228,13 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
                 // the row height to its own height.
                 if (NinePatch.isNinePatchChunk(chunk)) {
 
-                    tv.setBackgroundDrawable(NinePatchDrawable(activity!!.getResources(), bitmap, chunk, Rect(), "name3.9.png"))
+                    labelView.setBackgroundDrawable(NinePatchDrawable(activity!!.getResources(), bitmap, chunk, Rect(), "name3.9.png"))
 
                 } else {
-                    tv.setBackgroundDrawable(drawImage)
+                    labelView.setBackgroundDrawable(drawImage)
 
                     Logger.d("MenuSimpleArrayAdapter", "Set bg bitmap height " + bitmap.height + " width=" + bitmap.width)
-                    tv.setHeight(drawImage.getBitmap().height)
+                    labelView.setHeight(drawImage.getBitmap().height)
                 }
             }
         }
@@ -242,10 +242,10 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
 
 
         //нижний разделитель
-        val v1 = v.findViewById<View>(R.id.divider)
-        v1.visibility = if (hasNextCategoryNameDiffers) View.VISIBLE else View.GONE
+        val dividerView = rowView.findViewById<View>(R.id.divider)
+        dividerView.visibility = if (nextSharesCategory) View.VISIBLE else View.GONE
 
-        return v
+        return rowView
 
 
     }

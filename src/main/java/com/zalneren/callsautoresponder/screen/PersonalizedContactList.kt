@@ -254,14 +254,14 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
                 }
             }
 
-            // A REMOVE_ITEM event takes the item out of the list through containsItem.
+            // A REMOVE_ITEM event takes the item out of the list through removeItem.
             ItemState.REMOVE_ITEM -> {
-                adapter?.containsItem(itemData?.personalizedContactDataItem)
+                adapter?.removeItem(itemData?.personalizedContactDataItem)
             }
 
-            // An UPDATE_ITEM event replaces the stored item through removeItem.
+            // An UPDATE_ITEM event replaces the stored item through updateItem.
             ItemState.UPDATE_ITEM -> {
-                adapter?.removeItem(itemData?.personalizedContactDataItem)
+                adapter?.updateItem(itemData?.personalizedContactDataItem)
             }
 
             ItemState.REFRESH_ALL -> {
@@ -369,8 +369,8 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
      * Only the literal "%s" is replaced: "Message for %s" with "all" gives "Message for all". A
      * null argument leaves the title unchanged.
      */
-    private fun setTitleText(titleId: Int, firsArg: String?) {
-        firsArg?.let {
+    private fun setTitleText(titleId: Int, arg: String?) {
+        arg?.let {
             val title = resources.getString(titleId)
             binding.addPersonalizedMessage.personalizedMessageTitle.text = title.replace("%s", it)
         }
@@ -496,16 +496,16 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
          * Removes the item from the sorted list; returns false for null or for an item that is not
          * present.
          */
-        fun containsItem(it: ContactListsDetails?): Boolean {
-            return if (it != null) sortedList.remove(it)
+        fun removeItem(item: ContactListsDetails?): Boolean {
+            return if (item != null) sortedList.remove(item)
             else false
         }
 
-        fun removeItem(it: ContactListsDetails?) {
+        fun updateItem(item: ContactListsDetails?) {
             // Replaces the entry found by SortedList.indexOf, which matches by compare() and then
             // areItemsTheSame(); it is moved if its name now sorts elsewhere.
-            val index = sortedList.indexOf(it)
-            sortedList.updateItemAt(index, it)
+            val index = sortedList.indexOf(item)
+            sortedList.updateItemAt(index, item)
         }
 
         fun clearSelection() {

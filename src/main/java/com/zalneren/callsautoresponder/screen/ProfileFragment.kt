@@ -52,7 +52,7 @@ open class ProfileFragment : Fragment() {
     protected var unlockAllPrice: String? = null
 
     @JvmField
-    protected val mCursorAdapter = ProfilesAdapter()
+    protected val profilesAdapter = ProfilesAdapter()
 
     var sharedPreferences: SharedPreferences? = null
     var parentActivity: Activity? = null
@@ -87,14 +87,14 @@ open class ProfileFragment : Fragment() {
         val profilesBinding = ProfileListBinding.inflate(inflater, container, false)
         binding = profilesBinding
         profilesBinding.profilesList.layoutManager = LinearLayoutManager(requireContext())
-        profilesBinding.profilesList.adapter = mCursorAdapter
+        profilesBinding.profilesList.adapter = profilesAdapter
         return profilesBinding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.getProfiles().observe(viewLifecycleOwner) { profiles ->
-            mCursorAdapter.setProfiles(profiles.filter { it.profilesData.statusType == type })
+            profilesAdapter.setProfiles(profiles.filter { it.profilesData.statusType == type })
         }
         // The profile is marked active first (actionOn refuses inactive profiles), then started
         viewModel.getActionResult().observe(viewLifecycleOwner) { event ->
@@ -144,7 +144,7 @@ open class ProfileFragment : Fragment() {
             ProfileController.removeProfile(false, requireContext(), profileId)
         } else if (details.profilesData.isDefault() && !hasDefault) {
             showBuyDefaultProfileDialog()
-            mCursorAdapter.notifyDataSetChanged()
+            profilesAdapter.notifyDataSetChanged()
         } else {
             profileToActivate = details
             activateProfileAlarm()
@@ -161,7 +161,7 @@ open class ProfileFragment : Fragment() {
     /** A Bluetooth profile reads the connected devices, which needs BLUETOOTH_CONNECT from Android 12. */
     fun activateProfileBluetooth() {
         val profile = profileToActivate?.profilesData ?: return
-        if (!profile.isSenderTypeFour()) {
+        if (!profile.isBluetoothRun()) {
             activateProfileEnd()
         } else {
             lifecycleScope.launch { if (BluetoothPermissionJob(this@ProfileFragment)(this)) activateProfileEnd() }
@@ -185,7 +185,7 @@ open class ProfileFragment : Fragment() {
 
     fun turnDeleteMode(on: Boolean) {
         deleteMode = on
-        mCursorAdapter.notifyDataSetChanged()
+        profilesAdapter.notifyDataSetChanged()
     }
 
     private fun deleteProfile(details: ProfileDetails) {
@@ -250,8 +250,8 @@ open class ProfileFragment : Fragment() {
             val byDate = profile.senderType == 1
             statusName.text = details.statusesDetails.statusesData.name
             time.text = when {
-                profile.isDefault() || profile.isSenderTypeThree() -> getString(R.string.run_manual)
-                profile.isSenderTypeFour() -> getString(R.string.profile_settings_bluetooth) + " " + profile.bluetoothDevices
+                profile.isDefault() || profile.isManualRun() -> getString(R.string.run_manual)
+                profile.isBluetoothRun() -> getString(R.string.profile_settings_bluetooth) + " " + profile.bluetoothDevices
                 else -> ScheduleUtils.formatTimeOfDay(profile.startTimeValue[0], profile.startTimeValue[1], is24) + " - " +
                         ScheduleUtils.formatTimeOfDay(profile.endTimeValue[0], profile.endTimeValue[1], is24)
             }

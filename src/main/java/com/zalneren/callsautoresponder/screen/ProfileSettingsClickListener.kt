@@ -15,9 +15,9 @@ class ProfileSettingsClickListener internal constructor(
    // Second toolbar line: manual run, bluetooth device, date range or time
    init {
       // Order sets precedence: manual run mode 1, then bluetooth, then schedule type 1, then time.
-      if (profile.profilesData.isSenderTypeThree()) {
+      if (profile.profilesData.isManualRun()) {
          text = fragment.getString(R.string.run_manual)
-      } else if (profile.profilesData.isSenderTypeFour()) {
+      } else if (profile.profilesData.isBluetoothRun()) {
          text = fragment.getString(R.string.profile_settings_bluetooth) + " " + profile.profilesData.getBluetoothDevices()
       } else if (profile.profilesData.getSenderType() == 1) {
          val from = fragment.getResources().getString(R.string.from)

@@ -549,14 +549,14 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         private val lastPosition: Int
             get() = items.size - 1
 
-        override fun onBindViewHolder(holder: ItemViewHolder, i: Int) {
-            onBindView(holder, i)
+        override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+            onBindView(holder, position)
         }
 
-        private fun onBindView(holder: ItemViewHolder, i: Int) {
-            val item = items[i]
+        private fun onBindView(holder: ItemViewHolder, position: Int) {
+            val item = items[position]
 
-            Logger.e(TAG, "onBindViewHolder position $i $item")
+            Logger.e(TAG, "onBindViewHolder position $position $item")
 
             holder.profileName.text = item.profileName
             holder.startSendingTime.text = UiUtils.helpers.formatTime(item.startSendingTime, currentDate, is24Hour)
@@ -574,7 +574,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             holder.skypeCount.text = item.skypeCount.toString()
             holder.lineCount.text = item.lineCount.toString()
             holder.kakaoTalkCount.text = item.kakaoTalkCount.toString()
-            holder.signalCount.text = item.signalCountValue.toString()
+            holder.signalCount.text = item.signalCount.toString()
             holder.discordCount.text = item.discordCount.toString()
             holder.msTeamsCount.text = item.msTeamsCount.toString()
 
@@ -591,11 +591,11 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
             holder.skypeLayout.visibility = if (item.skypeCount > 0) View.VISIBLE else View.GONE
             holder.lineLayout.visibility = if (item.lineCount > 0) View.VISIBLE else View.GONE
             holder.kakaoTalkLayout.visibility = if (item.kakaoTalkCount > 0) View.VISIBLE else View.GONE
-            holder.signalLayout.visibility = if (item.signalCountValue > 0) View.VISIBLE else View.GONE
+            holder.signalLayout.visibility = if (item.signalCount > 0) View.VISIBLE else View.GONE
             holder.discordLayout.visibility = if (item.discordCount > 0) View.VISIBLE else View.GONE
             holder.msTeamsLayout.visibility = if (item.msTeamsCount > 0) View.VISIBLE else View.GONE
 
-            applyColorTo(i, holder.userPic)
+            applyColorTo(position, holder.userPic)
             // Holders are recycled, so the mark is shown only for rows already marked. Other
             // changes go through animateItemDeleted.
             holder.userMarked.alpha = if (item.isCompleted) 1f else 0f
@@ -637,7 +637,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
          * Keeps item.isCompleted and selectedKeys in step. true adds the key and false removes it.
          * Removing the last key while in delete mode also leaves delete mode.
          */
-        private fun animateItemDeleted(item: SendingMessagesCounts, whoView: View?, whatView: View?, isDeleted: Boolean) {
+        private fun animateItemDeleted(item: SendingMessagesCounts, avatarView: View?, markView: View?, isDeleted: Boolean) {
             Logger.e(TAG, "markItemAsDeleted $isDeleted")
             if (isDeleted)
                 selectedKeys.add(MarkedMessage(item.id, item.profileId, item.runId))
@@ -650,9 +650,9 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
                     }
             }
             item.setCompleted(isDeleted)
-            resetRotation(whatView)
-            whatView?.alpha = 1f
-            SelectionAnimator().animate(context, whatView, whoView, isDeleted)
+            resetRotation(markView)
+            markView?.alpha = 1f
+            SelectionAnimator().animate(context, markView, avatarView, isDeleted)
         }
 
         private fun onSelectionEmptied(activity: ReportsList) {
@@ -678,7 +678,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
          * Colours cycle by position, not by item. Position 13 uses colors[3], and a row's colour
          * changes when rows above it are removed. colors_array needs at least 10 entries.
          */
-        private fun getColorFor(i: Int) = colors[i % 10]
+        private fun getColorFor(position: Int) = colors[position % 10]
 
         /**
          * Only rows not yet marked are changed. Each one gets its key and a rebind, and onBindView

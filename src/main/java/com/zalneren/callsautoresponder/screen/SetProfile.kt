@@ -225,11 +225,11 @@ class SetProfile : AppCompatActivity(),
     }
 
     private fun shouldShowActivateDescr(): Boolean {
-        val needShow = prefs?.getBoolean("dont_show_activate_descr", false) ?: false
-        Logger.d(TAG, "needShowActivateDescrDialog showActivateDescrDialog=$showActivateDialog dontShowActivateDescription=$needShow")
+        val dontShowAgain = prefs?.getBoolean("dont_show_activate_descr", false) ?: false
+        Logger.d(TAG, "needShowActivateDescrDialog showActivateDescrDialog=$showActivateDialog dontShowActivateDescription=$dontShowAgain")
         // True only when the launching intent asked for the description and the stored
         // "dont_show_activate_descr" flag is still false.
-        return showActivateDialog && !needShow
+        return showActivateDialog && !dontShowAgain
     }
 
     private fun onFloatingButtonClick(view: View) {

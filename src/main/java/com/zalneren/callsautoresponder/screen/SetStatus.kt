@@ -13,6 +13,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.speech.tts.TextToSpeech
 import android.text.TextUtils
 import android.text.format.DateFormat
 import android.transition.TransitionManager
@@ -102,7 +103,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     /**
      * Latest purchased features from billing. It is null until the first emission.
      */
-    private var defaultSmsPackage: PurchaseState? = null
+    private var purchaseState: PurchaseState? = null
     private lateinit var job: Job
     private lateinit var binding: ActivitySetStatusBinding
     private var isAdLoaded = false
@@ -134,7 +135,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     private var endTime: Date = Date(System.currentTimeMillis())
     private var preferenceKeyPrefix: String = ""
 
-    private val billingState: BillingViewModel by viewModels {
+    private val billingViewModel: BillingViewModel by viewModels {
         BillingViewModel.newCreator(application as CallsAutoresponderApplication)
     }
 
@@ -324,7 +325,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     // Shows the default status banner on every fifth call, up to a fixed number of calls
     private fun maybeShowDefaultStatusBanner(): Boolean {
-        val hasOneTouchStatus = billingState.state.value.hasOneTouchStatus()
+        val hasOneTouchStatus = billingViewModel.state.value.hasOneTouchStatus()
         var shown = false
         if (!hasOneTouchStatus) {
             val count = settingsHandler?.getInt("show_default_status_banner_count_count", 0) ?: 0
@@ -407,18 +408,18 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         when (result.state) {
             PurchaseResult.DONE -> {
                 PurchaseDialogs.showPurchaseResult(this, supportFragmentManager, result.sku, true)
-                billingState.clearBillingFlow()
+                billingViewModel.clearBillingFlow()
             }
 
             PurchaseResult.ALREADY_OWNED -> {
                 PurchaseDialogs.showAlreadyOwned(supportFragmentManager, this)
-                billingState.setPurchaseOwned(result)
-                billingState.clearBillingFlow()
+                billingViewModel.setPurchaseOwned(result)
+                billingViewModel.clearBillingFlow()
             }
 
             PurchaseResult.ERROR -> {
                 PurchaseDialogs.showPurchaseResult(this, supportFragmentManager, result.sku, false)
-                billingState.clearBillingFlow()
+                billingViewModel.clearBillingFlow()
             }
 
             else -> {}
@@ -474,7 +475,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * The returned strings are logged as the analytics item name in saveProfile. An empty string
      * means no option is checked.
      */
-    private fun getSelectedStatus(): String {
+    private fun getSelectedRunModeLabel(): String {
         return if (binding.chooseRunManually.isChecked) {
             "by_manual"
         } else if (binding.chooseRunByTime.isChecked) {
@@ -608,7 +609,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun loadAd() {
-        if (!billingState.isAdsRemoved && !isAdLoaded && !isAdShowing) {
+        if (!billingViewModel.isAdsRemoved && !isAdLoaded && !isAdShowing) {
             adsViewModel.preloadInterstitial(this)
             isAdLoaded = true
             isAdShowing = false
@@ -735,7 +736,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         val profileToSave = currentProfile
         if (profileToSave != null) {
             profileViewModel.saveProfile(profileToSave)
-            logSelectContent("set_status_time", getSelectedStatus())
+            logSelectContent("set_status_time", getSelectedRunModeLabel())
         }
     }
 
@@ -991,7 +992,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         if (profileCopy != null) {
             val profile = currentProfile
             if (profile != null && profile.getStatusId() != -1) {
-                if (!currentProfile!!.isSenderTypeThree() && currentProfile!!.getSenderType() != 4) {
+                if (!currentProfile!!.isManualRun() && currentProfile!!.getSenderType() != 4) {
                     profileCopy.setStartTime(TimeUtils.formatTimeOfDate(startTime))
                     profileCopy.setStartDate(TimeUtils.formatDateParts(startTime))
                     profileCopy.setEndTime(TimeUtils.formatTimeOfDate(endTime))
@@ -1028,7 +1029,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * One calendar is shared and only seeds each picker's initial values. Every change updates the
      * profile field, the label and the run description.
      */
-    private fun initClickListeners2() {
+    private fun initTimeAndDatePickers() {
         val calendar = GregorianCalendar()
         binding.fromTimeByTime.setOnClickListener {
             calendar.timeInMillis = startTime.time
@@ -1158,7 +1159,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * isAdLoaded is reset so that the ad is shown at most once per load.
      */
     private fun showAdIfLoaded() {
-        if (!billingState.isAdsRemoved && isAdLoaded) {
+        if (!billingViewModel.isAdsRemoved && isAdLoaded) {
             launch(Dispatchers.Main) {
                 adsViewModel.showInterstitial(this@SetStatus)
                 isAdLoaded = false
@@ -1215,7 +1216,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             }
 
             5 -> {
-                val features = defaultSmsPackage
+                val features = purchaseState
                 // A null feature set, before the first billing emission, is treated as locked. The
                 // unlock dialog is shown and the radio button is unchecked again.
                 if (features != null && features.hasRunByBluetooth()) {
@@ -1283,8 +1284,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * Prices are empty when product details are not loaded. The second offer covers all features.
      */
     private fun showUnlockDialog(sku: String) {
-        val statusUnlock: ProductDetails? = billingState.getProductDetails(sku)
-        val allUnlock: ProductDetails? = billingState.getProductDetails("smsautoreply.all.inone")
+        val statusUnlock: ProductDetails? = billingViewModel.getProductDetails(sku)
+        val allUnlock: ProductDetails? = billingViewModel.getProductDetails("smsautoreply.all.inone")
         val statusPrice = statusUnlock?.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
         val allPrice = allUnlock?.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
         val description: Int =
@@ -1339,12 +1340,12 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     /**
-     * A result code of 1 means TTS data passed the check. Anything else offers to install it. On a
-     * pass, a missing-language warning follows unless the user asked not to see it again.
+     * CHECK_VOICE_DATA_PASS (1) means TTS data passed the check. Anything else offers to install
+     * it. On a pass, a missing-language warning follows unless the user asked not to see it again.
      */
     private fun checkTtsResult(resultCode: Int) {
         Logger.debug("SetStatus", "checkTTSResult $resultCode")
-        if (resultCode != 1) {
+        if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             AlertDialogFragment.factory.createWithTitleAndMessageId(58, 0, R.string.missing_tts_text_dlg, R.string.btn_add)
                 .setListener(this)
                 .show(supportFragmentManager, "alertdialog")
@@ -1371,14 +1372,14 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         binding.topBanner.negativeButton.text = resources.getString(R.string.btn_later)
         binding.topBanner.positiveButton.setOnClickListener {
             Logger.debug("SetStatus", "initiatePurchaseFlow")
-            billingState.launchBillingFlow(this, "smsautoreply.add.one.touch.activated.status")
+            billingViewModel.launchBillingFlow(this, "smsautoreply.add.one.touch.activated.status")
         }
         binding.topBanner.negativeButton.setOnClickListener { hideBanner(50L) }
     }
 
     private fun onCheckTtsResult(result: ActivityResult) {
         Logger.debug("SetStatus", "checkTtsOnlyActivityResultLauncher resultCode=${result.resultCode}")
-        if (result.resultCode != 1) {
+        if (result.resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             // Unchecks the switch when the voice data check did not pass, so reading is not saved
             // as enabled without TTS data.
             binding.readTtsSettings.isChecked = false
@@ -1397,9 +1398,9 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     private fun onBluetoothClick() {
-        val features = defaultSmsPackage
+        val features = purchaseState
         Logger.debug("SetStatus", "clickOnBluetooth hasBluetooth:" + features?.hasRunByBluetooth())
-        if (defaultSmsPackage?.hasRunByBluetooth() == true) {
+        if (purchaseState?.hasRunByBluetooth() == true) {
             launch { openChooseBluetoothDeviceDialog() }
         } else {
             showUnlockDialog("smsautoreply.add.bluetooth")
@@ -1548,7 +1549,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     /**
      * Dialog 59's third button stores the "don't show again" flag, which checkTtsResult reads.
      */
-    override fun doNeutraleClick(id: Int, isChecked: Boolean) {
+    override fun doNeutralClick(id: Int, isChecked: Boolean) {
         if (id == 59) {
             settingsHandler?.saveBoolean("show_tts_lang_missing", true, true)
         }
@@ -1576,7 +1577,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
     }
 
     override fun onUnlockRequested(sku: String) {
-        billingState.launchBillingFlow(this, sku)
+        billingViewModel.launchBillingFlow(this, sku)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1589,14 +1590,14 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         // has been set.
         statusViewModel.getStatuses().observe(this) { status -> updateStatusList(status) }
         profileViewModel.getActionResult().observe(this) { update -> onProfileStatusChanged(update) }
-        billingState.getPendingPurchases().observe(this) { result -> notifyBillingResult(result!!) }
+        billingViewModel.getPurchaseEvents().observe(this) { result -> notifyBillingResult(result!!) }
 
         // Collects while the activity is started. Each emission stores the features, updates the
         // locked overlays, decides on the banner and may load an ad.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                billingState.state.collect { features ->
-                    defaultSmsPackage = features
+                billingViewModel.state.collect { features ->
+                    purchaseState = features
                     initVisibility(features)
                     if (!maybeShowDefaultStatusBanner()) {
                         hideBanner(0L)
@@ -1635,7 +1636,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         binding.statuses.setOnEmptyClickListener(this)
 
         initToolbar()
-        initClickListeners2()
+        initTimeAndDatePickers()
         setWeekdayClickListeners()
         initConstraintSets()
         setRepeatClickListeners()
@@ -1699,15 +1700,15 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     override fun doNegativeClick(id: Int) {}
 
-    inner class StatusTypeClickListener(private val weekdayInt: Int) : View.OnClickListener {
+    inner class StatusTypeClickListener(private val weekday: Int) : View.OnClickListener {
         /**
          * Toggles one day, where 0 is Sunday and 6 is Saturday. When no day is left, the profile
          * switches to repeat type 1 and takes its dates from startTime and endTime. Otherwise it
          * goes back to repeat type 2, which clears the dates.
          */
         override fun onClick(v: View) {
-            val wasSelected = currentProfile?.isRepeatDay(weekdayInt) ?: false
-            currentProfile?.setRepeatDay(weekdayInt, !wasSelected)
+            val wasSelected = currentProfile?.isRepeatDay(weekday) ?: false
+            currentProfile?.setRepeatDay(weekday, !wasSelected)
             updateWeekdayLabels()
             if (!currentProfile!!.hasRepeatDay()) {
                 setRepeatType(1)
@@ -1753,7 +1754,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
             if (profile == null) {
                 return 1
             }
-            if (profile.isSenderTypeThree()) {
+            if (profile.isManualRun()) {
                 return 4
             }
             return when (profile.getSenderType()) {

@@ -19,11 +19,11 @@ class Settings : AppCompatActivity() {
 
     private lateinit var binding: SettingsContainerBinding
 
-    private val settingsViewModel: AdsViewModel by viewModels {
+    private val adsViewModel: AdsViewModel by viewModels {
         AdsViewModel.FACTORY.createInitializer(application as CallsAutoresponderApplication)
     }
 
-    private val reportsViewModel: PurchaseViewModel by viewModels {
+    private val purchaseViewModel: PurchaseViewModel by viewModels {
         PurchaseViewModel.newCreator(application as CallsAutoresponderApplication)
     }
 
@@ -42,10 +42,10 @@ class Settings : AppCompatActivity() {
     }
 
     private fun showBanner() {
-        Logger.log(TAG, "showBanner isAdsRemoved=${reportsViewModel.isAdsRemoved}")
+        Logger.log(TAG, "showBanner isAdsRemoved=${purchaseViewModel.isAdsRemoved}")
         // The banner is requested only while ads have not been removed by purchase.
-        if (!reportsViewModel.isAdsRemoved) {
-            settingsViewModel.showBanner(this, findViewById<LinearLayout>(com.zalneren.smsautoreplytextmessagefree.R.id.banner))
+        if (!purchaseViewModel.isAdsRemoved) {
+            adsViewModel.showBanner(this, findViewById<LinearLayout>(com.zalneren.smsautoreplytextmessagefree.R.id.banner))
         }
     }
 
@@ -61,7 +61,7 @@ class Settings : AppCompatActivity() {
         // Adds the settings fragment once the purchase state is ready
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                reportsViewModel.state.collect { purchaseState ->
+                purchaseViewModel.state.collect { purchaseState ->
                     Logger.log(TAG, "Collect purchase state $purchaseState")
 
                     // Added only on first creation; after recreation the FragmentManager restores
@@ -71,7 +71,7 @@ class Settings : AppCompatActivity() {
                             arguments = Bundle().apply {
                                 // Tells the fragment through its arguments whether the purchase
                                 // state has a default.
-                                putBoolean(HAS_DEFAULT, reportsViewModel.state.value.hasDefault())
+                                putBoolean(HAS_DEFAULT, purchaseViewModel.state.value.hasDefault())
                             }
                         }.also { fragment ->
                             supportFragmentManager.beginTransaction().replace(com.zalneren.smsautoreplytextmessagefree.R.id.settings_container, fragment)
@@ -86,7 +86,7 @@ class Settings : AppCompatActivity() {
             // Runs again on every return to STARTED, so the banner check repeats each time the
             // screen becomes visible.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                reportsViewModel.state.collect { purchaseState ->
+                purchaseViewModel.state.collect { purchaseState ->
                     Logger.log("ReportsList", "Collect purchase state $purchaseState")
 
                     if (purchaseState.isReady) {

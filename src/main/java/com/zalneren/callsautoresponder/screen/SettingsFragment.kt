@@ -37,7 +37,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     private val profileViewModel: ProfileViewModel by viewModels { ProfileViewModel.factory }
     private var darkModePref: ListPreference? = null
     private var defaultProfilePref: ListPreference? = null
-    private val profileListViewModel: StatusViewModel by viewModels { StatusViewModel.FACTORY }
+    private val statusViewModel: StatusViewModel by viewModels { StatusViewModel.FACTORY }
     private lateinit var preferences: SharedPreferences
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -65,8 +65,8 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
 
         defaultProfilePref?.isEnabled = hasDefaultProfile
 
-        profileListViewModel.getLiveStatuses().observe(this) { profileList ->
-            updateStatusListOptions(profileList)
+        statusViewModel.getLiveStatuses().observe(this) { statuses ->
+            updateStatusListOptions(statuses)
         }
     }
 
@@ -93,7 +93,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 defaultProfilePref.value?.let {
                     // The value is a recordId string taken from entryValues, so it parses back to
                     // the id.
-                    profileViewModel.setDefaultProfileId(it.toInt())
+                    profileViewModel.setDefaultProfileStatusId(it.toInt())
                 }
                 updateDefaultProfileSummary()
             }
@@ -137,7 +137,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
     private fun updateDefaultStatusId() {
         launch {
             val defaultProfileId = withContext(Dispatchers.IO) {
-                profileViewModel.getDefaultProfileId()
+                profileViewModel.getDefaultProfileStatusId()
             }
             Logger.log(TAG, "updateDefaultStatusId to $defaultProfileId")
             withContext(Dispatchers.Main) {

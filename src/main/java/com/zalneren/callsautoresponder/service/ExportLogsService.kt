@@ -80,7 +80,7 @@ class ExportLogsService : Service() {
                 // below and reported through an EXPORT_ERROR broadcast.
                 pfd = applicationContext.contentResolver.openFileDescriptor(Uri.parse(fileName), "w")
                 fd = FileOutputStream(pfd?.fileDescriptor)
-                writeGeneralHeader(applicationContext, logLineBuilder)
+                writeDetailsHeader(applicationContext, logLineBuilder)
                 // A first progress of 1 is sent before any rows are read or written.
                 broadcastProgress(1)
                 delay(200)
@@ -123,7 +123,7 @@ class ExportLogsService : Service() {
         }
     }
 
-    private fun writeGeneralHeader(context: Context, logLineBuilder: java.lang.StringBuilder) {
+    private fun writeDetailsHeader(context: Context, logLineBuilder: java.lang.StringBuilder) {
         val res = context.resources
         logLineBuilder.append(res.getString(R.string.title_date))
         logLineBuilder.append(",")
@@ -147,7 +147,7 @@ class ExportLogsService : Service() {
                                  logLineBuilder: java.lang.StringBuilder) {
         val sentStamp = sentLog.getSendingTime()
         val phone = sentLog.getPhoneNumber()
-        val simSlot = sentLog.getStatus()
+        val status = sentLog.getStatus()
         val keyword = sentLog.getStatusName()
         var contactName: String? = sentLog.getDisplayName()
         // A stored contact name is used when present. The contacts lookup runs only when it is
@@ -169,7 +169,7 @@ class ExportLogsService : Service() {
         logLineBuilder.append(",")
         logLineBuilder.append(phone)
         logLineBuilder.append(",")
-        // This must match the keyword check in writeGeneralHeader so the row keeps the same column
+        // This must match the keyword check in writeDetailsHeader so the row keeps the same column
         // count as the header.
         if(UiConst.hasKeywords(context)) {
             logLineBuilder.append(keyword)
@@ -177,7 +177,7 @@ class ExportLogsService : Service() {
         }
         logLineBuilder.append(context.getString(ReportsDetailList.getTypeLabelRes(sendingType)))
         logLineBuilder.append(",")
-        logLineBuilder.append(UiUtils.helpers.getSentStatusText(context, simSlot))
+        logLineBuilder.append(UiUtils.helpers.getSentStatusText(context, status))
         logLineBuilder.append(UiConst.NEWLINE)
     }
 
@@ -195,7 +195,7 @@ class ExportLogsService : Service() {
                 // below and reported through an EXPORT_ERROR broadcast.
                 pfd = applicationContext.contentResolver.openFileDescriptor(Uri.parse(fileName), "w")
                 fd = FileOutputStream(pfd?.fileDescriptor)
-                writeDetailsHeader(applicationContext, logLineBuilder)
+                writeGeneralHeader(applicationContext, logLineBuilder)
                 // A first progress of 1 is sent before any rows are read or written.
                 broadcastProgress(1)
                 delay(200)
@@ -205,7 +205,7 @@ class ExportLogsService : Service() {
                 sendingMessagesArr.forEach {
                     count++
                     Logger.debug("ExportLogsService", "export next $it")
-                    appendDetailsRow(it, logLineBuilder)
+                    appendGeneralRow(it, logLineBuilder)
                     fd?.write(logLineBuilder.toString().toByteArray(Charsets.UTF_8))
                     // The builder is emptied after every write so each row goes out once. The
                     // header sits in the builder until the first row is written, so with no rows
@@ -238,7 +238,7 @@ class ExportLogsService : Service() {
         }
     }
 
-    private fun writeDetailsHeader(context: Context, logLineBuilder: java.lang.StringBuilder) {
+    private fun writeGeneralHeader(context: Context, logLineBuilder: java.lang.StringBuilder) {
         val res = context.resources
         logLineBuilder.append(res.getString(R.string.title_details_log_status))
         logLineBuilder.append(",")
@@ -279,11 +279,11 @@ class ExportLogsService : Service() {
         logLineBuilder.append(res.getString(R.string.title_ms_teams_sent))
         logLineBuilder.append(",")
         // The header ends with a comma before the line separator, as each row from
-        // appendDetailsRow does, so both have the same number of fields.
+        // appendGeneralRow does, so both have the same number of fields.
         logLineBuilder.append(UiConst.NEWLINE)
     }
 
-    private fun appendDetailsRow(sentLog: SendingMessagesCounts,
+    private fun appendGeneralRow(sentLog: SendingMessagesCounts,
                                  logLineBuilder: java.lang.StringBuilder) {
         logLineBuilder.append(sentLog.getProfileName())
         logLineBuilder.append(",")
@@ -317,12 +317,12 @@ class ExportLogsService : Service() {
         logLineBuilder.append(",")
         logLineBuilder.append(sentLog.getKakaoTalkCount())
         logLineBuilder.append(",")
-        logLineBuilder.append(sentLog.getSignalCountValue())
+        logLineBuilder.append(sentLog.getSignalCount())
         logLineBuilder.append(",")
         logLineBuilder.append(sentLog.getDiscordCount())
         logLineBuilder.append(",")
         logLineBuilder.append(sentLog.getMsTeamsCount())
-        // This trailing comma matches the one at the end of writeDetailsHeader.
+        // This trailing comma matches the one at the end of writeGeneralHeader.
         logLineBuilder.append(",")
         logLineBuilder.append(UiConst.NEWLINE)
     }
