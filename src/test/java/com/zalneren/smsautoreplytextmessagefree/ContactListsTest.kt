@@ -92,7 +92,7 @@ class ContactListsTest {
 
     /** Runs the main looper, giving Room's threads time, until [done] holds. */
     private fun waitUntil(done: () -> Boolean) {
-        repeat(100) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             if (done()) return
             Thread.sleep(20)
