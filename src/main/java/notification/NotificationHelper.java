@@ -42,7 +42,7 @@ public class NotificationHelper {
     }
 
     private NotificationCompat.Builder progressBuilder(int titleRes) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(PROGRESS_CHANNEL,
                     context.getString(R.string.progress_notification_channel), NotificationManager.IMPORTANCE_LOW);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
@@ -79,7 +79,7 @@ public class NotificationHelper {
 
     /** The sale offer (UpdateReceiver); tapping it opens the app's start screen. */
     public void showSaleNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(SALE_CHANNEL,
                     context.getString(R.string.promo_notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);

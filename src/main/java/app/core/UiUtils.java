@@ -250,8 +250,6 @@ public final class UiUtils {
 		 * sent_ok.
 		 */
 		public String getSentStatusText(@NotNull Context context, int status) {
-			String text;
-
 			int resId;
 
 			switch (status) {
@@ -272,8 +270,7 @@ public final class UiUtils {
 					break;
 			}
 
-			text = context.getResources().getString(resId);
-			return text;
+			return context.getResources().getString(resId);
 		}
 
 		public boolean isSameYear(@Nullable Date date, @NotNull Date nowDate) {

@@ -72,8 +72,7 @@ public final class NotificationHandler {
 		Logger.debug("NotificationHandler", "Ctor " + this);
 
 		this.context = context;
-		NotificationManagerCompat nm = NotificationManagerCompat.from(context);
-		this.notificationManager = nm;
+		this.notificationManager = NotificationManagerCompat.from(context);
 
 		//init sender name for notification
 		senderTitle = context.getString(R.string.sender_notification);
@@ -161,8 +160,7 @@ public final class NotificationHandler {
 		if (str.length() <= maxLength) {
 			return str;
 		}
-		String substring = str.substring(0, maxLength);
-		return substring + "...";
+		return str.substring(0, maxLength) + "...";
 	}
 
 	public static final class Companion {
@@ -227,10 +225,8 @@ public final class NotificationHandler {
 	 * Every channel made here is silent, whatever its importance.
 	 */
 	private final void createChannel(String channelId, int channelName, int importance) {
-		String channelNameText = this.context.getString(channelName);
-
 		NotificationChannel notificationChannel = new NotificationChannel(channelId,
-				channelNameText,
+				this.context.getString(channelName),
 				importance);
 		notificationChannel.setLightColor(Color.BLUE);
 		notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -244,7 +240,7 @@ public final class NotificationHandler {
 	private final void createNotificationChannels() {
 
 		// Channels exist only from API 26.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 
@@ -268,17 +264,15 @@ public final class NotificationHandler {
         intent.setAction("com.zalneren.callsautoresponder.notification.delete.active");
         // Request code 26 and its own action keep this PendingIntent apart from the working one,
         // which uses 25.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 26, intent
+        return PendingIntent.getBroadcast(context, 26, intent
                 , PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
     }
 
     private final PendingIntent createWorkingDeleteIntent(Context context, String statusName) {
         Intent intent = new Intent(context, NotificationDeleteBroadcastReceiver.class);
         intent.setAction("com.zalneren.callsautoresponder.notification.delete.working");
         intent.putExtra("statusName", statusName);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 25, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 25, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
@@ -344,9 +338,7 @@ public final class NotificationHandler {
 		try {
 			String currentTimeStamp = String.valueOf(System.currentTimeMillis());
 			String timestampPart = currentTimeStamp.substring(currentTimeStamp.length() - timestampPartLength, currentTimeStamp.length());
-			int timePart = Integer.parseInt(timestampPart);
-
-			uniqueId = timePart;
+			uniqueId = Integer.parseInt(timestampPart);
 		} catch (Exception e) {
 			Logger.error("NotificationHandler", "getUniqueId Exception=" + e.getMessage());
 
@@ -365,7 +357,7 @@ public final class NotificationHandler {
 	 * with a different text.
 	 */
 	private final AlarmEvent showDebugNotificationText(int resTextId) {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return null;
 		}
 		AlarmEvent cachedEvent = this.debugNotification;
@@ -376,10 +368,9 @@ public final class NotificationHandler {
 			int id = 5;
 			Intent intent = new Intent(this.context, About.class);
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(this.context, id, intent, PendingIntent.FLAG_IMMUTABLE);
 			AlarmEvent result = this.buildChannelNotification(id, "debug_channel",
 					this.context.getString(resTextId),
-					pendingIntent,
+					PendingIntent.getActivity(this.context, id, intent, PendingIntent.FLAG_IMMUTABLE),
 					true,
 					true);
 
@@ -397,7 +388,7 @@ public final class NotificationHandler {
 
 		Logger.debug("NotificationHandler", "showRefreshNotification refreshNotification=" + this.refreshNotification);
 
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return null;
 		}
 		// Once built, the cached event is returned and nothing is posted again.
@@ -417,10 +408,9 @@ public final class NotificationHandler {
 			intent = this.createReportsIntent();
 		}
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 8, intent, PendingIntent.FLAG_IMMUTABLE);
 		result = this.buildChannelNotification(8, "low_level_channel",
 				this.refreshingText,
-				pendingIntent,
+				PendingIntent.getActivity(this.context, 8, intent, PendingIntent.FLAG_IMMUTABLE),
 				true,
 				false);
 
@@ -466,7 +456,7 @@ public final class NotificationHandler {
 	public final AlarmEvent showTextToSpeechNotification() {
 		Logger.debug("NotificationHandler", "showTextToSpeachNotification textToSpeachNotification=" + this.textToSpeechNotification);
 
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return null;
 		}
 		AlarmEvent result = this.textToSpeechNotification;
@@ -477,10 +467,9 @@ public final class NotificationHandler {
 		String text = this.context.getString(R.string.text_to_speach_notification_text);
 		Intent i = this.createMainActivityIntent();
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 10, i, PendingIntent.FLAG_IMMUTABLE);
 		result = this.buildChannelNotification(10, "low_level_channel",
 				text,
-				pendingIntent,
+				PendingIntent.getActivity(this.context, 10, i, PendingIntent.FLAG_IMMUTABLE),
 				true,
 				false);
 
@@ -489,7 +478,7 @@ public final class NotificationHandler {
 	}
 
 	public final void stopDebugNotification() {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 		Logger.debug("NotificationHandler", "stopDebugNotification");
@@ -499,7 +488,7 @@ public final class NotificationHandler {
 	}
 
 	public final void createDebugNotificationChannel() {
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 		Logger.debug("NotificationHandler", "createDebugNotificationChannel");
@@ -508,16 +497,14 @@ public final class NotificationHandler {
 
 	public final void deleteAlarmNotification() {
 		Logger.debug("NotificationHandler", "deleteAlarmNotification");
-		NotificationManagerCompat manager = NotificationManagerCompat.from(this.context);
 		// 20 is the id posted by showAlarmNotification.
-		manager.cancel(20);
+		NotificationManagerCompat.from(this.context).cancel(20);
 	}
 
 	public final void deleteApplicationActiveNotification() {
 		Logger.debug("NotificationHandler", "deleteApplicationActiveNotification");
-		NotificationManagerCompat manager = NotificationManagerCompat.from(this.context);
 		// 18 is the id posted by showApplicationActiveNotification.
-		manager.cancel(18);
+		NotificationManagerCompat.from(this.context).cancel(18);
 	}
 
 	public final Notification showAlarmNotification(String title) {
@@ -525,7 +512,7 @@ public final class NotificationHandler {
 
 		// The alarm channel is created again on every call. This is harmless because creating an
 		// existing channel does not reset its sound or importance.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createAlarmChannel();
         }
 
@@ -575,7 +562,7 @@ public final class NotificationHandler {
 	public final void removeNotificationById(int notificationId) {
 
 		// Below API 26 nothing is cancelled.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 
@@ -586,8 +573,7 @@ public final class NotificationHandler {
 
 	public final void removeResponderNotification() {
 		Logger.debug("NotificationHandler", "removeResponderNotification");
-		NotificationManagerCompat manager = NotificationManagerCompat.from(this.context);
-		manager.cancel(1);
+		NotificationManagerCompat.from(this.context).cancel(1);
 	}
 
 	/**
@@ -617,9 +603,8 @@ public final class NotificationHandler {
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true);
 
-		Bitmap responderBitmap = this.loadResponderIcon(messageType);
 		// A null bitmap leaves the notification without a large icon.
-		builder.setLargeIcon(responderBitmap);
+		builder.setLargeIcon(this.loadResponderIcon(messageType));
 		Notification notification = builder.build();
 
 		// The summary shares the group key with the children and always uses id 15, so the group
@@ -690,7 +675,7 @@ public final class NotificationHandler {
 	public final AlarmEvent showMediaNotification() {
 		Logger.debug("NotificationHandler", "showMediaNotification mediaNotification=" + this.mediaNotification);
 
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return null;
 		}
 		AlarmEvent result = this.mediaNotification;
@@ -700,10 +685,9 @@ public final class NotificationHandler {
 		String mediaNotificationText = this.context.getString(R.string.media_notification_text);
 		Intent i = this.createMainActivityIntent();
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 9, i, PendingIntent.FLAG_IMMUTABLE);
 		result = this.buildChannelNotification(9, "low_level_channel",
 				mediaNotificationText,
-				pendingIntent,
+				PendingIntent.getActivity(this.context, 9, i, PendingIntent.FLAG_IMMUTABLE),
 				true,
 				false);
 

@@ -779,9 +779,7 @@ public class ProfileController {
             return;
         }
         Logger.debug("StatusHandlerUtils", "restoreRingerAndVibration");
-        boolean changeSound = shouldChangeRinger(pData.needSilent, pData.needVibrateOff);
-
-        if (changeSound) {
+        if (shouldChangeRinger(pData.needSilent, pData.needVibrateOff)) {
             RingerVolumeControl.getInstance(context).restoreRingerAndNotification();
         }
     }
@@ -1582,9 +1580,7 @@ public class ProfileController {
             Logger.debug("StatusHandlerUtils", "setRingerAndVibrationByProfile return. This is whatsapp replay only");
             return;
         }
-        boolean changeSound = shouldChangeRinger(pData.needSilent, pData.needVibrateOff);
-
-        if (changeSound) {
+        if (shouldChangeRinger(pData.needSilent, pData.needVibrateOff)) {
             // Saves the current ringer before muting, so restoreRingerAndNotification can put it
             // back later.
             RingerVolumeControl.getInstance(context).saveAndMuteRingerAndNotification();
@@ -1873,14 +1869,12 @@ public class ProfileController {
 
     private static String buildKeyWithText(String action, String formattedPhoneNumberOrContactName, String text) {
 
-        String result = new StringBuffer().append(action).append(";").append(formattedPhoneNumberOrContactName).append(";").append(text).toString().trim();
-        return result;
+        return new StringBuffer().append(action).append(";").append(formattedPhoneNumberOrContactName).append(";").append(text).toString().trim();
     }
 
     private static String buildKey(String action, String formattedPhoneOrContactName) {
 
-        String result = new StringBuffer().append(action).append(";").append(formattedPhoneOrContactName).toString().trim();
-        return result;
+        return new StringBuffer().append(action).append(";").append(formattedPhoneOrContactName).toString().trim();
     }
 
     /**

@@ -45,8 +45,7 @@ public final class PromoNotificationWorker
         manager.setPromoIndex( promoPos );
         manager.showNotification();
         // The result is always success, so WorkManager never retries this work.
-        ListenableWorker.Result result = ListenableWorker.Result.success();
-        return result;
+        return ListenableWorker.Result.success();
     }
 
     public static final class Companion
@@ -72,11 +71,9 @@ public final class PromoNotificationWorker
                     int delay = promoDays[i];
                     Data data = new Data.Builder().putInt( "promo_index", i ).build();
                     OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder( PromoNotificationWorker.class ).setInputData( data );
-                    TimeUnit unit = TimeUnit.DAYS;
-                    OneTimeWorkRequest.Builder builder = requestBuilder.setInitialDelay( delay, unit );
                     // Plain enqueue with no unique name, so every call adds a further full set of
                     // requests.
-                    workManager.enqueue( builder.build() );
+                    workManager.enqueue( requestBuilder.setInitialDelay( delay, TimeUnit.DAYS ).build() );
                     Logger.log( "PromoNotificationWorker", "enqueue promoWork " + i + " in " + delay + " days" );
                 }
             }

@@ -266,8 +266,6 @@ public class DynamicMenuService extends JobIntentService {
     }
 
     private void parseInAppData(ArrayList<MenuItem2> menuItems, List<InAppItemDto> inappData) {
-        // Looked up even when inappData is null.
-        MenuItemFactory billingRegistry = dataStore;
         if (inappData != null) {
             Logger.debug("DynamicMenuService", "inappData.size=" + inappData.size());
             for (int i = 0; i < inappData.size(); i++) {
@@ -282,7 +280,7 @@ public class DynamicMenuService extends JobIntentService {
                     // with no feature are kept without a billing feature.
                     if (!TextUtils.isEmpty(dto.feature)) {
                         String inappFeature = dto.feature;
-                        if (billingRegistry.getFeature(inappFeature) != null) {
+                        if (dataStore.getFeature(inappFeature) != null) {
                             Logger.debug("DynamicMenuService", "Next billing feature=" + inappFeature + " implemented in current version.");
                             curMenuItem.setBillingFeature(inappFeature);
                         } else {

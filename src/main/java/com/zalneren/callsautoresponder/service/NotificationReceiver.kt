@@ -1153,12 +1153,9 @@ class NotificationReceiver : NotificationListenerService() {
         updateLanguageState(deviceLanguage)
         ownPackageName = CallsAutoresponderApplication.getAppPackageName(appContext)
 
-        val replyStr = replyStrings[0]
-        val meCn = meContactNames
-        val deviceLang = deviceLanguage
         Logger.debug(
-            TAG, "onCreate NotificationReceiver replyStrArr=$replyStr"
-            + " meContactNames=$meCn deviceLanguage=$deviceLang"
+            TAG, "onCreate NotificationReceiver replyStrArr=${replyStrings[0]}"
+            + " meContactNames=$meContactNames deviceLanguage=$deviceLanguage"
         )
     }
 

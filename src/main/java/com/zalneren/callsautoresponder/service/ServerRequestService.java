@@ -149,7 +149,7 @@ public class ServerRequestService extends JobIntentService {
 			String signature = intent.getStringExtra("signature");
 			// getLongExtra falls back to 0 when the extra is absent, so the request then carries
 			// purchase_time "0".
-			Long purchase_time = intent.getLongExtra("purchase_time", 0);
+			long purchaseTime = intent.getLongExtra("purchase_time", 0);
 
 			if (Logger.enabled) Logger.info("ServerRequestService", "server REQ ACTION_PURCHASE_INFO" + " : affilateId=" + affiliateId + " sku=" + sku);
 
@@ -161,7 +161,7 @@ public class ServerRequestService extends JobIntentService {
 			request.put("sku", sku);
 			request.put("token", token);
 			request.put("signature", signature);
-			request.put("purchase_time", String.valueOf(purchase_time));
+			request.put("purchase_time", String.valueOf(purchaseTime));
 
 			RemoteLoader.getInstance(context).sendRequest("https://reports.example/save_purchase.php", request, true);
 

@@ -93,10 +93,10 @@ public class ProgressCheckButton extends FrameLayout {
 	public void init(Context context, AttributeSet attrs) {
 		LayoutInflater.from(context).inflate(R.layout.progress_check_button, this);
 		this.context = context;
-		okButton = (ImageButton) findViewById(R.id.ok_button);
-		errorButton = (ImageButton) findViewById(R.id.error_button);
-        blockButton = (ImageButton) findViewById(R.id.block_button);
-		spinner = (ProgressBar) findViewById(R.id.loading_spinner);
+		okButton = findViewById(R.id.ok_button);
+		errorButton = findViewById(R.id.error_button);
+        blockButton = findViewById(R.id.block_button);
+		spinner = findViewById(R.id.loading_spinner);
 		// Only the spinner is visible at first, but currentView stays null until the first
 		// setState.
 		showSpinner();
