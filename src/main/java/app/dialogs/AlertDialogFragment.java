@@ -48,7 +48,7 @@ public final class AlertDialogFragment extends DialogFragment {
     }
 
     private final void bindDontShowCheckBox(String dontShowSettings, View view) {
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
         checkBox.setText(com.zalneren.smsautoreplytextmessagefree.R.string.dont_show_again);
         // Each toggle is written to settings at once under the given key, whichever button later
         // closes the dialog.
@@ -98,27 +98,17 @@ public final class AlertDialogFragment extends DialogFragment {
         // Bundle.getInt yields 0 for a missing key. Every resource id below is used only when it
         // is greater than 0, so an absent id simply leaves that part out.
         this.dialogId = arguments != null ? arguments.getInt("id") : 0;
-        Bundle arguments2 = getArguments();
-        Integer titleId = arguments2 != null ? Integer.valueOf(arguments2.getInt("title_id")) : null;
-        Bundle arguments3 = getArguments();
-        Integer messageId = arguments3 != null ? Integer.valueOf(arguments3.getInt("message_id")) : null;
-        Bundle arguments4 = getArguments();
-        String message = arguments4 != null ? arguments4.getString("message") : null;
-        Bundle arguments5 = getArguments();
-        Integer positiveBtnId = arguments5 != null ? Integer.valueOf(arguments5.getInt("positive_btn_id")) : null;
-        Bundle arguments6 = getArguments();
-        Integer negativeBtnId = arguments6 != null ? Integer.valueOf(arguments6.getInt("negative_btn_id")) : null;
-        Bundle arguments7 = getArguments();
-        Integer neutralBtnId = arguments7 != null ? Integer.valueOf(arguments7.getInt("neutrale_btn_id")) : null;
-        Bundle arguments8 = getArguments();
-        Integer checkboxTextId = arguments8 != null ? Integer.valueOf(arguments8.getInt("checkbox_text_id")) : null;
-        Bundle arguments9 = getArguments();
-        boolean dontShowAgain = arguments9 != null ? arguments9.getBoolean("dont_show_again", false) : false;
-        Bundle arguments10 = getArguments();
-        boolean scrollText = arguments10 != null ? arguments10.getBoolean("scroll_text", false) : false;
-        Bundle arguments11 = getArguments();
+        Integer titleId = arguments != null ? Integer.valueOf(arguments.getInt("title_id")) : null;
+        Integer messageId = arguments != null ? Integer.valueOf(arguments.getInt("message_id")) : null;
+        String message = arguments != null ? arguments.getString("message") : null;
+        Integer positiveBtnId = arguments != null ? Integer.valueOf(arguments.getInt("positive_btn_id")) : null;
+        Integer negativeBtnId = arguments != null ? Integer.valueOf(arguments.getInt("negative_btn_id")) : null;
+        Integer neutralBtnId = arguments != null ? Integer.valueOf(arguments.getInt("neutrale_btn_id")) : null;
+        Integer checkboxTextId = arguments != null ? Integer.valueOf(arguments.getInt("checkbox_text_id")) : null;
+        boolean dontShowAgain = arguments != null ? arguments.getBoolean("dont_show_again", false) : false;
+        boolean scrollText = arguments != null ? arguments.getBoolean("scroll_text", false) : false;
         String dontShowAgainSettings;
-        if (arguments11 == null || (dontShowAgainSettings = arguments11.getString("dont_show_again_settings")) == null) {
+        if (arguments == null || (dontShowAgainSettings = arguments.getString("dont_show_again_settings")) == null) {
             dontShowAgainSettings = "";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
@@ -195,8 +185,7 @@ public final class AlertDialogFragment extends DialogFragment {
                 builder.setView(checkboxLayout);
             }
         }
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

@@ -100,10 +100,9 @@ public final class BluetoothDevicesDialogFragment extends DialogFragment {
                 i++;
             }
         }
-        CharSequence[] devices = deviceList;
         builder.setTitle(R.string.pick_bluetooth_devices)
-                .setMultiChoiceItems(devices, checkedItems, (dialogInterface, which, isChecked) -> onDeviceToggled(selectedItems, dialogInterface, which, isChecked))
-                .setPositiveButton(R.string.btn_ok, (dialogInterface, which) -> onOkClicked(devices, this, selectedItems, dialogInterface, which))
+                .setMultiChoiceItems(deviceList, checkedItems, (dialogInterface, which, isChecked) -> onDeviceToggled(selectedItems, dialogInterface, which, isChecked))
+                .setPositiveButton(R.string.btn_ok, (dialogInterface, which) -> onOkClicked(deviceList, this, selectedItems, dialogInterface, which))
                 .setNegativeButton(R.string.btn_cancel, (dialogInterface, which) -> onCancelClicked(this, dialogInterface, which));
         Dialog dialog = builder.create();
         Window window = dialog.getWindow();

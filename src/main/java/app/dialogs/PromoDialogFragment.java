@@ -33,15 +33,15 @@ public final class PromoDialogFragment extends DialogFragment {
      * unbound.
      */
     private final void bindButtons(View view) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.closeDialog);
+        ImageView imageView = view.findViewById(R.id.closeDialog);
         if (imageView != null) {
             imageView.setOnClickListener(v -> onCloseClicked(this, v));
         }
-        Button button = (Button) view.findViewById(R.id.skip_btn);
+        Button button = view.findViewById(R.id.skip_btn);
         if (button != null) {
             button.setOnClickListener(v -> onSkipClicked(this, v));
         }
-        Button button2 = (Button) view.findViewById(R.id.backup_btn);
+        Button button2 = view.findViewById(R.id.backup_btn);
         if (button2 != null) {
             button2.setOnClickListener(v -> onBackupClicked(this, v));
         }
@@ -72,7 +72,7 @@ public final class PromoDialogFragment extends DialogFragment {
         bindButtons(contentView);
         // A null description leaves the layout's own text in place.
         if (this.description != null) {
-            TextView textView = (TextView) contentView.findViewById(R.id.description);
+            TextView textView = contentView.findViewById(R.id.description);
             if (textView != null) {
                 // Lets a long description scroll inside the text view.
                 textView.setMovementMethod(new ScrollingMovementMethod());

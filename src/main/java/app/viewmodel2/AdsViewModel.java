@@ -141,9 +141,8 @@ public final class AdsViewModel extends AndroidViewModel {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float widthPixels = (float) outMetrics.widthPixels;
         // Width in dp: 1080 px at density 2.75 gives 392 after truncation.
-        int adWidth = (int) (widthPixels / outMetrics.density);
+        int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
         AdSize bannerAdSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
         Intrinsics.checkNotNullExpressionValue(bannerAdSize, "getCurrentOrientationAnc\u2026AdaptiveBannerAdSize(...)");
         return bannerAdSize;
@@ -229,9 +228,8 @@ public final class AdsViewModel extends AndroidViewModel {
     private final boolean shouldShowFullScreen() {
         int requestCount = preferenceStore.getInt("fullscr_request_count", 0);
         boolean result = shouldShow(requestCount, 2, 4);
-        int requestCount2 = requestCount + 1;
 
-        preferenceStore.saveInt("fullscr_request_count", requestCount2, true);
+        preferenceStore.saveInt("fullscr_request_count", requestCount + 1, true);
         return result;
     }
 
@@ -241,9 +239,8 @@ public final class AdsViewModel extends AndroidViewModel {
     private final boolean shouldShowBanner() {
         int requestCount = preferenceStore.getInt("banner_request_count", 0);
         boolean n = shouldShow(requestCount, 0, 0);
-        int requestCount2 = requestCount + 1;
 
-        preferenceStore.saveInt("banner_request_count", requestCount2, true);
+        preferenceStore.saveInt("banner_request_count", requestCount + 1, true);
         return n;
     }
 

@@ -13,7 +13,7 @@ public final class BlockItemDataEvent {
     private final ItemState itemState;
 
     public BlockItemDataEvent(BlockListData blockListData, int dataId, ItemState itemState) {
-        Intrinsics.checkNotNullParameter((Object)itemState, "itemState");
+        Intrinsics.checkNotNullParameter(itemState, "itemState");
         this.blockDataItem = blockListData;
         this.dataId = dataId;
         this.itemState = itemState;
@@ -54,7 +54,7 @@ public final class BlockItemDataEvent {
             return false;
         }
         BlockItemDataEvent blockItemDataEvent = (BlockItemDataEvent)object;
-        if (!Intrinsics.areEqual((Object)this.blockDataItem, (Object)blockItemDataEvent.blockDataItem)) {
+        if (!Intrinsics.areEqual(this.blockDataItem, blockItemDataEvent.blockDataItem)) {
             return false;
         }
         // The primitive id is compared by value, and the item uses null-safe equality above.

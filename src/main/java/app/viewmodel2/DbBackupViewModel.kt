@@ -385,7 +385,7 @@ class DbBackupViewModel(application: Application) : AndroidViewModel(application
     fun turnOffAllProfiles() {
         Logger.d(TAG, "turnOffAllProfiles")
         viewModelScope.launch {
-            val app = getApplication<Application>() as CallsAutoresponderApplication
+            val app = getApplication<CallsAutoresponderApplication>()
             app.deviceProfileLookup.turnOffAllProfiles()
             app.activeProfileHolder.setCurrentProfileId(-1)
         }

@@ -61,7 +61,7 @@ public final class ExportLogDataEvent {
         if (this.itemState != exportLogDataEvent.itemState) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object)this.progress, (Object)exportLogDataEvent.progress)) {
+        if (!Intrinsics.areEqual(this.progress, exportLogDataEvent.progress)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.message, exportLogDataEvent.message)) {

@@ -13,7 +13,7 @@ public final class ItemDataEvent {
     private final ItemState itemState;
 
     public ItemDataEvent(SendingMessagesCounts sendingMessagesCounts, int dataId, ItemState itemState) {
-        Intrinsics.checkNotNullParameter((Object)itemState, "itemState");
+        Intrinsics.checkNotNullParameter(itemState, "itemState");
         this.sentCountItem = sendingMessagesCounts;
         this.dataId = dataId;
         this.itemState = itemState;
@@ -55,7 +55,7 @@ public final class ItemDataEvent {
         }
         ItemDataEvent itemDataEvent = (ItemDataEvent)object;
         // This check is null-safe, so two events with null counts can still be equal.
-        if (!Intrinsics.areEqual((Object)this.sentCountItem, (Object)itemDataEvent.sentCountItem)) {
+        if (!Intrinsics.areEqual(this.sentCountItem, itemDataEvent.sentCountItem)) {
             return false;
         }
         if (this.dataId != itemDataEvent.dataId) {

@@ -13,7 +13,7 @@ public final class ItemDetailsDataEvent {
     private final ItemState itemState;
 
     public ItemDetailsDataEvent(SendingMessagesData sendingMessagesData, int dataId, ItemState itemState) {
-        Intrinsics.checkNotNullParameter((Object)itemState, "itemState");
+        Intrinsics.checkNotNullParameter(itemState, "itemState");
         this.sentDataItem = sendingMessagesData;
         this.dataId = dataId;
         this.itemState = itemState;
@@ -55,7 +55,7 @@ public final class ItemDetailsDataEvent {
         }
         ItemDetailsDataEvent itemDetailsDataEvent = (ItemDetailsDataEvent)object;
         // Equality here also depends on SendingMessagesData.equals for non-null items.
-        if (!Intrinsics.areEqual((Object)this.sentDataItem, (Object)itemDetailsDataEvent.sentDataItem)) {
+        if (!Intrinsics.areEqual(this.sentDataItem, itemDetailsDataEvent.sentDataItem)) {
             return false;
         }
         if (this.dataId != itemDetailsDataEvent.dataId) {

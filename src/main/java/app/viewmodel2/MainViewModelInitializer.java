@@ -33,7 +33,6 @@ implements Function1 {
      * createViewModel.
      */
     public Object invoke(Object object) {
-        object = (CreationExtras)object;
         return this.createViewModel((CreationExtras)object);
     }
 }

@@ -47,7 +47,7 @@ extends AndroidViewModel {
     }
 
     public final void addBillingMenuItems(PurchaseState purchaseState) {
-        Intrinsics.checkNotNullParameter((Object)purchaseState, "purchaseState");
+        Intrinsics.checkNotNullParameter(purchaseState, "purchaseState");
         String message = "insertBillingMenuItems";
         Logger.log("MenuViewModel", message);
         MenuItemFactory menuItemFactory = this.repository;
@@ -60,7 +60,7 @@ extends AndroidViewModel {
     }
 
     public final void updateConsentPrivacyStatus(ConsentInformation.PrivacyOptionsRequirementStatus privacyOptionsRequirementStatus) {
-        Intrinsics.checkNotNullParameter((Object)privacyOptionsRequirementStatus, "privacyStatus");
+        Intrinsics.checkNotNullParameter(privacyOptionsRequirementStatus, "privacyStatus");
         Logger.log("MenuViewModel", "updateConsentPrivacyRequired privacyStatus:" + privacyOptionsRequirementStatus.name());
         // Works on a copy so observers get a new list object. getValue returns the last delivered
         // value, so a list posted but not yet delivered is not seen here.
@@ -88,7 +88,7 @@ extends AndroidViewModel {
         }
 
         public final AbstractSavedStateViewModelFactory createFactory(CallsAutoresponderApplication application) {
-            Intrinsics.checkNotNullParameter((Object)application, "application");
+            Intrinsics.checkNotNullParameter(application, "application");
             MenuViewModelFactory menuViewModelFactory = new MenuViewModelFactory(application);
             return menuViewModelFactory;
         }

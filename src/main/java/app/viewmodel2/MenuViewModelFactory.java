@@ -22,9 +22,9 @@ extends AbstractSavedStateViewModelFactory {
     }
 
     protected ViewModel create(String key, Class modelClass, SavedStateHandle handle) {
-        Intrinsics.checkNotNullParameter((Object)key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
-        Intrinsics.checkNotNullParameter((Object)handle, "handle");
+        Intrinsics.checkNotNullParameter(handle, "handle");
         // modelClass is never consulted, so this returns a MenuViewModel whatever class is
         // requested.
         MenuViewModel menuViewModel = new MenuViewModel(this.application);

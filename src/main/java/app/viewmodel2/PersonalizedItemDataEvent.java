@@ -12,7 +12,7 @@ public final class PersonalizedItemDataEvent {
     private final int dataId;
     private final ItemState itemState;
     public PersonalizedItemDataEvent(ContactListsDetails contactListsDetails, int dataId, ItemState itemState) {
-        Intrinsics.checkNotNullParameter((Object)itemState, "itemState");
+        Intrinsics.checkNotNullParameter(itemState, "itemState");
         this.personalizedContactDataItem = contactListsDetails;
         this.dataId = dataId;
         this.itemState = itemState;
@@ -50,7 +50,7 @@ public final class PersonalizedItemDataEvent {
         }
         PersonalizedItemDataEvent personalizedItemDataEvent = (PersonalizedItemDataEvent)object;
         // Null-safe, and non-null details are compared with ContactListsDetails.equals.
-        if (!Intrinsics.areEqual((Object)this.personalizedContactDataItem, (Object)personalizedItemDataEvent.personalizedContactDataItem)) {
+        if (!Intrinsics.areEqual(this.personalizedContactDataItem, personalizedItemDataEvent.personalizedContactDataItem)) {
             return false;
         }
         if (this.dataId != personalizedItemDataEvent.dataId) {

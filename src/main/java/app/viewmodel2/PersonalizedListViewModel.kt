@@ -144,7 +144,7 @@ class PersonalizedListViewModel(
                 val id = item.contactListData.id
                 if (id != null) {
                     messageLiveData.value = PersonalizedItemDataEvent(
-                        item, id.toInt(), ItemState.REMOVE_ITEM
+                        item, id, ItemState.REMOVE_ITEM
                     )
                     delay(150)
                 }
@@ -174,7 +174,7 @@ class PersonalizedListViewModel(
             data.contactListData.id?.let { id ->
                 messageLiveData.value = PersonalizedItemDataEvent(
                     data,
-                    id.toInt(), ItemState.UPDATE_ITEM
+                    id, ItemState.UPDATE_ITEM
                 )
             }
         }
@@ -193,7 +193,7 @@ class PersonalizedListViewModel(
 
             for (item in list) {
                 messageLiveData.value = PersonalizedItemDataEvent(
-                    item, item.contactListData.id?.toInt() ?: 0, ItemState.ADD_ITEM
+                    item, item.contactListData.id ?: 0, ItemState.ADD_ITEM
                 )
                 delay(150)
             }

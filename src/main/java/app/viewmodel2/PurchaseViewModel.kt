@@ -75,7 +75,7 @@ class PurchaseViewModel(
         // survives from an earlier list.
         viewModelScope.launch {
             purchasesRepository.purchaseStates.collect {
-                Logger.log(TAG, "init PurchaseState ${it as List<PurchaseData>}")
+                Logger.log(TAG, "init PurchaseState $it")
 
                 // An all-in-one purchase turns on every flag. An all-social purchase turns on
                 // every messenger flag. Arguments are positional, so their order must match the

@@ -75,7 +75,7 @@ class SendingMessagesViewModel(private val sendingMessagesRepository: SendingMes
                     reportDetails.setValue(
                         ItemDetailsDataEvent(
                             item,
-                            id.toInt(),
+                            id,
                             ItemState.ADD_ITEM
                         )
                     )

@@ -67,7 +67,7 @@ public final class StatusDetailsItemDataEvent {
         if (this.itemState != statusDetailsItemDataEvent.itemState) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object)this.statusId, (Object)statusDetailsItemDataEvent.statusId)) {
+        if (!Intrinsics.areEqual(this.statusId, statusDetailsItemDataEvent.statusId)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.data, statusDetailsItemDataEvent.data)) {

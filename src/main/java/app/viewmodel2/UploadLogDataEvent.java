@@ -56,7 +56,7 @@ public final class UploadLogDataEvent {
         if (this.itemState != uploadLogDataEvent.itemState) {
             return false;
         }
-        if (!Intrinsics.areEqual((Object)this.progress, (Object)uploadLogDataEvent.progress)) {
+        if (!Intrinsics.areEqual(this.progress, uploadLogDataEvent.progress)) {
             return false;
         }
         return true;

@@ -13,7 +13,7 @@ public final class BlockListData {
 
    public BlockListData(Integer id, int statusId, String phone, String startRange, String endRange) {
       // Leaves contactName and markedAsDeleted null.
-      this(id, statusId, phone, startRange, endRange, (String)null, (Boolean)null);
+      this(id, statusId, phone, startRange, endRange, null, null);
    }
 
    // 1 for a single phone number, 2 for a complete number range, -1 otherwise
@@ -31,7 +31,6 @@ public final class BlockListData {
          result = 0;
       }
 
-      int blockType;
       rangeFound: {
          // This branch is reached only when there is no phone.
          if (result == 0) {
@@ -62,12 +61,10 @@ public final class BlockListData {
             result = 1;
          }
 
-         blockType = result;
-         return blockType;
+         return result;
       }
 
-      blockType = result;
-      return blockType;
+      return result;
    }
 
    public final String getContactName() {

@@ -14,7 +14,7 @@ public final class ContactListsData {
    /**
     * EMPTY is a Companion instance, not a ContactListsData. Companion declares no members.
     */
-   public static final Companion EMPTY = new Companion((DefaultConstructorMarker)null);
+   public static final Companion EMPTY = new Companion(null);
 
    /**
     * Uses a different format from toString. The two must be kept apart if either output is parsed.

@@ -11,7 +11,7 @@ public final class LogsData {
    /**
     * EMPTY holds a Companion, not a LogsData, and Companion declares no members.
     */
-   public static final Companion EMPTY = new Companion((DefaultConstructorMarker)null);
+   public static final Companion EMPTY = new Companion(null);
 
    /**
     * date is in milliseconds since the epoch. For example, 1000 means one second after

@@ -11,7 +11,7 @@ public final class MessageData {
    /**
     * EMPTY holds a Companion, not a MessageData.
     */
-   public static final Companion EMPTY = new Companion((DefaultConstructorMarker)null);
+   public static final Companion EMPTY = new Companion(null);
 
    public final Integer getId() {
       return this.id;

@@ -225,7 +225,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
     private fun requestCreateFile() {
         Logger.info("About", "createFile ")
         val pickerInitialUri: Uri
-        if (Build.VERSION.SDK_INT >= 29) pickerInitialUri = android.net.Uri.parse(Environment.DIRECTORY_DOWNLOADS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) pickerInitialUri = android.net.Uri.parse(Environment.DIRECTORY_DOWNLOADS)
         else pickerInitialUri = android.net.Uri.parse(Environment.DIRECTORY_DOWNLOADS)
 
         val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
@@ -235,7 +235,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
         // change it in the picker.
         intent.putExtra(Intent.EXTRA_TITLE, CallsAutoresponderApplication.getLogFileName() + ".txt")
         // The initial-location extra is added only on API 29 and above.
-        if (Build.VERSION.SDK_INT >= 29) intent.putExtra("android.provider.extra.INITIAL_URI", pickerInitialUri)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) intent.putExtra("android.provider.extra.INITIAL_URI", pickerInitialUri)
 
         createFileLauncher.launch(intent)
     }
@@ -259,7 +259,7 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
     private fun checkStoragePermission(): Boolean {
         // From API 29 the document picker writes through a content URI, so no storage permission
         // is requested.
-        if (Build.VERSION.SDK_INT >= 29) return true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return true
 
         val permissionMissing = ContextCompat.checkSelfPermission(
             this,
@@ -476,9 +476,9 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
     private fun showDebugDialog() {
         val inflater = layoutInflater
         val dialogView: View = inflater.inflate(R.layout.start_debug_mode, null)
-        val userNameEdit = dialogView.findViewById(R.id.debug_user_name) as EditText
-        val userEmailEdit = dialogView.findViewById(R.id.debug_user_email) as EditText
-        val bugDescriptionEdit = dialogView.findViewById(R.id.bug_description) as EditText
+        val userNameEdit = dialogView.findViewById<EditText>(R.id.debug_user_name)
+        val userEmailEdit = dialogView.findViewById<EditText>(R.id.debug_user_email)
+        val bugDescriptionEdit = dialogView.findViewById<EditText>(R.id.bug_description)
 
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.debug_on_title)

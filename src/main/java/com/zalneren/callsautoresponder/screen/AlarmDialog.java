@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.Gravity;
 import android.view.View;
@@ -56,7 +57,7 @@ public class AlarmDialog extends AppCompatActivity {
         wakeLock = powManager.newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK,
                 "CallAutoResponder:Flashlight");
-        wakeLock.acquire(60000);
+        wakeLock.acquire(DateUtils.MINUTE_IN_MILLIS);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
@@ -95,7 +96,7 @@ public class AlarmDialog extends AppCompatActivity {
 
         // Close the alarm automatically after one minute
         CloseAlarmHandler handler = new CloseAlarmHandler();
-        handler.sendEmptyMessageDelayed(CloseAlarmHandler.CLOSE_MSG, 60000);
+        handler.sendEmptyMessageDelayed(CloseAlarmHandler.CLOSE_MSG, DateUtils.MINUTE_IN_MILLIS);
     }
 
     @Override

@@ -86,7 +86,7 @@ class BackupRestore : BackupBaseActivity(), CoroutineScope {
     private fun requiredPermissions(): Array<String> {
         // Below API 29 the restore also needs WRITE_EXTERNAL_STORAGE; from 29 on only contacts
         // access is requested.
-        return if (Build.VERSION.SDK_INT < 29) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             backupRestorePermissions28
         } else {
             backupRestorePermissions29

@@ -114,10 +114,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
     protected void showDeleteButtons() {
         selectedItems = new ArrayList<>();
         deleteButtonsView = findViewById(R.id.delete_buttons_view);
-        deleteButton = (Button) findViewById(R.id.delete_btn);
-        cancelButton = (Button) findViewById(R.id.cancel_btn);
-        selectAllButton = (Button) findViewById(R.id.select_all_btn);
-        unselectAllButton = (Button) findViewById(R.id.unselect_all_btn);
+        deleteButton = findViewById(R.id.delete_btn);
+        cancelButton = findViewById(R.id.cancel_btn);
+        selectAllButton = findViewById(R.id.select_all_btn);
+        unselectAllButton = findViewById(R.id.unselect_all_btn);
         deleteButtonsView.setVisibility(View.GONE);
         turnDeleteOnView.setVisibility(View.VISIBLE);
 
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
 
     protected void applyToolbar(int titleResId, String title, boolean withUp, boolean deleteMode, boolean toolbarHomeButton) {
         Logger.debug("BaseActivity", "initToolBar");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             toolbarActionBar = getSupportActionBar();
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogAc
                     drawable.setTint(getResources().getColor(R.color.white));
                 }
             }
-            turnDeleteOnView = (ImageView) toolbar.findViewById(R.id.turn_delete_on);
+            turnDeleteOnView = toolbar.findViewById(R.id.turn_delete_on);
             if (deleteMode) {
                 showDeleteButtons();
             } else {

@@ -821,7 +821,7 @@ class EditResponderStatus : AppCompatActivity(), AdapterView.OnItemSelectedListe
     private fun showAddStatusDialog() {
         val inflater = layoutInflater
         val dialogLayout = inflater.inflate(R.layout.add_status, null)
-        val statusNameText = dialogLayout.findViewById<View>(R.id.new_status_name) as EditText
+        val statusNameText = dialogLayout.findViewById<EditText>(R.id.new_status_name)
         statusNameText.setHint(R.string.status_name)
         val alertDialogBuilder = AlertDialog.Builder(this)
         alertDialogBuilder.setTitle(R.string.add_status_title)

@@ -115,7 +115,7 @@ abstract class ListSelectedActivity : AppCompatActivity() {
 
     protected open fun initViewHolder(inflater: LayoutInflater?, view: View?, group: ViewGroup?): ViewHolder {
         val holder = newViewHolder()
-        holder.textView = view!!.findViewById<View>(R.id.text) as TextView
+        holder.textView = view!!.findViewById<TextView>(R.id.text)
         holder.bindView(view)
         return holder
     }
@@ -228,7 +228,7 @@ abstract class ListSelectedActivity : AppCompatActivity() {
             }
 
             if (showDeleteCheckbox()) {
-                holder!!.compoundButton = convertView!!.findViewById<View>(R.id.delete_id) as CheckBox
+                holder!!.compoundButton = convertView!!.findViewById<CheckBox>(R.id.delete_id)
                 holder.delimiter = convertView.findViewById(R.id.checkbox_delim)
                 // Recycled rows carry the previous row's check state, so it is reset from the
                 // selected id list on every bind.

@@ -36,12 +36,6 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
 
     init {
         items = values
-        var i = 0
-        val count = items.size
-        while (i < count) {
-            val item = items.get(i)
-            i++
-        }
         this.activity = parent
         inflater = parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
@@ -90,7 +84,7 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
             rowView = inflater!!.inflate(R.layout.simple_list_item_1, null)
         }
 
-        val text1 = rowView!!.findViewById<View>(R.id.text1) as TextView
+        val text1 = rowView!!.findViewById<TextView>(R.id.text1)
         // Assumes getChild found an entry for these positions; a null result fails this cast.
         val item = getChild(groupPosition, childPosition) as MenuData
 
@@ -165,14 +159,7 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
         // between rows of one category and is hidden on the last row and before a category change.
         val nextSharesCategory = next != null && next.categoryType === current.categoryType
 
-        var categoryName: String? = null
-
-
-        val categoryNameView = rowView.findViewById<View>(R.id.category_name) as TextView
-        val categoryNameResId = current.categoryNameResId
-        if (categoryNameResId != null) {
-            categoryName = parent.getResources().getString(categoryNameResId)
-        }
+        val categoryNameView = rowView.findViewById<TextView>(R.id.category_name)
 
         if (hasCategoryNameChanged && current.categoryIsShown) {
             current.categoryNameResId?.let { categoryNameView.setText(it) }
@@ -210,8 +197,8 @@ class MenuExpandableAdapter(parent: AppCompatActivity, values: List< MenuData>) 
 
                 if (bitmap != null) {
                     val scale = metrics.densityDpi
-                    iconWidth = bitmap.width * scale / 160
-                    iconHeight = bitmap.height * scale / 160
+                    iconWidth = bitmap.width * scale / DisplayMetrics.DENSITY_DEFAULT
+                    iconHeight = bitmap.height * scale / DisplayMetrics.DENSITY_DEFAULT
                 }
             }
 

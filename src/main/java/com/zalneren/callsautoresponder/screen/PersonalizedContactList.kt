@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SortedList
 import androidx.recyclerview.widget.SortedListAdapterCallback
 import app.animation.SelectionAnimator
-import com.zalneren.callsautoresponder.CallsAutoresponderApplication
 import com.zalneren.smsautoreplytextmessagefree.R
 import app.binding.PersonalizedListBinding
 import app.binding.PersonalizedListItemBinding
@@ -146,10 +145,8 @@ class PersonalizedContactList : AppCompatActivity(), CoroutineScope {
         // Stable ids come from getItemId, where every item with a null id reports 0.
         adapter = ContactAdapter(this).apply { setHasStableIds(true) }
         binding.personalizedList.adapter = adapter
-        (application as CallsAutoresponderApplication).let {
-            viewModel.getMessageLiveData().observe(this) {
-                onPersonalizedListItemChanged(it)
-            }
+        viewModel.getMessageLiveData().observe(this) {
+            onPersonalizedListItemChanged(it)
         }
         viewModel.initialize(this.statusId, this.listType)
         binding.addBtn.setOnClickListener {

@@ -329,7 +329,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         val alertDialogBuilder = AlertDialog.Builder(this)
         alertDialogBuilder.setTitle(R.string.enter_file_name_title)
         val layout: View = layoutInflater.inflate(R.layout.export_file_dialog, null)
-        val titleMessageTv = layout.findViewById<View>(R.id.message_with_link) as TextView
+        val titleMessageTv = layout.findViewById<TextView>(R.id.message_with_link)
         val linkText = resources.getString(R.string.enter_file_name_link_text)
         val url = resources.getString(R.string.enter_file_name_href)
         val span = LinkClickSpan(url, this)
@@ -342,7 +342,7 @@ class ReportsDetailList : AppCompatActivity(), CoroutineScope {
         // Without a LinkMovementMethod the ClickableSpan never receives taps.
         titleMessageTv.movementMethod = LinkMovementMethod.getInstance()
         titleMessageTv.linksClickable = true
-        fileNameEdit = layout.findViewById<View>(R.id.enter_file_name_et) as EditText
+        fileNameEdit = layout.findViewById<EditText>(R.id.enter_file_name_et)
         alertDialogBuilder.setView(layout)
         alertDialogBuilder.setPositiveButton(R.string.btn_export) { dialog, id -> onExportConfirmed(dialog) }
         alertDialogBuilder.setNegativeButton(R.string.btn_cancel) { dialog, id -> onExportCancelled(dialog) }

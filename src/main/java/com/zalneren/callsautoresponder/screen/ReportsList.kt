@@ -382,7 +382,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         }
 
         val layout = layoutInflater.inflate(R.layout.export_file_dialog, null)
-        val messageWithLink = layout.findViewById<View>(R.id.message_with_link) as TextView
+        val messageWithLink = layout.findViewById<TextView>(R.id.message_with_link)
 
         val linkText = resources.getString(R.string.enter_file_name_link_text)
         val href = resources.getString(R.string.enter_file_name_href)
@@ -408,7 +408,7 @@ class ReportsList : AppCompatActivity(), CoroutineScope {
         messageWithLink.linksClickable = true
         messageWithLink.movementMethod = LinkMovementMethod.getInstance()
         // Reassigned on every dialog, so only the latest dialog's text is used for export.
-        fileNameEdit = layout.findViewById<View>(R.id.enter_file_name_et) as EditText
+        fileNameEdit = layout.findViewById<EditText>(R.id.enter_file_name_et)
         dlgAlert.setView(layout)
 
         dlgAlert.setPositiveButton(R.string.btn_export) { dialog, which ->

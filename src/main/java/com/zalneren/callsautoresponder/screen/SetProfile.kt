@@ -187,7 +187,7 @@ class SetProfile : AppCompatActivity(),
                 .apply {
                     setTitle(R.string.info_title)
 
-                    val v = layoutInflater.inflate(R.layout.info_dialog, null) as View
+                    val v = layoutInflater.inflate(R.layout.info_dialog, null)
 
                     v.findViewById<TextView>(R.id.supported_messengers).apply {
                         UiUtils.helpers.setLinkText(this@SetProfile, this,

@@ -169,7 +169,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         builder.setIcon(R.drawable.alarm_active)
         builder.setMessage(R.string.get_full_screen_rationale)
         builder.setPositiveButton(R.string.btn_ok) { dialog, _ ->
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 openFullScreenIntentSettings()
             }
             dialog.dismiss()
@@ -196,7 +196,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         builder.setIcon(R.drawable.alarm_active)
         builder.setMessage(R.string.get_alarm_permissions_rationale)
         builder.setPositiveButton(R.string.btn_ok) { dialog, _ ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 requestAlarmPermission()
             }
             dialog.dismiss()
@@ -446,8 +446,8 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
         Logger.debug("SetStatus", "onAlarmCheckedChange checked:$isChecked")
         if (isChecked) {
             val sdk = Build.VERSION.SDK_INT
-            if (sdk >= 33) {
-                if (sdk == 33) {
+            if (sdk >= Build.VERSION_CODES.TIRAMISU) {
+                if (sdk == Build.VERSION_CODES.TIRAMISU) {
                     areNotificationsEnabledCheck()
                     return
                 }
@@ -547,7 +547,7 @@ class SetStatus : AppCompatActivity(), AdapterView.OnItemSelectedListener,
      * onBluetoothPermissionResult.
      */
     private fun checkBluetoothPermissions(): Boolean {
-        val permissions: Iterable<String> = if (Build.VERSION.SDK_INT < 31) {
+        val permissions: Iterable<String> = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             listOf("android.permission.ACCESS_FINE_LOCATION")
         } else {
             listOf("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN")
