@@ -290,6 +290,17 @@ public final class UiUtils {
 		}
 
 		/**
+		 * The text as one CSV field: quoted, with its quotes doubled, only when it holds a comma, a
+		 * quote or a line break, so plain text is written as it is.
+		 */
+		public String csvField(@NotNull String text) {
+			if (text.indexOf(',') < 0 && text.indexOf('"') < 0 && text.indexOf('\n') < 0 && text.indexOf('\r') < 0) {
+				return text;
+			}
+			return "\"" + text.replace("\"", "\"\"") + "\"";
+		}
+
+		/**
 		 * 7 gives "07" and 10 gives "10".
 		 */
 		public String padTwoDigits(int value) {

@@ -215,9 +215,7 @@ class ExportLogViewModel(private val application: Application,
         // The name field may be left blank, but the comma after it is always written so the later
         // columns stay in place.
         if (!TextUtils.isEmpty(name)) {
-            // A name holding a comma, quote or line break is quoted, so it stays one field.
-            val text = name.toString()
-            stringBuilder.append(if (text.contains(Regex("[\",\r\n]"))) "\"" + text.replace("\"", "\"\"") + "\"" else text)
+            stringBuilder.append(UiUtils.helpers.csvField(name.toString()))
         }
         stringBuilder.append(",")
         stringBuilder.append(contactPhone).append(",")

@@ -163,8 +163,7 @@ class ExportLogsService : Service() {
         // With no name the field stays blank, but the comma after it is still written so the
         // columns stay aligned.
         if (!TextUtils.isEmpty(contactName)) {
-            // A name holding a comma, quote or line break is quoted, so it stays one field.
-            logLineBuilder.append(if (contactName!!.contains(Regex("[\",\r\n]"))) "\"" + contactName.replace("\"", "\"\"") + "\"" else contactName)
+            logLineBuilder.append(UiUtils.helpers.csvField(contactName!!))
         }
         logLineBuilder.append(",")
         logLineBuilder.append(phone)
