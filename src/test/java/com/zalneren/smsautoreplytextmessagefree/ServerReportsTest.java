@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import app.core.MenuData;
 import app.core.SettingsHandler;
@@ -255,6 +256,10 @@ public class ServerReportsTest {
             Thread.sleep(100);
         }
         assertEquals(FlashLogState.DONE, saved.getValue().getItemState());
+        // the outcome stays on screen, not replaced by the debug-mode-off message
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextView shown = about.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(about.getString(R.string.flash_log_sucess), shown.getText().toString());
     }
 
     /** Runs the log writes started so far, until the database holds a line starting so. */

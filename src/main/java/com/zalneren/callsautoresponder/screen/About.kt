@@ -443,15 +443,15 @@ class About : AppCompatActivity(), DialogActionListener, CoroutineScope {
 
     private fun handleFlashLog(item: FlashLogEvent) {
         when (item.itemState) {
-            // Both outcomes end debug mode after the message, so the debug controls are hidden
-            // again.
+            // Both outcomes end debug mode before the message, so the debug controls are hidden
+            // again and the outcome is the message left on screen.
             FlashLogState.DONE -> {
-                this.showFlashMessage(R.string.flash_log_sucess)
                 stopDebugMode()
+                this.showFlashMessage(R.string.flash_log_sucess)
             }
             FlashLogState.ERROR -> {
-                this.showFlashMessage(R.string.flash_log_error)
                 stopDebugMode()
+                this.showFlashMessage(R.string.flash_log_error)
             }
             else -> Logger.info("About", "FlashLog state " + item.itemState.name)
         }

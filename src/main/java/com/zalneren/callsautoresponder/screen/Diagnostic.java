@@ -548,7 +548,7 @@ public class Diagnostic extends BaseActivity {
 
     /**
      * Step 2 is shown only where isStepApplicable allows it. In CHECKING mode it continues with
-     * step 5; in FIXING it resumes fixProcess at step 3. It is also rerun after request codes 13
+     * step 5; in FIXING it resumes fixProcess at step 5. It is also rerun after request codes 13
      * and 14 and by WriteSettingsFixAction.
      */
     final void checkWriteSettingsStep() {
@@ -564,7 +564,7 @@ public class Diagnostic extends BaseActivity {
                 if (processState == CHECKING) {
                     checkStopPermissionApps();
                 } else if (processState == FIXING) {
-                    fixProcess(STEP_3_INDEX);
+                    fixProcess(STEP_5_INDEX);
                 }
             }
         }, 1200);
@@ -687,7 +687,7 @@ public class Diagnostic extends BaseActivity {
             showFixDialog(STEP_2_INDEX, descStringId, fixAction);
         } else {
             // When step 2 does not apply, its false result is passed over by rerunning
-            // checkWriteSettingsStep, which in FIXING moves on to step 3 without showing step 2.
+            // checkWriteSettingsStep, which in FIXING moves on to step 5 without showing step 2.
             checkWriteSettingsStep();
         }
     }

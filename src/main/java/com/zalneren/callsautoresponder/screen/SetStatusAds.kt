@@ -1538,7 +1538,7 @@ class SetStatusAds : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Exceptions are logged rather than rethrown. applySelectedStatus dereferences profile,
-        // which is loaded only after the statuses list is shown.
+        // which is loaded before the statuses list is shown.
         try {
             Logger.info(
                 TAG,
@@ -1665,10 +1665,11 @@ class SetStatusAds : AppCompatActivity(), AdapterView.OnItemSelectedListener,
 
     /* start db ops */
     private fun initPersystentData() {
-        // Statuses load first and the profile after, one after the other in a single coroutine.
+        // The profile loads first and the statuses after, one after the other in a single
+        // coroutine, so the spinner's selection finds the profile loaded.
         launch {
-            initStatusesList(getRunType())
             initCurrentProfile(profileId, statusId)
+            initStatusesList(getRunType())
         }
     }
 
